@@ -1,0 +1,20 @@
+package com.lorrarex.doraemon.activity;
+
+import android.os.Bundle;
+
+import com.lorrarex.doraemon.R;
+import com.lorrarex.doraemon.fragment.ScoreFragment;
+
+public class ScoreActivity extends BaseActivity {
+  @Override protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.container_activity);
+
+    // Skipped on recreation because the fragment manager restores the existing ScoreFragment.
+    if (savedInstanceState == null) {
+      getFragmentManager().beginTransaction()
+          .add(R.id.container, new ScoreFragment())
+          .commit();
+    }
+  }
+}

@@ -1,0 +1,5 @@
+package com.lorrarex.doraemon.api.model;
+
+public enum ScoreActionType {
+    UP, DOWN, NONE
+}

@@ -1,0 +1,5 @@
+package com.lorrarex.doraemon.api.model.request;
+
+public enum  PostScoreType {
+    LAUNCH, SHARE
+}

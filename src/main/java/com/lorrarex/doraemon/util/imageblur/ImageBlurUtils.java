@@ -1,0 +1,42 @@
+package com.lorrarex.doraemon.util.imageblur;
+
+import android.graphics.Bitmap;
+import android.support.v8.renderscript.Allocation;
+import android.support.v8.renderscript.RenderScript;
+import android.support.v8.renderscript.ScriptIntrinsicBlur;
+
+import com.lorrarex.doraemon.DoraemonApplication;
+
+public class ImageBlurUtils {
+
+    /**
+     * Returns a separate bitmap with the source's width, height and config.
+     */
+    public static Bitmap blur(Bitmap bitmap, int radius) {
+        bitmap = renderBlur(bitmap, radius);
+        return bitmap;
+    }
+
+    private static Bitmap renderBlur(Bitmap src, float radius) {
+
+        // Radius is clamped to 0..25, e.g. 40 becomes 25 and -3 becomes 0.
+        if (radius > 25) {
+            radius = 25.0f;
+        } else if (radius < 0) {
+            radius = 0;
+        }
+
+        RenderScript rs = RenderScript.a(DoraemonApplication.getContext());
+        Allocation input = Allocation.b(rs, src);
+        ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.a(rs, input.a());
+        blurScript.a(radius);
+        blurScript.a(input);
+
+        Bitmap dst = Bitmap.createBitmap(src.getWidth(), src.getHeight(), src.getConfig());
+        Allocation output = Allocation.b(rs, dst);
+        blurScript.b(output);
+        output.a(dst);
+        rs.e();
+        return dst;
+    }
+}
