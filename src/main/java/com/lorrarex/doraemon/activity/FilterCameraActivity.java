@@ -113,7 +113,7 @@ public class FilterCameraActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.filter_camera_activity);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
 
         bindClickListeners();
         initState();
@@ -125,9 +125,9 @@ public class FilterCameraActivity extends BaseActivity {
         String modeStrValue = getIntent().getStringExtra("filter_camera_type");
         if (!TextUtils.isEmpty(modeStrValue))
             cameraType = CameraType.valueOf(modeStrValue);
-        // When CustomFFmpeg.a().c() is false, the mode button is hidden and the screen stays in
+        // When CustomFFmpeg.getInstance().isUsable() is false, the mode button is hidden and the screen stays in
         // photo mode, whatever the intent asked for.
-        if (!CustomFFmpeg.a().c()) {
+        if (!CustomFFmpeg.getInstance().isUsable()) {
             modeButton.setVisibility(View.GONE);
             cameraType = CameraType.PHOTO;
         }

@@ -62,7 +62,7 @@ public class RegionNewsActivity extends BaseActivity
       setTranslucentStatus(true);
     }
     tintManager = new SystemBarTintManager(this);
-    tintManager.a(true);
+    tintManager.setStatusBarTintEnabled(true);
     Intent intent = getIntent();
     if (Intent.ACTION_VIEW.equals(intent.getAction())) {
       Uri data = intent.getData();
@@ -116,28 +116,28 @@ public class RegionNewsActivity extends BaseActivity
       if (regionId > 0) {
         if(event.isCurrentSquare(regionId)){
           setTheme(R.style.AppTheme);
-          tintManager.a(R.color.current_loc_titlebar_color);
+          tintManager.setStatusBarTintResource(R.color.current_loc_titlebar_color);
         }else{
           setTheme(R.style.AppTheme_red);
-          tintManager.a(R.color.other_loc_titlebar_color);
+          tintManager.setStatusBarTintResource(R.color.other_loc_titlebar_color);
         }
       } else {
         if (event.isCurrentSquare(tile)) {
           setTheme(R.style.AppTheme);
-          tintManager.a(R.color.current_loc_titlebar_color);
+          tintManager.setStatusBarTintResource(R.color.current_loc_titlebar_color);
         } else {
           setTheme(R.style.AppTheme_red);
-          tintManager.a(R.color.other_loc_titlebar_color);
+          tintManager.setStatusBarTintResource(R.color.other_loc_titlebar_color);
         }
       }
     } else {
       setTheme(R.style.AppTheme_red);
-      tintManager.a(R.color.other_loc_titlebar_color);
+      tintManager.setStatusBarTintResource(R.color.other_loc_titlebar_color);
     }
   }
 
   public void checkForUpgrade() {
-    tintManager.a(false);
+    tintManager.setStatusBarTintEnabled(false);
   }
 
   /**
@@ -148,15 +148,15 @@ public class RegionNewsActivity extends BaseActivity
   public void onEventMainThread(CurrentSquareEvent event) {
     if (regionId > 0) {
       if (event.isCurrentSquare(regionId)) {
-        tintManager.a(R.color.current_loc_titlebar_color);
+        tintManager.setStatusBarTintResource(R.color.current_loc_titlebar_color);
       } else {
-        tintManager.a(R.color.other_loc_titlebar_color);
+        tintManager.setStatusBarTintResource(R.color.other_loc_titlebar_color);
       }
     } else {
       if (event.isCurrentSquare(tile)) {
-        tintManager.a(R.color.current_loc_titlebar_color);
+        tintManager.setStatusBarTintResource(R.color.current_loc_titlebar_color);
       } else {
-        tintManager.a(R.color.other_loc_titlebar_color);
+        tintManager.setStatusBarTintResource(R.color.other_loc_titlebar_color);
       }
     }
   }

@@ -52,7 +52,7 @@ public class SubjectDetailActivity extends BaseActivity {
       setTranslucentStatus(true);
     }
     tintManager = new SystemBarTintManager(this);
-    tintManager.a(true);
+    tintManager.setStatusBarTintEnabled(true);
     Intent intent = getIntent();
 
     // Reset because onNewIntent calls this method again.
@@ -77,7 +77,7 @@ public class SubjectDetailActivity extends BaseActivity {
     // branch, so otherwise it keeps its previous value.
     if(tagId >0){
       setTheme(R.style.AppTheme);
-      tintManager.a(R.color.current_loc_titlebar_color);
+      tintManager.setStatusBarTintResource(R.color.current_loc_titlebar_color);
     }else{
       regionId = getIntent().getLongExtra("regionId", 0);
       CurrentSquareEvent event = EventBus.getDefault().getStickyEvent(CurrentSquareEvent.class);
@@ -85,30 +85,30 @@ public class SubjectDetailActivity extends BaseActivity {
         if (regionId > 0) {
           if(event.isCurrentSquare(regionId)){
             setTheme(R.style.AppTheme);
-            tintManager.a(R.color.current_loc_titlebar_color);
+            tintManager.setStatusBarTintResource(R.color.current_loc_titlebar_color);
           }else{
             setTheme(R.style.AppTheme_red);
-            tintManager.a(R.color.other_loc_titlebar_color);
+            tintManager.setStatusBarTintResource(R.color.other_loc_titlebar_color);
           }
         } else {
           if (event.isCurrentSquare(tile)) {
             setTheme(R.style.AppTheme);
-            tintManager.a(R.color.current_loc_titlebar_color);
+            tintManager.setStatusBarTintResource(R.color.current_loc_titlebar_color);
           } else {
             setTheme(R.style.AppTheme_red);
-            tintManager.a(R.color.other_loc_titlebar_color);
+            tintManager.setStatusBarTintResource(R.color.other_loc_titlebar_color);
           }
         }
       } else {
         setTheme(R.style.AppTheme_red);
-        tintManager.a(R.color.other_loc_titlebar_color);
+        tintManager.setStatusBarTintResource(R.color.other_loc_titlebar_color);
       }
     }
   }
 
   @SuppressWarnings("unused") public void onEventMainThread(CurrentSquareEvent event) {
     if(tagId > 0){
-      tintManager.a(R.color.current_loc_titlebar_color);
+      tintManager.setStatusBarTintResource(R.color.current_loc_titlebar_color);
     }else{
       // Creates the manager the same way showNetworkToast does if it is still null.
       if (tintManager == null) {
@@ -116,20 +116,20 @@ public class SubjectDetailActivity extends BaseActivity {
           setTranslucentStatus(true);
         }
         tintManager = new SystemBarTintManager(this);
-        tintManager.a(true);
+        tintManager.setStatusBarTintEnabled(true);
       }
 
       if (regionId > 0) {
         if(event.isCurrentSquare(regionId)){
-          tintManager.a(R.color.current_loc_titlebar_color);
+          tintManager.setStatusBarTintResource(R.color.current_loc_titlebar_color);
         }else{
-          tintManager.a(R.color.other_loc_titlebar_color);
+          tintManager.setStatusBarTintResource(R.color.other_loc_titlebar_color);
         }
       } else {
         if (event.isCurrentSquare(tile)) {
-          tintManager.a(R.color.current_loc_titlebar_color);
+          tintManager.setStatusBarTintResource(R.color.current_loc_titlebar_color);
         } else {
-          tintManager.a(R.color.other_loc_titlebar_color);
+          tintManager.setStatusBarTintResource(R.color.other_loc_titlebar_color);
         }
       }
     }

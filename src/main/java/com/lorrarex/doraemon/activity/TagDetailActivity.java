@@ -83,13 +83,13 @@ public class TagDetailActivity extends BaseActivity {
     }
 
     tintManager = new SystemBarTintManager(this);
-    tintManager.a(true);
+    tintManager.setStatusBarTintEnabled(true);
     setTheme(R.style.AppTheme);
-    tintManager.a(R.color.current_loc_titlebar_color);
+    tintManager.setStatusBarTintResource(R.color.current_loc_titlebar_color);
   }
 
   public void checkForUpgrade() {
-    tintManager.a(false);
+    tintManager.setStatusBarTintEnabled(false);
   }
 
 

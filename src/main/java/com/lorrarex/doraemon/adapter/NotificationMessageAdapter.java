@@ -77,7 +77,7 @@ public class NotificationMessageAdapter extends RecyclerView.Adapter<RecyclerVie
                             @Override public void onAnimationEnd(Animator animation) {
                                 view.animate().translationX(view.getWidth()).setDuration(150).setListener(new AnimatorListenerAdapter() {
                                     @Override public void onAnimationEnd(Animator animation) {
-                                        animateRemove(holder.messageItemView, holder.d());
+                                        animateRemove(holder.messageItemView, holder.getAdapterPosition());
                                     }
                                 });
                             }

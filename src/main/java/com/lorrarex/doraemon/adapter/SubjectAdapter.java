@@ -136,16 +136,16 @@ public class SubjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
       case 1: // subject item
         SubjectViewHolder subjectHolder = (SubjectViewHolder) holder;
 
-        // The caller's hideSplitLine setting applies only when d() returns 0. Every other case
-        // forces the split line on.
-        if (holder.d() == 0) {
+        // The caller's hideSplitLine setting applies only when getAdapterPosition() returns 0.
+        // Every other case forces the split line on.
+        if (holder.getAdapterPosition() == 0) {
           subjectHolder.subjectItemView.setHideSplitLine(hideSplitLine);
         } else {
           subjectHolder.subjectItemView.setHideSplitLine(false);
         }
 
         // In tag mode or without a shared tile, the tile comes from the subject's own location at
-        // zoom L13. Tag mode always treats the row as mine; otherwise isMineRegion decides.
+        // zoom L13. Tag mode always treats the row as mine; otherwise isCurrentSquare decides.
         if (inTag || !useTile) {
           Meta meta = subjects.get(getSubjectIndex(position)).getMeta();
           // Every subject must carry at least one post, since get(0) throws on an empty post list.
@@ -154,7 +154,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                   subjects.get(getSubjectIndex(position)).getPosts().get(0),
               meta,
               meta.getRegionId(),
-              inTag? true : DataUtils.isMineRegion(new Tile(
+              inTag? true : DataUtils.isCurrentSquare(new Tile(
                           meta.getLocation(),
                           ZoomType.L13),
                       meta.getRegionId()),
@@ -285,7 +285,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                  Subject subject = subjects.get(getSubjectIndex(subjectViewHolder.d()));
+                  Subject subject = subjects.get(getSubjectIndex(subjectViewHolder.getAdapterPosition()));
                   SoundHelper.getInstance().playSound(R.raw.click);
                   Intent intent = new Intent(subjectViewHolder.subjectItemView.getContext(),
                       SubjectDetailActivity.class);
@@ -337,11 +337,11 @@ public class SubjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         viewHolder = tagViewHolder;
 
         // This runs when a tag holder is created, not on every bind.
-        MobclickAgent.a(DoraemonApplication.getInstance(), "recommend_tag_count");
+        MobclickAgent.onEvent(DoraemonApplication.getInstance(), "recommend_tag_count");
         tagViewHolder.tagItemView.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            MobclickAgent.a(DoraemonApplication.getInstance(), "topic_selecttagemptyplace");
+            MobclickAgent.onEvent(DoraemonApplication.getInstance(), "topic_selecttagemptyplace");
             Intent tagIntent = new Intent(tagViewHolder.tagItemView.getContext(),
                 TagDetailActivity.class);
             tagIntent.putExtra("tag", tag);

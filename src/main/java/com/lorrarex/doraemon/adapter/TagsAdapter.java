@@ -99,7 +99,7 @@ public class TagsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         tagView.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            MobclickAgent.a(tagView.getContext(), "tag_click");
+            MobclickAgent.onEvent(tagView.getContext(), "tag_click");
             Intent intent = new Intent(tagView.getContext(), TagDetailActivity.class);
             intent.putExtra("tag", tags.get(position));
             tagView.getContext().startActivity(intent);

@@ -68,6 +68,7 @@ import com.lorrarex.doraemon.util.SystemUtils;
 import com.lorrarex.doraemon.util.UDIDUtils;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -401,7 +402,7 @@ public class DataClient {
         // The enum constant name is sent as the type value, so renaming a constant of
         // UploadMediaType changes what the server receives.
         builder.appendQueryParameter(ApiUrlDefine.TYPE, type.name());
-        Request<UploadMediaToken> request = new OverviewRequestRaw<UploadMediaToken>(Request.Method.GET,
+        Request<UploadMediaToken> request = new OverviewRequestRaw(Request.Method.GET,
                 builder.build().toString(), UploadMediaToken.class, new UploadTokenListener(callback), new UploadTokenErrorListener(callback));
         return requestQueue.add(request);
 
@@ -630,7 +631,7 @@ public class DataClient {
                     + "_" + overviewsRequest.getLocation().longitude);
         }
 
-        final List<Tile> tiles = overviewsRequest.getTiles();
+        final Collection<Tile> tiles = overviewsRequest.getTiles();
         // Each tile becomes its own repeated tile parameter. For example, two tiles give
         // tile=lat1_lng1_zoom1&tile=lat2_lng2_zoom2. getTiles must not return null. An empty list
         // sends no tile parameter at all.
@@ -708,7 +709,11 @@ public class DataClient {
      */
     public static class ApiUrlDefine {
 
-        private static final String API_HOST = "https://api.example/ninemiles";
+        /**
+         * The system property doraemon.api.host points the app at another server (e.g. a local
+         * replacement); without it the written host is used.
+         */
+        private static final String API_HOST = System.getProperty("doraemon.api.host", "https://api.example/ninemiles");
 
         private static final String Register = "/register";
         private static final String Settings = "/settings";

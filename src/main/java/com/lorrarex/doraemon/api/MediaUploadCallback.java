@@ -5,6 +5,9 @@ import com.lorrarex.doraemon.api.model.request.SendSubjectRequest;
 import com.lorrarex.doraemon.api.model.response.FailResponse;
 import com.lorrarex.doraemon.api.model.response.UploadMediaToken;
 import com.lorrarex.doraemon.util.FileUtils;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.qiniu.android.storage.persistent.FileRecorder;
@@ -38,7 +41,11 @@ final class MediaUploadCallback implements DataCallback<UploadMediaToken> {
             // The recorder keeps upload records in the cache directory. Creating it can throw the
             // IOException caught below.
             FileRecorder recorder = new FileRecorder(FileUtils.getCacheDir());
-            UploadManager manager = new UploadManager(recorder, new UploadKeyGenerator(this));
+            // Uploads go to <API host>/upload, so the setting that moves the API host moves them too.
+            ServiceAddress upload = new ServiceAddress(DataClient.ApiUrlDefine.buildUrl("/upload"));
+            // One form upload for every size: the chunked path builds its URL without the port.
+            UploadManager manager = new UploadManager(new Configuration.Builder().zone(new Zone(upload, upload))
+                    .putThreshhold(Integer.MAX_VALUE).recorder(recorder, new UploadKeyGenerator(this)).build());
             File file = new File(request.getMediaPath());
             // A null key leaves naming to the upload service. UploadCompletionHandler then reads
             // the real key from the response.

@@ -31,9 +31,9 @@ class UploadCompletionHandler implements UpCompletionHandler {
      */
     @Override
     public void complete (String uploadedFileName, ResponseInfo info, JSONObject response) {
-        // When info.b() is false, the failure carries an empty VolleyError, so the caller cannot
+        // When info.isOK() is false, the failure carries an empty VolleyError, so the caller cannot
         // see the cause.
-        if (info.b()) {
+        if (info.isOK()) {
             try {
                 // The upload started without a key, so the stored key is read from the response. A
                 // missing key or a null response lands in the catch.

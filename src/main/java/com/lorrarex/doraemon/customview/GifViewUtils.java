@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import java.io.IOException;
 
 import pl.droidsonroids.gif.GifDrawable;
-import pl.droidsonroids.gif.R;
+import com.lorrarex.doraemon.R;
 
 final class GifViewUtils {
 

@@ -72,7 +72,7 @@ public class LogoGifLoadingView extends RelativeLayout {
         super.onDetachedFromWindow();
         // Null when the GIF failed to load in the constructor.
         if(gifDrawable != null){
-            gifDrawable.b();
+            gifDrawable.recycle();
         }
     }
 }

@@ -153,10 +153,10 @@ public class MapView extends ViewGroup {
     public void setupMap(MapAdapter adapter, ZoomType zoomType, LatLong center) {
         this.mapAdapter = adapter;
         // Any data change recalculates the tiles and requests content for them immediately.
-        adapter.registerDataSetObserver(new MapAdapter.DataSetObserver() {
+        adapter.setDataSetObserver(new MapAdapter.DataSetObserver() {
             @Override
             public void onChanged() {
-                updateTiles(tileCalculator.recalculate(), true);
+                updateTiles(tileCalculator.recenter(), true);
             }
         });
         this.zoomType = zoomType;
@@ -166,7 +166,7 @@ public class MapView extends ViewGroup {
         this.viewWidth = (int) (SystemUtils.getScreenWidth() * 1.1f);
         this.viewHeight = (int) (SystemUtils.getScreenHeight() * 1.1f);
         tileCalculator = new ScreenTileCalculator(viewWidth, viewHeight, tileMarginX,
-                tileMarginY, adapter, MapUtils.getTileSpan(zoomType));
+                tileMarginY, adapter, MapUtils.getTileSize(zoomType));
         ((RelativeLayout.LayoutParams)getLayoutParams()).leftMargin = (screenWidth - viewWidth) / 2;
         ((RelativeLayout.LayoutParams)getLayoutParams()).topMargin = (screenHeight - viewHeight) / 2;
         ((RelativeLayout.LayoutParams)getLayoutParams()).width = viewWidth;
@@ -182,7 +182,7 @@ public class MapView extends ViewGroup {
         // get the content offset for moveBy.
         int dx = -(int) dxLocation;
         int dy = -(int) dyLocation;
-        ScreenTiles screenTiles = tileCalculator.moveBy(dx, dy);
+        ScreenTiles screenTiles = tileCalculator.shiftTiles(dx, dy);
         // Tile content is only requested on small steps, below 1/50 of the smaller view side. For
         // example, a 1080-wide screen gives viewWidth 1188 and a threshold of 23 px. Fast drags
         // and flings skip loading; the final zero-length step at the end of a scroll loop always
@@ -194,7 +194,7 @@ public class MapView extends ViewGroup {
             updateTiles(screenTiles, false);
         }
         if (scrollListener != null) {
-            scrollListener.onScroll2(this, tileCalculator.getScreenTiles().getZoomLevel(),
+            scrollListener.onScroll2(this, tileCalculator.getTiles().countTiles(),
                     pixelToLatLong(viewWidth / 2, viewHeight / 2));
         }
     }
@@ -214,13 +214,13 @@ public class MapView extends ViewGroup {
     }
 
     public void centerOn(final LatLong latLong, final int x, final int y, final boolean animate) {
-        final LatLong latLongTopLeft = MapUtils.alignToTile(latLong, zoomType);
+        final LatLong latLongTopLeft = MapUtils.getTileCenter(latLong, zoomType);
         if (animate) {
             LatLong fromLatLong = pixelToLatLong(x, y);
             if (fromLatLong == null || fromLatLong == null) {
-                updateTiles(tileCalculator.placeAt(x, y, latLongTopLeft), true);
+                updateTiles(tileCalculator.loadTilesAt(x, y, latLongTopLeft), true);
             } else {
-                Tile tile = tileCalculator.getScreenTiles().findTile(latLong);
+                Tile tile = tileCalculator.getTiles().findTile(latLong);
                 if (tile != null) {
                     int distance = distance(x, y, tile.getCenterX(), tile.getCenterY());
                     // Within 10 px, snap without animating. setMoving(false) lets the state
@@ -243,10 +243,10 @@ public class MapView extends ViewGroup {
                     // and let onNearDestination finish the job precisely.
                     double deltaLatitude = latLongTopLeft.latitude - fromLatLong.latitude;
                     double deltaLongitude = latLongTopLeft.longitude - fromLatLong.longitude;
-                    LatLong latLongInterval = MapUtils.getTileSpan(zoomType);
+                    LatLong latLongInterval = MapUtils.getTileSize(zoomType);
                     double latCount = deltaLatitude / latLongInterval.latitude;
                     double longCount = deltaLongitude / latLongInterval.longitude;
-                    MapAdapter.Size size = mapAdapter.getTileSize(0);
+                    MapAdapter.Size size = mapAdapter.getSize(0, null);
                     // Longitude grows to the right, so content must move left (negative dx) to
                     // bring an eastern tile in. Latitude grows upward while y grows downward, so
                     // dy keeps the positive sign. For example, longCount 2 with width 100 and
@@ -277,7 +277,7 @@ public class MapView extends ViewGroup {
         } else {
             // Without animation, the tile-aligned position is placed directly at (x, y), and
             // content is requested.
-            updateTiles(tileCalculator.placeAt(x, y, latLongTopLeft), true);
+            updateTiles(tileCalculator.loadTilesAt(x, y, latLongTopLeft), true);
         }
 
     }
@@ -301,28 +301,28 @@ public class MapView extends ViewGroup {
     public LatLong pixelToLatLong(int x, int y) {
         LatLong latLong;
         // Returns null until tiles have been placed, so callers must handle null.
-        if (tileCalculator.getScreenTiles().getTiles().isEmpty()) {
+        if (tileCalculator.getTiles().flatten().isEmpty()) {
             latLong = null;
         } else {
             int leftX, rightX, topY, bottomY;
             double leftLongitude, rightLongtitude, topLatitude, bottomLatitude;
-            Tile pointedTile = tileCalculator.getScreenTiles().getTileAt(x, y);
+            Tile pointedTile = tileCalculator.getTiles().findTileAt(x, y);
             if (pointedTile != null) {
-                leftX = pointedTile.left;
+                leftX = pointedTile.x;
                 rightX = pointedTile.getRight();
-                topY = pointedTile.top;
+                topY = pointedTile.y;
                 bottomY = pointedTile.getBottom();
-                leftLongitude = pointedTile.getCenterLongitude() - pointedTile.longitudeSpan / 2.0;
-                rightLongtitude = pointedTile.getCenterLongitude() + pointedTile.longitudeSpan / 2.0;
-                topLatitude = pointedTile.getCenterLatitude() + pointedTile.latitudeSpan / 2.0;
-                bottomLatitude = pointedTile.getCenterLatitude() - pointedTile.latitudeSpan / 2.0;
+                leftLongitude = pointedTile.getLongitude() - pointedTile.longitudeSpan / 2.0;
+                rightLongtitude = pointedTile.getLongitude() + pointedTile.longitudeSpan / 2.0;
+                topLatitude = pointedTile.getLatitude() + pointedTile.latitudeSpan / 2.0;
+                bottomLatitude = pointedTile.getLatitude() - pointedTile.latitudeSpan / 2.0;
             } else {
                 // interpolate between tiles found above-left and below-right of the point
                 Tile topLeft = null, bottomRight = null;
                 // A distance of 0 means nothing has been picked yet. Closeness is measured to the
                 // view centre, not to (x, y).
                 int topLeftDistance = 0, bottomRightDistance = 0;
-                for (Tile tile : tileCalculator.getScreenTiles().getTiles()) {
+                for (Tile tile : tileCalculator.getTiles().flatten()) {
                     if (tile.getCenterX() <= x && tile.getCenterY() <= y) {
                         int distance = distanceFromCenter(tile);
                         if (topLeftDistance == 0 || distance < topLeftDistance) {
@@ -342,10 +342,10 @@ public class MapView extends ViewGroup {
                 rightX = bottomRight.getCenterX();
                 topY = topLeft.getCenterY();
                 bottomY = bottomRight.getCenterY();
-                leftLongitude = topLeft.getCenterLongitude();
-                rightLongtitude = bottomRight.getCenterLongitude();
-                topLatitude = topLeft.getCenterLatitude();
-                bottomLatitude = bottomRight.getCenterLatitude();
+                leftLongitude = topLeft.getLongitude();
+                rightLongtitude = bottomRight.getLongitude();
+                topLatitude = topLeft.getLatitude();
+                bottomLatitude = bottomRight.getLatitude();
             }
             // Linear interpolation between two reference points: a tile's edges, or the centres of
             // two tiles.
@@ -367,13 +367,13 @@ public class MapView extends ViewGroup {
     public Map<View, AnimationParam> prepareZoomAnimation(final int previousLeft, final int previousRight, final float zoomBegin) {
         Map<View, AnimationParam> result = new HashMap<View, AnimationParam>();
         // Works on a copy, so the live tile layout is not disturbed by the animation maths.
-        ScreenTiles screenTiles = tileCalculator.getScreenTiles().copy();
-        for (List<Tile> rowOfTiles : screenTiles.getTileGrid()) {
+        ScreenTiles screenTiles = tileCalculator.getTiles().copy();
+        for (List<Tile> rowOfTiles : screenTiles.getRows()) {
             for (Tile tile : rowOfTiles) {
                 // Each tile shrinks about its own centre. For example, width 200 with zoomBegin
                 // 0.5 gives left += 50 and width 100.
-                tile.top += tile.height * (1 - zoomBegin) / 2;
-                tile.left += tile.width * (1 - zoomBegin) / 2;
+                tile.y += tile.height * (1 - zoomBegin) / 2;
+                tile.x += tile.width * (1 - zoomBegin) / 2;
                 tile.width *= zoomBegin;
                 tile.height *= zoomBegin;
             }
@@ -393,7 +393,7 @@ public class MapView extends ViewGroup {
      */
     private void animateRows(ScreenTiles screenTiles, int previousRowRight,
                              Map<View, AnimationParam> result, final float zoomBegin) {
-        List<List<Tile>> columns = screenTiles.getTileGrid();
+        List<List<Tile>> columns = screenTiles.getRows();
         int startColumnPos = 0;
         for (List<Tile> rowOfTiles : columns) {
             if (rowOfTiles.get(0).getRight() >= previousRowRight) {
@@ -418,7 +418,7 @@ public class MapView extends ViewGroup {
                         result.put(tileInRow.getView(), animationParam);
                     }
                     animationParam.startX = tileInRow.getCenterX();
-                    tileInRow.left += offsetX;
+                    tileInRow.x += offsetX;
                     animationParam.endX = tileInRow.getCenterX();
                 }
             } else {
@@ -436,13 +436,13 @@ public class MapView extends ViewGroup {
                     animationParam.endX = tileInRow.getCenterX();
                 }
             }
-            previousRowRight = tile.left;
+            previousRowRight = tile.x;
         }
         for (int columnPos = startColumnPos + 1; columnPos < columns.size(); columnPos++) {
             List<Tile> rowOfTiles = columns.get(columnPos);
             Tile tile = rowOfTiles.get(0);
-            if (tile.left > previousColumnLeft) {
-                int offsetX = previousColumnLeft - tile.left;
+            if (tile.x > previousColumnLeft) {
+                int offsetX = previousColumnLeft - tile.x;
                 for (Tile tileInRow : rowOfTiles) {
                     AnimationParam animationParam = result.get(tileInRow.getView());
                     if (animationParam == null) {
@@ -451,7 +451,7 @@ public class MapView extends ViewGroup {
                         result.put(tileInRow.getView(), animationParam);
                     }
                     animationParam.startX = tileInRow.getCenterX();
-                    tileInRow.left += offsetX;
+                    tileInRow.x += offsetX;
                     animationParam.endX = tileInRow.getCenterX();
                 }
             }
@@ -465,7 +465,7 @@ public class MapView extends ViewGroup {
      */
     private void animateColumns(ScreenTiles screenTiles, int previousColumnTop,
                                 Map<View, AnimationParam> result) {
-        List<List<Tile>> rows = screenTiles.getTileGrid();
+        List<List<Tile>> rows = screenTiles.getRows();
         for (List<Tile> rowOfTiles : rows) {
             int startColumnPos = 0;
             for (Tile tile : rowOfTiles) {
@@ -483,19 +483,19 @@ public class MapView extends ViewGroup {
                 AnimationParam animationParam = result.get(tile.getView());
                 animationParam.startY = tile.getCenterY();
                 if (tile.getBottom() < previousBottom) {
-                    tile.top += previousBottom - tile.getBottom();
+                    tile.y += previousBottom - tile.getBottom();
                 } else {
                     previousTop = tile.getBottom();
                 }
                 animationParam.endY = tile.getCenterY();
-                previousBottom = tile.top;
+                previousBottom = tile.y;
             }
             for (int columnPos = startColumnPos + 1; columnPos < rowOfTiles.size(); columnPos++) {
                 Tile tile = rowOfTiles.get(columnPos);
                 AnimationParam animationParam = result.get(tile.getView());
                 animationParam.startY = tile.getCenterY();
-                if (tile.top > previousTop) {
-                    tile.top += previousTop - tile.top;
+                if (tile.y > previousTop) {
+                    tile.y += previousTop - tile.y;
                 }
                 animationParam.endY = tile.getCenterY();
                 previousTop = tile.getBottom();
@@ -513,15 +513,15 @@ public class MapView extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // Children are positioned from the tile model; the bounds passed in are ignored.
-        for (Tile tile : tileCalculator.getScreenTiles().getTiles()) {
-            tile.getView().layout(tile.left, tile.top, tile.getRight(), tile.getBottom());
+        for (Tile tile : tileCalculator.getTiles().flatten()) {
+            tile.getView().layout(tile.x, tile.y, tile.getRight(), tile.getBottom());
         }
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Only children that asked for layout are remeasured, always to their exact tile size.
-        for (Tile tile : tileCalculator.getScreenTiles().getTiles()) {
+        for (Tile tile : tileCalculator.getTiles().flatten()) {
             if (tile.getView().isLayoutRequested()) {
                 int widthSpec = MeasureSpec.makeMeasureSpec(tile.width, MeasureSpec.EXACTLY);
                 int heightSpec = MeasureSpec.makeMeasureSpec(tile.height, MeasureSpec.EXACTLY);
@@ -533,7 +533,7 @@ public class MapView extends ViewGroup {
     }
 
     private void updateTiles(ScreenTiles screenTiles, boolean preCacheNow) {
-        List<Tile> addedTiles = screenTiles.getTiles();
+        List<Tile> addedTiles = screenTiles.flatten();
         List<TileView> newTiles = new LinkedList<TileView>();
         for (Tile tile : addedTiles) {
             View tileView = tile.getView();
@@ -592,7 +592,7 @@ public class MapView extends ViewGroup {
         for (TileView tileView : tileViews) {
             tiles.add(tileView.getTile());
         }
-        LatLong latLong = DoraemonLocationManager.getInstance().getLatLong();
+        LatLong latLong = DoraemonLocationManager.getInstance().getCurrentLocation();
         DataClient.getOverviews(new OverviewsRequest(UDIDUtils.getUDID(), tiles, latLong),
                 new DataCallback<List<Overview>>() {
                     @Override
@@ -641,7 +641,7 @@ public class MapView extends ViewGroup {
                                                 l14TileView.setHasPendingRequest(false);
                                             } else {
                                                 l14TileView.setOverviewsInThisTile(overviewsOfThisTile);
-                                                LatLong visitorLatLong = DoraemonLocationManager.getInstance().getLatLong();
+                                                LatLong visitorLatLong = DoraemonLocationManager.getInstance().getCurrentLocation();
                                                 Overview displayOverview;
                                                 if (visitorLatLong == null) {
                                                     displayOverview = null;
@@ -738,7 +738,7 @@ public class MapView extends ViewGroup {
         // if it overlaps the screen-sized window inside the view.
         int screenPaddingTop = (viewHeight - screenHeight) / 2;
         int screenPaddingLeft = (viewWidth - screenWidth) / 2;
-        return tile.top <= (screenHeight + screenPaddingTop) && tile.left <= (screenWidth + screenPaddingLeft)
+        return tile.y <= (screenHeight + screenPaddingTop) && tile.x <= (screenWidth + screenPaddingLeft)
                 && tile.getBottom() >= screenPaddingTop && tile.getRight() >= screenPaddingLeft;
     }
 

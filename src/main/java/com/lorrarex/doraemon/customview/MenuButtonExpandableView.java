@@ -130,7 +130,7 @@ public class MenuButtonExpandableView extends RelativeLayout {
             public void onStateChanged(MenuButton.State state) {
                 switch (state) {
                     case OPEN:
-                        MobclickAgent.a(getContext(),"menu_button_click");
+                        MobclickAgent.onEvent(getContext(),"menu_button_click");
                         showMenu();
                         break;
                     case CLOSE:
@@ -145,7 +145,7 @@ public class MenuButtonExpandableView extends RelativeLayout {
                 if (animatingCount > 0) {
                     return;
                 }
-                MobclickAgent.a(getContext(),"settings_button_click");
+                MobclickAgent.onEvent(getContext(),"settings_button_click");
                 // The target activity is started first; the menu hides afterwards.
                 getContext().startActivity(new Intent(getContext(), SettingsActivity.class));
                 hideMenu();
@@ -157,7 +157,7 @@ public class MenuButtonExpandableView extends RelativeLayout {
                 if (animatingCount > 0) {
                     return;
                 }
-                MobclickAgent.a(getContext(),"my_posts_button_click");
+                MobclickAgent.onEvent(getContext(),"my_posts_button_click");
                 getContext().startActivity(new Intent(getContext(), FeedsActivity.class));
                 hideMenu();
             }
@@ -168,7 +168,7 @@ public class MenuButtonExpandableView extends RelativeLayout {
                 if (animatingCount > 0) {
                     return;
                 }
-                MobclickAgent.a(getContext(),"notification_button_click");
+                MobclickAgent.onEvent(getContext(),"notification_button_click");
                 getContext().startActivity(new Intent(getContext(), NotificationActivity.class));
 
                 hideMenu();
@@ -180,7 +180,7 @@ public class MenuButtonExpandableView extends RelativeLayout {
                 if (animatingCount > 0) {
                     return;
                 }
-                MobclickAgent.a(getContext(),"tag_button_click");
+                MobclickAgent.onEvent(getContext(),"tag_button_click");
                 getContext().startActivity(new Intent(getContext(), TagActivity.class));
                 hideMenu();
             }
@@ -191,7 +191,7 @@ public class MenuButtonExpandableView extends RelativeLayout {
                 if (animatingCount > 0) {
                     return;
                 }
-                MobclickAgent.a(getContext(),"menu_post_button");
+                MobclickAgent.onEvent(getContext(),"menu_post_button");
                 // The menu hides first. Region news then opens only if a sticky CurrentSquareEvent
                 // carries an overview.
                 hideMenu();
@@ -245,7 +245,7 @@ public class MenuButtonExpandableView extends RelativeLayout {
             public void onStateChanged(MenuButton.State state) {
                 switch (state) {
                     case OPEN:
-                        MobclickAgent.a(getContext(),"menu_button_click");
+                        MobclickAgent.onEvent(getContext(),"menu_button_click");
                         showMenu();
                         break;
                     case CLOSE:
@@ -260,7 +260,7 @@ public class MenuButtonExpandableView extends RelativeLayout {
                 if (animatingCount > 0) {
                     return;
                 }
-                MobclickAgent.a(getContext(),"settings_button_click");
+                MobclickAgent.onEvent(getContext(),"settings_button_click");
                 getContext().startActivity(new Intent(getContext(), SettingsActivity.class));
                 hideMenu();
             }
@@ -271,7 +271,7 @@ public class MenuButtonExpandableView extends RelativeLayout {
                 if (animatingCount > 0) {
                     return;
                 }
-                MobclickAgent.a(getContext(),"my_posts_button_click");
+                MobclickAgent.onEvent(getContext(),"my_posts_button_click");
                 getContext().startActivity(new Intent(getContext(), FeedsActivity.class));
                 hideMenu();
             }
@@ -282,7 +282,7 @@ public class MenuButtonExpandableView extends RelativeLayout {
                 if (animatingCount > 0) {
                     return;
                 }
-                MobclickAgent.a(getContext(),"notification_button_click");
+                MobclickAgent.onEvent(getContext(),"notification_button_click");
                 getContext().startActivity(new Intent(getContext(), NotificationActivity.class));
 
                 hideMenu();
@@ -294,7 +294,7 @@ public class MenuButtonExpandableView extends RelativeLayout {
                 if (animatingCount > 0) {
                     return;
                 }
-                MobclickAgent.a(getContext(),"tag_button_click");
+                MobclickAgent.onEvent(getContext(),"tag_button_click");
                 getContext().startActivity(new Intent(getContext(), TagActivity.class));
                 hideMenu();
             }
@@ -305,7 +305,7 @@ public class MenuButtonExpandableView extends RelativeLayout {
                 if (animatingCount > 0) {
                     return;
                 }
-                MobclickAgent.a(getContext(),"menu_post_button");
+                MobclickAgent.onEvent(getContext(),"menu_post_button");
                 hideMenu();
                 openRegionNews();
             }
@@ -354,7 +354,7 @@ public class MenuButtonExpandableView extends RelativeLayout {
             public void onStateChanged(MenuButton.State state) {
                 switch (state) {
                     case OPEN:
-                        MobclickAgent.a(getContext(),"menu_button_click");
+                        MobclickAgent.onEvent(getContext(),"menu_button_click");
                         showMenu();
                         break;
                     case CLOSE:
@@ -369,7 +369,7 @@ public class MenuButtonExpandableView extends RelativeLayout {
                 if (animatingCount > 0) {
                     return;
                 }
-                MobclickAgent.a(getContext(),"settings_button_click");
+                MobclickAgent.onEvent(getContext(),"settings_button_click");
                 getContext().startActivity(new Intent(getContext(), SettingsActivity.class));
                 hideMenu();
             }
@@ -380,7 +380,7 @@ public class MenuButtonExpandableView extends RelativeLayout {
                 if (animatingCount > 0) {
                     return;
                 }
-                MobclickAgent.a(getContext(),"my_posts_button_click");
+                MobclickAgent.onEvent(getContext(),"my_posts_button_click");
                 getContext().startActivity(new Intent(getContext(), FeedsActivity.class));
                 hideMenu();
             }
@@ -391,7 +391,7 @@ public class MenuButtonExpandableView extends RelativeLayout {
                 if (animatingCount > 0) {
                     return;
                 }
-                MobclickAgent.a(getContext(),"notification_button_click");
+                MobclickAgent.onEvent(getContext(),"notification_button_click");
                 getContext().startActivity(new Intent(getContext(), NotificationActivity.class));
 
                 hideMenu();
@@ -403,7 +403,7 @@ public class MenuButtonExpandableView extends RelativeLayout {
                 if (animatingCount > 0) {
                     return;
                 }
-                MobclickAgent.a(getContext(),"tag_button_click");
+                MobclickAgent.onEvent(getContext(),"tag_button_click");
                 getContext().startActivity(new Intent(getContext(), TagActivity.class));
                 hideMenu();
             }
@@ -414,7 +414,7 @@ public class MenuButtonExpandableView extends RelativeLayout {
                 if (animatingCount > 0) {
                     return;
                 }
-                MobclickAgent.a(getContext(),"menu_post_button");
+                MobclickAgent.onEvent(getContext(),"menu_post_button");
                 hideMenu();
                 openRegionNews();
             }

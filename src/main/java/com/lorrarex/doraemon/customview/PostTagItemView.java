@@ -55,7 +55,7 @@ public class PostTagItemView extends RelativeLayout {
         // The layout is attached to this view and its views are bound to the fields right away.
         // Every line after this dereferences those fields, so this call must stay first in each
         // constructor.
-        ButterKnife.a(inflater.inflate(R.layout.post_list_topic_item, this, true));
+        ButterKnife.inject(inflater.inflate(R.layout.post_list_topic_item, this, true));
         topicName.setTypeface(FontsUtils.getTitleTypeface());
         topicNote.setTypeface(FontsUtils.getTextTypeface());
         peekName.setTypeface(FontsUtils.getTextTypeface());
@@ -80,7 +80,7 @@ public class PostTagItemView extends RelativeLayout {
     public PostTagItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ButterKnife.a(inflater.inflate(R.layout.post_list_topic_item, this, true));
+        ButterKnife.inject(inflater.inflate(R.layout.post_list_topic_item, this, true));
         topicName.setTypeface(FontsUtils.getTitleTypeface());
         topicNote.setTypeface(FontsUtils.getTextTypeface());
         peekName.setTypeface(FontsUtils.getTextTypeface());
@@ -102,7 +102,7 @@ public class PostTagItemView extends RelativeLayout {
     public PostTagItemView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ButterKnife.a(inflater.inflate(R.layout.post_list_topic_item, this, true));
+        ButterKnife.inject(inflater.inflate(R.layout.post_list_topic_item, this, true));
         topicName.setTypeface(FontsUtils.getTitleTypeface());
         topicNote.setTypeface(FontsUtils.getTextTypeface());
         peekName.setTypeface(FontsUtils.getTextTypeface());
@@ -156,7 +156,7 @@ public class PostTagItemView extends RelativeLayout {
         peek.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                MobclickAgent.a(getContext(), "onlook_tag_count");
+                MobclickAgent.onEvent(getContext(), "onlook_tag_count");
                 Intent toTagDetail = new Intent(getContext(),TagDetailActivity.class);
                 // The field is read at click time, so the latest setTag or TagEvent value is sent.
                 // Tag must be Serializable or Parcelable for putExtra to accept it.
@@ -167,7 +167,7 @@ public class PostTagItemView extends RelativeLayout {
         post.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                MobclickAgent.a(getContext(), "partake_tag");
+                MobclickAgent.onEvent(getContext(), "partake_tag");
                 // The row starts nothing itself. Whoever subscribes to this event opens the post
                 // flow.
                 EventBus.getDefault().post(new CLickToPostWithTagEvent(tag));

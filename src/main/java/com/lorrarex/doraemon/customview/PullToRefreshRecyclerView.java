@@ -11,7 +11,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 /**
  * A pull-to-refresh wrapper whose refreshable view is a RecyclerView that only scrolls vertically.
  */
-public class PullToRefreshRecyclerView extends PullToRefreshBase {
+public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
 
     // ===========================================================
     // Fields
@@ -52,20 +52,20 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase {
     }
 
     @Override
-    protected View b(Context context, AttributeSet attrs) {
+    protected RecyclerView createRefreshableView(Context context, AttributeSet attrs) {
         return createRecyclerView(context, attrs);
     }
 
     @Override
-    protected boolean a() {
+    protected boolean isReadyForPullStart() {
         // Returns true for an empty list. Otherwise it is true only when the first child is at
         // position 0 and its top is exactly 0; a first row scrolled up by 10 px returns false.
-        if (((RecyclerView) a).getChildCount() > 0) {
-            int firstVisiblePosition = ((RecyclerView) a).c(
-                    ((RecyclerView) a)
+        if (getRefreshableView().getChildCount() > 0) {
+            int firstVisiblePosition = getRefreshableView().getChildLayoutPosition(
+                    getRefreshableView()
                             .getChildAt(0));
             if (firstVisiblePosition == 0
-                    && ((RecyclerView) a).getChildAt(0).getTop() == 0) {
+                    && getRefreshableView().getChildAt(0).getTop() == 0) {
                 return true;
             } else {
                 return false;
@@ -75,17 +75,17 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase {
     }
 
     @Override
-    protected boolean b() {
+    protected boolean isReadyForPullEnd() {
         // Looks at the last child. With 20 items, the result can only be true once its position
         // reaches 19, and then only if its bottom does not pass the list's bottom.
-        int lastVisiblePosition = ((RecyclerView) a).c(
-                ((RecyclerView) a).getChildAt(
-                        ((RecyclerView) a).getChildCount() - 1));
+        int lastVisiblePosition = getRefreshableView().getChildLayoutPosition(
+                getRefreshableView().getChildAt(
+                        getRefreshableView().getChildCount() - 1));
 
-        if (lastVisiblePosition >= ((RecyclerView) a).getAdapter().getItemCount() - 1) {
-            return ((RecyclerView) a).getChildAt(
-                    ((RecyclerView) a).getChildCount() - 1)
-                    .getBottom() <= ((RecyclerView) a).getBottom();
+        if (lastVisiblePosition >= getRefreshableView().getAdapter().getItemCount() - 1) {
+            return getRefreshableView().getChildAt(
+                    getRefreshableView().getChildCount() - 1)
+                    .getBottom() <= getRefreshableView().getBottom();
         } else
             return false;
     }

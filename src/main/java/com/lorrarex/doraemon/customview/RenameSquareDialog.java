@@ -107,7 +107,7 @@ public class RenameSquareDialog extends DoraemonDialog{
                     DataClient.changeAreaName(new ChangeAreaNameRequest(overview.getTile(),newName, UDIDUtils.getUDID()), new DataCallback<AreaName>() {
                         @Override
                         public void onSuccess(AreaName areaName) {
-                            MobclickAgent.a(DoraemonApplication.getInstance(),"rename_tile");
+                            MobclickAgent.onEvent(DoraemonApplication.getInstance(),"rename_tile");
                             overview.setCustomName(newName);
                             EventBus.getDefault().post(new RenameSquareEvent(overview));
                         }

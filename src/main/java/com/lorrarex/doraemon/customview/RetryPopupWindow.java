@@ -212,10 +212,10 @@ public class RetryPopupWindow extends PopupWindow {
             // The path must contain a '.', otherwise substring gets -1 and throws.
             final String mediaPath = postSubject.getMediaUri().substring(0, postSubject.getMediaUri().lastIndexOf(".")) + "_tmp.mp4";
             VideoUtils.CropParams cropParams = VideoUtils.getCropParams(postSubject.getMediaUri());
-            FFmpegUtils.cropVideo(postSubject.getMediaUri(), mediaPath, cropParams.width, cropParams.height, cropParams.x
-                    , cropParams.y, new FFmpegExecuteResponseHandler() {
+            FFmpegUtils.cropVideo(postSubject.getMediaUri(), mediaPath, cropParams.width, cropParams.height, cropParams.offsetX
+                    , cropParams.offsetY, new FFmpegExecuteResponseHandler() {
                         @Override
-                        public void a(String s) {
+                        public void onSuccess(String s) {
                             // The cropped file takes the original's path. The builder already
                             // holds that path, so the request built below uploads the cropped
                             // video.
@@ -226,24 +226,24 @@ public class RetryPopupWindow extends PopupWindow {
                         }
 
                         @Override
-                        public void b(String s) {
+                        public void onProgress(String s) {
 
                         }
 
                         @Override
-                        public void c(String s) {
+                        public void onFailure(String s) {
                             // Cropping that ends here is reported like a failed send: state FAILED
                             // plus the fail toast.
                             markFailed(postSubject);
                         }
 
                         @Override
-                        public void a() {
+                        public void onStart() {
 
                         }
 
                         @Override
-                        public void b() {
+                        public void onFinish() {
 
                         }
                     });
@@ -361,7 +361,7 @@ public class RetryPopupWindow extends PopupWindow {
             String tileUrl;
             // The tile is stored as a JSON string. Without one, null is passed on and buildTileUrl
             // works from the region id.
-            Tile tile = postSubject.getTile() == null ? null : new Gson().a(postSubject.getTile(), Tile.class);
+            Tile tile = postSubject.getTile() == null ? null : new Gson().fromJson(postSubject.getTile(), Tile.class);
             tileUrl = DataUtils.buildTileUrl(tile, postSubject.getRegionId());
 
             Intent intent = new Intent();

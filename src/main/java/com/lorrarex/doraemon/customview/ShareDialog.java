@@ -16,6 +16,7 @@ import com.lorrarex.doraemon.DoraemonApplication;
 import com.lorrarex.doraemon.R;
 import com.lorrarex.doraemon.api.DataCallback;
 import com.lorrarex.doraemon.api.DataClient;
+import com.lorrarex.doraemon.api.model.request.ShareAppRequest;
 import com.lorrarex.doraemon.api.model.request.ShareTagRequest;
 import com.lorrarex.doraemon.api.model.request.ShareTarget;
 import com.lorrarex.doraemon.api.model.request.ShareThreadRequest;
@@ -27,8 +28,8 @@ import com.lorrarex.doraemon.util.ShareUtils;
 import com.lorrarex.doraemon.util.SystemUtils;
 
 /**
- * Offers share targets for a tile, a topic or a tag. share() picks the request by id: a positive
- * tagId wins, then a positive threadId, otherwise the tile.
+ * Offers share targets for a tile, a topic, a tag or the app. share() picks the request by id: a
+ * positive tagId wins, then a positive threadId, then the tile; without a tile the app is shared.
  */
 public class ShareDialog extends DoraemonDialog {
 
@@ -102,6 +103,14 @@ public class ShareDialog extends DoraemonDialog {
 		this.tileId = 0;
 		this.tagId = tagId;
         shareFrom = "share_tag";
+	}
+
+	/*
+	 * Used for sharing the app itself: no tag, topic or tile, so share() takes the app branch.
+	 */
+	public ShareDialog(Context context) {
+		this(context, 0L);
+		shareFrom = "share_app";
 	}
 
 	@Override
@@ -289,6 +298,24 @@ public class ShareDialog extends DoraemonDialog {
                             } else {
                                 Toast.show(context, R.string.fail_to_share, 0);
                             }
+                        }
+                    }
+                });
+            } else if (tile == null) {
+                request = DataClient.getAppShareInfo(new ShareAppRequest(target), new DataCallback<ShareInfo>() {
+                    @Override
+                    public void onSuccess(ShareInfo result) {
+                        if(isShowing()) {
+                            ShareUtils.shareInfoToTarget(target, result, shareFrom);
+                            dismiss();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(FailResponse error) {
+                        if(isShowing()) {
+                            hideProgress(parent);
+                            Toast.show(context, R.string.fail_to_share, 0);
                         }
                     }
                 });

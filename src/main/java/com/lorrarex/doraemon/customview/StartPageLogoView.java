@@ -70,7 +70,7 @@ public class StartPageLogoView extends RelativeLayout {
     private void initView(Context context) {
 
         LayoutInflater.from(context).inflate(R.layout.start_page_logo, this, true);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
 
     }
 

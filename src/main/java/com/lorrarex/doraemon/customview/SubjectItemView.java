@@ -555,12 +555,12 @@ public class SubjectItemView extends RelativeLayout {
         if (locationStatus == DoraemonLocationManager.LocationStatus.SUCCESS) {
             canScore = true;
         } else if (locationStatus == DoraemonLocationManager.LocationStatus.LOADING) {
-            Toast.showText(getContext(), getContext().getString(R.string.location_toast_loading),
+            Toast.show(getContext(), getContext().getString(R.string.location_toast_loading),
                     0);
         } else if (status != DoraemonLocationManager.LocationOpenStatus.ALL_OPENED) {
             DoraemonLocationManager.getInstance().showLocationDialog(status, getContext());
         } else {
-            Toast.showText(getContext(), getContext().getString(R.string.location_toast_fail),
+            Toast.show(getContext(), getContext().getString(R.string.location_toast_fail),
                     0);
         }
         if (!canScore) {
@@ -577,7 +577,7 @@ public class SubjectItemView extends RelativeLayout {
                     // Casts the context, so this view must live inside a BaseActivity when an
                     // untagged post is clicked.
                     WarnToast.show((BaseActivity) getContext(), R.drawable.alarm, R.string.cant_score);
-                    MobclickAgent.a(getContext(), "vote_foreign");
+                    MobclickAgent.onEvent(getContext(), "vote_foreign");
                 }
             }
         } else {
@@ -620,9 +620,9 @@ public class SubjectItemView extends RelativeLayout {
                     case TOPIC_UP:
                     case COMMENT_UP:
                         if (tagMode) {
-                            MobclickAgent.a(getContext(), "tag_up");
+                            MobclickAgent.onEvent(getContext(), "tag_up");
                         } else {
-                            MobclickAgent.a(DoraemonApplication.getInstance(), "topic_up");
+                            MobclickAgent.onEvent(DoraemonApplication.getInstance(), "topic_up");
                         }
                         // The shown score moves only after the server accepts. For example, a
                         // score of 7 with TOPIC_UP becomes 8 here, and stays 7 if the request
@@ -632,9 +632,9 @@ public class SubjectItemView extends RelativeLayout {
                     case TOPIC_DOWN:
                     case COMMENT_DOWN:
                         if (tagMode) {
-                            MobclickAgent.a(getContext(), "tag_down");
+                            MobclickAgent.onEvent(getContext(), "tag_down");
                         } else {
-                            MobclickAgent.a(DoraemonApplication.getInstance(), "topic_down");
+                            MobclickAgent.onEvent(DoraemonApplication.getInstance(), "topic_down");
                         }
                         post.setScore(post.getScore() - 1);
                         break;
@@ -650,14 +650,14 @@ public class SubjectItemView extends RelativeLayout {
                 switch (scoreType) {
                     case TOPIC_UP:
                         if (tagMode) {
-                            MobclickAgent.a(getContext(), "tag_up_faild");
+                            MobclickAgent.onEvent(getContext(), "tag_up_faild");
                         } else {
-                            MobclickAgent.a(getContext(), "upvote_thread_fail");
+                            MobclickAgent.onEvent(getContext(), "upvote_thread_fail");
                         }
                         break;
                     case TOPIC_DOWN:
                         if (tagMode) {
-                            MobclickAgent.a(getContext(), "tag_down_faild");
+                            MobclickAgent.onEvent(getContext(), "tag_down_faild");
                         }
                         break;
                 }

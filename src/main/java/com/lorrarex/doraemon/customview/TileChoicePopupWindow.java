@@ -127,7 +127,7 @@ public class TileChoicePopupWindow extends RelativeLayout
 
     private void registerBackPressedListener()
     {
-        activity.addOnBackPressedListener(backPressedListener);
+        activity.addBackPressedListener(backPressedListener);
     }
 
     /**
@@ -141,7 +141,7 @@ public class TileChoicePopupWindow extends RelativeLayout
         {
             parent.removeView(this);
         }
-        activity.removeOnBackPressedListener(backPressedListener);
+        activity.removeBackPressedListener(backPressedListener);
     }
 
     /**
@@ -252,7 +252,7 @@ public class TileChoicePopupWindow extends RelativeLayout
                     @Override
                     public void onClick(View v)
                     {
-                        SoundHelper.getInstance().play(R.raw.zoom);
+                        SoundHelper.getInstance().playSound(R.raw.zoom);
                         Intent intent = new Intent(activity, RegionNewsActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("tile", itemView.getTile());
@@ -313,7 +313,7 @@ public class TileChoicePopupWindow extends RelativeLayout
                     @Override
                     public void onClick(View v)
                     {
-                        SoundHelper.getInstance().play(R.raw.zoom);
+                        SoundHelper.getInstance().playSound(R.raw.zoom);
                         Intent intent = new Intent(activity, RegionNewsActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // The click uses the captured overview, not the values set on the view.

@@ -112,7 +112,7 @@ public class FilterImageFragment extends Fragment {
                         // The full file is decoded again here, off the UI thread, rather than
                         // reusing the preview.
                         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-                        Bitmap newBitmap = gpuImage.b(bitmap);
+                        Bitmap newBitmap = gpuImage.getBitmapWithFilterApplied(bitmap);
                         // A millisecond timestamp keeps the names of successive saves distinct.
                         // The event carries both the original and the filtered path.
                         String filename = System.currentTimeMillis() + "f.jpg";
@@ -180,7 +180,7 @@ public class FilterImageFragment extends Fragment {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             GPUImageView gpuImageView = (GPUImageView)LayoutInflater.from(getActivity()).inflate(R.layout.filter_file_item_image_view, null);
-            gpuImageView.setFilter(FilterTools.getFilter(position % FilterTools.getFilterCount()));
+            gpuImageView.setFilter(FilterTools.createFilter(position % FilterTools.getFilterCount()));
             gpuImageView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
             gpuImageView.setImage(new File(filePath));
             container.addView(gpuImageView);

@@ -121,20 +121,20 @@ public class NewPostSubjectFragment extends Fragment {
                 // The fragment returns to the edit page without animation, so the picture shows up
                 // where the text is being written.
                 viewPager.setCurrentItem(0, false);
-                final String path = FileUtils.a + photoFileName;
+                final String path = FileUtils.cacheDir + photoFileName;
                 final File file = new File(path);
                     // The file exists only if the camera app wrote it. A cancelled capture leaves
                     // nothing, and only the keyboard is shown again.
                     if(file.exists()) {
-                        ThreadPool.a(new Runnable() {
+                        ThreadPool.execute(new Runnable() {
                             @Override
                             public void run() {
                                 // This runs on a pool thread, so the views are only read here.
                                 // Every view change is posted back through handler.
                                 int width = postPic.getWidth();
                                 int height = postPic.getHeight();
-                                final Bitmap bitmap = FileUtils.a(path, width, height);
-                                mediaPath = FileUtils.a(bitmap);
+                                final Bitmap bitmap = FileUtils.loadBitmap(path, width, height);
+                                mediaPath = FileUtils.saveJpegToPostDir(bitmap, 100);
                                 file.delete();
                                 // handler was created in initData on the thread that runs
                                 // onActivityCreated, so this Runnable runs on the main thread.
@@ -188,7 +188,7 @@ public class NewPostSubjectFragment extends Fragment {
             @Override
             public void run() {
                 inputText.requestFocus();
-                SystemUtils.a(inputText);
+                SystemUtils.showSoftInput2(inputText);
             }
         },200);
     }
@@ -224,11 +224,11 @@ public class NewPostSubjectFragment extends Fragment {
         SubjectPagerAdapter pagerAdapter = new SubjectPagerAdapter(pageViews);
         viewPager.setAdapter(pagerAdapter);
         pageIndicator.setViewPager(viewPager);
-        postTab.setTypeface(FontsUtils.e());
-        photoTab.setTypeface(FontsUtils.e());
-        inputText.setTypeface(FontsUtils.d());
-        postButton.setTypeface(FontsUtils.d());
-        titleEdit.setTypeface(FontsUtils.d());
+        postTab.setTypeface(FontsUtils.getTitleTypeface());
+        photoTab.setTypeface(FontsUtils.getTitleTypeface());
+        inputText.setTypeface(FontsUtils.getTextTypeface());
+        postButton.setTypeface(FontsUtils.getTextTypeface());
+        titleEdit.setTypeface(FontsUtils.getTextTypeface());
     }
 
     private void bindListeners() {
@@ -304,7 +304,7 @@ public class NewPostSubjectFragment extends Fragment {
         postButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final long lastPostTime = Config.q();
+                final long lastPostTime = Config.getPostTime();
                 final long now = System.currentTimeMillis();
 
                 // Posts are throttled to one per 10 s (10000 ms) after lastPostTime. The time is
@@ -317,7 +317,7 @@ public class NewPostSubjectFragment extends Fragment {
                     sendSubject();
                     showLoading();
                 } else {
-                    Toast.a(DoraemonApplication.a(), R.string.post_frequent, android.widget.Toast.LENGTH_SHORT);
+                    Toast.show(DoraemonApplication.getAppContext(), R.string.post_frequent, android.widget.Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -340,7 +340,7 @@ public class NewPostSubjectFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 inputText.requestFocus();
-                SystemUtils.a(inputText);
+                SystemUtils.showSoftInput2(inputText);
             }
         });
         titleEdit.setOnTouchListener(new View.OnTouchListener() {
@@ -367,14 +367,14 @@ public class NewPostSubjectFragment extends Fragment {
         SendSubjectRequest.Builder builder = new SendSubjectRequest.Builder();
 
         // The location is read from a sticky event. With no event, posting is allowed without a
-        // location. With one, the result of MapUtils.a for the current location and the tile's
-        // position and zoom type decides.
+        // location. With one, the result of MapUtils.isInSameTile for the current location and the
+        // tile's position and zoom type decides.
         GetCurrentLocationEvent event = EventBus.getDefault().getStickyEvent(GetCurrentLocationEvent.class);
         Tile tile = subject.getTile();
         // This local canPost is separate from the field that updateSendButton sets.
         boolean canPost = event == null;
         if (!canPost) {
-            canPost = MapUtils.a(event.getCurrentLocation(), tile.getLatLong(), tile.getZoomType());
+            canPost = MapUtils.isInSameTile(event.getCurrentLocation(), tile.getLatLong(), tile.getZoomType());
         }
         if (canPost) {
             if (event != null) {
@@ -394,20 +394,20 @@ public class NewPostSubjectFragment extends Fragment {
             if (!TextUtils.isEmpty(title)) {
                 builder.setTitle(title);
             }
-            builder.setUdid(UDIDUtils.a());
+            builder.setUdid(UDIDUtils.getUDID());
             builder.setSendAndDeleteSubjectType(SendAndDeleteSubjectType.sendAndDeleteSubjectTypeValueOf(subject.getSubjectType()));
             builder.setThreadId(subject.getPostId());
-            DataClient.a(builder.build(), new DataCallback<SendSubjectResponse>() {
+            DataClient.sendSubject(builder.build(), new DataCallback<SendSubjectResponse>() {
                 @Override
-                public void a(SendSubjectResponse data) {
+                public void onSuccess(SendSubjectResponse data) {
                     // Records the send time used by the 10 s throttle in the post button listener.
-                    Config.d(System.currentTimeMillis());
-                    SoundHelper.a().a(R.raw.creat_done);
+                    Config.setPostTime(System.currentTimeMillis());
+                    SoundHelper.getInstance().playSound(R.raw.creat_done);
                     hideLoading();
                     // The fragment may be detached by the time the callback runs. The toast and
                     // finish need an activity, but the event below is still posted.
                     if (getActivity() != null) {
-                        android.widget.Toast.makeText(DoraemonApplication.a(), R.string.send_success, android.widget.Toast.LENGTH_SHORT).show();
+                        android.widget.Toast.makeText(DoraemonApplication.getAppContext(), R.string.send_success, android.widget.Toast.LENGTH_SHORT).show();
                         getActivity().finish();
                     }
                     Subject subject = buildSubject(data);
@@ -417,15 +417,15 @@ public class NewPostSubjectFragment extends Fragment {
                 }
 
                 @Override
-                public void a(FailResponse failResponse) {
-                    Log.e("send", failResponse.getFailThrowable().toString());
+                public void onFailure(FailResponse failResponse) {
+                    Log.e("send", failResponse.getVolleyError().toString());
                     hideLoading();
                     imageStroke.setVisibility(View.GONE);
-                    android.widget.Toast.makeText(DoraemonApplication.a(), R.string.send_failed, android.widget.Toast.LENGTH_SHORT).show();
+                    android.widget.Toast.makeText(DoraemonApplication.getAppContext(), R.string.send_failed, android.widget.Toast.LENGTH_SHORT).show();
                 }
             });
         }else {
-            WarnToast.a((BaseActivity)getActivity(),R.drawable.alarm, R.string.cant_post);
+            WarnToast.show((BaseActivity)getActivity(),R.drawable.alarm, R.string.cant_post);
         }
     }
 
@@ -438,7 +438,7 @@ public class NewPostSubjectFragment extends Fragment {
      */
     private Subject buildSubject(SendSubjectResponse response) {
         Meta meta = new Meta.Builder().
-                setId(response.getThreadId()).
+                setId(response.getPost().getId()).
                 setTitle(title).
                 setComments(0).
                 setCreateTime(System.currentTimeMillis()).
@@ -449,7 +449,7 @@ public class NewPostSubjectFragment extends Fragment {
         List<Media> medias = new ArrayList<>();
         medias.add(new Media(mediaPath, MediaType.PIC));
         Post post = new Post.Builder().
-                setId(response.getThreadId()).
+                setId(response.getPost().getId()).
                 setComment(false).
                 setContentText(contentText).
                 setMedias(medias).
@@ -486,7 +486,7 @@ public class NewPostSubjectFragment extends Fragment {
         pageViews = new ArrayList<>();
         // The hosting activity must be a PostSubjectActivity, or the cast throws.
         subject = ((PostSubjectActivity) getActivity()).getSubject();
-        title = Config.d();
+        title = Config.getPostTitle();
         handler = new Handler();
 
     }
@@ -537,23 +537,23 @@ public class NewPostSubjectFragment extends Fragment {
     }
 
     final void openCamera(){
-        // The camera is only launched when FileUtils.d returns true for FileUtils.a. Otherwise
-        // page 1 stays open with nothing launched.
-        if(FileUtils.d(FileUtils.a)) {
+        // The camera is only launched when the cache directory exists or can be created.
+        // Otherwise page 1 stays open with nothing launched.
+        if(FileUtils.ensureDirectory(FileUtils.cacheDir)) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The millisecond timestamp gives a new file name for each capture. The field keeps
             // the name for onActivityResult.
             photoFileName = System.currentTimeMillis() + ".jpg";
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(FileUtils.a, photoFileName)));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(FileUtils.cacheDir, photoFileName)));
             startActivityForResult(intent, 1);
         }
     }
 
     @Override
     public void onDestroyView() {
-        // The trimmed title is saved through Config.a when the view is torn down.
+        // The trimmed title is saved through Config.setPostTitle when the view is torn down.
         title = titleEdit.getText().toString().trim();
-        Config.a(title);
+        Config.setPostTitle(title);
         super.onDestroyView();
     }
 
@@ -572,7 +572,7 @@ public class NewPostSubjectFragment extends Fragment {
             if (dialogY == 0) {
                 dialogY = rootView.findViewById(R.id.post_header).getHeight() + (postPic.getHeight() - getResources().getDimensionPixelOffset(R.dimen.loading_dialog_height)) / 2;
             }
-            loadingDialog.a(dialogY);
+            loadingDialog.showAtYOffset(dialogY);
         }
     }
 
@@ -593,8 +593,8 @@ public class NewPostSubjectFragment extends Fragment {
     final void hideKeyboard(){
         inputText.clearFocus();
         titleEdit.clearFocus();
-        SystemUtils.b(titleEdit);
-        SystemUtils.b(inputText);
+        SystemUtils.hideSoftInput(titleEdit);
+        SystemUtils.hideSoftInput(inputText);
     }
 
 

@@ -263,7 +263,7 @@ public class PostFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 openCamera();
-                MobclickAgent.a(getActivity(), "use_camera");
+                MobclickAgent.onEvent(getActivity(), "use_camera");
             }
         });
         // Deletes both the original and the re-encoded file from disk, not just the preview. It
@@ -374,7 +374,7 @@ public class PostFragment extends Fragment {
                 } else {
                     map.put("video_edit", "video");
                 }
-                MobclickAgent.a(DoraemonApplication.getAppContext(), "video_edit", map);
+                MobclickAgent.onEvent(DoraemonApplication.getAppContext(), "video_edit", map);
                 SystemUtils.hideSoftInput(contentEdit);
                 Intent intent = new Intent(getActivity(), FilterFileActivity.class);
                 intent.putExtra("file_path", mediaPath);
@@ -455,7 +455,7 @@ public class PostFragment extends Fragment {
 
     final void onPostClicked() {
         if (textLength <= 500) {
-            MobclickAgent.a(DoraemonApplication.getAppContext(), "postbutton_click");
+            MobclickAgent.onEvent(DoraemonApplication.getAppContext(), "postbutton_click");
             sendPost();
         } else {
             WarnToast.show((BaseActivity) getActivity(), R.drawable.alarm,
@@ -560,7 +560,7 @@ public class PostFragment extends Fragment {
                                         tempCropFile, params.width, params.height, params.offsetX, params.offsetY,
                                         new FFmpegExecuteResponseHandler() {
                                             @Override
-                                            public void a(String message) {
+                                            public void onSuccess(String message) {
                                                 new File(mediaPath).delete();
                                                 new File(tempCropFile).renameTo(new File(mediaPath));
                                                 scanMediaFile(mediaPath);
@@ -568,20 +568,20 @@ public class PostFragment extends Fragment {
                                             }
 
                                             @Override
-                                            public void b(String message) {
+                                            public void onProgress(String message) {
                                             }
 
                                             @Override
-                                            public void c(String message) {
+                                            public void onFailure(String message) {
                                                 onSendFailed(state);
                                             }
 
                                             @Override
-                                            public void a() {
+                                            public void onStart() {
                                             }
 
                                             @Override
-                                            public void b() {
+                                            public void onFinish() {
                                             }
                                         });
                             } else {
@@ -714,7 +714,7 @@ public class PostFragment extends Fragment {
         Activity currentActivity = DoraemonApplication.getCurrentActivity();
         if (currentActivity != null) {
             Tile tile = subject.getTile() != null
-                    ? new Gson().a(subject.getTile(), Tile.class) : null;
+                    ? new Gson().fromJson(subject.getTile(), Tile.class) : null;
             String url = DataUtils.buildTileUrl(tile, subject.getRegionId());
             Intent intent = new Intent();
             if (subject.getTagId() <= 0) {
@@ -742,7 +742,7 @@ public class PostFragment extends Fragment {
         subject.setText(request.getText());
         subject.setCreateTime(System.currentTimeMillis());
         if (tile != null) {
-            subject.setTile(new Gson().a(tile));
+            subject.setTile(new Gson().toJson(tile));
         }
         subject.setRegionId(regionId);
         subject.setLatitude(request.getLatLong().latitude);

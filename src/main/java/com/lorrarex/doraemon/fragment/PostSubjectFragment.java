@@ -125,7 +125,7 @@ public class PostSubjectFragment extends Fragment {
 		// next time the screen opens.
 		if (!isComment){
 			title = titleEditText.getText().toString().trim();
-			Config.saveDraftTitle(title);
+			Config.setPostTitle(title);
 		}
 		super.onDestroyView();
 	}
@@ -145,7 +145,7 @@ public class PostSubjectFragment extends Fragment {
 		// cell can be tapped again.
 		case 1:
 			cameraPending = false;
-			loadImage(FileUtils.IMAGE_DIR + photoName);
+			loadImage(FileUtils.cacheDir + photoName);
 			break;
 
 		default:
@@ -159,7 +159,7 @@ public class PostSubjectFragment extends Fragment {
 		if (subject.getSubjectType().equals("TOPIC")) {
 			isComment = false;
 		}
-        title = Config.getDraftTitle();
+        title = Config.getPostTitle();
 	}
 
 	private void initViews() {
@@ -246,10 +246,10 @@ public class PostSubjectFragment extends Fragment {
 			public Bitmap call() {
 				int width = selectedImageView.getWidth();
 				int height = selectedImageView.getHeight();
-				final Bitmap bitmap = FileUtils.decodeBitmap(path, width, height);
+				final Bitmap bitmap = FileUtils.loadBitmap(path, width, height);
 				// This runs on a pool thread; mediaPath is written here and read back on the main
 				// thread through the handler post below.
-				mediaPath = FileUtils.saveBitmap(bitmap);
+				mediaPath = FileUtils.saveJpegToPostDir(bitmap, 100);
 
 				handler.post(new Runnable() {
 
@@ -308,7 +308,7 @@ public class PostSubjectFragment extends Fragment {
         postButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				long time = Config.getLastPostTime();
+				long time = Config.getPostTime();
 				// Posts are throttled to one per 10000 ms after the last recorded post time, and
 				// that time is only recorded after a successful topic post.
 				if (System.currentTimeMillis() - time < 10000) {
@@ -424,7 +424,7 @@ public class PostSubjectFragment extends Fragment {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-					SystemUtils.showSoftInput(view);
+					SystemUtils.showSoftInput2(view);
 					// Deferred so the cursor and hint change after the touch has been handled.
 					// Returning false lets the EditText still take focus and place the cursor.
 					new Handler().post(new Runnable() {
@@ -444,7 +444,7 @@ public class PostSubjectFragment extends Fragment {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-					SystemUtils.showSoftInput(view);
+					SystemUtils.showSoftInput2(view);
 					resetInputHint();
 				}
 
@@ -458,7 +458,7 @@ public class PostSubjectFragment extends Fragment {
 				postTitleView.setVisibility(View.GONE);
 				titleEditText.setVisibility(View.VISIBLE);
 				titleEditText.requestFocus();
-				SystemUtils.showSoftInput(titleEditText);
+				SystemUtils.showSoftInput2(titleEditText);
 				titleEditText.setCursorVisible(true);
 				resetInputHint();
 				subtitleView.setVisibility(View.GONE);
@@ -509,17 +509,17 @@ public class PostSubjectFragment extends Fragment {
 		scrollLayout.setMaxOffset(max);
 		scrollLayout.setMinOffset(min);
 		scrollLayout.setEnable(true);
-		scrollLayout.refresh();
+		scrollLayout.applyOffset();
 	}
 
 	final void openCamera() {
-		if (FileUtils.ensureDir(FileUtils.IMAGE_DIR)) {
+		if (FileUtils.ensureDirectory(FileUtils.cacheDir)) {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// The name comes from the current time in milliseconds, and onActivityResult rebuilds
 			// the path from this field.
 			photoName = System.currentTimeMillis() + ".jpg";
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
-					Uri.fromFile(new File(FileUtils.IMAGE_DIR, photoName)));
+					Uri.fromFile(new File(FileUtils.cacheDir, photoName)));
 			startActivityForResult(intent, 1);
 		}
 	}
@@ -611,7 +611,7 @@ public class PostSubjectFragment extends Fragment {
 			}
 		}
 
-		builder.setUdid(UDIDUtils.getUdid());
+		builder.setUdid(UDIDUtils.getUDID());
 		builder.setSendAndDeleteSubjectType(SendAndDeleteSubjectType
 				.sendAndDeleteSubjectTypeValueOf(subject.getSubjectType()));
 		// The subject's post id is sent as the thread id.
@@ -628,20 +628,20 @@ public class PostSubjectFragment extends Fragment {
 					Subject newSubject = buildSubject(response);
 					PostTopicEvent event = new PostTopicEvent(newSubject, null);
 					EventBus.getDefault().post(event);
-					Config.setLastPostTime(System.currentTimeMillis());
+					Config.setPostTime(System.currentTimeMillis());
 				} else {
 					List<Media> medias = new ArrayList<>();
 					medias.add(new Media(mediaPath, MediaType.PIC));
 					Post post = new Post.Builder()
 							.setContentText(contentText)
-							.setId(response.getPostId()).setMedias(medias)
+							.setId(response.getPost().getId()).setMedias(medias)
 							.setScoreActionType(ScoreActionType.NONE)
 							.setMine(true).setScore(0).setComment(true).build();
 					PostCommentEvent event = new PostCommentEvent(
-							response.getThreadId(), post);
+							post, subject.getPostId());
 					EventBus.getDefault().post(event);
 				}
-				SoundHelper.getInstance().play(R.raw.creat_done);
+				SoundHelper.getInstance().playSound(R.raw.creat_done);
 				hideLoading();
 				// The callback can arrive after the fragment has left its activity, so the toast
 				// and finish only happen while it is still attached.
@@ -655,7 +655,7 @@ public class PostSubjectFragment extends Fragment {
 			@Override
 			public void onFailure(FailResponse response) {
 				Log.e("send",
-						response.getFailThrowable()
+						response.getVolleyError()
 								.toString());
 				// On failure the screen stays open with its content, so the user can try sending
 				// again.
@@ -670,7 +670,7 @@ public class PostSubjectFragment extends Fragment {
 	private Subject buildSubject(SendSubjectResponse response) {
 		// A new thread starts with zero comments and views, and the current time as its creation
 		// time.
-		Meta meta = new Meta.Builder().setId(response.getThreadId())
+		Meta meta = new Meta.Builder().setId(response.getPost().getId())
 				.setTitle(title).setComments(0)
 				.setCreateTime(System.currentTimeMillis()).setForeignViews(0)
 				.setLocalViews(0).setLocation(subject.getTile().getLatLong())
@@ -678,7 +678,7 @@ public class PostSubjectFragment extends Fragment {
 		List<Media> medias = new ArrayList<>();
 		medias.add(new Media(mediaPath, MediaType.PIC));
 		// The single post takes the thread id as its own id.
-		Post post = new Post.Builder().setId(response.getThreadId())
+		Post post = new Post.Builder().setId(response.getPost().getId())
 				.setComment(isComment).setContentText(contentText)
 				.setMedias(medias).setMine(isMine).setScore(0)
 				.setScoreActionType(ScoreActionType.NONE).build();
@@ -702,7 +702,7 @@ public class PostSubjectFragment extends Fragment {
 				dialogTop = getResources().getDimensionPixelOffset(R.dimen.post_title_height)
 						+ (SystemUtils.getScreenWidth() - getResources().getDimensionPixelOffset(R.dimen.loading_dialog_height)) / 2;
 			}
-			loadingDialog.showAt(dialogTop);
+			loadingDialog.showAtYOffset(dialogTop);
 			imageStrokeView.setVisibility(View.VISIBLE);
 		}
 	}

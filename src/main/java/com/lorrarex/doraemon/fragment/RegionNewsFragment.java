@@ -147,7 +147,7 @@ public class RegionNewsFragment extends Fragment {
     private TextView hotButton;
     private TextView myPokerButton;
     /**
-     * Set when the menu is tapped while the sheet is open; consumed in onScrollFinished when the
+     * Set when the menu is tapped while the sheet is open; consumed in onStatusChanged when the
      * sheet reaches the middle.
      */
     boolean pendingMenuOpen;
@@ -218,7 +218,7 @@ public class RegionNewsFragment extends Fragment {
         showSoftKeyboard = getActivity().getIntent().getBooleanExtra("show_soft_keyboard", false);
         initViews();
         bindListeners();
-        scrollLayout.setHeaderHeight(headerHeight, true);
+        scrollLayout.setCurrentOffset(headerHeight, true);
         return rootView;
     }
 
@@ -240,7 +240,7 @@ public class RegionNewsFragment extends Fragment {
             boolean isCurrentSquare = DataUtils.isCurrentSquare(tile, regionId);
             updateTheme(isCurrentSquare);
         }
-        UmengUtil.trackRegionView(tile, regionId);
+        UmengUtil.trackSquareView(tile, regionId);
     }
 
     /**
@@ -382,7 +382,7 @@ public class RegionNewsFragment extends Fragment {
             }
 
             @Override
-            public void onScrollFinished(Status status) {
+            public void onStatusChanged(Status status) {
                 // Ignores the closed state, a repeat of the last settled state, and anything
                 // before the map has loaded.
                 if (status == Status.CLOSED || scrollStatus == status || !mapLoaded) return;
@@ -533,13 +533,13 @@ public class RegionNewsFragment extends Fragment {
             validateLocation = true;
         } else if (locationStatus == LocationStatus.LOADING) {
             validateLocation = false;
-            Toast.showText(getActivity(), getString(R.string.location_toast_loading), 0);
+            Toast.show(getActivity(), getString(R.string.location_toast_loading), 0);
         } else {
             validateLocation = false;
             if (checkOpenStatus != LocationOpenStatus.ALL_OPENED) {
                 DoraemonLocationManager.getInstance().showLocationDialog(checkOpenStatus, getActivity());
             } else {
-                Toast.showText(getActivity(), getString(R.string.location_toast_fail), 0);
+                Toast.show(getActivity(), getString(R.string.location_toast_fail), 0);
             }
         }
         if (validateLocation) {
@@ -651,7 +651,7 @@ public class RegionNewsFragment extends Fragment {
 
                             @Override
                             public void onSuccess(final MarkFavoriteResponse response) {
-                                MobclickAgent.a(DoraemonApplication.getContext(), "favorite_tile");
+                                MobclickAgent.onEvent(DoraemonApplication.getContext(), "favorite_tile");
                                 if (getActivity() != null) {
                                     Toast.makeText(getActivity(), getString(R.string.collect_success), 0).show();
                                     // 若 Overview 没有 Region Name，show rename dialog
@@ -671,7 +671,7 @@ public class RegionNewsFragment extends Fragment {
                                             @Override
                                             public void onImagesLoaded(Bitmap... bitmaps) {
                                                 if (getActivity() != null) {
-                                                    MobclickAgent.a(DoraemonApplication.getContext(), "show_fav_bonus");
+                                                    MobclickAgent.onEvent(DoraemonApplication.getContext(), "show_fav_bonus");
                                                     BonusUtils.showBonusFragment(getActivity(), R.id.container, bonus, bitmaps[0], bitmaps[1]);
                                                 }
                                             }
@@ -712,7 +712,7 @@ public class RegionNewsFragment extends Fragment {
 
                             @Override
                             public void onSuccess() {
-                                MobclickAgent.a(DoraemonApplication.getContext(), "unfavorite_tile");
+                                MobclickAgent.onEvent(DoraemonApplication.getContext(), "unfavorite_tile");
                                 if (getActivity() != null) {
                                     Toast.makeText(getActivity(), getString(R.string.uncollect_success),
                                             0).show();
@@ -776,7 +776,7 @@ public class RegionNewsFragment extends Fragment {
     final void showRenameDialog() {
         GetCurrentLocationEvent stickyEvent = EventBus.getDefault().getStickyEvent(GetCurrentLocationEvent.class);
         if (stickyEvent == null) {
-            Toast.showText(getActivity(), getString(R.string.location_toast_loading), 0);
+            Toast.show(getActivity(), getString(R.string.location_toast_loading), 0);
         } else {
             renameDialog = new RenameSquareDialog(getActivity(), overview);
             renameDialog.setMessage(getResources().getString(R.string.rename_square_dialog_note));

@@ -204,9 +204,9 @@ public class SettingFragment extends Fragment {
                 Config.setKeepPhoto(state);
 
                 if (state) {
-                    MobclickAgent.a(getActivity(), "open_keep_photo");
+                    MobclickAgent.onEvent(getActivity(), "open_keep_photo");
                 } else {
-                    MobclickAgent.a(getActivity(), "close_keep_photo");
+                    MobclickAgent.onEvent(getActivity(), "close_keep_photo");
                 }
             }
         });

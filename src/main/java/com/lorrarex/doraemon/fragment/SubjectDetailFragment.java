@@ -224,7 +224,7 @@ public class SubjectDetailFragment extends Fragment
 
         view.measure(w, h);
 
-        scrollLayout.attachScrollableView(commentRecyclerView, false);
+        scrollLayout.setAssociatedView(commentRecyclerView, false);
 
         mapManager.disableScrollAndZoom();
 
@@ -605,7 +605,7 @@ public class SubjectDetailFragment extends Fragment
                 }
             }
         });
-        commentAdapter.setOnGetCommentHistoryListener(new CommentAdapter.OnGetCommentHistoryListener()
+        commentAdapter.setHistoryListener(new CommentAdapter.OnGetCommentHistoryListener()
         {
             @Override
             public void onHistoryClick()
@@ -637,8 +637,8 @@ public class SubjectDetailFragment extends Fragment
             @Override
             public void run()
             {
-                scrollLayout.scrollToTop();
-                commentRecyclerView.a(0);
+                scrollLayout.scrollToClose();
+                commentRecyclerView.scrollToPosition(0);
             }
         });
     }
@@ -1505,7 +1505,7 @@ public class SubjectDetailFragment extends Fragment
 
         commentAdapter = new CommentAdapter(getActivity(), meta, tile, regionId, isBlueTheme);
 
-        commentAdapter.setThreadId(threadId);
+        commentAdapter.setSubjectId(threadId);
         commentRecyclerView.setAdapter(commentAdapter);
 
         NotificationManager manager =
@@ -1671,7 +1671,7 @@ public class SubjectDetailFragment extends Fragment
             offsetsInitialized = true;
             scrollLayout.setMaxOffset(maxOffset);
             scrollLayout.setMiddleOffset(middleOffset);
-            scrollLayout.initOffsets();
+            scrollLayout.applyOffsets();
         }
     }
 
@@ -1744,7 +1744,7 @@ public class SubjectDetailFragment extends Fragment
             posts.add(comment);
             commentAdapter.setPosts(posts);
             final int position = posts.size() - 1;
-            commentRecyclerView.a(position);
+            commentRecyclerView.scrollToPosition(position);
         }
     }
 
@@ -1850,8 +1850,8 @@ public class SubjectDetailFragment extends Fragment
 
             if (commentAdapter != null)
             {
-                commentAdapter.setBlueTheme(isBlueTheme);
-                commentAdapter.refresh();
+                commentAdapter.setLocal(isBlueTheme);
+                commentAdapter.notifyDataSetChanged();
             }
         }
     }

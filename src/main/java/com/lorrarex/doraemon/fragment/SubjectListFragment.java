@@ -309,7 +309,7 @@ public class SubjectListFragment extends Fragment {
                 cachedPosts.clear();
                 updateBackground();
                 adapter.updateDataWithRegion(subjects, sendingPosts, regionId, true, currentSquare, tag);
-                adapter.notifyChanged();
+                adapter.notifyDataSetChanged();
                 if (getActivity() != null) {
                     com.lorrarex.doraemon.customview.Toast.show(getActivity(), R.string.load_news_list_error, Toast.LENGTH_SHORT);
                 }
@@ -332,7 +332,7 @@ public class SubjectListFragment extends Fragment {
         cachedPosts.clear();
         updateBackground();
         adapter.updateDataWithRegion(subjects, sendingPosts, regionId, noMoreData, currentSquare, tag);
-        adapter.notifyChanged();
+        adapter.notifyDataSetChanged();
         refreshView.onRefreshComplete();
     }
 
@@ -382,7 +382,7 @@ public class SubjectListFragment extends Fragment {
         if (listChanged) {
             updateBackground();
             adapter.updateDataWithRegion(subjects, sendingPosts, regionId, noMoreData, currentSquare, tag);
-            adapter.notifyChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -407,7 +407,7 @@ public class SubjectListFragment extends Fragment {
                 if (adapter != null) {
                     updateBackground();
                     adapter.updateDataWithRegion(subjects, sendingPosts, regionId, adapter.isLoadEnd(), currentSquare, tag);
-                    adapter.notifyChanged();
+                    adapter.notifyDataSetChanged();
                 }
                 break;
             }
@@ -424,7 +424,7 @@ public class SubjectListFragment extends Fragment {
                 if (adapter != null) {
                     updateBackground();
                     adapter.updateDataWithRegion(subjects, sendingPosts, regionId, adapter.isLoadEnd(), currentSquare, tag);
-                    adapter.notifyChanged();
+                    adapter.notifyDataSetChanged();
                 }
 
                 // The entity stores its tile as JSON. The new post joins this list in two cases:
@@ -443,7 +443,7 @@ public class SubjectListFragment extends Fragment {
                         RecyclerView recyclerView = refreshView.getRefreshableView();
                         recyclerView.scrollToPosition(0);
                         updateBackground();
-                        adapter.notifyChanged();
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 break;
@@ -459,7 +459,7 @@ public class SubjectListFragment extends Fragment {
                         if (adapter != null) {
                             updateBackground();
                             adapter.updateDataWithRegion(subjects, sendingPosts, regionId, adapter.isLoadEnd(), currentSquare, tag);
-                            adapter.notifyChanged();
+                            adapter.notifyDataSetChanged();
                         }
                         RepostSubjectManager.getInstance().removeSubject(postSubjectEntity);
                         DatabaseManager.getInstance().deletePostSubject(postSubjectEntity, true);
@@ -480,7 +480,7 @@ public class SubjectListFragment extends Fragment {
                         if (adapter != null) {
                             updateBackground();
                             adapter.updateDataWithRegion(subjects, sendingPosts, regionId, adapter.isLoadEnd(), currentSquare, tag);
-                            adapter.notifyChanged();
+                            adapter.notifyDataSetChanged();
                         }
                         break;
                     }
@@ -495,7 +495,7 @@ public class SubjectListFragment extends Fragment {
                         if (adapter != null) {
                             updateBackground();
                             adapter.updateDataWithRegion(subjects, sendingPosts, regionId, adapter.isLoadEnd(), currentSquare, tag);
-                            adapter.notifyChanged();
+                            adapter.notifyDataSetChanged();
                         }
                         break;
                     }
@@ -512,7 +512,7 @@ public class SubjectListFragment extends Fragment {
                         if (adapter != null) {
                             updateBackground();
                             adapter.updateDataWithRegion(subjects, sendingPosts, regionId, adapter.isLoadEnd(), currentSquare, tag);
-                            adapter.notifyChanged();
+                            adapter.notifyDataSetChanged();
                         }
                         RepostSubjectManager.getInstance().removeSubject(postSubjectEntity);
                         DatabaseManager.getInstance().deletePostSubject(postSubjectEntity, true);
@@ -568,7 +568,7 @@ public class SubjectListFragment extends Fragment {
         if (adapter != null) {
             updateBackground();
             adapter.updateDataWithRegion(subjects, sendingPosts, regionId, noMoreData, currentSquareChanged, tag);
-            adapter.notifyChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -584,7 +584,7 @@ public class SubjectListFragment extends Fragment {
                 if (adapter != null) {
                     updateBackground();
                     adapter.updateDataWithRegion(subjects, sendingPosts, regionId, noMoreData, currentSquare, tag);
-                    adapter.notifyChanged();
+                    adapter.notifyDataSetChanged();
                 }
                 break;
             }

@@ -84,7 +84,7 @@ public class TagFragment extends Fragment {
         setClickListeners();
         setupPager();
 
-        MobclickAgent.a(getActivity(), "topic_view_all_tag");
+        MobclickAgent.onEvent(getActivity(), "topic_view_all_tag");
 
         return rootView;
 
@@ -129,7 +129,7 @@ public class TagFragment extends Fragment {
                 .makeMeasureSpec(SystemUtils.getScreenWidth(), View.MeasureSpec.EXACTLY);
 
         topicLayout.measure(widthMeasureSpec, heightMeasureSpec);
-        topicsScrollMiddle.setOffset(topicLayout.getMeasuredHeight(), true);
+        topicsScrollMiddle.setCurrentOffset(topicLayout.getMeasuredHeight(), true);
         topicsScrollMiddle.setMaxOffset(topicLayout.getMeasuredHeight());
         topicsScrollMiddle.setMiddleOffset(topicLayout.getMeasuredHeight());
         topicsScrollMiddle.applyOffsets();
@@ -225,12 +225,12 @@ public class TagFragment extends Fragment {
         recentFragment.setScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                topicsScrollMiddle.onChildScrolled(recyclerView, true);
+                topicsScrollMiddle.setAssociatedView(recyclerView, true);
             }
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                topicsScrollMiddle.onChildScrolled(recyclerView, true);
+                topicsScrollMiddle.setAssociatedView(recyclerView, true);
             }
         });
 
@@ -242,12 +242,12 @@ public class TagFragment extends Fragment {
         expiredFragment.setScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                topicsScrollMiddle.onChildScrolled(recyclerView, true);
+                topicsScrollMiddle.setAssociatedView(recyclerView, true);
             }
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                topicsScrollMiddle.onChildScrolled(recyclerView, true);
+                topicsScrollMiddle.setAssociatedView(recyclerView, true);
             }
         });
 
@@ -276,12 +276,12 @@ public class TagFragment extends Fragment {
             case 0:
                 recentTopics.setSelected(true);
                 expiredTopics.setSelected(false);
-                MobclickAgent.a(getActivity(),"recent_tag_click");
+                MobclickAgent.onEvent(getActivity(),"recent_tag_click");
                 break;
             case 1:
                 recentTopics.setSelected(false);
                 expiredTopics.setSelected(true);
-                MobclickAgent.a(getActivity(),"hot_tag_click");
+                MobclickAgent.onEvent(getActivity(),"hot_tag_click");
                 break;
             default:
                 break;

@@ -178,8 +178,8 @@ public class TagItemFragment extends Fragment {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // 判断是否滚动到底部
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-                    if (layoutManager.d(layoutManager.g(layoutManager.n() - 1))
-                            == layoutManager.v() - 1
+                    if (layoutManager.getPosition(layoutManager.getChildAt(layoutManager.getChildCount() - 1))
+                            == layoutManager.getItemCount() - 1
                             && recyclerView.getChildAt(
                             recyclerView.getChildCount() - 1).getBottom() ==
                             recyclerView.getBottom()) {
@@ -257,8 +257,8 @@ public class TagItemFragment extends Fragment {
                     @Override
                     public void onSuccess(Tags result) {
 
-                        pullToRefreshRecyclerView.j();
-                        nullBgRefreshScrollview.j();
+                        pullToRefreshRecyclerView.onRefreshComplete();
+                        nullBgRefreshScrollview.onRefreshComplete();
                         loading = false;
 
                         // The old list is cleared only on success, so a failed refresh keeps what
@@ -273,7 +273,7 @@ public class TagItemFragment extends Fragment {
                             List<Tag> newList = result.getTags();
                             tags.addAll(newList);
                             adapter.updateData(tags, newList.size() < 10);
-                            adapter.notifyDataChanged();
+                            adapter.notifyDataSetChanged();
                         }
 
                         switchListView(tags.isEmpty());
@@ -283,12 +283,12 @@ public class TagItemFragment extends Fragment {
                     @Override
                     public void onFailure(FailResponse error) {
                         loading = false;
-                        pullToRefreshRecyclerView.j();
-                        nullBgRefreshScrollview.j();
+                        pullToRefreshRecyclerView.onRefreshComplete();
+                        nullBgRefreshScrollview.onRefreshComplete();
                         // Failure always passes true, and shows the empty view only if nothing was
                         // loaded before.
                         adapter.updateData(tags, true);
-                        adapter.notifyDataChanged();
+                        adapter.notifyDataSetChanged();
                         switchListView(tags.isEmpty());
                     }
                 });
@@ -320,14 +320,14 @@ public class TagItemFragment extends Fragment {
     public void refreshIfIdle() {
         if (!loading) {
             if (!nullBgShown) {
-                if (!pullToRefreshRecyclerView.i()) {
+                if (!pullToRefreshRecyclerView.isRefreshing()) {
                     ((LinearLayoutManager) pullToRefreshRecyclerView.getRefreshableView()
-                            .getLayoutManager()).d(0);
-                    pullToRefreshRecyclerView.k();
+                            .getLayoutManager()).scrollToPosition(0);
+                    pullToRefreshRecyclerView.setRefreshing();
                 }
             } else {
-                if (!nullBgRefreshScrollview.i()) {
-                    nullBgRefreshScrollview.k();
+                if (!nullBgRefreshScrollview.isRefreshing()) {
+                    nullBgRefreshScrollview.setRefreshing();
                 }
             }
         }

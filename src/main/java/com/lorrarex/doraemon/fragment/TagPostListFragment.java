@@ -119,9 +119,9 @@ public class TagPostListFragment extends Fragment {
 
 				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 					RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-					boolean reachBottom = layoutManager.d(layoutManager
-							.g(layoutManager.n() - 1)) == layoutManager
-							.v() - 1;
+					boolean reachBottom = layoutManager.getPosition(layoutManager
+							.getChildAt(layoutManager.getChildCount() - 1)) == layoutManager
+							.getItemCount() - 1;
 
 					// Paging also requires the last child's bottom to sit exactly on the list's
 					// bottom edge. This is only checked once scrolling goes idle.
@@ -255,7 +255,7 @@ public class TagPostListFragment extends Fragment {
 
 				@Override
 				public void onFailure(FailResponse failResponse) {
-					refreshView.j();
+					refreshView.onRefreshComplete();
 					// On failure the pending local posts are still merged, so they show even when
 					// the server list can't load. The adapter is given true as its load-end flag
 					// here instead of loadEnd.
@@ -263,7 +263,7 @@ public class TagPostListFragment extends Fragment {
 					pendingPostSubjects.clear();
 					updateBackground();
 					adapter.updateData(subjects, postSubjects, true, tag);
-					adapter.notifyDataChanged();
+					adapter.notifyDataSetChanged();
 					if (getActivity() != null) {
 						com.lorrarex.doraemon.customview.Toast.show(getActivity(),R.string.load_news_list_error, Toast.LENGTH_SHORT);
 					}
@@ -286,9 +286,9 @@ public class TagPostListFragment extends Fragment {
 		pendingPostSubjects.clear();
 		updateBackground();
 		adapter.updateData(subjects, postSubjects, loadEnd, tag);
-		adapter.notifyDataChanged();
+		adapter.notifyDataSetChanged();
 
-		refreshView.j();
+		refreshView.onRefreshComplete();
 	}
 
 	private long getLastOffset() {
@@ -326,7 +326,7 @@ public class TagPostListFragment extends Fragment {
 		if (needNotify) {
 			updateBackground();
 			adapter.updateData(subjects, postSubjects, loadEnd, tag);
-			adapter.notifyDataChanged();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -360,10 +360,10 @@ public class TagPostListFragment extends Fragment {
 				if (post != null) {
 					Subject subject = buildSubject(postSubject, post);
 					subjects.add(0, subject);
-					(refreshView.getRefreshableView()).a(0);
+					(refreshView.getRefreshableView()).scrollToPosition(0);
 					updateBackground();
 					adapter.updateData(subjects, postSubjects, adapter.isLoadEnd(), tag);
-					adapter.notifyDataChanged();
+					adapter.notifyDataSetChanged();
 				}
 				break;
 			case SENDING:
@@ -371,7 +371,7 @@ public class TagPostListFragment extends Fragment {
 				if (adapter != null) {
 					updateBackground();
 					adapter.updateData(subjects, postSubjects, adapter.isLoadEnd(), tag);
-					adapter.notifyDataChanged();
+					adapter.notifyDataSetChanged();
 				}
 				break;
 			case FAILED:
@@ -383,7 +383,7 @@ public class TagPostListFragment extends Fragment {
 						if (adapter != null) {
 							updateBackground();
 							adapter.updateData(subjects, postSubjects, adapter.isLoadEnd(), tag);
-							adapter.notifyDataChanged();
+							adapter.notifyDataSetChanged();
 						}
 						break;
 					}
@@ -398,7 +398,7 @@ public class TagPostListFragment extends Fragment {
 						if (adapter != null) {
 							updateBackground();
 							adapter.updateData(subjects, postSubjects, adapter.isLoadEnd(), tag);
-							adapter.notifyDataChanged();
+							adapter.notifyDataSetChanged();
 						}
 						RepostSubjectManager.getInstance().removeSubject(postSubject);
 						DatabaseManager.getInstance().deletePostSubject(postSubject, true);
@@ -415,7 +415,7 @@ public class TagPostListFragment extends Fragment {
 						if (adapter != null) {
 							updateBackground();
 							adapter.updateData(subjects, postSubjects, adapter.isLoadEnd(), tag);
-							adapter.notifyDataChanged();
+							adapter.notifyDataSetChanged();
 						}
 						RepostSubjectManager.getInstance().removeSubject(postSubject);
 						DatabaseManager.getInstance().deletePostSubject(postSubject, true);
@@ -435,7 +435,7 @@ public class TagPostListFragment extends Fragment {
 						if (adapter != null) {
 							updateBackground();
 							adapter.updateData(subjects, postSubjects, adapter.isLoadEnd(), tag);
-							adapter.notifyDataChanged();
+							adapter.notifyDataSetChanged();
 						}
 						break;
 					}
@@ -477,7 +477,7 @@ public class TagPostListFragment extends Fragment {
 				if (adapter != null) {
 					updateBackground();
 					adapter.updateData(subjects, postSubjects, loadEnd, tag);
-					adapter.notifyDataChanged();
+					adapter.notifyDataSetChanged();
 				}
 				break;
 			}
@@ -485,10 +485,10 @@ public class TagPostListFragment extends Fragment {
 	}
 
 	public void scrollToTop() {
-		if (!refreshView.i()) {
+		if (!refreshView.isRefreshing()) {
 			LinearLayoutManager layoutManger = (LinearLayoutManager) refreshView.getRefreshableView().getLayoutManager();
-			layoutManger.d(0);
-			refreshView.k();
+			layoutManger.scrollToPosition(0);
+			refreshView.setRefreshing();
 		}
 	}
 

@@ -118,7 +118,7 @@ public class WorldNewsFragment extends Fragment {
                 if(subjectTypeViewPager.getCurrentItem() != 0){
                     subjectTypeViewPager.setCurrentItem(0, true);
                 } else {
-                    subjectFragments.get(0).onTabReselected();
+                    subjectFragments.get(0).scrollToTop();
                 }
             }
         });
@@ -129,7 +129,7 @@ public class WorldNewsFragment extends Fragment {
                 if(subjectTypeViewPager.getCurrentItem() != 1){
                     subjectTypeViewPager.setCurrentItem(1, true);
                 } else {
-                    subjectFragments.get(1).onTabReselected();
+                    subjectFragments.get(1).scrollToTop();
                 }
             }
         });
@@ -140,7 +140,7 @@ public class WorldNewsFragment extends Fragment {
                 if (subjectTypeViewPager.getCurrentItem() != 2) {
                     subjectTypeViewPager.setCurrentItem(2, true);
                 } else {
-                   subjectFragments.get(2).onTabReselected();
+                   subjectFragments.get(2).scrollToTop();
                 }
             }
         });
@@ -239,7 +239,7 @@ public class WorldNewsFragment extends Fragment {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             // Draggable only when the list is at its very top: the first child is flush with the
             // top padding, not merely near it.
-            if ((layoutManager.d(layoutManager.f(0)) == 0) && (recyclerView.getChildAt(0).getTop() == recyclerView.getPaddingTop())) {
+            if ((layoutManager.getPosition(layoutManager.getChildAt(0)) == 0) && (recyclerView.getChildAt(0).getTop() == recyclerView.getPaddingTop())) {
                 scrollDownLayout.setDraggable(true);
             } else {
                 scrollDownLayout.setDraggable(false);
@@ -330,7 +330,7 @@ public class WorldNewsFragment extends Fragment {
         // this order at indices 0, 1 and 2.
         for (SubjectType subjectType : SubjectType.values()) {
             SubjectListFragment subjectListFragment = SubjectListFragment.newInstance(subjectType, ZoomType.L0, tile, 0L);
-            subjectListFragment.setOnScrollListener(new RecyclerView.OnScrollListener() {
+            subjectListFragment.setScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -357,19 +357,19 @@ public class WorldNewsFragment extends Fragment {
     final void requestLocation() {
         boolean canPost = false;
         DoraemonLocationManager.LocationStatus status = DoraemonLocationManager.getInstance().getLocationStatus();
-        DoraemonLocationManager.LocationOpenStatus openStatus = DoraemonLocationManager.getInstance().getLocationOpenStatus();
+        DoraemonLocationManager.LocationOpenStatus openStatus = DoraemonLocationManager.getInstance().checkOpenStatus();
         // Only a SUCCESS status leads to posting. LOADING shows a toast. Any other status asks the
         // user to enable location unless it is already fully enabled, in which case a failure
         // toast appears.
         if (status == DoraemonLocationManager.LocationStatus.SUCCESS) {
             canPost = true;
         } else if (status == DoraemonLocationManager.LocationStatus.LOADING) {
-            Toast.showToast(getActivity(), getString(R.string.location_toast_loading), 0);
+            Toast.show(getActivity(), getString(R.string.location_toast_loading), 0);
         } else {
             if (openStatus != DoraemonLocationManager.LocationOpenStatus.ALL_OPENED) {
-                DoraemonLocationManager.getInstance().promptOpenLocation(openStatus, getActivity());
+                DoraemonLocationManager.showLocationDialog(openStatus, getActivity());
             } else {
-                Toast.showToast(getActivity(), getString(R.string.location_toast_fail), 0);
+                Toast.show(getActivity(), getString(R.string.location_toast_fail), 0);
             }
         }
         if (canPost) {

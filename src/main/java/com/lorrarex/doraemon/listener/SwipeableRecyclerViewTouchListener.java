@@ -138,6 +138,14 @@ public class SwipeableRecyclerViewTouchListener implements RecyclerView.OnItemTo
     }
 
     /**
+     * Nothing to do: a swipe in progress is kept even when a child asks the list not to
+     * intercept.
+     */
+    @Override
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+    }
+
+    /**
      * @param motionEvent The motion event
      * @return True if the event was handled
      */
@@ -183,9 +191,9 @@ public class SwipeableRecyclerViewTouchListener implements RecyclerView.OnItemTo
                     // The position is always looked up from the direct child of the list,
                     // whichever view was picked.
                     if (touchedView.getParent() == recyclerView) {
-                        position = recyclerView.c(touchedView);
+                        position = recyclerView.getChildPosition(touchedView);
                     } else {
-                        position = recyclerView.c((View)touchedView.getParent());
+                        position = recyclerView.getChildPosition((View)touchedView.getParent());
                     }
 
                     // A row already pending dismissal is not picked up again.

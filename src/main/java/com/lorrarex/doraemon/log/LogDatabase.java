@@ -12,6 +12,9 @@ public class LogDatabase {
 
     private LogDao logDao;
 
+    public LogDatabase(LogDao logDao) {
+        this.logDao = logDao;
+    }
 
     /**
      * Single-id form. It always returns true, as the list form does.
@@ -21,13 +24,13 @@ public class LogDatabase {
     }
 
     public boolean increaseRetryCounts(List<Long> ids) {
-        QueryBuilder<Log> builder = logDao.f();
-        builder.a(LogDao.Properties.idProperty.a(ids));
-        List<Log> logs = builder.b();
+        QueryBuilder<Log> builder = logDao.queryBuilder();
+        builder.where(LogDao.Properties.idProperty.in(ids));
+        List<Log> logs = builder.list();
         // Each matching row is written back on its own, so the count grows by exactly 1 per call.
         for (Log log : logs) {
             log.setRetryTimes(log.getRetryTimes() + 1);
-            logDao.e(log);
+            logDao.update(log);
         }
         return true;
     }
@@ -37,11 +40,11 @@ public class LogDatabase {
     }
 
     public boolean deleteLogs(List<Long> ids) {
-        QueryBuilder<Log> builder = logDao.f();
-        builder.a(LogDao.Properties.idProperty.a(ids));
-        List<Log> logs = builder.a().b();
+        QueryBuilder<Log> builder = logDao.queryBuilder();
+        builder.where(LogDao.Properties.idProperty.in(ids));
+        List<Log> logs = builder.build().list();
         for (Log log : logs) {
-            logDao.c(log);
+            logDao.delete(log);
         }
         return true;
     }
@@ -50,9 +53,9 @@ public class LogDatabase {
      * Returns at most count rows. LogManager asks for 10 per upload.
      */
     public List<Log> loadLogs(int count) {
-        QueryBuilder<Log> builder = logDao.f();
-        builder.a(logDao.d()).a(count);
-        return builder.a().b();
+        QueryBuilder<Log> builder = logDao.queryBuilder();
+        builder.orderAsc(logDao.getPkProperty()).limit(count);
+        return builder.build().list();
     }
 
 }

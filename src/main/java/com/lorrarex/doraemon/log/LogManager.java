@@ -18,7 +18,9 @@ import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Timer;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class LogManager {
 
@@ -27,6 +29,20 @@ public class LogManager {
     private ExecutorService executor;
 
     LogDatabase logDatabase;
+
+    public LogManager(LogDatabase logDatabase) {
+        this.logDatabase = logDatabase;
+        executor = Executors.newSingleThreadExecutor();
+    }
+
+    /**
+     * Uploads the stored logs every flushIntervalMillis, on a timer thread.
+     */
+    public void start() {
+        UploadLogsTask task = new UploadLogsTask();
+        task.manager = this;
+        new Timer("log-upload", true).schedule(task, flushIntervalMillis, flushIntervalMillis);
+    }
 
     /**
      * Synchronized, so uploads are issued by one thread at a time.

@@ -253,7 +253,8 @@ public class DoraemonLocationManager {
     public LocationOpenStatus checkOpenStatus() {
         LocationManager locationManager = (LocationManager) DoraemonApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
         boolean isGPSEnable = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        boolean isWifiEnable = NetworkUtils.isWifiEnabled(DoraemonApplication.getInstance());
+        // True when Wi-Fi is off: the branches below read it that way.
+        boolean isWifiEnable = NetworkUtils.isWifiDisabled(DoraemonApplication.getInstance());
         Log.d("location","GPS(" + isGPSEnable +"),WIFI(" + isWifiEnable +")");
 
         if(isWifiEnable){

@@ -7,6 +7,12 @@ public interface DownloadCallback<Result> {
 
     public void onStart();
 
+    /** The system download service paused the download (e.g. waiting for a network). */
+    public void onPause();
+
+    /** The download is in progress. */
+    public void onRunning();
+
     public void onSuccess(Result ret);
 
     public void onFinish();

@@ -31,7 +31,7 @@ public class SendFailedMessageExpireBroadcastReceiver extends BroadcastReceiver 
         PostSubject subject = (PostSubject) intent.getSerializableExtra("extra_post_subject_with_state");
         Gson gson = new Gson();
         Tile tile = gson.fromJson(subject.getTile(), Tile.class);
-        String url = DataUtils.getTileUri(tile, subject.getRegionId());
+        String url = DataUtils.buildTileUrl(tile, subject.getRegionId());
         Intent intent2 = new Intent();
         if (subject.getTagId() <= 0) {
             intent2.setClass(context, RegionNewsActivity.class);

@@ -287,6 +287,13 @@ public class Config {
         editor.apply();
     }
 
+    /**
+     * 0 until the first post.
+     */
+    public static synchronized long getPostTime() {
+        return preferences.getLong("post_time", 0);
+    }
+
     public static synchronized void setFilterName(String filter) {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("filter_name", filter);

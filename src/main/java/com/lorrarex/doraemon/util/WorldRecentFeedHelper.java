@@ -12,6 +12,7 @@ import com.lorrarex.doraemon.api.model.request.ZoomType;
 import com.lorrarex.doraemon.api.model.response.FailResponse;
 import com.lorrarex.doraemon.api.model.response.Subject;
 import com.lorrarex.doraemon.api.model.response.SubjectType;
+import com.lorrarex.doraemon.api.model.response.Subjects;
 import com.lorrarex.doraemon.event.GetCurrentLocationEvent;
 import com.lorrarex.doraemon.graphics.model.LatLong;
 
@@ -65,7 +66,7 @@ public class WorldRecentFeedHelper {
                 public void run() {
                     if (pendingSubjects.isEmpty()) {
                         AreaRequest.Builder requestBuilder = new AreaRequest.Builder()
-                                .setUdid(UDIDUtils.getUdid())
+                                .setUdid(UDIDUtils.getUDID())
                                 .setSubjectType(SubjectType.RECENT)
                                 .setZoomType(ZoomType.L0)
                                 .setLimit(20)
@@ -73,9 +74,10 @@ public class WorldRecentFeedHelper {
                                 .setLatLong(new LatLong(1.1, 1.1));
                         GetCurrentLocationEvent locationEvent = EventBus.getDefault()
                                 .getStickyEvent(GetCurrentLocationEvent.class);
-                        request = DataClient.requestArea(requestBuilder.build(), new DataCallback<List<Subject>>() {
+                        request = DataClient.getAreaSubjects(requestBuilder.build(), new DataCallback<Subjects>() {
                             @Override
-                            public void onSuccess(List<Subject> data) {
+                            public void onSuccess(Subjects subjects) {
+                                List<Subject> data = subjects == null ? null : subjects.getThreads();
                                 if (data != null) {
                                     if (data.isEmpty()) {
                                         scheduleFetch();
@@ -133,8 +135,8 @@ public class WorldRecentFeedHelper {
         // The subject leaves the queue even when there is no list or adapter to show it.
         if (feedList != null && adapter != null) {
             feedList.add(0, subject);
-            adapter.setSubjects(feedList, 0, adapter.getState());
-            adapter.refresh();
+            adapter.updateDataWithoutPosts(feedList, 0, adapter.isLoadEnd(), false, null);
+            adapter.notifyDataSetChanged();
         }
         // Each delivery posts the next step, which keeps the cycle running.
         scheduleFetch();

@@ -162,13 +162,14 @@ public abstract class L14TileView extends TileView {
     }
 
     public void onEventMainThread(final DeleteSubjectEvent event) {
+        // The event decrements each matching overview once and reports the match.
         if (mOverviewsInThisTile != null) {
             for (final Overview overview : mOverviewsInThisTile)
-                updateOverviewThreadCount(overview, event.getOverview().getRegion() != null ? event.getOverview().getRegion()
-                        .getId() : 0, event.getOverview().getThreadCount(), -1);
+                if (event.processOverview(overview))
+                    setThreadCount(overview);
         }
-        updateOverviewThreadCount(displayOverview, event.getOverview().getRegion() != null ? event.getOverview().getRegion()
-                .getId() : 0, event.getOverview().getThreadCount(), -1);
+        if (displayOverview != null && event.processOverview(displayOverview))
+            setThreadCount(displayOverview);
     }
 
     /**
@@ -228,8 +229,8 @@ public abstract class L14TileView extends TileView {
         // here.
         if (displayOverview != null
                 && displayOverview.getRegion() == null
-                && tile.equals(event.getTile())) {
-            displayOverview.setName(event.getCustomName());
+                && tile.equals(event.getOverview().getTile())) {
+            displayOverview.setCustomName(event.getCustomName());
             updateNameText(event.getCustomName());
         }
     }
@@ -240,7 +241,7 @@ public abstract class L14TileView extends TileView {
         if (TextUtils.isEmpty(name) && displayOverview != null) {
             name = displayOverview.getName();
             if (TextUtils.isEmpty(name)) {
-                name = LatLongUtils.formatLatLong(tile.getLatLong());
+                name = LatLongUtils.formatCoordinates(tile.getLatLong());
             }
         }
         mNameView.setText(name);

@@ -45,7 +45,7 @@ abstract public class TileView extends RelativeLayout {
             if (displayOverview != null) {
                 favorite = DataUtils.containsOverview(event.getFavorites(), displayOverview);
             } else if (tile != null) {
-                favorite = DataUtils.findFavorite(event.getFavorites(), tile) != null;
+                favorite = DataUtils.findOverviewByTile(event.getFavorites(), tile) != null;
             }
         }
         return favorite;

@@ -79,7 +79,7 @@ public abstract class BaseFunctionGuideView extends BaseGuideView {
     @Override
     protected void initViews(Context context, AttributeSet attrs, int defStyleAttr) {
         // guideIconButton must already be bound when this runs, so subclasses call super.initViews
-        // only after ButterKnife.a.
+        // only after ButterKnife.inject.
         guideIconButton.setOnClickListener(
               new OnClickListener() {
                   @Override

@@ -45,7 +45,7 @@ public class GuideAllowLocationView extends BaseGuideView {
         RelativeLayout layout = (RelativeLayout) mInflater.inflate(R.layout.allow_location_guide, this, true);
         // Binding happens inside the base constructor. These fields have no initializers, so the
         // bound references survive the rest of construction.
-        ButterKnife.a(layout, this);
+        ButterKnife.inject(this, layout);
 
         guideNote.setTypeface(FontsUtils.getRobotoSlabFont());
         allowButton.setTypeface(FontsUtils.getRobotoSlabBoldFont());

@@ -39,7 +39,7 @@ public class GuideCurrentSquareView extends BaseFunctionGuideView {
         RelativeLayout layout = (RelativeLayout) mInflater.inflate(R.layout.current_square_guide_view, this, true);
         // Binds the base fields and this class's text views; every setTypeface call below needs
         // them.
-        ButterKnife.a(layout, this);
+        ButterKnife.inject(this, layout);
 
         downMapName.setTypeface(FontsUtils.getRobotoSlabBoldFont());
         blueSquareName.setTypeface(FontsUtils.getRobotoSlabBoldFont());
@@ -47,7 +47,7 @@ public class GuideCurrentSquareView extends BaseFunctionGuideView {
         downMapNote.setTypeface(FontsUtils.getRobotoSlabFont());
         blueSquareNote.setTypeface(FontsUtils.getRobotoSlabFont());
         // Kept last because the base class sets the click listener on guideIconButton, which is
-        // bound only by ButterKnife.a above.
+        // bound only by ButterKnife.inject above.
         super.initViews(context, attrs, defStyleAttr);
     }
 }

@@ -43,7 +43,7 @@ public class GuideFeedDetailView extends BaseFunctionGuideView {
     protected void initViews(Context context, AttributeSet attrs, int defStyleAttr) {
         LayoutInflater mInflater = LayoutInflater.from(context);
         RelativeLayout layout = (RelativeLayout) mInflater.inflate(R.layout.image_feed_guide_view, this, true);
-        ButterKnife.a(layout, this);
+        ButterKnife.inject(this, layout);
 
         swipeName.setTypeface(FontsUtils.getRobotoSlabBoldFont());
         detailMapName.setTypeface(FontsUtils.getRobotoSlabBoldFont());

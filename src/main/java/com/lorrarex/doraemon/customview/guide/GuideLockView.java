@@ -38,7 +38,7 @@ public class GuideLockView extends BaseFunctionGuideView {
         setOpenAnimWaitDuration(0);
         LayoutInflater mInflater = LayoutInflater.from(context);
         RelativeLayout layout = (RelativeLayout) mInflater.inflate(R.layout.lock_guide_view, this, true);
-        ButterKnife.a(layout, this);
+        ButterKnife.inject(this, layout);
 
         lockName.setTypeface(FontsUtils.getRobotoSlabBoldFont());
         lockNote.setTypeface(FontsUtils.getRobotoSlabFont());

@@ -151,6 +151,23 @@ public class PostSubjectDao extends AbstractDao<PostSubject, Long> {
         );
         return entity;
     }
+
+    /** @inheritdoc */
+    @Override
+    protected void readEntity(Cursor cursor, PostSubject entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setLongitude(cursor.getDouble(offset + 1));
+        entity.setLatitude(cursor.getDouble(offset + 2));
+        entity.setTile(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setText(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setCreateTime(cursor.getLong(offset + 5));
+        entity.setTitle(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setMediaUri(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setRegionId(cursor.getLong(offset + 8));
+        entity.setTagId(cursor.getLong(offset + 9));
+        entity.setTagTitle(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setMediaType(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+    }
     
     /** @inheritdoc */
     @Override
@@ -172,4 +189,10 @@ public class PostSubjectDao extends AbstractDao<PostSubject, Long> {
         }
     }
     
+    /** @inheritdoc */
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+
 }

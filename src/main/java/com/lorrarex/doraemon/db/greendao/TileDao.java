@@ -63,6 +63,13 @@ public class TileDao extends AbstractDao<Tile, String> {
         );
         return entity;
     }
+
+    /** @inheritdoc */
+    @Override
+    protected void readEntity(Cursor cursor, Tile entity, int offset) {
+        entity.setTile(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+    }
     
     /** @inheritdoc */
     @Override
@@ -82,4 +89,10 @@ public class TileDao extends AbstractDao<Tile, String> {
         }
     }
     
+    /** @inheritdoc */
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+
 }

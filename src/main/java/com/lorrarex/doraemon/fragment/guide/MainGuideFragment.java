@@ -102,7 +102,7 @@ public class MainGuideFragment extends Fragment {
         ((RelativeLayout.LayoutParams) indicator.getLayoutParams()).topMargin = (int) (
                 ((double) SystemUtils.getScreenHeight()) * 1.2 / 2.2 + SystemUtils.dpToPx(
                         20f));
-        colorAnimationView.a(viewPager, pages.size(),
+        colorAnimationView.setViewPager(viewPager, pages.size(),
                 getResources().getColor(R.color.blue),
                 getResources().getColor(R.color.green));
         return view;

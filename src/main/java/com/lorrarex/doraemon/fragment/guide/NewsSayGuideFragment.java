@@ -45,4 +45,12 @@ public class NewsSayGuideFragment extends GuideFragment{
         ((TextView) rootView.findViewById(R.id.guide_note)).setTypeface(FontsUtils.getContentTypeface());
         return rootView;
     }
+
+    /**
+     * Back press removes the guide like a tap on it does.
+     */
+    @Override
+    protected void dismissGuide() {
+        getFragmentManager().beginTransaction().remove(NewsSayGuideFragment.this).commit();
+    }
 }

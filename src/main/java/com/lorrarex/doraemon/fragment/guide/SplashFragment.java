@@ -100,7 +100,7 @@ public class SplashFragment extends Fragment {
             // 统计启动
             int splashTime = (int) (System.currentTimeMillis() - startTime);
             // splashTime is the number of milliseconds since onCreateView set startTime.
-            MobclickAgent.a(getActivity(), "gegeshuo_show", null, splashTime);
+            MobclickAgent.onEvent(getActivity(), "gegeshuo_show", null, splashTime);
             // 切换界面
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(android.R.animator.fade_in,

@@ -150,9 +150,9 @@ public class MarkerPageFragment extends Fragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-                    int lastVisibleItemPosition = layoutManager.d(layoutManager.g(layoutManager.n() - 1));
+                    int lastVisibleItemPosition = layoutManager.getPosition(layoutManager.getChildAt(layoutManager.getChildCount() - 1));
                     // Load more only when the last adapter position is the last one on screen.
-                    if (lastVisibleItemPosition == layoutManager.v() - 1) {
+                    if (lastVisibleItemPosition == layoutManager.getItemCount() - 1) {
                         View lastChildView = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
                         int lastChildBottom = lastChildView.getBottom();
                         int recyclerBottom = recyclerView.getBottom();
@@ -196,7 +196,7 @@ public class MarkerPageFragment extends Fragment {
         isLoading = true;
         if (adapter == null) {
             adapter = new SubjectAdapter(tile, subjects, getActivity(), regionId, true, isCurrentSquare, null);
-            adapter.setMarkerMode(true);
+            adapter.setHideSplitLine(true);
             recyclerView.setAdapter(adapter);
         }
         if (refresh) {
@@ -207,13 +207,13 @@ public class MarkerPageFragment extends Fragment {
         // Ids are exhausted, so no request is sent. The adapter is marked as having no more and
         // the empty state is re-evaluated.
         if (threadIds.isEmpty()) { // 没有更多数据了
-            adapter.setData(subjects, regionId, true, isCurrentSquare, null);
+            adapter.updateDataWithoutPosts(subjects, regionId, true, isCurrentSquare, null);
             adapter.notifyDataSetChanged();
             showNullState(subjects.isEmpty());
             return;
         }
 
-        MarkerNewsRequest.Builder builder = new MarkerNewsRequest.Builder().setUdid(UDIDUtils.getUdid());
+        MarkerNewsRequest.Builder builder = new MarkerNewsRequest.Builder().setUdid(UDIDUtils.getUDID());
         builder.setThreadIds(threadIds);
         // 更新位置信息
         GetCurrentLocationEvent locationEvent = EventBus.getDefault().getStickyEvent(GetCurrentLocationEvent.class);
@@ -221,13 +221,13 @@ public class MarkerPageFragment extends Fragment {
             builder.setLocation(locationEvent.getCurrentLocation());
         }
 
-        DataClient.getMarkerNews(builder.build(), new DataCallback<Subjects>() {
+        DataClient.getThreadsByIds(builder.build(), new DataCallback<Subjects>() {
 
             @Override public void onSuccess(Subjects subjectsResult) {
                 // 对话题列表进行刷新
-                pullToRefreshRecyclerView.j();
+                pullToRefreshRecyclerView.onRefreshComplete();
                 // 对0话题时的刷新进行刷新
-                nullBgRefreshScrollview.j();
+                nullBgRefreshScrollview.onRefreshComplete();
                 isLoading = false;
                 // The list is cleared only on success, so old items stay visible until the new
                 // page arrives.
@@ -239,7 +239,7 @@ public class MarkerPageFragment extends Fragment {
                     subjects.addAll(resultSubjects);
                     // 20 matches PER_PAGE in takeNextThreadIds; a page shorter than 20, e.g. 7
                     // subjects, marks the end.
-                    adapter.setData(subjects, regionId, resultSubjects.size() < 20, isCurrentSquare, null); // 更新状态（是否有更多/loading/no_more/...）
+                    adapter.updateDataWithoutPosts(subjects, regionId, resultSubjects.size() < 20, isCurrentSquare, null); // 更新状态（是否有更多/loading/no_more/...）
                     adapter.notifyDataSetChanged();
                 }
                 showNullState(subjects.isEmpty());
@@ -250,10 +250,10 @@ public class MarkerPageFragment extends Fragment {
             @Override public void onFailure(FailResponse error) {
                 isLoading = false;
                 // 对话题列表进行刷新
-                pullToRefreshRecyclerView.j();
+                pullToRefreshRecyclerView.onRefreshComplete();
                 // 对0话题时的刷新进行刷新
-                nullBgRefreshScrollview.j();
-                adapter.setData(subjects, regionId, true, isCurrentSquare, null);
+                nullBgRefreshScrollview.onRefreshComplete();
+                adapter.updateDataWithoutPosts(subjects, regionId, true, isCurrentSquare, null);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -322,7 +322,7 @@ public class MarkerPageFragment extends Fragment {
         if (this.isCurrentSquare != isCurrentSquare) {
             this.isCurrentSquare = isCurrentSquare;
             if (adapter != null) {
-                adapter.setData(subjects, regionId, true, isCurrentSquare, null);
+                adapter.updateDataWithoutPosts(subjects, regionId, true, isCurrentSquare, null);
                 adapter.notifyDataSetChanged();
             }
         }

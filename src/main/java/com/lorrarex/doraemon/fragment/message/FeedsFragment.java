@@ -112,7 +112,7 @@ public class FeedsFragment extends Fragment {
                 } else {
                     pageFragments.get(1).refresh();
                 }
-                MobclickAgent.a(getActivity(), "view_joined_topic");
+                MobclickAgent.onEvent(getActivity(), "view_joined_topic");
             }
         });
         myFeeds.setOnClickListener(new View.OnClickListener() {
@@ -124,7 +124,7 @@ public class FeedsFragment extends Fragment {
                 } else {
                     pageFragments.get(0).refresh();
                 }
-                MobclickAgent.a(getActivity(), "view_my_topic");
+                MobclickAgent.onEvent(getActivity(), "view_my_topic");
             }
         });
         // The listener goes on the indicator rather than the ViewPager, so that swipes keep the
@@ -174,7 +174,7 @@ public class FeedsFragment extends Fragment {
                             // If the fragment is not resumed or has no activity, the bonus and
                             // bitmaps are kept in fields instead of being shown.
                             if (resumed && getActivity() != null) {
-                                MobclickAgent.a(DoraemonApplication.getContext(), "show_score_bonus");
+                                MobclickAgent.onEvent(DoraemonApplication.getContext(), "show_score_bonus");
                                 BonusUtils.showBonusFragment(getActivity(), R.id.container, bonus, images[0], images[1]);
                             } else {
                                 bonus = score.getBonus();

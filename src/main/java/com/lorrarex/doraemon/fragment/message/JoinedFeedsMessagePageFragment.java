@@ -46,8 +46,8 @@ public class JoinedFeedsMessagePageFragment extends MessagePageFragment {
         DataClient.getJoinedFeeds(new JoinedFeedsRequest(UDIDUtils.getUDID(), timestamp, 20), new DataCallback<List<JoinedFeed>>() {
             @Override
             public void onSuccess(List<JoinedFeed> feeds) {
-                pullToRefreshRecyclerView.j();
-                nullBgRefreshScrollview.j();
+                pullToRefreshRecyclerView.onRefreshComplete();
+                nullBgRefreshScrollview.onRefreshComplete();
                 loading = false;
                 if (isRefresh) {
                     subjects.clear();
@@ -65,8 +65,8 @@ public class JoinedFeedsMessagePageFragment extends MessagePageFragment {
 
             @Override
             public void onFailure(FailResponse response) {
-                pullToRefreshRecyclerView.j();
-                nullBgRefreshScrollview.j();
+                pullToRefreshRecyclerView.onRefreshComplete();
+                nullBgRefreshScrollview.onRefreshComplete();
                 loading = false;
                 adapter.updateDataWithoutPosts(subjects, 0, true, true, null);
                 adapter.notifyDataSetChanged();

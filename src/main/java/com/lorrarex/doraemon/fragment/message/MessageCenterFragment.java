@@ -66,7 +66,7 @@ public class MessageCenterFragment extends Fragment {
             // setupViews. This keeps the tab highlight in step with swipes as well as taps.
             @Override public void onPageSelected(int position) {
                 selectTab(position);
-                SoundHelper.getInstance().play(R.raw.swish_sideways);
+                SoundHelper.getInstance().playSound(R.raw.swish_sideways);
             }
 
             @Override public void onPageScrollStateChanged(int state) {}
@@ -82,7 +82,7 @@ public class MessageCenterFragment extends Fragment {
                 if (viewPager.getCurrentItem() != 0)
                     viewPager.setCurrentItem(0, true);
                 else
-                    ((MessagePageFragment) fragments.get(0)).onTabReselected();
+                    ((MessagePageFragment) fragments.get(0)).refresh();
             }
         });
         feedsTab.setOnClickListener(new View.OnClickListener() {

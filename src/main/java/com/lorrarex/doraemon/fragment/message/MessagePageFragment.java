@@ -114,8 +114,8 @@ public abstract class MessagePageFragment extends Fragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-                    int lastVisibleItemPosition = layoutManager.d(layoutManager.g(layoutManager.n() - 1));
-                    if (lastVisibleItemPosition == layoutManager.v() - 1) {
+                    int lastVisibleItemPosition = layoutManager.getPosition(layoutManager.getChildAt(layoutManager.getChildCount() - 1));
+                    if (lastVisibleItemPosition == layoutManager.getItemCount() - 1) {
                         View lastChildView = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
                         if (lastChildView.getBottom() == recyclerView.getBottom()) {
                             if (!loading) {
@@ -168,15 +168,15 @@ public abstract class MessagePageFragment extends Fragment {
     public void refresh() {
         if (!loading) {
             if (!empty) {
-                if (!pullToRefreshRecyclerView.i()) {
+                if (!pullToRefreshRecyclerView.isRefreshing()) {
                     RecyclerView recyclerView = pullToRefreshRecyclerView.getRefreshableView();
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    linearLayoutManager.d(0);
-                    pullToRefreshRecyclerView.k();
+                    linearLayoutManager.scrollToPosition(0);
+                    pullToRefreshRecyclerView.setRefreshing();
                 }
             } else {
-                if (!nullBgRefreshScrollview.i()) {
-                    nullBgRefreshScrollview.k();
+                if (!nullBgRefreshScrollview.isRefreshing()) {
+                    nullBgRefreshScrollview.setRefreshing();
                 }
             }
         }

@@ -24,8 +24,8 @@ class MyFeedsMessagePageFragment$1 implements DataCallback<Subjects> {
     @Override
     public void onSuccess(Subjects content) {
         boolean loadEnd = false;
-        this.fragment.pullToRefreshRecyclerView.j();
-        this.fragment.nullBgRefreshScrollview.j();
+        this.fragment.pullToRefreshRecyclerView.onRefreshComplete();
+        this.fragment.nullBgRefreshScrollview.onRefreshComplete();
         this.fragment.loading = false;
         if (this.refresh) {
             // Cleared only on success, so a failed refresh keeps the old list on screen.
@@ -43,7 +43,7 @@ class MyFeedsMessagePageFragment$1 implements DataCallback<Subjects> {
                 loadEnd = true;
             }
             subjectAdapter.updateDataWithoutPosts(allSubjects, 0L, loadEnd, true, null);
-            this.fragment.adapter.c();
+            this.fragment.adapter.notifyDataSetChanged();
         }
         this.fragment.updateEmptyState(this.fragment.subjects.isEmpty());
     }
@@ -51,11 +51,11 @@ class MyFeedsMessagePageFragment$1 implements DataCallback<Subjects> {
     @Override
     public void onFailure(FailResponse failResponse) {
         this.fragment.loading = false;
-        this.fragment.pullToRefreshRecyclerView.j();
-        this.fragment.nullBgRefreshScrollview.j();
+        this.fragment.pullToRefreshRecyclerView.onRefreshComplete();
+        this.fragment.nullBgRefreshScrollview.onRefreshComplete();
         // On failure the current list is kept and passed with loadEnd set to true.
         this.fragment.adapter.updateDataWithoutPosts(this.fragment.subjects, 0L, true, true, null);
-        this.fragment.adapter.c();
+        this.fragment.adapter.notifyDataSetChanged();
         this.fragment.updateEmptyState(this.fragment.subjects.isEmpty());
     }
 }

@@ -90,7 +90,7 @@ public class MyFeedsMessagePageFragment extends MessagePageFragment {
                 }
             }
             adapter.updateDataWithoutPosts(subjects, 0L, adapter.isLoadEnd(), true, null);
-            adapter.c();
+            adapter.notifyDataSetChanged();
             updateEmptyState(subjects.isEmpty());
         }
     }

@@ -32,10 +32,10 @@ class NotificationMessagePageFragment$1 implements SwipeableRecyclerViewTouchLis
         // indexes valid. Each removed post is marked read.
         for (int position : reverseSortedPositions) {
             DataClient.markThreadRead(this.fragment.posts.remove(position).getPost().getId(), null);
-            this.fragment.adapter.d(position);
+            this.fragment.adapter.notifyItemRemoved(position);
         }
         // One "ignore_push" event per swipe, however many posts it removed.
-        MobclickAgent.a(DoraemonApplication.getContext(), "ignore_push");
+        MobclickAgent.onEvent(DoraemonApplication.getContext(), "ignore_push");
         this.fragment.updateEmptyState(this.fragment.posts.isEmpty());
     }
 }

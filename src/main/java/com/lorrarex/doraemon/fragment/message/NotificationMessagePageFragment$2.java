@@ -29,8 +29,8 @@ class NotificationMessagePageFragment$2 implements DataCallback<NotificationMess
 
     @Override
     public void onSuccess(NotificationMessage content) {
-        this.fragment.pullToRefreshRecyclerView.j();
-        this.fragment.nullBgRefreshScrollview.j();
+        this.fragment.pullToRefreshRecyclerView.onRefreshComplete();
+        this.fragment.nullBgRefreshScrollview.onRefreshComplete();
         if (content.getSummary() != null) {
             // Posted sticky so subscribers registered later still receive the latest summary.
             EventBus.getDefault().postSticky(new MessageSummaryEvent(content.getSummary()));
@@ -62,18 +62,18 @@ class NotificationMessagePageFragment$2 implements DataCallback<NotificationMess
         Map<NotificationMessagePost, Intent> intents = this.fragment.postIntents;
         boolean hasMoreData = content.getMessages() != null ? content.getMessages().size() > 20 : false;
         messageAdapter.update(allPosts, intents, hasMoreData);
-        this.fragment.adapter.c();
+        this.fragment.adapter.notifyDataSetChanged();
         // Cleared only after the adapter has the new data, so refresh() ignores calls until then.
         this.fragment.loading = false;
     }
 
     @Override
     public void onFailure(FailResponse failResponse) {
-        this.fragment.pullToRefreshRecyclerView.j();
-        this.fragment.nullBgRefreshScrollview.j();
+        this.fragment.pullToRefreshRecyclerView.onRefreshComplete();
+        this.fragment.nullBgRefreshScrollview.onRefreshComplete();
         this.fragment.updateEmptyState(this.fragment.posts.isEmpty());
         this.fragment.adapter.update(this.fragment.posts, this.fragment.postIntents, false);
-        this.fragment.adapter.c();
+        this.fragment.adapter.notifyDataSetChanged();
         this.fragment.loading = false;
     }
 }

@@ -51,7 +51,7 @@ public class NotificationMessagePageFragment extends MessagePageFragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         SwipeableRecyclerViewTouchListener swipeListener = new SwipeableRecyclerViewTouchListener(recyclerView,
                 new NotificationMessagePageFragment$1(this));
-        recyclerView.a(swipeListener);
+        recyclerView.addOnItemTouchListener(swipeListener);
         return root;
     }
 
@@ -77,7 +77,7 @@ public class NotificationMessagePageFragment extends MessagePageFragment {
         // IndexOutOfBoundsException; the same index is passed on to the adapter.
         posts.remove(event.getPosition());
         adapter.update(posts, postIntents, adapter.isLoading());
-        adapter.d(event.getPosition());
+        adapter.notifyItemRemoved(event.getPosition());
         updateEmptyState(posts.isEmpty());
     }
 
@@ -87,12 +87,12 @@ public class NotificationMessagePageFragment extends MessagePageFragment {
         // empty-state scroll view, or the list after scrolling it to the top.
         if (loading) return;
         if (empty) {
-            if (!nullBgRefreshScrollview.i())
-                nullBgRefreshScrollview.k();
+            if (!nullBgRefreshScrollview.isRefreshing())
+                nullBgRefreshScrollview.setRefreshing();
         } else {
-            if (!pullToRefreshRecyclerView.i()) {
-                ((LinearLayoutManager) ((RecyclerView) pullToRefreshRecyclerView.getRefreshableView()).getLayoutManager()).d(0);
-                pullToRefreshRecyclerView.k();
+            if (!pullToRefreshRecyclerView.isRefreshing()) {
+                ((LinearLayoutManager) ((RecyclerView) pullToRefreshRecyclerView.getRefreshableView()).getLayoutManager()).scrollToPosition(0);
+                pullToRefreshRecyclerView.setRefreshing();
             }
         }
     }

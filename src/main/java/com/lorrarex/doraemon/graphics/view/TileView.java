@@ -2,15 +2,19 @@ package com.lorrarex.doraemon.graphics.view;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.lorrarex.doraemon.R;
+import com.lorrarex.doraemon.activity.RegionNewsActivity;
 import com.lorrarex.doraemon.api.model.response.Overview;
 import com.lorrarex.doraemon.api.model.response.Tile;
 import com.lorrarex.doraemon.util.FavoriteUtils;
+import com.lorrarex.doraemon.util.SoundHelper;
 import com.lorrarex.doraemon.util.SystemUtils;
 
 /**
@@ -110,5 +114,36 @@ public abstract class TileView extends RelativeLayout {
 
     public boolean hasPendingRequest() {
         return pendingRequest;
+    }
+
+    /**
+     * Click listener of the square tiles: opens the square of the clicked tile view.
+     */
+    protected static final OnClickListener OPEN_SQUARE = new OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            TileView tileView = (TileView) v;
+            Overview overview = tileView.getDisplayOverview();
+            openSquare(v.getContext(), tileView.getTile(), overview,
+                    overview != null && overview.getRegion() != null ? overview.getRegion().getId() : 0);
+        }
+    };
+
+    /**
+     * Opens the square page. The overview and a positive region id are passed only when known;
+     * the page loads what is missing.
+     */
+    public static void openSquare(Context context, Tile tile, Overview overview, long regionId) {
+        SoundHelper.getInstance().playSound(R.raw.zoom);
+        Intent intent = new Intent(context, RegionNewsActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("tile", tile);
+        if (overview != null) {
+            intent.putExtra("overview", overview);
+        }
+        if (regionId > 0) {
+            intent.putExtra("regionId", regionId);
+        }
+        context.startActivity(intent);
     }
 }

@@ -163,16 +163,16 @@ public class DoraemonImageLoader {
     public static void displayBlurred(ImageView imageView, String path, int defaultImageId) {
         // The processor passed in blurs each decoded image before display.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .b(true)
-                .c(true)
-                .a(true)
-                .c(true)
-                .b(defaultImageId)
-                .c(defaultImageId)
-                .a(defaultImageId)
-                .a(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                .a(new DoraemonImageLoader$5())
-                .a();
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .resetViewBeforeLoading(true)
+                .cacheOnDisk(true)
+                .showImageForEmptyUri(defaultImageId)
+                .showImageOnFail(defaultImageId)
+                .showImageOnLoading(defaultImageId)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .preProcessor(new DoraemonImageLoader$5())
+                .build();
 
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(path, imageView, options);
     }

@@ -38,7 +38,7 @@ public class BonusPushUriProcessor implements PushUriProcessor {
                     parameters[i].split("=")[1]);
         }
 
-        if (isBonusUri(scheme, host, path, map)) {
+        if (!isBonusUri(scheme, host, path, map)) {
             return false;
         }
 
@@ -54,8 +54,9 @@ public class BonusPushUriProcessor implements PushUriProcessor {
 
     private static boolean isBonusUri(String scheme, String host, String path, Map<String, String> map) {
         if ("lorrarex".equalsIgnoreCase(scheme) && "squaremap".equalsIgnoreCase(host)
-                && "bonus".equals(path)) {
-            if (map.size() == 2 && map.containsKey("snowUrl") && map.containsKey("stampUrl")) {
+                && "/bonus".equals(path)) {
+            // The two image URLs plus the start and end times read in process.
+            if (map.size() == 4 && map.containsKey("snowUrl") && map.containsKey("stampUrl")) {
                 return true;
             }
         }

@@ -30,7 +30,7 @@ import java.util.Map;
  * Handles push URIs whose host is "thread" or "comment". Both lead to SubjectDetailActivity
  * positioned at the tile from the query.
  */
-public class ThreadPushUriProcessor implements PushUriProcessor{
+public class ThreadPushUriProcessor {
 
 	protected ThreadPushUriProcessor(){
 		
@@ -39,7 +39,6 @@ public class ThreadPushUriProcessor implements PushUriProcessor{
 	 * Returns true only when an in-app toast or a notification was shown. Another host, failed
 	 * validation or a malformed URI gives false.
 	 */
-	@Override
 	public boolean processPushMessage(PushMessageData data,
 			NotificationManager manager,Context context) {
 		boolean ret = false;
@@ -135,7 +134,7 @@ public class ThreadPushUriProcessor implements PushUriProcessor{
             Context baseContext = DoraemonApplication.getCurrentActivity();
             if (baseContext != null) {
                 BaseActivity baseActivity = (BaseActivity) DoraemonApplication.getCurrentActivity();
-                WarnToast.show(baseActivity,resId, text, content, intent, WarnToast.ToastType.PUSH);
+                WarnToast.showToast(baseActivity,resId, text, content, intent, WarnToast.ToastType.PUSH);
                 ret = true;
             } else {
                 // The thread id serves as both request code and notification id. A later push for
@@ -146,7 +145,7 @@ public class ThreadPushUriProcessor implements PushUriProcessor{
 
                 Notification notification = new Notification();
                 notification.icon = R.drawable.push_logo;
-                if(Config.isSoundEnabled())
+                if(Config.isOpenSound())
                     notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" +R.raw.swish_push_received);
                 // Falls back to the push title when no action text was chosen.
                 if(TextUtils.isEmpty(text))
@@ -167,7 +166,6 @@ public class ThreadPushUriProcessor implements PushUriProcessor{
 	 * Returns null for another host, invalid parameters or a malformed URI. Unlike pushes, it
 	 * accepts the form with only tile and zoom, and it adds the post and its ownership flags.
 	 */
-	@Override
 	public Intent buildIntent(NotificationMessagePost messagePost,
 			Context context) {
 		Intent intent = null;

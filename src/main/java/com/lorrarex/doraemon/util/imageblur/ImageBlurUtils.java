@@ -26,17 +26,17 @@ public class ImageBlurUtils {
             radius = 0;
         }
 
-        RenderScript rs = RenderScript.a(DoraemonApplication.getContext());
-        Allocation input = Allocation.b(rs, src);
-        ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.a(rs, input.a());
-        blurScript.a(radius);
-        blurScript.a(input);
+        RenderScript rs = RenderScript.create(DoraemonApplication.getContext());
+        Allocation input = Allocation.createFromBitmap(rs, src);
+        ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rs, input.getElement());
+        blurScript.setRadius(radius);
+        blurScript.setInput(input);
 
         Bitmap dst = Bitmap.createBitmap(src.getWidth(), src.getHeight(), src.getConfig());
-        Allocation output = Allocation.b(rs, dst);
-        blurScript.b(output);
-        output.a(dst);
-        rs.e();
+        Allocation output = Allocation.createFromBitmap(rs, dst);
+        blurScript.forEach(output);
+        output.copyTo(dst);
+        rs.destroy();
         return dst;
     }
 }

@@ -29,7 +29,7 @@ public class FFmpegUtils {
                 "-filter:v", "crop=" + cropWidth + ":" + cropHeight + ":" + offsetX + ":" + offsetY,
                 dstVideoPath};
         try {
-            CustomFFmpeg.a().a(srcVideoPath, command, responseHandler);
+            CustomFFmpeg.getInstance().execute(srcVideoPath, command, responseHandler);
         } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
         }

@@ -2,6 +2,8 @@ package com.lorrarex.doraemon.util.video;
 
 import android.media.MediaMetadataRetriever;
 
+import java.io.IOException;
+
 public class VideoUtils {
     /**
      * Width, height and rotation must all be present in the metadata, or parseInt throws. Unknown
@@ -16,7 +18,12 @@ public class VideoUtils {
                 MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         final int rotation = Integer.parseInt(retriever.extractMetadata(
                 MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            // the metadata was read already
+            e.printStackTrace();
+        }
 
         boolean isFullFrame = true;
         if (rotation == 0 || rotation == 180) {
@@ -47,7 +54,12 @@ public class VideoUtils {
                 MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         final int rotation = Integer.parseInt(retriever.extractMetadata(
                 MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            // the metadata was read already
+            e.printStackTrace();
+        }
 
         CropParams cropParams = null;
         switch (rotation) {

@@ -1,0 +1,20 @@
+package com.lorrarex.doraemon.api;
+
+import com.android.volley.Response;
+import com.lorrarex.doraemon.api.model.response.Subjects;
+
+import java.util.Map;
+
+final class AreaSubjectsRequest extends GsonRequest<Subjects> {
+        AreaSubjectsRequest(int i, String str, Class cls, Response.Listener listener, Response.ErrorListener errorListener) {
+            super(i, str, cls, listener, errorListener);
+        }
+
+        /**
+         * Returns the static shared map itself, so any change to it affects every request.
+         */
+        @Override
+        public Map<String, String> getHeaders() {
+            return DataClient.headers;
+        }
+    }

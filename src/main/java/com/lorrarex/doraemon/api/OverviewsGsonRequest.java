@@ -1,0 +1,22 @@
+package com.lorrarex.doraemon.api;
+
+import com.android.volley.Response;
+import com.lorrarex.doraemon.api.model.response.Overview;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Map;
+
+/**
+ * Overview list request: parsing follows the TypeToken passed in, and headers come from the shared
+ * DataClient map.
+ */
+final class OverviewsGsonRequest extends GsonListRequest<Overview> {
+        OverviewsGsonRequest(int i, String str, TypeToken typeToken, Response.Listener listener, Response.ErrorListener errorListener) {
+            super(i, str, typeToken, listener, errorListener);
+        }
+
+        @Override
+        public Map<String, String> getHeaders() {
+            return DataClient.headers;
+        }
+    }

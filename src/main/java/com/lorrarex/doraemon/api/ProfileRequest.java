@@ -1,0 +1,20 @@
+package com.lorrarex.doraemon.api;
+
+import com.android.volley.Response;
+import com.lorrarex.doraemon.api.model.response.Score;
+
+import java.util.Map;
+
+/**
+ * Every request of this kind sends the one shared header map in DataClient.headers.
+ */
+final class ProfileRequest extends GsonRequest<Score> {
+    ProfileRequest(int i, String str, Class cls, Response.Listener listener, Response.ErrorListener errorListener) {
+        super(i, str, cls, listener, errorListener);
+    }
+
+    @Override
+    public Map<String, String> getHeaders() {
+        return DataClient.headers;
+    }
+}

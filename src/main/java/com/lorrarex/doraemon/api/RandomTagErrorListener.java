@@ -1,0 +1,21 @@
+package com.lorrarex.doraemon.api;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.lorrarex.doraemon.api.model.response.FailResponse;
+
+/**
+ * Every Volley error is wrapped in a FailResponse; a null callback throws on delivery.
+ */
+final class RandomTagErrorListener implements Response.ErrorListener {
+        final DataCallback callback;
+
+        RandomTagErrorListener(DataCallback dataCallback) {
+            callback = dataCallback;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError volleyError) {
+            callback.onFailure(new FailResponse(volleyError));
+        }
+    }

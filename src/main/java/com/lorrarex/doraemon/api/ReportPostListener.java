@@ -1,0 +1,23 @@
+package com.lorrarex.doraemon.api;
+
+import com.android.volley.Response;
+
+/**
+ * The response body is ignored; success carries no data, only that the request completed.
+ */
+final class ReportPostListener implements Response.Listener<String> {
+    final PutCallback callback;
+
+    ReportPostListener(PutCallback putCallback) {
+        callback = putCallback;
+    }
+
+    @Override
+    public void onResponse(String str) {
+        deliverSuccess(str);
+    }
+
+    public void deliverSuccess(String str) {
+        callback.onSuccess();
+    }
+}

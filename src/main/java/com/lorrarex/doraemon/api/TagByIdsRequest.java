@@ -1,0 +1,22 @@
+package com.lorrarex.doraemon.api;
+
+import com.android.volley.Response;
+import com.lorrarex.doraemon.api.model.response.Tag;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Map;
+
+/**
+ * Tag list request: parsing follows the given TypeToken; headers come from the shared DataClient
+ * map.
+ */
+final class TagByIdsRequest extends GsonListRequest<Tag> {
+        TagByIdsRequest(int i, String str, TypeToken typeToken, Response.Listener listener, Response.ErrorListener errorListener) {
+            super(i, str, typeToken, listener, errorListener);
+        }
+
+        @Override
+        public Map<String, String> getHeaders() {
+            return DataClient.headers;
+        }
+    }
