@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,8 +14,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,7 +28,7 @@ import java.io.PrintStream;
  * to RESUMED, prints the view tree and writes a screenshot. Surefire's default includes skip it;
  * `mvn test -Dtest=AppLauncher -Dtest.redirect=false -Dsurefire.failIfNoSpecifiedTests=false` runs it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
@@ -37,8 +39,20 @@ public class AppLauncher {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> cls =
                 (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        // The device's position: a network fix at a seeded square.
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        fix.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(locationManager).simulateLocation(fix);
+
         Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
-        ShadowLooper.idleMainLooper();
+        // Server answers arrive on Volley's threads and are handed to the main looper.
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(30);
+        }
 
         PrintStream out = System.out;
         out.println("== started " + launch.getComponent().flattenToShortString());
@@ -53,6 +67,10 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         out.println("== screenshot: " + png.getAbsolutePath());
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        if (next != null) {
+            out.println("== it opened " + next.getComponent().flattenToShortString());
+        }
     }
 
     private static void dump(View v, String indent, PrintStream out) {

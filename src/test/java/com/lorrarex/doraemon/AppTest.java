@@ -1,0 +1,91 @@
+package com.lorrarex.doraemon;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.lorrarex.doraemon.stub.Backend;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Base of the app's tests: Robolectric with the backend stand-in, and the few steps every test
+ * needs (a location fix, waiting for server answers, reading the server's state).
+ */
+@RunWith(AppTestRunner.class)
+public abstract class AppTest {
+
+    protected static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The device's position, as a network fix. */
+    protected static void fix(double lat, double lon) {
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(manager).simulateLocation(location);
+    }
+
+    /** Runs the main looper until the condition holds (answers come from Volley's threads). */
+    protected static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** GET on the backend stand-in, e.g. server("/thread/recent?tile=...&udid=..."). */
+    protected static JsonElement server(String pathAndQuery) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(Backend.server().url() + pathAndQuery).openConnection();
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Makes the app generate a new UDID, i.e. run as a device the server hasn't seen. */
+    protected static void newDevice() throws Exception {
+        new java.io.File("/data/local/tmp/.doraemon_config/.udid").delete();
+        Field cached = com.lorrarex.doraemon.util.UDIDUtils.class.getDeclaredField("cachedUDID");
+        cached.setAccessible(true);
+        cached.set(null, null);
+    }
+
+    /** The default EventBus outlives each test's application: start the next test with a new one. */
+    @After
+    public void resetEventBus() throws Exception {
+        Field field = EventBus.class.getDeclaredField("defaultInstance");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+}
