@@ -147,7 +147,7 @@ public class FeedDetailFragment extends Fragment{
 		// specs loadThread uses for headView.
 		int measureSpec = View.MeasureSpec.makeMeasureSpec(SystemUtils.getScreenHeight(), View.MeasureSpec.AT_MOST);
 		view.measure(View.MeasureSpec.makeMeasureSpec(SystemUtils.getScreenWidth(), View.MeasureSpec.EXACTLY), measureSpec);
-		scrollLayout.bindRecyclerView(commentList, false);
+		scrollLayout.setAssociatedView(commentList, false);
 		return rootView;
     }
 
@@ -173,16 +173,16 @@ public class FeedDetailFragment extends Fragment{
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SystemUtils.hideKeyboard(commentEdit);
+				SystemUtils.hideSoftInput(commentEdit);
 				getActivity().onBackPressed();
-				SoundHelper.getInstance().play(R.raw.click);
+				SoundHelper.getInstance().playSound(R.raw.click);
 			}
 		});
 
 		// click to show popup menu
 		menuButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				SystemUtils.hideKeyboard(commentEdit);
+				SystemUtils.hideSoftInput(commentEdit);
 				// Created once, keeping the tile and regionId it was built with.
 				if (morePopup == null) {
 					morePopup = new SubjectMorePopup(getActivity(), tile, regionId);
@@ -197,7 +197,7 @@ public class FeedDetailFragment extends Fragment{
 					// empty and there is no media.
 					morePopup.show(menuIcon, new Post.Builder().setComment(false).setMine(isMine)
 							.setId(meta.getId()).setContentText(topPost == null?"":topPost.getContentText())
-							.setMedias(topPost != null ? topPost.getMedias(): null).build(), overview, regionId);
+							.setMedias(topPost != null ? topPost.getMedias(): null).build(), meta, overview, regionId);
 				}
 			 }
 		});
@@ -206,7 +206,7 @@ public class FeedDetailFragment extends Fragment{
 		scrollLayout.setOnTouchListener(new View.OnTouchListener() {
 			@Override public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					SystemUtils.hideKeyboard(commentEdit);
+					SystemUtils.hideSoftInput(commentEdit);
 				}
 				return false;
 			}
@@ -215,7 +215,7 @@ public class FeedDetailFragment extends Fragment{
 		commentList.setOnTouchListener(new View.OnTouchListener() {
 			@Override public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					SystemUtils.hideKeyboard(commentEdit);
+					SystemUtils.hideSoftInput(commentEdit);
 				}
 				return false;
 			}
@@ -223,7 +223,7 @@ public class FeedDetailFragment extends Fragment{
 		
 		// synchronize the scroll status and map navigation
 		scrollLayout.setOnScrollChangedListener(new ScrollMiddleLayout.OnScrollChangedListener() {
-			public void onScrollChanged(float scale) {
+			public void onScrollProgressChanged(float scale) {
 				// move the map container along with the scroll
 				fragmentContainer.setScrollY((int)(scrollLayout.getMaxOffset() * (scale - 1.0f)) / 2);
 				if(locationView != null){
@@ -241,7 +241,7 @@ public class FeedDetailFragment extends Fragment{
 							if (viewPager.getCurrentItem() == 0) {
 								// the photo page is showing: open the image detail
 								if (!TextUtils.isEmpty(mediaUrl)) {
-									SystemUtils.hideKeyboard(commentEdit);
+									SystemUtils.hideSoftInput(commentEdit);
 									ImageDetailActivity.start(getActivity(), mediaUrl, tile, regionId,
 											SystemUtils.getScreenWidth(), SystemUtils.getScreenWidth());
 									// Posted so the layout returns to the middle state after the
@@ -255,26 +255,17 @@ public class FeedDetailFragment extends Fragment{
 								}
 							} else if (viewPager.getCurrentItem() == 1) {
 								// the map page is showing
-								aMap.a(
-										CameraUpdateFactory
-												.a(
-														15.0F));
+								aMap.moveCamera(CameraUpdateFactory.zoomTo(15.0F));
 							}
 						} else if (pageViews.size() == 1) {
 							// only have the map page
-							aMap.a(
-									CameraUpdateFactory
-											.a(
-													15.0F));
+							aMap.moveCamera(CameraUpdateFactory.zoomTo(15.0F));
 						}
 					}
 				}
 				else if(status == ScrollMiddleLayout.Status.MIDDLE){
 					viewPager.setScanScroll(true);
-					aMap.a(
-							CameraUpdateFactory
-									.a(
-											16.0F));
+					aMap.moveCamera(CameraUpdateFactory.zoomTo(16.0F));
 				}
 				onScrollStatusChanged(status);
 			}
@@ -324,11 +315,11 @@ public class FeedDetailFragment extends Fragment{
 						        	return true;
 								} else {
 									bounceViewPager();
-									SystemUtils.showKeyboard(commentEdit);
+									SystemUtils.showSoftInput2(commentEdit);
 								}
 							}
 							else{
-								if(!MapUtils.isLocationInTile(locationEvent.getCurrentLocation(), tile.getLatLong(),
+								if(!MapUtils.isInSameTile(locationEvent.getCurrentLocation(), tile.getLatLong(),
 										tile.getZoomType())){
 									WarnToast.show((BaseActivity) getActivity(), R.drawable.alarm, R.string.cant_comment);
 						        	commentEdit.clearFocus();
@@ -336,14 +327,14 @@ public class FeedDetailFragment extends Fragment{
 								} 
 								else {
 									bounceViewPager();
-									SystemUtils.showKeyboard(commentEdit);
+									SystemUtils.showSoftInput2(commentEdit);
 								}
 							}
 						}
 					}
 					else{
                         bounceViewPager();
-						SystemUtils.showKeyboard(commentEdit);
+						SystemUtils.showSoftInput2(commentEdit);
 					}
 				}
 				// Returning false lets the EditText handle the touch as usual.
@@ -354,7 +345,7 @@ public class FeedDetailFragment extends Fragment{
 		postButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SystemUtils.hideKeyboard(commentEdit);
+				SystemUtils.hideSoftInput(commentEdit);
 				// This is the same rule as the edit box touch, checked again at send time against
 				// the current sticky location.
 				if(!isCommentByMe && !isMine){
@@ -367,32 +358,32 @@ public class FeedDetailFragment extends Fragment{
 							if (!RegionUtils.isLocationInRegion(currentLocationEvent.getCurrentLocation(), regionId)) {
 								WarnToast.show((BaseActivity)getActivity(), R.drawable.alarm, R.string.cant_comment);
 							} else {
-								SoundHelper.getInstance().play(R.raw.click_circle_button);
+								SoundHelper.getInstance().playSound(R.raw.click_circle_button);
 								sendComment();
 							}
 						}
 						else{
-							if(!isMine && !MapUtils.isLocationInTile(currentLocationEvent.getCurrentLocation(), tile.getLatLong(), 
+							if(!isMine && !MapUtils.isInSameTile(currentLocationEvent.getCurrentLocation(), tile.getLatLong(), 
 									tile.getZoomType())){
 								WarnToast.show((BaseActivity)getActivity(), R.drawable.alarm, R.string.cant_comment);
 							} 
 							else {
-								SoundHelper.getInstance().play(R.raw.click_circle_button);
+								SoundHelper.getInstance().playSound(R.raw.click_circle_button);
 								sendComment();
 							}
 						}
 					}
 				}
 				else {
-					SoundHelper.getInstance().play(R.raw.click_circle_button);
+					SoundHelper.getInstance().playSound(R.raw.click_circle_button);
 					sendComment();
 				}
 			}
 		});
 		
-		commentAdapter.setOnGetCommentHistoryListener(new CommentAdapter.OnGetCommentHistoryListener() {
+		commentAdapter.setHistoryListener(new CommentAdapter.OnGetCommentHistoryListener() {
 			@Override
-			public void onGetCommentHistory() {
+			public void onHistoryClick() {
 				loadComments();
 			}
 		});
@@ -405,8 +396,8 @@ public class FeedDetailFragment extends Fragment{
 		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
-				scrollLayout.scrollToTop();
-				commentList.a(0);
+				scrollLayout.scrollToClose();
+				commentList.scrollToPosition(0);
 			}
 		});
 	}
@@ -418,8 +409,8 @@ public class FeedDetailFragment extends Fragment{
             if(status == ScrollMiddleLayout.Status.OPENED){
             	params.bottomMargin = margin;
             	locationView.setLayoutParams(params);
-            	// The label is shown again after 100 ms, because onScrollChanged hides it while
-            	// the layout moves.
+            	// The label is shown again after 100 ms, because onScrollProgressChanged hides it
+            	// while the layout moves.
             	new Handler().postDelayed(new Runnable() {
 					
 					@Override
@@ -461,7 +452,7 @@ public class FeedDetailFragment extends Fragment{
 				.Builder()
 				.setLatLong(EventBus.getDefault().getStickyEvent(GetCurrentLocationEvent.class).getCurrentLocation())
 				.setText(commentText)
-				.setUdid(UDIDUtils.getUdid())
+				.setUdid(UDIDUtils.getUDID())
 				.setSendAndDeleteSubjectType(SendAndDeleteSubjectType.sendAndDeleteSubjectTypeValueOf("COMMENT"))
 				.setThreadId(meta.getId())
 				.build();
@@ -472,10 +463,10 @@ public class FeedDetailFragment extends Fragment{
 			public void onSuccess(SendSubjectResponse data) {
 				// The post is built before the edit box is cleared, because setText("") fires the
 				// text watcher, which sets commentText to null.
-				Post post = new Post.Builder().setContentText(commentText).setId(data.getPostId())
+				Post post = new Post.Builder().setContentText(commentText).setId(data.getPost().getId())
 						.setMedias(new ArrayList<Media>()).setScoreActionType(ScoreActionType.NONE)
 						.setMine(true).setScore(0).setComment(true).build();
-				PostCommentEvent event = new PostCommentEvent(data.getThreadId(), post);
+				PostCommentEvent event = new PostCommentEvent(post, threadId);
 				commentEdit.setText("");
 				postButton.setEnabled(false);
 				dismissLoading();
@@ -484,17 +475,17 @@ public class FeedDetailFragment extends Fragment{
 
 			@Override
 			public void onFailure(FailResponse response) {
-				Log.e("send", response.getFailThrowable().toString());
+				Log.e("send", response.getVolleyError().toString());
 				dismissLoading();
 				// A 451 status from the server is treated as the subject having been removed. The
 				// adapter is marked deleted and other screens learn of it through
 				// DeleteSubjectEvent.
-				if (response != null && response.getFailThrowable() instanceof ServerError &&
-						((ServerError) response.getFailThrowable()).networkResponse != null &&
-						((ServerError) response.getFailThrowable()).networkResponse.statusCode == 451) {
-					commentAdapter.setSubjectDeleted(true);
+				if (response != null && response.getVolleyError() instanceof ServerError &&
+						((ServerError) response.getVolleyError()).networkResponse != null &&
+						((ServerError) response.getVolleyError()).networkResponse.statusCode == 451) {
+					commentAdapter.setScoreLocked(true);
 					if (overview != null) {
-						EventBus.getDefault().post(new DeleteSubjectEvent(threadId, overview));
+						EventBus.getDefault().post(new DeleteSubjectEvent(threadId, tile.getLatLong(), regionId));
 					}
 					Toast.makeText(DoraemonApplication.getInstance(), R.string.feed_gone, android.widget.Toast.LENGTH_SHORT).show();
 				} else {
@@ -512,7 +503,7 @@ public class FeedDetailFragment extends Fragment{
 		// Index 0 of postList always holds the topic post, so index 1 is the first comment shown
 		// and serves as the paging cursor. With only the topic loaded the cursor is 0. Each page
 		// asks for up to 50 comments.
-		ThreadDetailRequest request = new ThreadDetailRequest(threadId, UDIDUtils.getUdid(),
+		ThreadDetailRequest request = new ThreadDetailRequest(threadId, UDIDUtils.getUDID(),
 				postList != null && !postList.isEmpty() && postList.size() > 1
 						? postList.get(1).getId() : 0,
 				50, tile.getLatLong());
@@ -529,13 +520,13 @@ public class FeedDetailFragment extends Fragment{
 						// new page sits ahead of the comments already shown.
 						FeedDetailFragment.this.postList.addAll(1, postList);
 						if (postList.size() < 50) {
-							commentAdapter.setLoadMoreEnabled(false);
+							commentAdapter.setShowHistory(false);
 						}
 						commentAdapter.setPosts(FeedDetailFragment.this.postList);
 						bindMeta();
-						commentAdapter.setLoadMoreEnabled(true);
+						commentAdapter.setShowHistory(true);
 					} else {
-						commentAdapter.setLoadMoreEnabled(false);
+						commentAdapter.setShowHistory(false);
 					}
 				}
 				dismissLoading();
@@ -545,10 +536,10 @@ public class FeedDetailFragment extends Fragment{
             public void onFailure(FailResponse response) {
 				dismissLoading();
                 if(getActivity() != null) {
-					commentAdapter.setLoadMoreEnabled(false);
-					if (response != null && response.getFailThrowable() != null &&
-							((VolleyError) response.getFailThrowable()).networkResponse != null &&
-							((VolleyError) response.getFailThrowable()).networkResponse.statusCode == 451) {
+					commentAdapter.setShowHistory(false);
+					if (response != null && response.getVolleyError() != null &&
+							((VolleyError) response.getVolleyError()).networkResponse != null &&
+							((VolleyError) response.getVolleyError()).networkResponse.statusCode == 451) {
 						android.widget.Toast.makeText(getActivity(), R.string.subject_not_exist,
 								android.widget.Toast.LENGTH_SHORT).show();
 						postButton.setEnabled(false);
@@ -572,7 +563,7 @@ public class FeedDetailFragment extends Fragment{
 		GetCurrentLocationEvent getCurrentLocationEvent = EventBus.getDefault().getStickyEvent(GetCurrentLocationEvent.class);
 		// The current location may not be known yet, in which case the request carries null.
 		LatLong currentLocation = getCurrentLocationEvent != null ? getCurrentLocationEvent.getCurrentLocation() : null;
-		ThreadDetailRequest request = new ThreadDetailRequest(threadId, UDIDUtils.getUdid(), 0, 10, currentLocation);
+		ThreadDetailRequest request = new ThreadDetailRequest(threadId, UDIDUtils.getUDID(), 0, 10, currentLocation);
 		DataClient.getThreadDetail(request, new DataCallback<ThreadChat>() {
             @Override
             public void onSuccess(ThreadChat data) {
@@ -592,17 +583,17 @@ public class FeedDetailFragment extends Fragment{
 				isCommentByMe = post.isCommentByMe();
 				if (getActivity() != null) {
 					if (postList.isEmpty()) {
-						commentAdapter.setLoadMoreEnabled(false);
+						commentAdapter.setShowHistory(false);
 						commentAdapter.setPosts(FeedDetailFragment.this.postList);
 					} 
 					else {
 						// A first page shorter than the 10 requested means there is nothing older,
 						// so the load-more entry is turned off.
 						if (postList.size() < 10) {
-							commentAdapter.setLoadMoreEnabled(false);
+							commentAdapter.setShowHistory(false);
 						}
 						else{
-							commentAdapter.setLoadMoreEnabled(true);
+							commentAdapter.setShowHistory(true);
 						}
 						commentAdapter.setMeta(meta);
 						FeedDetailFragment.this.postList.addAll(postList);
@@ -617,12 +608,12 @@ public class FeedDetailFragment extends Fragment{
             public void onFailure(FailResponse response) {
 				dismissLoading();
                 if(getActivity() != null) {
-					if (response != null && response.getFailThrowable() != null &&
-							((VolleyError) response.getFailThrowable()).networkResponse != null &&
-							((VolleyError) response.getFailThrowable()).networkResponse.statusCode == 451) {
-						commentAdapter.setSubjectDeleted(true);
+					if (response != null && response.getVolleyError() != null &&
+							((VolleyError) response.getVolleyError()).networkResponse != null &&
+							((VolleyError) response.getVolleyError()).networkResponse.statusCode == 451) {
+						commentAdapter.setScoreLocked(true);
 						if (overview != null) {
-							EventBus.getDefault().post(new DeleteSubjectEvent(threadId, overview));
+							EventBus.getDefault().post(new DeleteSubjectEvent(threadId, tile.getLatLong(), regionId));
 						}
 						android.widget.Toast.makeText(getActivity(), R.string.subject_not_exist,
 								android.widget.Toast.LENGTH_SHORT).show();
@@ -652,7 +643,7 @@ public class FeedDetailFragment extends Fragment{
 			// Centres the dialog in the space below the header. For example, a 1920 px screen with
 			// a 600 px header gives a margin of 660.
 			int margin = (SystemUtils.getScreenHeight() - headHeight)/2;
-			loadingDialog.show(margin);
+			loadingDialog.showAtYOffset(margin);
         }
 	}
 
@@ -686,7 +677,7 @@ public class FeedDetailFragment extends Fragment{
 			// The blue placeholder is used when the viewer is inside the thread's region or tile,
 			// and the pink one otherwise.
 			if((regionId > 0 && RegionUtils.isLocationInRegion(currentLocationEvent.getCurrentLocation(), regionId)) ||
-					(regionId <= 0 && MapUtils.isLocationInTile(currentLocationEvent.getCurrentLocation(), tile.getLatLong(),
+					(regionId <= 0 && MapUtils.isInSameTile(currentLocationEvent.getCurrentLocation(), tile.getLatLong(),
 							tile.getZoomType()))){
 				pinkRes = com.lorrarex.doraemon.R.drawable.defaultfeed_blue;
 			}
@@ -697,11 +688,11 @@ public class FeedDetailFragment extends Fragment{
 
 			mediaUrl = post.getMedias().get(0).getMediaUrl();
 			loadingView.setVisibility(View.VISIBLE);
-			DoraemonImageLoader.getInstance().loadImage(mediaUrl, photoImageView,
+			DoraemonImageLoader.getInstance().display(mediaUrl, photoImageView,
 					pinkRes, SystemUtils.getScreenWidth(), SystemUtils.getScreenWidth(),
 					new DoraemonImageLoader.LoadImageCallback() {
 						@Override
-						public void onLoaded() {
+						public void onImageLoaded() {
 							loadingView.setVisibility(View.GONE);
 						}
 					});
@@ -730,7 +721,7 @@ public class FeedDetailFragment extends Fragment{
 		// children of the container.
 		mapContainer.addView(mapView, 0);
 		// set the zoom level of the map
-		aMap.a(CameraUpdateFactory.a(16.0F));
+		aMap.moveCamera(CameraUpdateFactory.zoomTo(16.0F));
 		MediaPagerAdapter mapPagerAdapter = new MediaPagerAdapter(pageViews);
 		viewPager.setAdapter(mapPagerAdapter);
 	}
@@ -798,8 +789,10 @@ public class FeedDetailFragment extends Fragment{
 			bindPost(topicPost);
 		}
 
-		commentAdapter = new CommentAdapter(getActivity(), meta, tile, regionId);
-		commentAdapter.setThreadId(threadId);
+		// isLocal true is the adapter's own default (blue rows, voting allowed); this screen never
+		// chose one.
+		commentAdapter = new CommentAdapter(getActivity(), meta, tile, regionId, true);
+		commentAdapter.setSubjectId(threadId);
 		commentList.setAdapter(commentAdapter);
 
 		((NotificationManager)DoraemonApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE))
@@ -816,7 +809,7 @@ public class FeedDetailFragment extends Fragment{
 				}
 			}
 			else{
-				if(!MapUtils.isLocationInTile(locationEvent.getCurrentLocation(), tile.getLatLong(),
+				if(!MapUtils.isInSameTile(locationEvent.getCurrentLocation(), tile.getLatLong(),
 						tile.getZoomType())){
 					disableCommenting();
 					menuIcon.setImageResource(com.lorrarex.doraemon.R.drawable.morepink);
@@ -828,7 +821,8 @@ public class FeedDetailFragment extends Fragment{
 		if(intent.getSerializableExtra("overview") != null &&
 				!TextUtils.isEmpty(((Overview)intent.getSerializableExtra("overview")).getName())){
 			overview = (Overview) intent.getSerializableExtra("overview");
-			commentAdapter.setOverview(overview);
+			// The adapter keeps no overview: its DeleteSubjectEvent names the square by meta's
+			// location and the region it was built with.
 			showOverviewName();
 		}
 		else{
@@ -840,7 +834,7 @@ public class FeedDetailFragment extends Fragment{
 		// The overview lookup uses a ZoomType.L14 tile at the thread's coordinates and takes the
 		// first result.
 		List<Tile> tiles = Arrays.asList(new Tile(tile.getLatLong(), ZoomType.L14));
-		DataClient.getOverviews(new OverviewsRequest(UDIDUtils.getUdid(), tiles, null), new DataCallback<List<Overview>>() {
+		DataClient.getOverviews(new OverviewsRequest(UDIDUtils.getUDID(), tiles, null), new DataCallback<List<Overview>>() {
 
 			@Override
 			public void onSuccess(List<Overview> data) {
@@ -977,16 +971,17 @@ public class FeedDetailFragment extends Fragment{
     	}
 		mapView.onResume();
 		if(mapManager != null){
-			mapManager.reset();
+			// drop the markers of an earlier resume
+			aMap.clear();
 			LatLng target = new LatLng(tile.getLatLong().latitude, tile.getLatLong().longitude);
-			mapManager.moveTo(target);
+			mapManager.moveCamera(target);
 			// The camera zoom is 17 on resume, and the location marker is drawn only after the map
 			// reports that it has loaded.
 			mapManager.setZoomLevel(17);
 			aMap.setOnMapLoadedListener(new AMap.OnMapLoadedListener() {
 				@Override
 				public void onMapLoaded() {
-					mapManager.showLocation(tile.getLatLong());
+					mapManager.showLocationMarker(tile.getLatLong());
 				}
 			});
 		}
@@ -1023,9 +1018,9 @@ public class FeedDetailFragment extends Fragment{
 		if (event.getThreadId() == meta.getId() && postList != null) {
 			meta.setComments(meta.getComments() + 1);
 			bindMeta();
-			postList.add(event.getPost());
+			postList.add(event.getComment());
 			commentAdapter.setPosts(postList);
-			commentList.a(postList.size() - 1);
+			commentList.scrollToPosition(postList.size() - 1);
 		}
 	}
 
@@ -1038,7 +1033,7 @@ public class FeedDetailFragment extends Fragment{
 		super.onPause();
 		mapView.onPause();
 		commentEdit.clearFocus();
-		SystemUtils.hideKeyboard(commentEdit);
+		SystemUtils.hideSoftInput(commentEdit);
 	}
 
 	@Override
