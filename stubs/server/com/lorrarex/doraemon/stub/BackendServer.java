@@ -69,6 +69,8 @@ public final class BackendServer {
     /** Reports and uploaded logs, kept for inspection. */
     public final List<JsonObject> reports = new ArrayList<>();
     public final List<JsonObject> logs = new ArrayList<>();
+    /** While set, every request is answered with 503 (a server that is down). */
+    public volatile boolean failing;
 
     /** One device, keyed by udid. */
     static final class Device {
@@ -176,6 +178,12 @@ public final class BackendServer {
     /** The value for doraemon.api.host. */
     public String url() {
         return "http://127.0.0.1:" + port() + prefix;
+    }
+
+    /** What the device last sent to PUT /register (JSON), or null. */
+    public synchronized String registration(String udid) {
+        Device d = devices.get(udid);
+        return d == null || d.info == null ? null : d.info.toString();
     }
 
     public void stop() {
@@ -292,6 +300,7 @@ public final class BackendServer {
 
     private Res handle(Req r) {
         try {
+            if (failing) throw new Fail(503, "unavailable");
             String path = r.path;
             if (!path.startsWith(prefix)) throw new Fail(404, "not found");
             path = path.substring(prefix.length());
