@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
@@ -30,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 
 import de.greenrobot.event.EventBus;
 
@@ -61,7 +64,17 @@ public class PushTest extends AppTest {
     public void aClientIdBroadcastRegistersTheDevice() throws Exception {
         newDevice();
         String udid = UDIDUtils.getUDID();
-        broadcast(new Intent().putExtra("action", 10002).putExtra("clientid", "cid-" + udid));
+        // The server is down at first.
+        Backend.server().failing = true;
+        try {
+            broadcast(new Intent().putExtra("action", 10002).putExtra("clientid", "cid-" + udid));
+            // The 503 comes back and a retry is due in 15 s.
+            until(() -> shadowMainLooper().getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis() == 15000);
+        } finally {
+            Backend.server().failing = false;
+        }
+        assertNull(Backend.server().registration(udid));
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
         until(() -> Backend.server().registration(udid) != null);
         assertEquals("cid-" + udid, JsonParser.parseString(Backend.server().registration(udid))
                 .getAsJsonObject().get("igetuiToken").getAsString());
@@ -99,10 +112,11 @@ public class PushTest extends AppTest {
         assertEquals(WorldPageActivity.class.getName(),
                 opens(shadowOf(notifications()).getNotification(10023)).getComponent().getClassName());
 
-        push("A square", "lorrarex://tile/?" + TILE, false);
+        String squareUri = "lorrarex://tile/?lat=31.23&lon=121.47&zoom=L14&regionId=1";
+        push("A square", squareUri, false);
         Intent square = opens(shadowOf(notifications()).getNotification(10024));
         assertEquals(RegionNewsActivity.class.getName(), square.getComponent().getClassName());
-        assertEquals("lorrarex://tile/?" + TILE, square.getDataString());
+        assertEquals(squareUri, square.getDataString());
     }
 
     @Test
