@@ -298,7 +298,8 @@ public final class BackendServer {
             if (path.isEmpty()) path = "/";
             String method = r.method.equals("HEAD") ? "GET" : r.method;
             if (method.equals("GET") && path.startsWith("/media/") && !path.equals("/media/token")) {
-                return serveMedia(path.substring(7));
+                return r.rawQuery != null && r.rawQuery.startsWith("vframe/")
+                        ? videoFrame(path.substring(7)) : serveMedia(path.substring(7));
             }
             if (method.equals("GET") && path.startsWith("/static/")) {
                 return serveStatic(path.substring(8));
@@ -636,7 +637,10 @@ public final class BackendServer {
         JsonArray mediaOut = new JsonArray();
         for (JsonElement e : p.media) {
             JsonObject m = e.getAsJsonObject();
-            mediaOut.add(obj("url", url() + "/media/" + encode(str(m, "key", "")), "type", str(m, "type", "PIC")));
+            String mediaUrl = url() + "/media/" + encode(str(m, "key", ""));
+            JsonObject mo = obj("url", mediaUrl, "type", str(m, "type", "PIC"));
+            if ("VIDEO".equals(str(m, "type", null))) mo.addProperty("thumbnail", mediaUrl + "?vframe/jpg/offset/0");
+            mediaOut.add(mo);
         }
         return obj("id", p.id, "text", p.text, "media", mediaOut, "score", p.score, "mine", p.udid.equals(viewer),
                 "comment", !p.isTopic(), "action", p.votes.getOrDefault(viewer, "NONE"), "createTime", p.time,
@@ -1082,6 +1086,31 @@ public final class BackendServer {
     private synchronized Res serveMedia(String key) {
         byte[] data = media.get(key);
         return data == null ? error(404, "no such media") : new Res(200, contentType(data), data);
+    }
+
+    /** Qiniu's vframe: the video's first frame as a JPEG, made by the system's ffmpeg program. */
+    private Res videoFrame(String key) {
+        byte[] data;
+        synchronized (this) {
+            data = media.get(key);
+        }
+        if (data == null) return error(404, "no such media");
+        try {
+            Path in = Files.createTempFile("vframe", ".mp4");
+            Path out = Files.createTempFile("vframe", ".jpg");
+            try {
+                Files.write(in, data);
+                Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-i", in.toString(), "-frames:v", "1",
+                        "-f", "image2", out.toString()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+                byte[] jpg = p.waitFor() == 0 ? Files.readAllBytes(out) : new byte[0];
+                return jpg.length > 0 ? new Res(200, "image/jpeg", jpg) : error(415, "not a video");
+            } finally {
+                Files.deleteIfExists(in);
+                Files.deleteIfExists(out);
+            }
+        } catch (IOException | InterruptedException e) {
+            return error(500, e.toString());
+        }
     }
 
     /** Files of the folder "static" beside the seed file (images the seed refers to). */

@@ -22,6 +22,7 @@ import com.lorrarex.doraemon.api.model.response.Overview;
 import com.lorrarex.doraemon.api.model.response.Post;
 import com.lorrarex.doraemon.api.model.response.Tile;
 import com.lorrarex.doraemon.event.DeleteSubjectEvent;
+import com.lorrarex.doraemon.manager.ReportManager;
 import com.lorrarex.doraemon.util.ClipboardUtil;
 import com.lorrarex.doraemon.util.FontsUtils;
 import com.lorrarex.doraemon.util.SystemUtils;
@@ -31,7 +32,7 @@ import de.greenrobot.event.EventBus;
 
 /**
  * The topic page's more-menu, dropped under the menu icon: share the topic, copy its text, and
- * report it (someone else's topic) or delete it (one's own; the page then closes and the other
+ * report it once (someone else's topic) or delete it (one's own; the page then closes and the other
  * screens are told through DeleteSubjectEvent).
  */
 public class SubjectMorePopup {
@@ -113,10 +114,16 @@ public class SubjectMorePopup {
         menu.addView(item);
     }
 
-    private void report(long threadId) {
+    /** A topic is reported once per run (ReportManager); a second report only thanks again. */
+    private void report(final long threadId) {
+        if (ReportManager.getInstance().isReported(threadId)) {
+            Toast.show(activity, R.string.report_done, 0);
+            return;
+        }
         DataClient.reportPost(new ReportPost(threadId, ReportPost.ReportType.SUBJECT, UDIDUtils.getUDID()), new PutCallback() {
             @Override
             public void onSuccess() {
+                ReportManager.getInstance().markReported(threadId);
                 Toast.show(activity, R.string.report_done, 0);
             }
 
