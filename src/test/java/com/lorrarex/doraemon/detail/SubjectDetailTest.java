@@ -2,7 +2,7 @@ package com.lorrarex.doraemon.detail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
@@ -11,8 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaPlayer;
-import android.support.v7.widget.RecyclerView;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -59,7 +59,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,12 +67,18 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import de.greenrobot.event.EventBus;
 
+/**
+ * The topic page (SubjectDetailActivity) against the backend stand-in, opened with the extras a
+ * square's card (SubjectAdapter) or a push (ThreadDetailPushUriProcessor) puts in.
+ */
 public class SubjectDetailTest extends AppTest {
 
     /** POST /topic (threadId 0) or /comment as the given device; answers the new post's id. */
@@ -140,6 +145,13 @@ public class SubjectDetailTest extends AppTest {
         return Robolectric.buildActivity(SubjectDetailActivity.class, intent).setup().get();
     }
 
+    /** The topic's list once it holds the given number of rows (topic, comments, footer). */
+    static RecyclerView loaded(SubjectDetailActivity activity, int rows) {
+        RecyclerView list = activity.findViewById(R.id.comment_recyclerview);
+        until(() -> list.getAdapter().getItemCount() == rows);
+        return list;
+    }
+
     static String text(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return ((TextView) holder.itemView.findViewById(position == 0 ? R.id.subject : R.id.comment_text)).getText().toString();
@@ -182,8 +194,7 @@ public class SubjectDetailTest extends AppTest {
         long id = send("other-a", 31.10, 121.10, 0, "topic");
         for (int i = 1; i <= 25; i++) send("other-b", 31.10, 121.10, id, "c" + i);
         SubjectDetailActivity activity = open(id);
-        RecyclerView list = activity.findViewById(R.id.comment_recyclerview);
-        until(() -> list.getAdapter().getItemCount() == 22);
+        RecyclerView list = loaded(activity, 22);
         assertEquals("topic", text(list, 0));
         assertEquals("c6", text(list, 1));
 
@@ -209,8 +220,7 @@ public class SubjectDetailTest extends AppTest {
         Events events = new Events();
         EventBus.getDefault().register(events);
         SubjectDetailActivity activity = open(id);
-        RecyclerView list = activity.findViewById(R.id.comment_recyclerview);
-        until(() -> list.getAdapter().getItemCount() == 2);
+        RecyclerView list = loaded(activity, 2);
 
         comment(activity, "  hello  ");
         until(() -> list.getAdapter().getItemCount() == 3);
@@ -224,13 +234,13 @@ public class SubjectDetailTest extends AppTest {
     @Test
     public void commentsAreHeldToTheSquareAndTo500Characters() throws Exception {
         at(30.30, 120.00);
-        long foreign = send("other-a", 30.90, 120.00, 0, "elsewhere");
+        long foreign = send("other-a", 28.90, 120.00, 0, "elsewhere");
         SubjectDetailActivity activity = open(foreign);
-        until(() -> ((RecyclerView) activity.findViewById(R.id.comment_recyclerview)).getAdapter().getItemCount() == 2);
+        loaded(activity, 2);
         comment(activity, "no");
-        long mine = send(UDIDUtils.getUDID(), 30.90, 120.00, 0, "my own elsewhere");
+        long mine = send(UDIDUtils.getUDID(), 28.90, 120.00, 0, "my own elsewhere");
         SubjectDetailActivity own = open(mine);
-        until(() -> ((RecyclerView) own.findViewById(R.id.comment_recyclerview)).getAdapter().getItemCount() == 2);
+        loaded(own, 2);
         comment(own, "x".repeat(501));
         comment(own, "y".repeat(500));
         until(() -> comments(mine) == 1);
@@ -246,8 +256,7 @@ public class SubjectDetailTest extends AppTest {
         Events events = new Events();
         EventBus.getDefault().register(events);
         SubjectDetailActivity activity = open(id);
-        RecyclerView list = activity.findViewById(R.id.comment_recyclerview);
-        until(() -> list.getAdapter().getItemCount() == 2);
+        RecyclerView list = loaded(activity, 2);
         View header = list.findViewHolderForAdapterPosition(0).itemView;
         header.findViewById(R.id.applaud).performClick();
         until(() -> !events.seen.isEmpty());
@@ -342,7 +351,7 @@ public class SubjectDetailTest extends AppTest {
         at(30.70, 120.00);
         File mp4 = new File(app().getCacheDir(), "clip.mp4");
         try (InputStream in = SubjectDetailTest.class.getResourceAsStream("clip.mp4")) {
-            java.nio.file.Files.copy(in, mp4.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(in, mp4.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         long id = sendMedia(30.70, 120.00, UploadMediaType.VIDEO, mp4);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
@@ -381,7 +390,7 @@ public class SubjectDetailTest extends AppTest {
         at(30.80, 120.00);
         long other = send("other-a", 30.80, 120.00, 0, "report me");
         SubjectDetailActivity activity = open(other);
-        until(() -> ((RecyclerView) activity.findViewById(R.id.comment_recyclerview)).getAdapter().getItemCount() == 2);
+        loaded(activity, 2);
         more(activity, R.string.more_report);
         until(() -> reports(other) == 1);
         ShadowToast.reset();
@@ -393,7 +402,7 @@ public class SubjectDetailTest extends AppTest {
         Events events = new Events();
         EventBus.getDefault().register(events);
         SubjectDetailActivity own = open(mine);
-        until(() -> ((RecyclerView) own.findViewById(R.id.comment_recyclerview)).getAdapter().getItemCount() == 2);
+        loaded(own, 2);
         more(own, R.string.more_delete);
         until(own::isFinishing);
         assertEquals(mine, ((DeleteSubjectEvent) events.seen.get(0)).getSubjectId());
@@ -405,7 +414,7 @@ public class SubjectDetailTest extends AppTest {
         at(30.90, 120.00);
         long id = send("other-a", 30.90, 120.00, 0, "copy me");
         SubjectDetailActivity activity = open(id);
-        until(() -> ((RecyclerView) activity.findViewById(R.id.comment_recyclerview)).getAdapter().getItemCount() == 2);
+        loaded(activity, 2);
         more(activity, R.string.copy_to_clipboard);
         ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("copy me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -442,6 +451,6 @@ public class SubjectDetailTest extends AppTest {
         assertTrue(first.getFragmentManager().findFragmentById(R.id.other_container) instanceof FeedDetailGuideFragment);
         SubjectDetailActivity second = open(id);
         ShadowLooper.idleMainLooper();
-        assertEquals(null, second.getFragmentManager().findFragmentById(R.id.other_container));
+        assertNull(second.getFragmentManager().findFragmentById(R.id.other_container));
     }
 }
