@@ -71,6 +71,8 @@ public final class BackendServer {
     public final List<JsonObject> logs = new ArrayList<>();
     /** While set, every request is answered with 503 (a server that is down). */
     public volatile boolean failing;
+    /** How many requests were answered 503 while failing. */
+    public volatile int refused;
 
     /** One device, keyed by udid. */
     static final class Device {
@@ -300,7 +302,10 @@ public final class BackendServer {
 
     private Res handle(Req r) {
         try {
-            if (failing) throw new Fail(503, "unavailable");
+            if (failing) {
+                refused++;
+                throw new Fail(503, "unavailable");
+            }
             String path = r.path;
             if (!path.startsWith(prefix)) throw new Fail(404, "not found");
             path = path.substring(prefix.length());

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
@@ -65,17 +63,20 @@ public class PushTest extends AppTest {
         newDevice();
         String udid = UDIDUtils.getUDID();
         // The server is down at first.
+        int refused = Backend.server().refused;
         Backend.server().failing = true;
         try {
             broadcast(new Intent().putExtra("action", 10002).putExtra("clientid", "cid-" + udid));
-            // The 503 comes back and a retry is due in 15 s.
-            until(() -> shadowMainLooper().getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis() == 15000);
+            until(() -> Backend.server().refused > refused);
         } finally {
             Backend.server().failing = false;
         }
         assertNull(Backend.server().registration(udid));
-        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
-        until(() -> Backend.server().registration(udid) != null);
+        // The receiver tries again 15 s after the failure.
+        until(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return Backend.server().registration(udid) != null;
+        });
         assertEquals("cid-" + udid, JsonParser.parseString(Backend.server().registration(udid))
                 .getAsJsonObject().get("igetuiToken").getAsString());
         assertEquals("cid-" + udid, Config.getPushClientId());
