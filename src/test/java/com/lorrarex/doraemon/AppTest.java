@@ -4,8 +4,10 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.lorrarex.doraemon.api.DataClient;
 import com.lorrarex.doraemon.stub.Backend;
 
 import org.junit.After;
@@ -19,6 +21,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
@@ -81,9 +84,30 @@ public abstract class AppTest {
         cached.set(null, null);
     }
 
-    /** The default EventBus outlives each test's application: start the next test with a new one. */
+    /**
+     * Requests and the default EventBus outlive each test's application. A request whose answer
+     * was never handed to the main looper stays in flight and holds back later requests to the same
+     * URL, so the requests are cancelled and settled; the next test starts with a new EventBus.
+     */
     @After
-    public void resetEventBus() throws Exception {
+    public void settle() throws Exception {
+        Field queueField = DataClient.class.getDeclaredField("requestQueue");
+        queueField.setAccessible(true);
+        RequestQueue queue = (RequestQueue) queueField.get(null);
+        queue.cancelAll((RequestQueue.RequestFilter) request -> true);
+        Field currentField = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        currentField.setAccessible(true);
+        Set<?> current = (Set<?>) currentField.get(queue);
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            synchronized (current) {
+                if (current.isEmpty()) {
+                    break;
+                }
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
         Field field = EventBus.class.getDeclaredField("defaultInstance");
         field.setAccessible(true);
         field.set(null, null);
