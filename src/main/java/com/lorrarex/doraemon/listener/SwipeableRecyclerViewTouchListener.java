@@ -102,9 +102,9 @@ public class SwipeableRecyclerViewTouchListener implements RecyclerView.OnItemTo
         this.recyclerView = recyclerView;
         this.listener = listener;
 
-        // This replaces any scroll listener already on the view. Swipes are watched only while the
+        // Added beside any scroll listener already on the view. Swipes are watched only while the
         // list is idle, and any scroll pauses them.
-        this.recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView view, int scrollState) {
                 setPaused(scrollState == RecyclerView.SCROLL_STATE_IDLE);

@@ -173,9 +173,9 @@ public class FeedsFragment extends Fragment {
                         public void onImagesLoaded(Bitmap... images) {
                             // If the fragment is not resumed or has no activity, the bonus and
                             // bitmaps are kept in fields instead of being shown.
-                            if (resumed && getActivity() != null) {
+                            if (isResumed() && getActivity() != null) {
                                 MobclickAgent.onEvent(DoraemonApplication.getContext(), "show_score_bonus");
-                                BonusUtils.showBonusFragment(getActivity(), R.id.container, bonus, images[0], images[1]);
+                                BonusUtils.showBonusFragment(getActivity(), R.id.container, score.getBonus(), images[0], images[1]);
                             } else {
                                 bonus = score.getBonus();
                                 bonusBitmaps = images;
