@@ -35,30 +35,29 @@ public class TagDetailActivity extends BaseActivity {
   }
 
   /**
-   * The last path segment of a VIEW URI comes first, e.g. path /tag/42 gives 42. Then the "tag"
-   * extra's id, then "tag_id". Returns 0 when none is found. A non-numeric segment throws
+   * The "tag" extra's id comes first, then "tag_id", as TagDetailFragment reads them (a post's
+   * toast sends "tag_id" with its square's link). Then the last path segment of a VIEW URI, e.g.
+   * path /tag/42 gives 42. Returns 0 when none is found. A non-numeric segment throws
    * NumberFormatException.
    */
   private long parseTagId(Intent intent) {
     long id = 0;
 
-    if (Intent.ACTION_VIEW.equals(intent.getAction())) {
+    Tag tag;
+    if (intent.getSerializableExtra("tag") != null) {
+      tag = (Tag) intent.getSerializableExtra("tag");
+      id = tag.getId();
+    }else if(intent.getLongExtra("tag_id", 0) > 0){
+      id = intent.getLongExtra("tag_id",0);
+    }
+
+    if (id <= 0 && Intent.ACTION_VIEW.equals(intent.getAction())) {
       Uri data = intent.getData();
       if (data != null) {
         String path = data.getPath();
         if (path.contains("/")) {
           id = Long.parseLong(path.substring(path.lastIndexOf("/") + 1));
         }
-      }
-    }
-
-    if (id <= 0) {
-      Tag tag;
-      if (intent.getSerializableExtra("tag") != null) {
-        tag = (Tag) intent.getSerializableExtra("tag");
-        id = tag.getId();
-      }else if(intent.getLongExtra("tag_id", 0) > 0){
-        id = intent.getLongExtra("tag_id",0);
       }
     }
     return id;
