@@ -33,13 +33,11 @@ import com.lorrarex.doraemon.util.UDIDUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /** Settings: the switches, sharing the app, scanning a square's QR code (issue 10). */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest extends AppTest {
 
     /** The device's picture album (the media store), holding the one picture given. */
