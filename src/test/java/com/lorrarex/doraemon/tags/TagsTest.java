@@ -18,6 +18,7 @@ import com.lorrarex.doraemon.R;
 import com.lorrarex.doraemon.activity.TagActivity;
 import com.lorrarex.doraemon.activity.TagDetailActivity;
 import com.lorrarex.doraemon.api.model.request.ZoomType;
+import com.lorrarex.doraemon.api.model.response.Tag;
 import com.lorrarex.doraemon.api.model.response.Tile;
 import com.lorrarex.doraemon.graphics.model.LatLong;
 import com.lorrarex.doraemon.stub.Backend;
@@ -58,6 +59,11 @@ public class TagsTest extends AppTest {
         assertEquals(10 + 1, expired.getAdapter().getItemCount());
         expired.smoothScrollToPosition(10);
         until(() -> expired.getAdapter().getItemCount() == 11 + 1 && shows(expired, "Snow day"));
+
+        ((RecyclerView) pager.getChildAt(0).findViewById(R.id.recyclerview)).getChildAt(0).performClick();
+        Intent open = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(TagDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("Lunch spots", ((Tag) open.getSerializableExtra("tag")).getTitle());
     }
 
     @Test
