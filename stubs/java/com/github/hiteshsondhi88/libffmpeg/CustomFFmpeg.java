@@ -62,6 +62,9 @@ public class CustomFFmpeg {
         running = true;
         final List<String> command = new ArrayList<>();
         command.add(PROGRAM);
+        // The app gives crops in stored pixels (VideoUtils.getCropParams), so frames are not turned
+        // by the rotation tag before the filters; the tag stays on the output.
+        command.add("-noautorotate");
         command.addAll(Arrays.asList(cmd));
         mainHandler.post(new Runnable() {
             @Override

@@ -122,6 +122,8 @@ public class WorldMapFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), WorldNewsActivity.class);
+                // The world lists (L0) need a tile: the world seen from the map's center.
+                intent.putExtra("tile", new Tile(mapView.screenToLatLong(mapView.getViewWidth() / 2, mapView.getViewHeight() / 2), ZoomType.L0));
                 if (summaryLoaded) {
                     intent.putExtra("character_summary", counterView.getCurrentNumber());
                 }
