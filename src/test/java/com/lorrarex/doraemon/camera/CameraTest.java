@@ -2,6 +2,7 @@ package com.lorrarex.doraemon.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -163,6 +164,8 @@ public class CameraTest extends AppTest {
         FilterCameraActivity camera = openCamera(square);
         // ffmpeg is installed, so the camera offers its video mode
         assertEquals(View.VISIBLE, camera.findViewById(R.id.mode_button).getVisibility());
+        camera.findViewById(R.id.mode_button).performClick();
+        assertNotNull(camera.findViewById(R.id.recorder_video_surface_view));
 
         // a recording as the camera leaves it: 4:3 frames stored landscape, turned 90 degrees
         File dir = new File(FileUtils.cacheDir);
