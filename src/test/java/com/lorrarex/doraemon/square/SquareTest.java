@@ -1,0 +1,222 @@
+package com.lorrarex.doraemon.square;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.lorrarex.doraemon.AppTest;
+import com.lorrarex.doraemon.R;
+import com.lorrarex.doraemon.activity.RegionNewsActivity;
+import com.lorrarex.doraemon.api.model.request.ZoomType;
+import com.lorrarex.doraemon.api.model.response.Tile;
+import com.lorrarex.doraemon.graphics.model.LatLong;
+import com.lorrarex.doraemon.stub.Backend;
+import com.lorrarex.doraemon.util.UDIDUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** The square (RegionNewsActivity), started with the extras the app's own callers put in. */
+public class SquareTest extends AppTest {
+
+    /** A topic posted straight to the server by another device; returns its id. */
+    static long topic(String udid, double lat, double lon, String text, long regionId) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Backend.server().url() + "/topic").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        JsonObject body = new JsonObject();
+        body.addProperty("udid", udid);
+        body.addProperty("point", lat + "_" + lon);
+        body.addProperty("text", text);
+        body.addProperty("regionId", regionId);
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (java.io.InputStream in = c.getInputStream()) {
+            return com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getAsJsonObject().getAsJsonObject("post").get("id").getAsLong();
+        }
+    }
+
+    /** As TileView.openSquare opens a square from the map. */
+    static RegionNewsActivity open(double lat, double lon, long regionId) {
+        Intent intent = new Intent(app(), RegionNewsActivity.class);
+        intent.putExtra("tile", new Tile(new LatLong(lat, lon), ZoomType.L13));
+        if (regionId > 0) {
+            intent.putExtra("regionId", regionId);
+        }
+        return Robolectric.buildActivity(RegionNewsActivity.class, intent).setup().get();
+    }
+
+    /** The list of a feed page: 0 Recent, 1 Hot, 2 Mine. */
+    @SuppressWarnings("unchecked")
+    static RecyclerView feed(Activity a, int page) {
+        return ((PullToRefreshBase<RecyclerView>) a.getFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.topic_type_viewpager + ":" + page).getView())
+                .getRefreshableView();
+    }
+
+    /** Texts of the views with this id under root, in order. */
+    static List<String> texts(View root, int id) {
+        List<String> out = new ArrayList<>();
+        collect(root, id, out);
+        return out;
+    }
+
+    private static void collect(View v, int id, List<String> out) {
+        if (v.getId() == id && v instanceof TextView && v.isShown()) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), id, out);
+            }
+        }
+    }
+
+    /** Runs the main looper with its clock for a while (animations, delayed posts). */
+    static void settle() {
+        for (int i = 0; i < 40; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    @Test
+    public void theFeedListsTheSquaresPostsNewestFirstAndPages() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            topic("feed-other", 41.001, 116.001, "feed " + i, 0);
+        }
+        fix(41.002, 116.002);
+        RegionNewsActivity a = open(41.002, 116.002, 0);
+        RecyclerView recent = feed(a, 0);
+        until(() -> recent.getAdapter().getItemCount() > 1);
+        assertEquals("feed 24", texts(recent, R.id.subject_text_content).get(0));
+        assertEquals("feed 23", texts(recent, R.id.subject_text_content).get(1));
+        assertEquals("25", ((TextView) a.findViewById(R.id.posted_here_num)).getText().toString());
+        // 20 threads, the random tag card and the footer
+        assertEquals(22, recent.getAdapter().getItemCount());
+
+        recent.smoothScrollToPosition(recent.getAdapter().getItemCount() - 1);
+        settle();
+        until(() -> recent.getAdapter().getItemCount() == 27);
+        recent.scrollToPosition(26);
+        settle();
+        List<String> last = texts(recent, R.id.subject_text_content);
+        assertEquals("feed 0", last.get(last.size() - 1));
+    }
+
+    @Test
+    public void aVoteChangesTheScoreAndASecondIsRefused() throws Exception {
+        long id = topic("vote-other", 42.001, 116.001, "vote me", 0);
+        fix(42.002, 116.002);
+        RegionNewsActivity a = open(42.002, 116.002, 0);
+        RecyclerView recent = feed(a, 0);
+        until(() -> !texts(recent, R.id.subject_text_content).isEmpty());
+        View card = recent.getChildAt(0);
+        card.findViewById(R.id.applaud_layout).performClick();
+        until(() -> "1".equals(texts(card, R.id.applaud_num).get(0)));
+        assertEquals(1, score(42.001, 116.001, id));
+
+        card.findViewById(R.id.applaud_layout).performClick();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals(a.getString(R.string.already_up), ((TextView) a.findViewById(R.id.tips_name)).getText().toString());
+        assertEquals(1, score(42.001, 116.001, id));
+    }
+
+    private static int score(double lat, double lon, long id) {
+        return server("/thread?id=" + id + "&udid=x").getAsJsonObject().getAsJsonArray("threads").get(0)
+                .getAsJsonObject().getAsJsonArray("posts").get(0).getAsJsonObject().get("score").getAsInt();
+    }
+
+    @Test
+    public void aSquareIsFavouritedThenUnfavourited() throws Exception {
+        fix(31.2304, 121.4737);
+        RegionNewsActivity a = open(31.2304, 121.4737, 1);
+        until(() -> ((TextView) a.findViewById(R.id.title_name)).getText().toString().equals("Central Park"));
+        String favorites = "/geo/favorite?udid=" + UDIDUtils.getUDID();
+        until(() -> menu(a).findViewById(R.id.favorite_square).isShown());
+        a.findViewById(R.id.favorite_square).performClick();
+        until(() -> server(favorites).getAsJsonArray().size() == 1);
+        assertEquals(1, server(favorites).getAsJsonArray().get(0).getAsJsonObject().getAsJsonObject("region").get("id").getAsInt());
+
+        until(() -> menu(a).findViewById(R.id.unfavorite_square).isShown());
+        a.findViewById(R.id.unfavorite_square).performClick();
+        until(() -> server(favorites).getAsJsonArray().size() == 0);
+    }
+
+    /** Opens the title menu (the popup sits in the content view) and returns the activity. */
+    static Activity menu(Activity a) {
+        View old = a.findViewById(R.id.popup_layout);
+        if (old != null) {
+            ((ViewGroup) old.getParent().getParent()).removeView((View) old.getParent());
+        }
+        a.findViewById(R.id.title_menu).performClick();
+        ShadowLooper.idleMainLooper();
+        return a;
+    }
+
+    @Test
+    public void aSquareIsNamedThenTheNameCleared() throws Exception {
+        fix(43.002, 116.002);
+        RegionNewsActivity a = open(43.002, 116.002, 0);
+        TextView title = a.findViewById(R.id.title_name);
+        String coordinates = title.getText().toString();
+        String tile = "/geo/overview?udid=x&tile=43.002_116.002_L13";
+        until(() -> server(tile).getAsJsonArray().size() > 0);
+        menu(a).findViewById(R.id.rename_square).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.square_name_edit)).setText("Old Mill");
+        dialog.findViewById(R.id.done).performClick();
+        until(() -> title.getText().toString().equals("Old Mill"));
+        assertEquals("Old Mill", server(tile).getAsJsonArray().get(0).getAsJsonObject().get("customName").getAsString());
+
+        menu(a).findViewById(R.id.rename_square).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        again.findViewById(R.id.clear).performClick();
+        again.findViewById(R.id.done).performClick();
+        until(() -> title.getText().toString().equals(coordinates));
+        assertTrue(!server(tile).getAsJsonArray().get(0).getAsJsonObject().has("customName"));
+    }
+
+    @Test
+    public void aShareReachesTheShareServiceAndPostsTheShareScore() throws Exception {
+        newDevice();
+        android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        Shadows.shadowOf(app().getPackageManager()).installPackage(wechat);
+        fix(44.002, 116.002);
+        RegionNewsActivity a = open(44.002, 116.002, 0);
+        String profile = "/profile?udid=" + UDIDUtils.getUDID();
+        int before = server(profile).getAsJsonObject().get("score").getAsInt();
+        menu(a).findViewById(R.id.share_social).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.share_wechat_icon).performClick();
+        until(() -> Shadows.shadowOf(a.getApplication()).peekNextStartedActivity() != null);
+        Intent sent = Shadows.shadowOf(a.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("/static/square.html"));
+        until(() -> server(profile).getAsJsonObject().get("score").getAsInt() == before + 2);
+    }
+}
