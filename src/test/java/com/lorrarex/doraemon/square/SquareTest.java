@@ -13,6 +13,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+
+import com.amap.api.maps.MapFragment;
+import com.amap.api.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lorrarex.doraemon.AppTest;
@@ -20,7 +27,9 @@ import com.lorrarex.doraemon.R;
 import com.lorrarex.doraemon.activity.RegionNewsActivity;
 import com.lorrarex.doraemon.api.model.request.ZoomType;
 import com.lorrarex.doraemon.api.model.response.Tile;
+import com.lorrarex.doraemon.fragment.BonusFragment;
 import com.lorrarex.doraemon.graphics.model.LatLong;
+import com.lorrarex.doraemon.graphics.util.MapUtils;
 import com.lorrarex.doraemon.stub.Backend;
 import com.lorrarex.doraemon.util.UDIDUtils;
 
@@ -218,5 +227,51 @@ public class SquareTest extends AppTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("/static/square.html"));
         until(() -> server(profile).getAsJsonObject().get("score").getAsInt() == before + 2);
+    }
+
+    @Test
+    public void aClusterOnTheMapListsTheRegionsTopics() throws Exception {
+        long first = topic("cluster-other", 31.2311, 121.4711, "by the pond", 1);
+        long second = topic("cluster-other", 31.2312, 121.4712, "by the gate", 1);
+        fix(31.2304, 121.4737);
+        RegionNewsActivity a = open(31.2304, 121.4737, 1);
+        MapFragment mapFragment = (MapFragment) a.getFragmentManager().findFragmentById(R.id.fragment_container);
+        settle();
+        // a tap on the cluster's marker (drawn at the GCJ-02 position of its first topic)
+        LatLong gcj = MapUtils.toGcj02(new LatLong(31.2311, 121.4711));
+        Point p = mapFragment.getMap().getProjection().toScreenLocation(new LatLng(gcj.latitude, gcj.longitude));
+        View map = mapFragment.getView();
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, p.y - 5, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p.x, p.y - 5, 0));
+        settle();
+        View pages = a.findViewById(R.id.other_container);
+        until(() -> texts(pages, R.id.subject_text_content).size() >= 2);
+        List<String> listed = texts(pages, R.id.subject_text_content);
+        assertTrue(listed.contains("by the pond") && listed.contains("by the gate"));
+        assertTrue(second > first && listed.indexOf("by the gate") < listed.indexOf("by the pond"));
+    }
+
+    @Test
+    public void aBonusInAnAnswerShowsTheCelebration() throws Exception {
+        newDevice();
+        String udid = UDIDUtils.getUDID();
+        // three topics (3 points each) and an up vote from someone else (1) cross the 10 points
+        // of a bonus, which the device's next answer carries
+        long id = 0;
+        for (int i = 0; i < 3; i++) {
+            id = topic(udid, 45.001, 116.001, "bonus " + i, 0);
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(Backend.server().url() + "/topic/up").openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(("{\"udid\":\"bonus-other\",\"id\":" + id + "}").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        fix(45.002, 116.002);
+        RegionNewsActivity a = open(45.002, 116.002, 0);
+        until(() -> a.getFragmentManager().findFragmentById(R.id.container) instanceof BonusFragment);
+        ImageView stamp = a.findViewById(R.id.mark_imageview);
+        assertNotNull(((BitmapDrawable) stamp.getDrawable()).getBitmap());
     }
 }
