@@ -69,6 +69,8 @@ public final class BackendServer {
     /** Reports and uploaded logs, kept for inspection. */
     public final List<JsonObject> reports = new ArrayList<>();
     public final List<JsonObject> logs = new ArrayList<>();
+    /** While set, every request is answered 503 (an outage a test can make). */
+    public volatile boolean down;
 
     /** One device, keyed by udid. */
     static final class Device {
@@ -291,6 +293,7 @@ public final class BackendServer {
     }
 
     private Res handle(Req r) {
+        if (down) return error(503, "server down");
         try {
             String path = r.path;
             if (!path.startsWith(prefix)) throw new Fail(404, "not found");

@@ -46,6 +46,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /** The square (RegionNewsActivity), started with the extras the app's own callers put in. */
 public class SquareTest extends AppTest {
@@ -110,6 +111,14 @@ public class SquareTest extends AppTest {
         for (int i = 0; i < 40; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /** As until, with the main looper's clock running (Volley's image loader batches its answers). */
+    static void untilTimed(BooleanSupplier condition) {
+        until(() -> {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            return condition.getAsBoolean();
+        });
     }
 
     @Test
