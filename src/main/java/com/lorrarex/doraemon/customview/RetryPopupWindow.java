@@ -206,7 +206,9 @@ public class RetryPopupWindow extends PopupWindow {
         RepostSubjectManager.getInstance().setSubjectState(postSubject, PostSubjectWithState.State.SENDING);
 
         // 视频需要裁剪时先裁剪，替换原文件后再发送
-        if (UploadMediaType.valueOf(postSubject.getMediaType()) == UploadMediaType.VIDEO
+        // A text post has no media type.
+        if (postSubject.getMediaType() != null
+                && UploadMediaType.valueOf(postSubject.getMediaType()) == UploadMediaType.VIDEO
                 && VideoUtils.isFullFrame(postSubject.getMediaUri())) {
             // The cropped copy goes beside the original, e.g. "/x/v.mp4" becomes "/x/v_tmp.mp4".
             // The path must contain a '.', otherwise substring gets -1 and throws.

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -11,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -18,20 +24,45 @@ import com.lorrarex.doraemon.AppTest;
 import com.lorrarex.doraemon.R;
 import com.lorrarex.doraemon.activity.RegionNewsActivity;
 import com.lorrarex.doraemon.customview.PostSubjectItemView;
+import com.lorrarex.doraemon.api.model.request.ZoomType;
+import com.lorrarex.doraemon.db.DatabaseManager;
+import com.lorrarex.doraemon.db.greendao.PostSubject;
 import com.lorrarex.doraemon.event.TakePictureEvent;
+import com.lorrarex.doraemon.graphics.model.LatLong;
+import com.lorrarex.doraemon.graphics.util.MapUtils;
+import com.lorrarex.doraemon.manager.RepostSubjectManager;
 import com.lorrarex.doraemon.stub.Backend;
 import com.lorrarex.doraemon.util.FileUtils;
+import com.lorrarex.doraemon.util.SendFailedMessageExpireManager;
 import com.lorrarex.doraemon.util.UDIDUtils;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
 /** Posting in a square: the "+" of RegionNewsActivity, the local draft row, upload and retry. */
 public class PostTest extends AppTest {
+
+    /** Send states and expiry alarms live in memory; a new test is a new process (ids start again). */
+    @Before
+    public void forgetSendStates() throws Exception {
+        RepostSubjectManager.getInstance().clearStates();
+        Field scheduled = SendFailedMessageExpireManager.class.getDeclaredField("sentFailedIds");
+        scheduled.setAccessible(true);
+        ((List<?>) scheduled.get(null)).clear();
+    }
 
     /** Opens the post form with "+" and sends this text. */
     static void post(RegionNewsActivity a, String text) {
@@ -78,7 +109,7 @@ public class PostTest extends AppTest {
             red.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         EventBus.getDefault().post(new TakePictureEvent(filtered.getPath(), filtered.getPath()));
-        until(() -> a.findViewById(R.id.post_btn).isEnabled());
+        until(() -> a.findViewById(R.id.photo_layout).isShown());
         ((EditText) a.findViewById(R.id.editText)).setText("a red wall");
         a.findViewById(R.id.post_btn).performClick();
         until(() -> SquareTest.texts(recent, R.id.subject_image_note).contains("a red wall"));
@@ -91,5 +122,86 @@ public class PostTest extends AppTest {
                 && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 64);
         Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertTrue(Color.red(shown.getPixel(32, 24)) > 200 && Color.green(shown.getPixel(32, 24)) < 60);
+    }
+
+    @Test
+    public void aPostOutsideTheCurrentSquareIsRefused() throws Exception {
+        fix(54.002, 116.002);
+        RegionNewsActivity a = SquareTest.open(55.002, 116.002, 0);
+        until(() -> SquareTest.feed(a, 0).getAdapter().getItemCount() > 0);
+        a.findViewById(R.id.add).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(a.getString(R.string.cant_post), ((TextView) a.findViewById(R.id.tips_name)).getText().toString());
+        assertNull(a.findViewById(R.id.post_btn));
+    }
+
+    /** Sends the text while the server answers 503, and returns the FAILED card. */
+    static View failedPost(RegionNewsActivity a, RecyclerView recent, String text) {
+        Backend.server().down = true;
+        try {
+            post(a, text);
+            until(() -> recent.getChildAt(0) instanceof PostSubjectItemView
+                    && recent.getChildAt(0).findViewById(R.id.post).isShown());
+        } finally {
+            Backend.server().down = false;
+        }
+        View card = recent.getChildAt(0);
+        assertEquals(text, SquareTest.texts(card, R.id.subject_note).get(0));
+        return card;
+    }
+
+    /** Taps the FAILED card and then this item of its popup (retry or delete). */
+    static void choose(View card, int item) {
+        card.performClick();
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(item).performClick();
+    }
+
+    @Test
+    public void aFailedSendLeavesAFailedCardThatIsRetriedOrDeleted() throws Exception {
+        fix(56.002, 116.002);
+        RegionNewsActivity a = SquareTest.open(56.002, 116.002, 0);
+        RecyclerView recent = SquareTest.feed(a, 0);
+        until(() -> recent.getAdapter().getItemCount() > 0);
+
+        View card = failedPost(a, recent, "first try");
+        choose(card, R.id.retry);
+        until(() -> SquareTest.texts(recent, R.id.subject_text_content).contains("first try"));
+        assertEquals("first try", newest("56.002_116.002_L13").get("text").getAsString());
+
+        View again = failedPost(a, recent, "never mind");
+        choose(again, R.id.delete);
+        until(() -> SquareTest.texts(recent, R.id.subject_note).isEmpty());
+        until(() -> DatabaseManager.getInstance().getPostSubjects().isEmpty());
+        assertEquals("first try", newest("56.002_116.002_L13").get("text").getAsString());
+    }
+
+    @Test
+    public void aFailedPostWarnsBeforeItExpires() throws Exception {
+        fix(57.002, 116.002);
+        ActivityController<RegionNewsActivity> controller = Robolectric.buildActivity(RegionNewsActivity.class,
+                SquareTest.open(57.002, 116.002, 0).getIntent()).setup();
+        RegionNewsActivity a = controller.get();
+        RecyclerView recent = SquareTest.feed(a, 0);
+        until(() -> recent.getAdapter().getItemCount() > 0);
+        failedPost(a, recent, "lost words");
+        PostSubject draft = DatabaseManager.getInstance().getPostSubjects().get(0);
+
+        // the alarm is set 25 minutes after the draft was made; it fires while the app is away
+        ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals(draft.getCreateTime() + 25 * 60 * 1000, alarm.triggerAtTime);
+        controller.pause();
+        alarm.operation.send();
+        ShadowLooper.idleMainLooper();
+        Notification warning = Shadows.shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(10025);
+        assertEquals(String.format(a.getString(R.string.text_message_expire_note), "lost w..."), warning.tickerText);
+        Intent open = Shadows.shadowOf(warning.contentIntent).getSavedIntent();
+        assertEquals(RegionNewsActivity.class.getName(), open.getComponent().getClassName());
+        LatLong square = new LatLong(Double.parseDouble(open.getData().getQueryParameter("lat")),
+                Double.parseDouble(open.getData().getQueryParameter("lon")));
+        assertTrue(MapUtils.isInSameTile(square, new LatLong(57.002, 116.002), ZoomType.L13));
     }
 }
