@@ -84,7 +84,12 @@ public class PostTest extends AppTest {
         RegionNewsActivity a = SquareTest.open(51.002, 116.002, 0);
         RecyclerView recent = SquareTest.feed(a, 0);
         until(() -> recent.getAdapter().getItemCount() > 0);
-        post(a, "hello square");
+        // over 500 characters is refused, and nothing is kept
+        post(a, new String(new char[501]).replace('\0', 'x'));
+        assertEquals(a.getString(R.string.cant_post_too_long), ((TextView) a.findViewById(R.id.tips_name)).getText().toString());
+        assertTrue(DatabaseManager.getInstance().getPostSubjects().isEmpty());
+        ((EditText) a.findViewById(R.id.editText)).setText("hello square");
+        a.findViewById(R.id.post_btn).performClick();
         until(() -> SquareTest.texts(recent, R.id.subject_text_content).contains("hello square"));
         // the sending card has become the posted card, and the server holds it as this device's
         assertTrue(SquareTest.texts(recent, R.id.subject_note).isEmpty());
@@ -203,5 +208,28 @@ public class PostTest extends AppTest {
         LatLong square = new LatLong(Double.parseDouble(open.getData().getQueryParameter("lat")),
                 Double.parseDouble(open.getData().getQueryParameter("lon")));
         assertTrue(MapUtils.isInSameTile(square, new LatLong(57.002, 116.002), ZoomType.L13));
+    }
+
+    /** A draft row as an earlier run of the app left it, made this many minutes ago. */
+    private static void draft(String text, int minutesAgo) {
+        PostSubject draft = new PostSubject();
+        draft.setText(text);
+        draft.setLatitude(58.001);
+        draft.setLongitude(116.001);
+        draft.setCreateTime(System.currentTimeMillis() - minutesAgo * 60 * 1000L);
+        DatabaseManager.getInstance().insertPostSubject(draft);
+    }
+
+    @Test
+    public void draftsOlderThanThirtyMinutesAreDroppedAndYoungerOnesComeBackFailed() throws Exception {
+        draft("too late", 31);
+        draft("still here", 20);
+        fix(58.002, 116.002);
+        RegionNewsActivity a = SquareTest.open(58.002, 116.002, 0);
+        RecyclerView recent = SquareTest.feed(a, 0);
+        until(() -> recent.getChildAt(0) instanceof PostSubjectItemView);
+        assertEquals(List.of("still here"), SquareTest.texts(recent, R.id.subject_note));
+        assertTrue(recent.getChildAt(0).findViewById(R.id.post).isShown());
+        assertEquals(1, DatabaseManager.getInstance().getPostSubjects().size());
     }
 }

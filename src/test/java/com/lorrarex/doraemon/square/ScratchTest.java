@@ -62,6 +62,29 @@ public class ScratchTest extends AppTest {
         System.out.println("== tips " + (t == null ? null : t.getText()));
     }
 
+    @Test
+    public void tagPost() throws Exception {
+        fix(59.002, 116.002);
+        RegionNewsActivity a = SquareTest.open(59.002, 116.002, 0);
+        android.support.v7.widget.RecyclerView recent = SquareTest.feed(a, 0);
+        until(() -> recent.getChildCount() > 0 && recent.getChildAt(0) instanceof com.lorrarex.doraemon.customview.PostTagItemView);
+        dump(recent, "", System.out);
+        recent.getChildAt(0).findViewById(R.id.post).performClick();
+        until(() -> a.findViewById(R.id.post_btn) != null);
+        android.widget.EditText e = a.findViewById(R.id.editText);
+        System.out.println("== prefix " + e.getText());
+        e.setText(e.getText() + "noodles");
+        a.findViewById(R.id.post_btn).performClick();
+        until(() -> SquareTest.texts(recent, R.id.subject_text_content).size() > 0);
+        for (int i = 0; i < 50; i++) { org.robolectric.shadows.ShadowLooper.idleMainLooper(); Thread.sleep(20); }
+        dump(recent, "", System.out);
+        System.out.println("== server " + server("/thread/recent?udid=x&tagId=1"));
+        recent.getChildAt(0).performClick();
+        System.out.println("== started " + org.robolectric.Shadows.shadowOf(a).getNextStartedActivity());
+        recent.getChildAt(0).findViewById(R.id.subject_text_content).performClick();
+        System.out.println("== started " + org.robolectric.Shadows.shadowOf(a).getNextStartedActivity());
+    }
+
     static void dump(View v, String indent, PrintStream out) {
         if (v.getVisibility() != View.VISIBLE) return;
         String id = "";

@@ -143,10 +143,12 @@ public class SquareTest extends AppTest {
         settle();
         List<String> last = texts(recent, R.id.subject_text_content);
         assertEquals("feed 0", last.get(last.size() - 1));
+        // none of them is this device's
+        assertTrue(texts(feed(a, 2), R.id.subject_text_content).isEmpty());
     }
 
     @Test
-    public void aVoteChangesTheScoreAndASecondIsRefused() throws Exception {
+    public void aVoteChangesTheScoreAndASecondIsRefusedAsIsOneInAnotherSquare() throws Exception {
         long id = topic("vote-other", 42.001, 116.001, "vote me", 0);
         fix(42.002, 116.002);
         RegionNewsActivity a = open(42.002, 116.002, 0);
@@ -155,15 +157,25 @@ public class SquareTest extends AppTest {
         View card = recent.getChildAt(0);
         card.findViewById(R.id.applaud_layout).performClick();
         until(() -> "1".equals(texts(card, R.id.applaud_num).get(0)));
-        assertEquals(1, score(42.001, 116.001, id));
+        assertEquals(1, score(id));
 
         card.findViewById(R.id.applaud_layout).performClick();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertEquals(a.getString(R.string.already_up), ((TextView) a.findViewById(R.id.tips_name)).getText().toString());
-        assertEquals(1, score(42.001, 116.001, id));
+        assertEquals(1, score(id));
+
+        // away from the square, its posts take no votes
+        long far = topic("vote-other", 42.101, 116.001, "too far", 0);
+        RegionNewsActivity away = open(42.101, 116.001, 0);
+        RecyclerView list = feed(away, 0);
+        until(() -> !texts(list, R.id.subject_text_content).isEmpty());
+        list.getChildAt(0).findViewById(R.id.applaud_layout).performClick();
+        assertEquals(a.getString(R.string.cant_score), ((TextView) away.findViewById(R.id.tips_name)).getText().toString());
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals(0, score(far));
     }
 
-    private static int score(double lat, double lon, long id) {
+    private static int score(long id) {
         return server("/thread?id=" + id + "&udid=x").getAsJsonObject().getAsJsonArray("threads").get(0)
                 .getAsJsonObject().getAsJsonArray("posts").get(0).getAsJsonObject().get("score").getAsInt();
     }
