@@ -98,6 +98,11 @@ public class PostTest extends AppTest {
                 .getAsJsonArray("posts").get(0).getAsJsonObject().get("text").getAsString());
     }
 
+    private static int kept() {
+        String[] files = new File(FileUtils.photoDir).list();
+        return files == null ? 0 : files.length;
+    }
+
     @Test
     public void aPhotoPostUploadsTheFileAndTheCardShowsTheServedImage() throws Exception {
         fix(52.002, 116.002);
@@ -116,11 +121,14 @@ public class PostTest extends AppTest {
         EventBus.getDefault().post(new TakePictureEvent(filtered.getPath(), filtered.getPath()));
         until(() -> a.findViewById(R.id.photo_layout).isShown());
         ((EditText) a.findViewById(R.id.editText)).setText("a red wall");
+        int kept = kept();
         a.findViewById(R.id.post_btn).performClick();
         until(() -> SquareTest.texts(recent, R.id.subject_image_note).contains("a red wall"));
         JsonObject media = newest("52.002_116.002_L13").getAsJsonArray("media").get(0).getAsJsonObject();
         assertEquals("PIC", media.get("type").getAsString());
         assertTrue(media.get("url").getAsString().startsWith(Backend.server().url() + "/media/"));
+        // with keep-photo on (the default) a copy goes to the camera folder
+        until(() -> kept() == kept + 1);
         // the card loads the picture the server serves
         ImageView image = recent.getChildAt(0).findViewById(R.id.subject_image_content);
         SquareTest.untilTimed(() -> image.getDrawable() instanceof BitmapDrawable
