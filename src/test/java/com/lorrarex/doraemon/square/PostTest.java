@@ -23,8 +23,8 @@ import com.google.gson.JsonObject;
 import com.lorrarex.doraemon.AppTest;
 import com.lorrarex.doraemon.R;
 import com.lorrarex.doraemon.activity.RegionNewsActivity;
-import com.lorrarex.doraemon.customview.PostSubjectItemView;
 import com.lorrarex.doraemon.api.model.request.ZoomType;
+import com.lorrarex.doraemon.customview.PostSubjectItemView;
 import com.lorrarex.doraemon.db.DatabaseManager;
 import com.lorrarex.doraemon.db.greendao.PostSubject;
 import com.lorrarex.doraemon.event.TakePictureEvent;
@@ -39,10 +39,10 @@ import com.lorrarex.doraemon.util.UDIDUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -194,7 +194,7 @@ public class PostTest extends AppTest {
     public void aFailedPostWarnsBeforeItExpires() throws Exception {
         fix(57.002, 116.002);
         ActivityController<RegionNewsActivity> controller = Robolectric.buildActivity(RegionNewsActivity.class,
-                SquareTest.open(57.002, 116.002, 0).getIntent()).setup();
+                SquareTest.square(57.002, 116.002, 0)).setup();
         RegionNewsActivity a = controller.get();
         RecyclerView recent = SquareTest.feed(a, 0);
         until(() -> recent.getAdapter().getItemCount() > 0);

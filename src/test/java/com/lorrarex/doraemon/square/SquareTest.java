@@ -7,20 +7,21 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import android.graphics.Point;
-import android.graphics.drawable.BitmapDrawable;
-import android.view.MotionEvent;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.amap.api.maps.MapFragment;
 import com.amap.api.maps.model.LatLng;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lorrarex.doraemon.AppTest;
 import com.lorrarex.doraemon.R;
@@ -39,6 +40,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -51,33 +53,41 @@ import java.util.function.BooleanSupplier;
 /** The square (RegionNewsActivity), started with the extras the app's own callers put in. */
 public class SquareTest extends AppTest {
 
-    /** A topic posted straight to the server by another device; returns its id. */
-    static long topic(String udid, double lat, double lon, String text, long regionId) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Backend.server().url() + "/topic").openConnection();
-        c.setRequestMethod("POST");
+    /** A request with a JSON body straight to the server, as another device would send it. */
+    static JsonObject send(String method, String path, JsonObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Backend.server().url() + path).openConnection();
+        c.setRequestMethod(method);
         c.setDoOutput(true);
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** A topic posted by the device with this udid; returns its id. */
+    static long topic(String udid, double lat, double lon, String text, long regionId) throws Exception {
         JsonObject body = new JsonObject();
         body.addProperty("udid", udid);
         body.addProperty("point", lat + "_" + lon);
         body.addProperty("text", text);
         body.addProperty("regionId", regionId);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (java.io.InputStream in = c.getInputStream()) {
-            return com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                    .getAsJsonObject().getAsJsonObject("post").get("id").getAsLong();
-        }
+        return send("POST", "/topic", body).getAsJsonObject("post").get("id").getAsLong();
     }
 
-    /** As TileView.openSquare opens a square from the map. */
-    static RegionNewsActivity open(double lat, double lon, long regionId) {
+    /** The intent TileView.openSquare starts a square from the map with. */
+    static Intent square(double lat, double lon, long regionId) {
         Intent intent = new Intent(app(), RegionNewsActivity.class);
         intent.putExtra("tile", new Tile(new LatLong(lat, lon), ZoomType.L13));
         if (regionId > 0) {
             intent.putExtra("regionId", regionId);
         }
-        return Robolectric.buildActivity(RegionNewsActivity.class, intent).setup().get();
+        return intent;
+    }
+
+    static RegionNewsActivity open(double lat, double lon, long regionId) {
+        return Robolectric.buildActivity(RegionNewsActivity.class, square(lat, lon, regionId)).setup().get();
     }
 
     /** The list of a feed page: 0 Recent, 1 Hot, 2 Mine. */
@@ -233,7 +243,7 @@ public class SquareTest extends AppTest {
     @Test
     public void aShareReachesTheShareServiceAndPostsTheShareScore() throws Exception {
         newDevice();
-        android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
+        PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         Shadows.shadowOf(app().getPackageManager()).installPackage(wechat);
         fix(44.002, 116.002);
@@ -282,13 +292,10 @@ public class SquareTest extends AppTest {
         for (int i = 0; i < 3; i++) {
             id = topic(udid, 45.001, 116.001, "bonus " + i, 0);
         }
-        HttpURLConnection c = (HttpURLConnection) new URL(Backend.server().url() + "/topic/up").openConnection();
-        c.setRequestMethod("PUT");
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(("{\"udid\":\"bonus-other\",\"id\":" + id + "}").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+        JsonObject vote = new JsonObject();
+        vote.addProperty("udid", "bonus-other");
+        vote.addProperty("id", id);
+        send("PUT", "/topic/up", vote);
         fix(45.002, 116.002);
         RegionNewsActivity a = open(45.002, 116.002, 0);
         until(() -> a.getFragmentManager().findFragmentById(R.id.container) instanceof BonusFragment);
