@@ -90,7 +90,7 @@ public abstract class AppTest {
      * URL, so the requests are cancelled and settled; the next test starts with a new EventBus.
      */
     @After
-    public void settle() throws Exception {
+    public void cleanUp() throws Exception {
         Field queueField = DataClient.class.getDeclaredField("requestQueue");
         queueField.setAccessible(true);
         RequestQueue queue = (RequestQueue) queueField.get(null);
