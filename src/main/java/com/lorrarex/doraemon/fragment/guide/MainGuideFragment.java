@@ -63,7 +63,7 @@ public class MainGuideFragment extends Fragment {
     private final List<View> pages = new ArrayList<>();
 
     /**
-     * Animation steps are posted to the main looper, one step per pass.
+     * Animation steps are posted to the main looper, one step per frame (16 ms).
      */
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -138,14 +138,14 @@ public class MainGuideFragment extends Fragment {
             view.setTranslationY(offset);
 
         // 制作动画
-        handler.post(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override public void run() {
                 // This is checked before reposting, so a pause takes effect at the next pass and
                 // the view stays at its last offset.
                 if (!touching && !scrolling)
                     animateView(horizontal, view, distance, duration);
             }
-        });
+        }, 16);
     }
 
     /**
