@@ -13,10 +13,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorrarex.doraemon.AppTest;
+import com.lorrarex.doraemon.DoraemonApplication;
 import com.lorrarex.doraemon.R;
 import com.lorrarex.doraemon.activity.RegionNewsActivity;
 import com.lorrarex.doraemon.activity.WorldPageActivity;
 import com.lorrarex.doraemon.api.model.request.ZoomType;
+import com.lorrarex.doraemon.api.model.response.Overview;
 import com.lorrarex.doraemon.api.model.response.Tile;
 import com.lorrarex.doraemon.graphics.model.LatLong;
 import com.lorrarex.doraemon.graphics.view.L13CompositeTileView;
@@ -24,19 +26,44 @@ import com.lorrarex.doraemon.graphics.view.SingleTileView;
 import com.lorrarex.doraemon.graphics.view.TileView;
 import com.lorrarex.doraemon.stub.Backend;
 import com.lorrarex.doraemon.util.Config;
+import com.lorrarex.doraemon.util.SystemUtils;
 import com.lorrarex.doraemon.util.UDIDUtils;
+
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.widget.Button;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.lorrarex.doraemon.activity.FeedsActivity;
+import com.lorrarex.doraemon.activity.NotificationActivity;
+import com.lorrarex.doraemon.activity.SettingsActivity;
+import com.lorrarex.doraemon.activity.TagActivity;
+import com.lorrarex.doraemon.customview.UpgradeDialog;
+import com.lorrarex.doraemon.event.CurrentSquareEvent;
+import com.lorrarex.doraemon.event.GetFavoritesEvent;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import de.greenrobot.event.EventBus;
 
 public class WorldPageTest extends AppTest {
 
@@ -65,6 +92,16 @@ public class WorldPageTest extends AppTest {
         try (OutputStream out = c.getOutputStream()) {
             out.write(("{\"udid\":\"author\",\"point\":\"" + lat + "_" + lon + "\",\"text\":\"hello\"}")
                     .getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    private static void put(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Backend.server().url() + path).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, c.getResponseCode());
     }
@@ -119,5 +156,154 @@ public class WorldPageTest extends AppTest {
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(RegionNewsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(tile, next.getSerializableExtra("tile"));
+    }
+
+    @Test
+    public void eachMenuItemStartsItsScreen() {
+        fix(43.05, 13.05);
+        WorldPageActivity activity = open(worldPage());
+        // The add-post entry shows once the current square is known.
+        until(() -> {
+            CurrentSquareEvent event = EventBus.getDefault().getStickyEvent(CurrentSquareEvent.class);
+            return event != null && event.getOverview() != null;
+        });
+        int[] items = {R.id.settings, R.id.my_posts, R.id.notifications, R.id.topics, R.id.add_post};
+        Class<?>[] screens = {SettingsActivity.class, FeedsActivity.class, NotificationActivity.class,
+                TagActivity.class, RegionNewsActivity.class};
+        View menu = activity.findViewById(R.id.menu_button);
+        for (int i = 0; i < items.length; i++) {
+            menu.findViewById(R.id.float_button).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            menu.findViewById(items[i]).performClick();
+            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            assertFalse(menu.findViewById(items[i]).isShown());
+        }
+    }
+
+    @Test
+    public void theLocationButtonListsFavouritesAndTheRandomHotSquare() throws Exception {
+        // The hot square: more threads than any other square on the server.
+        JsonElement hot = server("/geo/tile/randomhot?udid=x&location=0_0");
+        int most = 0;
+        if (hot.isJsonObject()) {
+            long regionId = hot.getAsJsonObject().get("regionId").getAsLong();
+            JsonObject point = hot.getAsJsonObject().getAsJsonObject("tile").getAsJsonObject("point");
+            most = server(regionId > 0 ? "/geo/overview?udid=x&regionId=" + regionId : "/geo/overview?udid=x&tile="
+                    + point.get("lat") + "_" + point.get("lon") + "_L13").getAsJsonArray().get(0)
+                    .getAsJsonObject().get("threadCount").getAsInt();
+        }
+        for (int i = 0; i <= most; i++) {
+            postThread(44.05, 14.05);
+        }
+        // A favourite marked on the server, loaded as at the app's start (which ran before it).
+        until(() -> EventBus.getDefault().getStickyEvent(GetFavoritesEvent.class) != null);
+        put("/geo/favorite", "{\"udid\":\"" + UDIDUtils.getUDID() + "\",\"regionId\":0,"
+                + "\"tile\":{\"point\":{\"lat\":45.05,\"lon\":15.05},\"zoom\":\"L13\"}}");
+        DoraemonApplication.refreshFavorites();
+
+        fix(46.05, 16.05);
+        WorldPageActivity activity = open(worldPage());
+        View button = activity.findViewById(R.id.location_button);
+        Tile favouriteTile = new Tile(new LatLong(45.05, 15.05), ZoomType.L13);
+        until(() -> views(button, View.class).stream().anyMatch(v -> v.getTag() instanceof Overview));
+        View favourite = views(button, View.class).stream().filter(v -> v.getTag() instanceof Overview).findFirst().get();
+        assertEquals(favouriteTile, ((Overview) favourite.getTag()).getTile());
+        button.findViewById(R.id.float_button_view).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(favourite.isShown());
+        favourite.performClick();
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(RegionNewsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(favouriteTile, next.getSerializableExtra("tile"));
+
+        button.findViewById(R.id.float_button_view).performClick();
+        View hotButton = button.findViewById(R.id.float_hot_view_container);
+        until(() -> views(hotButton, TextView.class).stream()
+                .anyMatch(v -> v.isShown() && v.getText().toString().equals("Hot square")));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        hotButton.performClick();
+        next = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(RegionNewsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(new Tile(new LatLong(44.05, 14.05), ZoomType.L13), next.getSerializableExtra("tile"));
+    }
+
+    @Test
+    public void theWelcomeGuideShowsOnce() {
+        Config.setFirstInApp(false);
+        fix(47.05, 17.05);
+        WorldPageActivity first = open(worldPage());
+        ViewPager pager = first.findViewById(R.id.main_guide_viewpager);
+        assertTrue(pager.isShown());
+        first.findViewById(R.id.welcome_continue1).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        first.findViewById(R.id.welcome_second_continue).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(first.findViewById(R.id.main_guide_viewpager));
+
+        WorldPageActivity second = open(worldPage());
+        assertNull(second.findViewById(R.id.main_guide_viewpager));
+    }
+
+    /** The installed app's version code; the server's release (seed.json) has code 1. */
+    private static void installedVersionCode(int code) throws Exception {
+        Field cached = SystemUtils.class.getDeclaredField("cachedVersionCode");
+        cached.setAccessible(true);
+        cached.set(null, 0);
+        Shadows.shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
+                .versionCode = code;
+    }
+
+    @Test
+    public void aNewerReleaseShowsTheUpgradeDialogAndItsApkGoesToTheInstaller() throws Exception {
+        installedVersionCode(0);
+        fix(48.05, 18.05);
+        WorldPageActivity activity = open(worldPage());
+        until(() -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        views(dialog.getWindow().getDecorView(), Button.class).stream()
+                .filter(b -> b.getText().toString().equals("Update")).findFirst().get().performClick();
+        assertFalse(dialog.isShowing());
+
+        DownloadManager downloads = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager.ShadowRequest request = Shadows.shadowOf(Shadows.shadowOf(downloads)
+                .getRequest(Config.getDownloadApkId()));
+        assertEquals(Backend.server().url() + "/static/doraemon.apk", request.getUri().toString());
+
+        app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, Config.getDownloadApkId()));
+        ShadowLooper.idleMainLooper();
+        Intent install = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void aReleaseEqualToTheInstalledOneShowsNoDialog() throws Exception {
+        installedVersionCode(1);
+        fix(48.15, 18.15);
+        open(worldPage());
+        until(() -> Config.getCheckUpgradeTime() > 0 && server("/release?channel=x&deviceType=android&clientVersion=1.0.1").isJsonNull());
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
+    }
+
+    @Test
+    public void aSquareLinkReturnsToTheMapAtItsRegion() {
+        fix(49.05, 19.05);
+        ActivityController<WorldPageActivity> controller =
+                Robolectric.buildActivity(WorldPageActivity.class, worldPage()).setup();
+        WorldPageActivity activity = controller.get();
+        Tile here = new Tile(new LatLong(49.05, 19.05), ZoomType.L13);
+        Tile there = new Tile(new LatLong(50.05, 20.05), ZoomType.L13);
+        until(() -> tileAt(activity, L13CompositeTileView.class, here) != null);
+
+        // As RegionNewsFragment.openWorldPage builds it for a square opened from a link.
+        Intent intent = worldPage().putExtra("FROM_DETAIL_TO_SQUARE", 1)
+                .putExtra("LAT_LONG", new LatLong(50.05, 20.05)).putExtra("REGION_ID", 0L);
+        controller.newIntent(intent);
+        until(() -> tileAt(activity, L13CompositeTileView.class, there) != null);
+        assertNull(tileAt(activity, L13CompositeTileView.class, here));
     }
 }
