@@ -32,8 +32,13 @@ import com.lorrarex.doraemon.util.UDIDUtils;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -41,6 +46,8 @@ import com.lorrarex.doraemon.activity.FeedsActivity;
 import com.lorrarex.doraemon.activity.NotificationActivity;
 import com.lorrarex.doraemon.activity.SettingsActivity;
 import com.lorrarex.doraemon.activity.TagActivity;
+import com.lorrarex.doraemon.customview.LocationDialog;
+import com.lorrarex.doraemon.customview.NumberWheelView;
 import com.lorrarex.doraemon.customview.UpgradeDialog;
 import com.lorrarex.doraemon.event.CurrentSquareEvent;
 import com.lorrarex.doraemon.event.GetFavoritesEvent;
@@ -50,10 +57,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -85,12 +94,12 @@ public class WorldPageTest extends AppTest {
     }
 
     /** A topic by another device, posted straight to the server. */
-    private static void postThread(double lat, double lon) throws Exception {
+    private static void postThread(double lat, double lon, String text) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(Backend.server().url() + "/topic").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"udid\":\"author\",\"point\":\"" + lat + "_" + lon + "\",\"text\":\"hello\"}")
+            out.write(("{\"udid\":\"author\",\"point\":\"" + lat + "_" + lon + "\",\"text\":\"" + text + "\"}")
                     .getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, c.getResponseCode());
@@ -134,8 +143,8 @@ public class WorldPageTest extends AppTest {
 
     @Test
     public void theMapShowsTheServersThreadCounts() throws Exception {
-        postThread(40.051, 10.051);
-        postThread(40.052, 10.052);
+        postThread(40.051, 10.051, "hello");
+        postThread(40.052, 10.052, "hello");
         fix(40.05, 10.05);
         WorldPageActivity activity = open(worldPage());
         Tile tile = new Tile(new LatLong(40.051, 10.051), ZoomType.L14);
@@ -194,7 +203,7 @@ public class WorldPageTest extends AppTest {
                     .getAsJsonObject().get("threadCount").getAsInt();
         }
         for (int i = 0; i <= most; i++) {
-            postThread(44.05, 14.05);
+            postThread(44.05, 14.05, "hello");
         }
         // A favourite marked on the server, loaded as at the app's start (which ran before it).
         until(() -> EventBus.getDefault().getStickyEvent(GetFavoritesEvent.class) != null);
@@ -305,5 +314,72 @@ public class WorldPageTest extends AppTest {
         controller.newIntent(intent);
         until(() -> tileAt(activity, L13CompositeTileView.class, there) != null);
         assertNull(tileAt(activity, L13CompositeTileView.class, here));
+    }
+
+    @Test
+    public void afterTheLocationGuideTheAppAsksToTurnLocationSourcesOn() {
+        Config.setHasPlayedLocationPermissionGuide(false);
+        // The guide's logo jumps until it closes: frames run only as the clock moves.
+        ShadowChoreographer.setPaused(true);
+        LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        fix(51.05, 21.05);
+        WorldPageActivity activity = open(worldPage());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        activity.findViewById(R.id.allow).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(Config.isHasPlayedLocationPermissionGuide());
+        assertNull(activity.findViewById(R.id.allow));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof LocationDialog && dialog.isShowing());
+        dialog.findViewById(R.id.done).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS,
+                Shadows.shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void theServersSplashShowsOnTheNextStart() {
+        fix(52.05, 22.05);
+        open(worldPage());
+        until(() -> Config.getSplashConfigs() != null
+                && new File(Config.getSplashConfigs().get(0).getLocalSplashImagePath()).isFile());
+
+        WorldPageActivity next = open(worldPage());
+        ImageView image = next.findViewById(R.id.splash_image);
+        until(() -> image.getDrawable() != null);
+        assertTrue(image.isShown());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(next.findViewById(R.id.splash_image));
+    }
+
+    @Test
+    public void theWorldCounterAndRecentFeedFollowTheServer() throws Exception {
+        postThread(53.05, 23.05, "First in the world feed");
+        fix(53.05, 23.05);
+        WorldPageActivity activity = open(worldPage());
+        NumberWheelView counter = activity.findViewById(R.id.characters_num);
+        long characters = server("/summary").getAsJsonObject().get("characterCount").getAsLong();
+        until(() -> {
+            // The wheel's digits roll as the screen draws.
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            View screen = activity.getWindow().getDecorView();
+            screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+            return counter.getCurrentNumber() == characters;
+        });
+        View feed = activity.findViewById(R.id.recycler_view);
+        until(() -> shows(feed, "First in the world feed"));
+
+        // Newer threads join the feed at its next fetch, three minutes on.
+        postThread(53.05, 23.05, "Next in the world feed");
+        until(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
+            return shows(feed, "Next in the world feed");
+        });
+    }
+
+    private static boolean shows(View root, String text) {
+        return views(root, TextView.class).stream().anyMatch(v -> v.isShown() && v.getText().toString().equals(text));
     }
 }
