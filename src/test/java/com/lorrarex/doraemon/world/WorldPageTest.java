@@ -2,24 +2,46 @@ package com.lorrarex.doraemon.world;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.lorrarex.doraemon.AppTest;
 import com.lorrarex.doraemon.DoraemonApplication;
 import com.lorrarex.doraemon.R;
+import com.lorrarex.doraemon.activity.FeedsActivity;
+import com.lorrarex.doraemon.activity.NotificationActivity;
 import com.lorrarex.doraemon.activity.RegionNewsActivity;
+import com.lorrarex.doraemon.activity.SettingsActivity;
+import com.lorrarex.doraemon.activity.TagActivity;
 import com.lorrarex.doraemon.activity.WorldPageActivity;
 import com.lorrarex.doraemon.api.model.request.ZoomType;
 import com.lorrarex.doraemon.api.model.response.Overview;
 import com.lorrarex.doraemon.api.model.response.Tile;
+import com.lorrarex.doraemon.customview.LocationDialog;
+import com.lorrarex.doraemon.customview.NumberWheelView;
+import com.lorrarex.doraemon.customview.UpgradeDialog;
+import com.lorrarex.doraemon.customview.guide.GuideMapView;
+import com.lorrarex.doraemon.event.CurrentSquareEvent;
+import com.lorrarex.doraemon.event.GetFavoritesEvent;
 import com.lorrarex.doraemon.graphics.model.LatLong;
 import com.lorrarex.doraemon.graphics.view.L13CompositeTileView;
 import com.lorrarex.doraemon.graphics.view.SingleTileView;
@@ -28,29 +50,6 @@ import com.lorrarex.doraemon.stub.Backend;
 import com.lorrarex.doraemon.util.Config;
 import com.lorrarex.doraemon.util.SystemUtils;
 import com.lorrarex.doraemon.util.UDIDUtils;
-
-import android.app.Dialog;
-import android.app.DownloadManager;
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.location.LocationManager;
-import android.provider.Settings;
-import android.support.v4.view.ViewPager;
-import android.widget.Button;
-import android.widget.ImageView;
-
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.lorrarex.doraemon.activity.FeedsActivity;
-import com.lorrarex.doraemon.activity.NotificationActivity;
-import com.lorrarex.doraemon.activity.SettingsActivity;
-import com.lorrarex.doraemon.activity.TagActivity;
-import com.lorrarex.doraemon.customview.LocationDialog;
-import com.lorrarex.doraemon.customview.NumberWheelView;
-import com.lorrarex.doraemon.customview.UpgradeDialog;
-import com.lorrarex.doraemon.event.CurrentSquareEvent;
-import com.lorrarex.doraemon.event.GetFavoritesEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,19 +94,12 @@ public class WorldPageTest extends AppTest {
 
     /** A topic by another device, posted straight to the server. */
     private static void postThread(double lat, double lon, String text) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Backend.server().url() + "/topic").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"udid\":\"author\",\"point\":\"" + lat + "_" + lon + "\",\"text\":\"" + text + "\"}")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+        send("POST", "/topic", "{\"udid\":\"author\",\"point\":\"" + lat + "_" + lon + "\",\"text\":\"" + text + "\"}");
     }
 
-    private static void put(String path, String json) throws Exception {
+    private static void send(String method, String path, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(Backend.server().url() + path).openConnection();
-        c.setRequestMethod("PUT");
+        c.setRequestMethod(method);
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(json.getBytes(StandardCharsets.UTF_8));
@@ -207,7 +199,7 @@ public class WorldPageTest extends AppTest {
         }
         // A favourite marked on the server, loaded as at the app's start (which ran before it).
         until(() -> EventBus.getDefault().getStickyEvent(GetFavoritesEvent.class) != null);
-        put("/geo/favorite", "{\"udid\":\"" + UDIDUtils.getUDID() + "\",\"regionId\":0,"
+        send("PUT", "/geo/favorite", "{\"udid\":\"" + UDIDUtils.getUDID() + "\",\"regionId\":0,"
                 + "\"tile\":{\"point\":{\"lat\":45.05,\"lon\":15.05},\"zoom\":\"L13\"}}");
         DoraemonApplication.refreshFavorites();
 
@@ -254,6 +246,21 @@ public class WorldPageTest extends AppTest {
         assertNull(second.findViewById(R.id.main_guide_viewpager));
     }
 
+    @Test
+    public void theMapGuideShowsOnceAndATouchClosesIt() {
+        Config.setHasPlayedMapGuide(false);
+        fix(47.55, 17.55);
+        WorldPageActivity first = open(worldPage());
+        List<GuideMapView> guides = views(first.getWindow().getDecorView(), GuideMapView.class);
+        assertEquals(1, guides.size());
+        guides.get(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(views(first.getWindow().getDecorView(), GuideMapView.class).isEmpty());
+
+        WorldPageActivity second = open(worldPage());
+        assertTrue(views(second.getWindow().getDecorView(), GuideMapView.class).isEmpty());
+    }
+
     /** The installed app's version code; the server's release (seed.json) has code 1. */
     private static void installedVersionCode(int code) throws Exception {
         Field cached = SystemUtils.class.getDeclaredField("cachedVersionCode");
@@ -292,28 +299,37 @@ public class WorldPageTest extends AppTest {
     public void aReleaseEqualToTheInstalledOneShowsNoDialog() throws Exception {
         installedVersionCode(1);
         fix(48.15, 18.15);
-        open(worldPage());
-        until(() -> Config.getCheckUpgradeTime() > 0 && server("/release?channel=x&deviceType=android&clientVersion=1.0.1").isJsonNull());
-        ShadowLooper.idleMainLooper();
+        WorldPageActivity activity = open(worldPage());
+        // The map's overviews, asked for after the release, have come.
+        Tile tile = new Tile(new LatLong(48.15, 18.15), ZoomType.L14);
+        until(() -> {
+            SingleTileView view = tileAt(activity, SingleTileView.class, tile);
+            return view != null && view.getDisplayOverview() != null;
+        });
         assertFalse(ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
     }
 
     @Test
-    public void aSquareLinkReturnsToTheMapAtItsRegion() {
+    public void aSquareLinkReturnsToTheMapAtItsSquare() {
         fix(49.05, 19.05);
-        ActivityController<WorldPageActivity> controller =
-                Robolectric.buildActivity(WorldPageActivity.class, worldPage()).setup();
-        WorldPageActivity activity = controller.get();
         Tile here = new Tile(new LatLong(49.05, 19.05), ZoomType.L13);
-        Tile there = new Tile(new LatLong(50.05, 20.05), ZoomType.L13);
-        until(() -> tileAt(activity, L13CompositeTileView.class, here) != null);
-
+        Tile linked = new Tile(new LatLong(50.05, 20.05), ZoomType.L13);
+        Tile next = new Tile(new LatLong(50.55, 20.55), ZoomType.L13);
         // As RegionNewsFragment.openWorldPage builds it for a square opened from a link.
-        Intent intent = worldPage().putExtra("FROM_DETAIL_TO_SQUARE", 1)
-                .putExtra("LAT_LONG", new LatLong(50.05, 20.05)).putExtra("REGION_ID", 0L);
-        controller.newIntent(intent);
-        until(() -> tileAt(activity, L13CompositeTileView.class, there) != null);
+        ActivityController<WorldPageActivity> controller = Robolectric.buildActivity(WorldPageActivity.class,
+                linkBack(new LatLong(50.05, 20.05))).setup();
+        WorldPageActivity activity = controller.get();
+        until(() -> tileAt(activity, L13CompositeTileView.class, linked) != null);
         assertNull(tileAt(activity, L13CompositeTileView.class, here));
+
+        // The map page is single-task: a later link back reaches the running page.
+        controller.newIntent(linkBack(new LatLong(50.55, 20.55)));
+        until(() -> tileAt(activity, L13CompositeTileView.class, next) != null);
+        assertNull(tileAt(activity, L13CompositeTileView.class, linked));
+    }
+
+    private static Intent linkBack(LatLong latLong) {
+        return worldPage().putExtra("FROM_DETAIL_TO_SQUARE", 1).putExtra("LAT_LONG", latLong).putExtra("REGION_ID", 0L);
     }
 
     @Test
