@@ -44,6 +44,7 @@ import com.lorrarex.doraemon.event.CurrentSquareEvent;
 import com.lorrarex.doraemon.event.GetFavoritesEvent;
 import com.lorrarex.doraemon.graphics.model.LatLong;
 import com.lorrarex.doraemon.graphics.view.L13CompositeTileView;
+import com.lorrarex.doraemon.graphics.view.L13SpecialTileView;
 import com.lorrarex.doraemon.graphics.view.SingleTileView;
 import com.lorrarex.doraemon.graphics.view.TileView;
 import com.lorrarex.doraemon.stub.Backend;
@@ -135,16 +136,28 @@ public class WorldPageTest extends AppTest {
 
     @Test
     public void theMapShowsTheServersThreadCounts() throws Exception {
-        postThread(40.051, 10.051, "hello");
-        postThread(40.052, 10.052, "hello");
-        fix(40.05, 10.05);
+        // Two topics in a plain square, one in the seeded square "Central Park".
+        postThread(31.2551, 121.4551, "hello");
+        postThread(31.2552, 121.4552, "hello");
+        send("POST", "/topic", "{\"udid\":\"author\",\"point\":\"31.2304_121.4737\",\"regionId\":1,\"text\":\"hi\"}");
+        fix(31.2304, 121.4737);
         WorldPageActivity activity = open(worldPage());
-        Tile tile = new Tile(new LatLong(40.051, 10.051), ZoomType.L14);
+
+        Tile tile = new Tile(new LatLong(31.2551, 121.4551), ZoomType.L14);
+        int count = threadCount("tile=31.2551_121.4551_L14");
         until(() -> {
             SingleTileView view = tileAt(activity, SingleTileView.class, tile);
-            return view != null && view.getThreadCount() == 2;
+            return view != null && view.getThreadCount() == count;
         });
-        assertEquals("There are 2 posts here", text(tileAt(activity, SingleTileView.class, tile), R.id.content));
+        assertEquals("There are " + count + " posts here", text(tileAt(activity, SingleTileView.class, tile), R.id.content));
+
+        int parkCount = threadCount("regionId=1");
+        until(() -> views(activity.getWindow().getDecorView(), L13SpecialTileView.class).stream()
+                .anyMatch(v -> v.getThreadCount() == parkCount && text(v, R.id.name).equals("Central Park")));
+    }
+
+    private static int threadCount(String area) {
+        return server("/geo/overview?udid=x&" + area).getAsJsonArray().get(0).getAsJsonObject().get("threadCount").getAsInt();
     }
 
     @Test
