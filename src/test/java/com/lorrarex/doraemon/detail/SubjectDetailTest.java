@@ -359,7 +359,11 @@ public class SubjectDetailTest extends AppTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         SubjectDetailActivity activity = open(id);
         View play = activity.findViewById(R.id.play);
-        until(() -> play.getVisibility() == View.VISIBLE);
+        // The image loader hands its answers on in batches 100 ms later: let the clock run.
+        until(() -> {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            return play.getVisibility() == View.VISIBLE;
+        });
         play.performClick();
         until(() -> activity.findViewById(R.id.video_preview_surface_view) != null);
         SurfaceView surface = activity.findViewById(R.id.video_preview_surface_view);
@@ -382,7 +386,7 @@ public class SubjectDetailTest extends AppTest {
     }
 
     static long reports(long id) {
-        return ((List<?>) Backend.server().reports).stream().filter(r -> r.toString().contains("\"id\":" + id)).count();
+        return ((List<?>) Backend.server().reports).stream().filter(r -> r.toString().matches(".*\"id\":" + id + "[,}].*")).count();
     }
 
     @Test
