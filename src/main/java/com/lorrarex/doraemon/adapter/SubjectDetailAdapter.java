@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.amap.api.maps2d.MapView;
+import com.amap.api.maps.MapView;
 import com.lorrarex.doraemon.DoraemonApplication;
 import com.lorrarex.doraemon.R;
 import com.lorrarex.doraemon.api.model.response.Meta;
@@ -104,11 +104,11 @@ public class SubjectDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 holder = new FooterViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.subject_footer_view, null));
                 break;
             case 1:
-                SubjectDetailItemView detailItemView = new SubjectDetailItemView(viewGroup.getContext());
+                SubjectDetailItemView detailItemView = new SubjectDetailItemView(viewGroup.getContext(), null);
                 holder = new SubjectDetailViewHolder(detailItemView);
                 break;
             case 2:
-                detailItemView = new SubjectDetailItemView(viewGroup.getContext());
+                detailItemView = new SubjectDetailItemView(viewGroup.getContext(), null);
                 // The header gets the shared mapView, so setMapView must be called before the
                 // header row is created.
                 detailItemView.setMapView(mapView);

@@ -16,11 +16,14 @@ import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.lorrarex.doraemon.DoraemonApplication;
 import com.lorrarex.doraemon.R;
+import com.lorrarex.doraemon.api.model.response.Meta;
 import com.lorrarex.doraemon.api.model.response.Overview;
 import com.lorrarex.doraemon.api.model.response.Post;
 import com.lorrarex.doraemon.api.model.response.Tile;
 import com.lorrarex.doraemon.graphics.model.LatLong;
+import com.lorrarex.doraemon.image.cache.DoraemonImageLoader;
 import com.lorrarex.doraemon.util.FontsUtils;
+import com.lorrarex.doraemon.util.SystemUtils;
 
 /**
  * Shows a post in either an image layout or a text layout. Each layout has its own meta, views and
@@ -201,6 +204,50 @@ public class SubjectDetailItemView extends RelativeLayout {
 
     }
 
+
+    /**
+     * The header row is the one that holds the map; its square name is looked up from the tile.
+     */
+    public void setupHeader(String subjectType, Tile tile) {
+        this.tile = tile;
+    }
+
+    /**
+     * Binds one post into the layout setScoreState picks. Only the header (the row with a map)
+     * shows the meta: views, location and map.
+     */
+    public void bindData(Post post, Meta meta, long postId, boolean isMine, Tile tile, boolean commentByMe) {
+        this.tile = tile;
+        setScoreState(post);
+        boolean image = imageContent.getVisibility() == VISIBLE;
+        if (image) {
+            imageNote.setText(post.getContentText());
+            loadingView.setVisibility(VISIBLE);
+            DoraemonImageLoader.getInstance().display(post.getMedias().get(0).getMediaUrl(), replyImage,
+                    R.color.subject_item_image_default, SystemUtils.getScreenWidth(),
+                    SystemUtils.getScreenWidth(), new DoraemonImageLoader.LoadImageCallback() {
+                        @Override
+                        public void onImageLoaded() {
+                            loadingView.setVisibility(GONE);
+                        }
+                    });
+        } else {
+            repliesText.setText(post.getContentText());
+        }
+        View metaView = image ? imageMetaView : textMetaView;
+        metaView.setVisibility(mapView != null && meta != null ? VISIBLE : GONE);
+        if (mapView == null || meta == null) {
+            return;
+        }
+        (image ? imageLocalViewsText : textLocalViewsText).setText(String.valueOf(meta.getLocalViews()));
+        (image ? imageForeignerViewsText : textForeignerViewsText).setText(String.valueOf(meta.getForeignViews()));
+        RelativeLayout mapContainer = image ? imageMapContainer : textMapContainer;
+        if (mapView.getParent() == null) {
+            mapContainer.addView(mapView);
+        }
+        squareName = meta.getTitle();
+        setSquareName(image ? imagePostLocation : textPostLocation);
+    }
 
     public void setMapView(MapView mapView) {
         this.mapView = mapView;
