@@ -25,6 +25,7 @@ import com.lorrarex.doraemon.R;
 import com.lorrarex.doraemon.activity.RegionNewsActivity;
 import com.lorrarex.doraemon.api.model.request.ZoomType;
 import com.lorrarex.doraemon.customview.PostSubjectItemView;
+import com.lorrarex.doraemon.customview.PostTagItemView;
 import com.lorrarex.doraemon.db.DatabaseManager;
 import com.lorrarex.doraemon.db.greendao.PostSubject;
 import com.lorrarex.doraemon.event.TakePictureEvent;
@@ -96,6 +97,29 @@ public class PostTest extends AppTest {
         JsonObject mine = server("/thread/my?tile=51.002_116.002_L13&udid=" + UDIDUtils.getUDID()).getAsJsonObject();
         assertEquals("hello square", mine.getAsJsonArray("threads").get(0).getAsJsonObject()
                 .getAsJsonArray("posts").get(0).getAsJsonObject().get("text").getAsString());
+    }
+
+    @Test
+    public void aPostFromTheFeedsTagCardCarriesTheTag() throws Exception {
+        fix(59.002, 116.002);
+        RegionNewsActivity a = SquareTest.open(59.002, 116.002, 0);
+        RecyclerView recent = SquareTest.feed(a, 0);
+        // the only running tag of the seed is the one the empty square's feed promotes
+        until(() -> recent.getChildAt(0) instanceof PostTagItemView);
+        View card = recent.getChildAt(0);
+        assertEquals(List.of("Lunch spots"), SquareTest.texts(card, R.id.topic_name));
+        card.findViewById(R.id.post).performClick();
+        until(() -> a.findViewById(R.id.post_btn) != null);
+        EditText text = a.findViewById(R.id.editText);
+        assertEquals("#Lunch spots#", text.getText().toString());
+        text.append("soup by the bridge");
+        a.findViewById(R.id.post_btn).performClick();
+        // the square's newest thread is the text without the prefix, filed under the tag
+        String square = "/thread/recent?udid=x&tile=59.002_116.002_L13";
+        until(() -> server(square).getAsJsonObject().getAsJsonArray("threads").size() == 1);
+        JsonObject thread = server(square).getAsJsonObject().getAsJsonArray("threads").get(0).getAsJsonObject();
+        assertEquals("soup by the bridge", thread.getAsJsonArray("posts").get(0).getAsJsonObject().get("text").getAsString());
+        assertEquals("[{\"id\":1,\"title\":\"Lunch spots\"}]", thread.getAsJsonObject("meta").getAsJsonArray("tags").toString());
     }
 
     private static int kept() {
