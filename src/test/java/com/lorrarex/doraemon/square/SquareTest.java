@@ -2,14 +2,18 @@ package com.lorrarex.doraemon.square;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +26,10 @@ import com.amap.api.maps.MapFragment;
 import com.amap.api.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lorrarex.doraemon.AppTest;
 import com.lorrarex.doraemon.R;
@@ -29,6 +37,8 @@ import com.lorrarex.doraemon.activity.RegionNewsActivity;
 import com.lorrarex.doraemon.api.model.request.ZoomType;
 import com.lorrarex.doraemon.api.model.response.Tile;
 import com.lorrarex.doraemon.fragment.BonusFragment;
+import com.lorrarex.doraemon.fragment.ShareQRFragment;
+import com.lorrarex.doraemon.fragment.guide.CurrentSquareGuideFragment;
 import com.lorrarex.doraemon.graphics.model.LatLong;
 import com.lorrarex.doraemon.graphics.util.MapUtils;
 import com.lorrarex.doraemon.stub.Backend;
@@ -301,5 +311,59 @@ public class SquareTest extends AppTest {
         until(() -> a.getFragmentManager().findFragmentById(R.id.container) instanceof BonusFragment);
         ImageView stamp = a.findViewById(R.id.mark_imageview);
         assertNotNull(((BitmapDrawable) stamp.getDrawable()).getBitmap());
+    }
+
+    /** A shared link to a tile, in the form DataUtils.buildTileUrl builds, opens that tile's square. */
+    @Test
+    public void aTileLinkOpensItsSquare() throws Exception {
+        topic("link-other", 46.001, 116.001, "seen by link", 0);
+        fix(46.502, 116.502);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://share.example/facade/tile?lat=46.002&lon=116.002&zoom=L13"));
+        assertEquals(RegionNewsActivity.class.getName(), app().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        RegionNewsActivity a = Robolectric.buildActivity(RegionNewsActivity.class, link).setup().get();
+        RecyclerView recent = feed(a, 0);
+        until(() -> !texts(recent, R.id.subject_text_content).isEmpty());
+        assertEquals("seen by link", texts(recent, R.id.subject_text_content).get(0));
+        assertEquals("1", ((TextView) a.findViewById(R.id.posted_here_num)).getText().toString());
+    }
+
+    /** The title menu's QR card shows a code that scans to the square's link. */
+    @Test
+    public void theQrCardScansToTheSquaresLink() throws Exception {
+        fix(31.2304, 121.4737);
+        RegionNewsActivity a = open(31.2304, 121.4737, 1);
+        until(() -> a.getOverview() != null);
+        menu(a).findViewById(R.id.share_qr).performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment card = a.getFragmentManager().findFragmentById(R.id.other_container);
+        assertTrue(card instanceof ShareQRFragment);
+        Bitmap qr = ((BitmapDrawable) ((ImageView) card.getView().findViewById(R.id.qr_code)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
+        // the link DataUtils.buildTileUrl makes of Central Park's tile (as the server's overview has it) and region
+        LatLong point = a.getOverview().getTile().getLatLong();
+        assertEquals("http://share.example/facade/tile?lat=" + point.latitude + "&lon=" + point.longitude + "&zoom=L14&regionId=1",
+                new MultiFormatReader().decode(image).getText());
+    }
+
+    /**
+     * The current square's guide shows the first time a square opens with its overview, not again
+     * (the other tests open squares without one, so no guide comes up).
+     */
+    @Test
+    public void theCurrentSquaresGuideShowsOnce() throws Exception {
+        fix(47.002, 116.002);
+        RegionNewsActivity loaded = open(47.002, 116.002, 0);
+        until(() -> loaded.getOverview() != null);
+        // as TileView.openSquare opens a square whose overview the map has
+        Intent intent = square(47.002, 116.002, 0).putExtra("overview", loaded.getOverview());
+        RegionNewsActivity first = Robolectric.buildActivity(RegionNewsActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(first.getFragmentManager().findFragmentById(R.id.other_container) instanceof CurrentSquareGuideFragment);
+
+        RegionNewsActivity second = Robolectric.buildActivity(RegionNewsActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertNull(second.getFragmentManager().findFragmentById(R.id.other_container));
     }
 }
