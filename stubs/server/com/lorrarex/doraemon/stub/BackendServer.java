@@ -55,7 +55,6 @@ public final class BackendServer {
 
     private final ServerSocket socket;
     private final ExecutorService executor;
-    private final String prefix;
     private final Path staticDir;
     private JsonObject seed = new JsonObject();
     private final Random random = new Random();
@@ -148,8 +147,7 @@ public final class BackendServer {
         }
     }
 
-    private BackendServer(int port, String prefix, Path seedFile) throws IOException {
-        this.prefix = prefix == null ? "" : prefix;
+    private BackendServer(int port, Path seedFile) throws IOException {
         this.staticDir = seedFile != null ? seedFile.toAbsolutePath().getParent().resolve("static") : null;
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         executor = Executors.newCachedThreadPool(r -> {
@@ -165,12 +163,7 @@ public final class BackendServer {
     }
 
     public static BackendServer start(Path seedJson) throws IOException {
-        return new BackendServer(0, "", seedJson);
-    }
-
-    /** A non-empty prefix (e.g. "/ninemiles") mounts the API below it instead of at the root. */
-    public static BackendServer start(Path seedJson, int port, String prefix) throws IOException {
-        return new BackendServer(port, prefix, seedJson);
+        return new BackendServer(0, seedJson);
     }
 
     public int port() {
@@ -179,7 +172,7 @@ public final class BackendServer {
 
     /** The value for doraemon.api.host. */
     public String url() {
-        return "http://127.0.0.1:" + port() + prefix;
+        return "http://127.0.0.1:" + port();
     }
 
     /** What the device last sent to PUT /register (JSON), or null. */
@@ -201,7 +194,7 @@ public final class BackendServer {
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         Path seedFile = args.length > 1 ? Paths.get(args[1]) : null;
-        BackendServer s = new BackendServer(port, "", seedFile);
+        BackendServer s = new BackendServer(port, seedFile);
         System.out.println("doraemon.api.host=" + s.url());
         Thread.currentThread().join();
     }
@@ -307,9 +300,6 @@ public final class BackendServer {
                 throw new Fail(503, "unavailable");
             }
             String path = r.path;
-            if (!path.startsWith(prefix)) throw new Fail(404, "not found");
-            path = path.substring(prefix.length());
-            if (path.isEmpty()) path = "/";
             String method = r.method.equals("HEAD") ? "GET" : r.method;
             if (method.equals("GET") && path.startsWith("/media/") && !path.equals("/media/token")) {
                 return r.rawQuery != null && r.rawQuery.startsWith("vframe/")
@@ -831,8 +821,8 @@ public final class BackendServer {
         List<PostRec> threads = liveTopics(filter);
         for (PostRec t : threads) {
             tiles.add(TileRef.of(t.lat, t.lon, "L13").key());
-            chars += t.text.length();
-            for (PostRec c : comments(t)) chars += c.text.length();
+            chars += t.text.codePointCount(0, t.text.length());
+            for (PostRec c : comments(t)) chars += c.text.codePointCount(0, c.text.length());
         }
         return obj("characterCount", chars, "threadCount", threads.size(), "tileCount", tiles.size());
     }

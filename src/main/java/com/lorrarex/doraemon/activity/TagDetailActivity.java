@@ -40,7 +40,7 @@ public class TagDetailActivity extends BaseActivity {
    * path /tag/42 gives 42. Returns 0 when none is found. A non-numeric segment throws
    * NumberFormatException.
    */
-  private long parseTagId(Intent intent) {
+  public static long parseTagId(Intent intent) {
     long id = 0;
 
     Tag tag;

@@ -41,11 +41,14 @@ final class MediaUploadCallback implements DataCallback<UploadMediaToken> {
             // The recorder keeps upload records in the cache directory. Creating it can throw the
             // IOException caught below.
             FileRecorder recorder = new FileRecorder(FileUtils.getCacheDir());
-            // Uploads go to <API host>/upload, so the setting that moves the API host moves them too.
-            ServiceAddress upload = new ServiceAddress(DataClient.ApiUrlDefine.buildUrl("/upload"));
-            // One form upload for every size: the chunked path builds its URL without the port.
-            UploadManager manager = new UploadManager(new Configuration.Builder().zone(new Zone(upload, upload))
-                    .putThreshhold(Integer.MAX_VALUE).recorder(recorder, new UploadKeyGenerator(this)).build());
+            UploadManager manager = new UploadManager(recorder, new UploadKeyGenerator(this));
+            if (System.getProperty("doraemon.api.host") != null) {
+                // The setting that moves the API host moves uploads to <API host>/upload, one form
+                // upload for every size (the chunked path builds its URL without the port).
+                ServiceAddress upload = new ServiceAddress(DataClient.ApiUrlDefine.buildUrl("/upload"));
+                manager = new UploadManager(new Configuration.Builder().zone(new Zone(upload, upload))
+                        .putThreshhold(Integer.MAX_VALUE).recorder(recorder, new UploadKeyGenerator(this)).build());
+            }
             File file = new File(request.getMediaPath());
             // A null key leaves naming to the upload service. UploadCompletionHandler then reads
             // the real key from the response.

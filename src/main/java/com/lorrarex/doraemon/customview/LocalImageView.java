@@ -1,8 +1,6 @@
 package com.lorrarex.doraemon.customview;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -11,14 +9,11 @@ import com.lorrarex.doraemon.R;
 import com.lorrarex.doraemon.image.cache.DoraemonImageLoader;
 import com.lorrarex.doraemon.image.cache.ImageMemoryCache;
 import com.lorrarex.doraemon.util.SystemUtils;
-import com.lorrarex.doraemon.util.ThreadPool;
 
 public class LocalImageView extends ImageView {
 
     private int deviceWidth;
     private Handler handler = new Handler();
-    /** The file asked for last; a decode finishing for an older one is not shown. */
-    private String currentPath;
 
     /**
      * Class constructor
@@ -54,45 +49,11 @@ public class LocalImageView extends ImageView {
     }
 
     /**
-     * Shows the picture file as a thumbnail about a third of the screen wide: from the cache when
-     * it is there, otherwise the default thumbnail while it is decoded off the main thread and
-     * cached.
+     * Shows the picture file as a thumbnail about a third of the screen wide, through
+     * DoraemonImageLoader (whose memory cache is the one passed in).
      */
-    public void loadImage(final String path, final ImageMemoryCache cache) {
-        currentPath = path;
-        final int size = deviceWidth / 3;
-        final String key = DoraemonImageLoader.buildResizeUrl(path, size, size);
-        Bitmap cached = cache.getBitmap(key);
-        if (cached != null) {
-            setImageBitmap(cached);
-            return;
-        }
-        setImageResource(R.drawable.defaul_thumbnail);
-        ThreadPool.execute(new Runnable() {
-            @Override
-            public void run() {
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(path, options);
-                options.inSampleSize = 1;
-                while (size > 0 && Math.min(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= size) {
-                    options.inSampleSize *= 2;
-                }
-                options.inJustDecodeBounds = false;
-                final Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-                if (bitmap == null) {
-                    return;
-                }
-                cache.putBitmap(key, bitmap);
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (path.equals(currentPath)) {
-                            setImageBitmap(bitmap);
-                        }
-                    }
-                });
-            }
-        });
+    public void loadImage(String path, ImageMemoryCache cache) {
+        int size = deviceWidth / 3;
+        DoraemonImageLoader.getInstance().display(path, this, R.drawable.defaul_thumbnail, size, size);
     }
 }

@@ -2,7 +2,6 @@ package com.lorrarex.doraemon.fragment;
 
 import android.app.Fragment;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -12,6 +11,7 @@ import android.widget.TextView;
 
 import com.lorrarex.doraemon.R;
 import com.lorrarex.doraemon.activity.BaseActivity;
+import com.lorrarex.doraemon.activity.TagDetailActivity;
 import com.lorrarex.doraemon.adapter.FragmentPagerAdapter;
 import com.lorrarex.doraemon.api.DataCallback;
 import com.lorrarex.doraemon.api.DataClient;
@@ -72,21 +72,15 @@ public class TagDetailFragment extends Fragment {
     }
 
     /**
-     * The "tag" extra is used as it is. Otherwise the id comes from the "tag_id" extra or from the
-     * last path segment of a VIEW uri (e.g. /tag/42), and the tag is fetched.
+     * The "tag" extra is used as it is. Otherwise the tag with the id TagDetailActivity parses is
+     * fetched.
      */
     private void loadTag(Intent intent) {
         if (intent.getSerializableExtra("tag") != null) {
             showTag((Tag) intent.getSerializableExtra("tag"));
             return;
         }
-        long id = intent.getLongExtra("tag_id", 0);
-        Uri data = intent.getData();
-        if (id <= 0 && Intent.ACTION_VIEW.equals(intent.getAction()) && data != null
-                && data.getPath() != null && data.getPath().contains("/")) {
-            String path = data.getPath();
-            id = Long.parseLong(path.substring(path.lastIndexOf("/") + 1));
-        }
+        long id = TagDetailActivity.parseTagId(intent);
         if (id > 0) {
             DataClient.getTagsById(id, new DataCallback<List<Tag>>() {
                 @Override
@@ -120,7 +114,7 @@ public class TagDetailFragment extends Fragment {
         pageFragments = new ArrayList<>();
         pageFragments.add(0, TagPostListFragment.newInstance(tag, TagType.RECENT));
         pageFragments.add(1, TagPostListFragment.newInstance(tag, TagType.HOT));
-        viewPager.setAdapter(new FragmentPagerAdapter(getFragmentManager(), pageFragments));
+        viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager(), pageFragments));
         indicator.setViewPager(viewPager);
         selectTab(0);
     }

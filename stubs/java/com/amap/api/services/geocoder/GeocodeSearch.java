@@ -39,7 +39,7 @@ public class GeocodeSearch {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                target.onRegeocodeSearched(new RegeocodeResult(query, null), CODE_SERVICE_UNREACHABLE);
+                target.onRegeocodeSearched(new RegeocodeResult(null), CODE_SERVICE_UNREACHABLE);
             }
         });
     }

@@ -11,7 +11,6 @@ import android.opengl.GLSurfaceView;
 public class GPUImage {
 
     private GLSurfaceView glSurfaceView;
-    private GPUImageFilter filter = new GPUImageFilter();
 
     public GPUImage(Context context) {
     }
@@ -21,7 +20,6 @@ public class GPUImage {
     }
 
     public void setFilter(GPUImageFilter filter) {
-        this.filter = filter;
         requestRender();
     }
 

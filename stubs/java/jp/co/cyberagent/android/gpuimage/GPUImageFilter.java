@@ -18,13 +18,6 @@ public class GPUImageFilter {
     }
 
     /**
-     * A copy of the transform, e.g. to chain filters with ColorMatrix.postConcat.
-     */
-    public ColorMatrix getColorMatrix() {
-        return new ColorMatrix(colorMatrix);
-    }
-
-    /**
      * Returns a new ARGB_8888 bitmap: source drawn through the transform. source is untouched.
      */
     public Bitmap apply(Bitmap source) {

@@ -52,6 +52,10 @@ public class L13SpecialTileView extends SingleTileView {
     @Override
     public void reset() {
         super.reset();
+        // A pooled view may have shown the current square: back to pink until the overview comes.
+        setBackgroundColor(getResources().getColor(R.color.pink));
+        nameView.setTextColor(getResources().getColor(R.color.white));
+        contentView.setTextColor(getResources().getColor(R.color.white));
         showUnreadMark(this, 0);
     }
 
