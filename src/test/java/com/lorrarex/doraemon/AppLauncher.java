@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,12 +38,7 @@ public class AppLauncher {
         Class<? extends Activity> cls =
                 (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         // The device's position: a network fix at a seeded square.
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(31.2304);
-        fix.setLongitude(121.4737);
-        fix.setTime(System.currentTimeMillis());
-        Shadows.shadowOf(locationManager).simulateLocation(fix);
+        AppTest.fix(31.2304, 121.4737);
 
         Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
         // Server answers arrive on Volley's threads and are handed to the main looper.

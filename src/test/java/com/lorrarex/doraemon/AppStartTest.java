@@ -16,9 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 public class AppStartTest extends AppTest {
 
     private static ActivateActivity launch() {
@@ -45,9 +42,7 @@ public class AppStartTest extends AppTest {
     @Test
     public void aDeviceTheServerAlreadyActivatedGoesStraightOn() throws Exception {
         newDevice();
-        HttpURLConnection c = (HttpURLConnection) new URL(com.lorrarex.doraemon.stub.Backend.server().url()
-                + "/activate?udid=" + UDIDUtils.getUDID() + "&channel=x&location=1_2").openConnection();
-        assertEquals(200, c.getResponseCode());
+        send("GET", "/activate?udid=" + UDIDUtils.getUDID() + "&channel=x&location=1_2", null);
         fix(31.2304, 121.4737);
         ActivateActivity activity = launch();
         ShadowActivity shadow = Shadows.shadowOf(activity);

@@ -40,7 +40,6 @@ import com.lorrarex.doraemon.api.model.request.UploadMediaType;
 import com.lorrarex.doraemon.api.model.request.ZoomType;
 import com.lorrarex.doraemon.api.model.response.Activate;
 import com.lorrarex.doraemon.api.model.response.AreaName;
-import com.lorrarex.doraemon.api.model.response.FailResponse;
 import com.lorrarex.doraemon.api.model.response.GlobalSummary;
 import com.lorrarex.doraemon.api.model.response.JoinedFeed;
 import com.lorrarex.doraemon.api.model.response.MapTopic;
@@ -82,55 +81,9 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.Consumer;
 
 /** Every DataClient call group, through the real DataClient and RequestQueue to the backend stand-in. */
 public class DataClientServerTest extends AppTest {
-
-    /** One answer of a DataCallback or PutCallback. */
-    static final class Answer<T> implements DataCallback<T>, PutCallback {
-        T value;
-        FailResponse fail;
-        boolean done;
-
-        @Override
-        public void onSuccess(T result) {
-            value = result;
-            done = true;
-        }
-
-        @Override
-        public void onSuccess() {
-            done = true;
-        }
-
-        @Override
-        public void onFailure(FailResponse failResponse) {
-            fail = failResponse;
-            done = true;
-        }
-    }
-
-    /** Runs the call and returns what its callback got; fails on a failure. */
-    static <T> T call(Consumer<Answer<T>> call) {
-        Answer<T> answer = new Answer<>();
-        call.accept(answer);
-        until(() -> answer.done);
-        if (answer.fail != null) {
-            throw new AssertionError("failed: " + answer.fail.getVolleyError());
-        }
-        return answer.value;
-    }
-
-    /** Runs the call and returns the HTTP status of its failure. */
-    @SuppressWarnings({"rawtypes", "unchecked"})
-    static int status(Consumer<Answer> call) {
-        Answer answer = new Answer();
-        call.accept(answer);
-        until(() -> answer.done);
-        assertNotNull("expected a failure", answer.fail);
-        return answer.fail.getVolleyError().networkResponse.statusCode;
-    }
 
     static SendSubjectRequest.Builder topic(LatLong at, String text, String udid) {
         return new SendSubjectRequest.Builder().setLatLong(at).setText(text).setUdid(udid)

@@ -73,10 +73,7 @@ public class PushTest extends AppTest {
         }
         assertNull(Backend.server().registration(udid));
         // The receiver tries again 15 s after the failure.
-        until(() -> {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            return Backend.server().registration(udid) != null;
-        });
+        untilTimed(1, TimeUnit.SECONDS, () -> Backend.server().registration(udid) != null);
         assertEquals("cid-" + udid, JsonParser.parseString(Backend.server().registration(udid))
                 .getAsJsonObject().get("igetuiToken").getAsString());
         assertEquals("cid-" + udid, Config.getPushClientId());

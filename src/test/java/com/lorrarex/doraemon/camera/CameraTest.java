@@ -18,7 +18,6 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lorrarex.doraemon.AppTest;
 import com.lorrarex.doraemon.R;
@@ -28,7 +27,6 @@ import com.lorrarex.doraemon.activity.RegionNewsActivity;
 import com.lorrarex.doraemon.api.model.request.ZoomType;
 import com.lorrarex.doraemon.api.model.response.Tile;
 import com.lorrarex.doraemon.graphics.model.LatLong;
-import com.lorrarex.doraemon.manager.DoraemonLocationManager;
 import com.lorrarex.doraemon.util.FileUtils;
 
 import org.junit.Test;
@@ -80,7 +78,7 @@ public class CameraTest extends AppTest {
         Intent intent = new Intent(app(), RegionNewsActivity.class);
         intent.putExtra("tile", new Tile(new LatLong(lat, lon), ZoomType.L13));
         RegionNewsActivity square = Robolectric.buildActivity(RegionNewsActivity.class, intent).setup().get();
-        until(() -> WorldTopicTest.at(lat, lon));
+        until(() -> locatedAt(lat, lon));
         square.findViewById(R.id.add).performClick();
         until(() -> square.findViewById(R.id.spit_line) != null);
         return square;
@@ -129,7 +127,7 @@ public class CameraTest extends AppTest {
         done(editor, square);
 
         square.findViewById(R.id.post_btn).performClick();
-        JsonObject media = newestMedia("35.6812_139.7671_L13");
+        JsonObject media = newest("35.6812_139.7671_L13").getAsJsonArray("media").get(0).getAsJsonObject();
         assertEquals("PIC", media.get("type").getAsString());
         byte[] jpeg = download(media.get("url").getAsString());
         Bitmap posted = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
@@ -189,7 +187,7 @@ public class CameraTest extends AppTest {
         assertEquals(View.VISIBLE, square.findViewById(R.id.video_sign).getVisibility());
 
         square.findViewById(R.id.post_btn).performClick();
-        JsonObject media = newestMedia("48.8566_2.3522_L13");
+        JsonObject media = newest("48.8566_2.3522_L13").getAsJsonArray("media").get(0).getAsJsonObject();
         assertEquals("VIDEO", media.get("type").getAsString());
         File posted = new File(dir, "posted.mp4");
         Files.write(posted.toPath(), download(media.get("url").getAsString()));
@@ -208,15 +206,6 @@ public class CameraTest extends AppTest {
         Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
                 "stream=width,height:stream_side_data=rotation", "-of", "flat", file.getPath()).start();
         return new String(p.getInputStream().readAllBytes());
-    }
-
-    /** The media of the newest topic the server lists for the tile, once there is one. */
-    private static JsonObject newestMedia(String tile) {
-        JsonArray[] threads = new JsonArray[1];
-        until(() -> (threads[0] = server("/thread/recent?tile=" + tile + "&udid=x").getAsJsonObject()
-                .getAsJsonArray("threads")).size() > 0);
-        return threads[0].get(0).getAsJsonObject().getAsJsonArray("posts").get(0).getAsJsonObject()
-                .getAsJsonArray("media").get(0).getAsJsonObject();
     }
 
     private static byte[] download(String url) {

@@ -1,7 +1,6 @@
 package com.lorrarex.doraemon.camera;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -14,9 +13,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lorrarex.doraemon.AppTest;
@@ -26,7 +23,6 @@ import com.lorrarex.doraemon.activity.WorldNewsActivity;
 import com.lorrarex.doraemon.api.model.request.ZoomType;
 import com.lorrarex.doraemon.api.model.response.Tile;
 import com.lorrarex.doraemon.graphics.model.LatLong;
-import com.lorrarex.doraemon.manager.DoraemonLocationManager;
 import com.lorrarex.doraemon.util.Config;
 import com.lorrarex.doraemon.util.UDIDUtils;
 
@@ -89,7 +85,7 @@ public class WorldTopicTest extends AppTest {
         Intent intent = new Intent(app(), WorldNewsActivity.class);
         intent.putExtra("tile", new Tile(new LatLong(lat, lon), ZoomType.L0));
         WorldNewsActivity news = Robolectric.buildActivity(WorldNewsActivity.class, intent).setup().get();
-        until(() -> at(lat, lon));
+        until(() -> locatedAt(lat, lon));
         return news;
     }
 
@@ -147,25 +143,5 @@ public class WorldTopicTest extends AppTest {
         PostSubjectActivity post = Robolectric.buildActivity(PostSubjectActivity.class, toPost).setup().get();
         ((EditText) post.findViewById(R.id.input_text)).setText(text);
         return post;
-    }
-
-    /** The app has taken the fix at lat/lon. */
-    static boolean at(double lat, double lon) {
-        LatLong current = DoraemonLocationManager.getInstance().getCurrentLocation();
-        return current != null && Math.abs(current.latitude - lat) < 1e-6 && Math.abs(current.longitude - lon) < 1e-6;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -30,13 +30,11 @@ import com.lorrarex.doraemon.activity.ImageDetailActivity;
 import com.lorrarex.doraemon.activity.RegionNewsActivity;
 import com.lorrarex.doraemon.activity.SubjectDetailActivity;
 import com.lorrarex.doraemon.activity.VideoDetailActivity;
-import com.lorrarex.doraemon.api.DataCallback;
 import com.lorrarex.doraemon.api.DataClient;
 import com.lorrarex.doraemon.api.model.request.SendAndDeleteSubjectType;
 import com.lorrarex.doraemon.api.model.request.SendSubjectRequest;
 import com.lorrarex.doraemon.api.model.request.UploadMediaType;
 import com.lorrarex.doraemon.api.model.request.ZoomType;
-import com.lorrarex.doraemon.api.model.response.FailResponse;
 import com.lorrarex.doraemon.api.model.response.SendSubjectResponse;
 import com.lorrarex.doraemon.api.model.response.Subject;
 import com.lorrarex.doraemon.api.model.response.Tile;
@@ -63,10 +61,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -81,49 +75,12 @@ import de.greenrobot.event.EventBus;
  */
 public class SubjectDetailTest extends AppTest {
 
-    /** POST /topic (threadId 0) or /comment as the given device; answers the new post's id. */
-    static long send(String udid, double lat, double lon, long threadId, String text) throws Exception {
-        JsonObject body = new JsonObject();
-        body.addProperty("udid", udid);
-        body.addProperty("point", lat + "_" + lon);
-        body.addProperty("text", text);
-        if (threadId > 0) body.addProperty("threadId", String.valueOf(threadId));
-        return new Gson().fromJson(http("POST", threadId > 0 ? "/comment" : "/topic", body.toString()), JsonObject.class)
-                .getAsJsonObject("post").get("id").getAsLong();
-    }
-
-    static String http(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Backend.server().url() + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     /** A topic of this device with a picture or a video, sent as the app sends one. */
     static long sendMedia(double lat, double lon, UploadMediaType type, File file) {
-        long[] id = {0};
-        DataClient.sendSubject(new SendSubjectRequest.Builder().setLatLong(new LatLong(lat, lon)).setText("media")
+        SendSubjectRequest request = new SendSubjectRequest.Builder().setLatLong(new LatLong(lat, lon)).setText("media")
                 .setUdid(UDIDUtils.getUDID()).setMediaPath(file.getPath()).setUploadMediaType(type)
-                .setSendAndDeleteSubjectType(SendAndDeleteSubjectType.TOPIC).build(), new DataCallback<SendSubjectResponse>() {
-            @Override
-            public void onSuccess(SendSubjectResponse response) {
-                id[0] = response.getPost().getId();
-            }
-
-            @Override
-            public void onFailure(FailResponse response) {
-                throw new AssertionError(response.getVolleyError());
-            }
-        });
-        until(() -> id[0] > 0);
-        return id[0];
+                .setSendAndDeleteSubjectType(SendAndDeleteSubjectType.TOPIC).build();
+        return AppTest.<SendSubjectResponse>call(a -> DataClient.sendSubject(request, a)).getPost().getId();
     }
 
     /** The device's position, once the app knows its square. */
@@ -191,8 +148,8 @@ public class SubjectDetailTest extends AppTest {
     @Test
     public void commentsAreListedAndOlderOnesPaged() throws Exception {
         at(31.10, 121.10);
-        long id = send("other-a", 31.10, 121.10, 0, "topic");
-        for (int i = 1; i <= 25; i++) send("other-b", 31.10, 121.10, id, "c" + i);
+        long id = topic("other-a", 31.10, 121.10, "topic", 0);
+        for (int i = 1; i <= 25; i++) comment("other-b", 31.10, 121.10, id, "c" + i);
         SubjectDetailActivity activity = open(id);
         RecyclerView list = loaded(activity, 22);
         assertEquals("topic", text(list, 0));
@@ -216,7 +173,7 @@ public class SubjectDetailTest extends AppTest {
     @Test
     public void aCommentReachesTheServerAndRaisesTheCount() throws Exception {
         at(30.20, 120.00);
-        long id = send("other-a", 30.20, 120.00, 0, "topic");
+        long id = topic("other-a", 30.20, 120.00, "topic", 0);
         Events events = new Events();
         EventBus.getDefault().register(events);
         SubjectDetailActivity activity = open(id);
@@ -234,11 +191,11 @@ public class SubjectDetailTest extends AppTest {
     @Test
     public void commentsAreHeldToTheSquareAndTo500Characters() throws Exception {
         at(30.30, 120.00);
-        long foreign = send("other-a", 28.90, 120.00, 0, "elsewhere");
+        long foreign = topic("other-a", 28.90, 120.00, "elsewhere", 0);
         SubjectDetailActivity activity = open(foreign);
         loaded(activity, 2);
         comment(activity, "no");
-        long mine = send(UDIDUtils.getUDID(), 28.90, 120.00, 0, "my own elsewhere");
+        long mine = topic(UDIDUtils.getUDID(), 28.90, 120.00, "my own elsewhere", 0);
         SubjectDetailActivity own = open(mine);
         loaded(own, 2);
         comment(own, "x".repeat(501));
@@ -252,7 +209,7 @@ public class SubjectDetailTest extends AppTest {
     @Test
     public void aVoteOnTheTopicReachesTheServer() throws Exception {
         at(30.40, 120.00);
-        long id = send("other-a", 30.40, 120.00, 0, "vote me");
+        long id = topic("other-a", 30.40, 120.00, "vote me", 0);
         Events events = new Events();
         EventBus.getDefault().register(events);
         SubjectDetailActivity activity = open(id);
@@ -269,8 +226,8 @@ public class SubjectDetailTest extends AppTest {
     @Test
     public void aRemovedThreadShowsGone() throws Exception {
         at(30.50, 120.00);
-        long id = send("other-a", 30.50, 120.00, 0, "soon gone");
-        http("DELETE", "/topic/" + id + "?udid=other-a", null);
+        long id = topic("other-a", 30.50, 120.00, "soon gone", 0);
+        send("DELETE", "/topic/" + id + "?udid=other-a", null);
         Events events = new Events();
         EventBus.getDefault().register(events);
         Intent intent = new Intent(app(), SubjectDetailActivity.class);
@@ -360,10 +317,7 @@ public class SubjectDetailTest extends AppTest {
         SubjectDetailActivity activity = open(id);
         View play = activity.findViewById(R.id.play);
         // The image loader hands its answers on in batches 100 ms later: let the clock run.
-        until(() -> {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            return play.getVisibility() == View.VISIBLE;
-        });
+        untilTimed(20, TimeUnit.MILLISECONDS, () -> play.getVisibility() == View.VISIBLE);
         play.performClick();
         until(() -> activity.findViewById(R.id.video_preview_surface_view) != null);
         SurfaceView surface = activity.findViewById(R.id.video_preview_surface_view);
@@ -392,7 +346,7 @@ public class SubjectDetailTest extends AppTest {
     @Test
     public void reportAndDeleteReachTheServer() throws Exception {
         at(30.80, 120.00);
-        long other = send("other-a", 30.80, 120.00, 0, "report me");
+        long other = topic("other-a", 30.80, 120.00, "report me", 0);
         SubjectDetailActivity activity = open(other);
         loaded(activity, 2);
         more(activity, R.string.more_report);
@@ -402,7 +356,7 @@ public class SubjectDetailTest extends AppTest {
         until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(1, reports(other));
 
-        long mine = send(UDIDUtils.getUDID(), 30.80, 120.00, 0, "delete me");
+        long mine = topic(UDIDUtils.getUDID(), 30.80, 120.00, "delete me", 0);
         Events events = new Events();
         EventBus.getDefault().register(events);
         SubjectDetailActivity own = open(mine);
@@ -416,7 +370,7 @@ public class SubjectDetailTest extends AppTest {
     @Test
     public void theMoreMenuSharesTheThreadAndCopiesItsText() throws Exception {
         at(30.90, 120.00);
-        long id = send("other-a", 30.90, 120.00, 0, "copy me");
+        long id = topic("other-a", 30.90, 120.00, "copy me", 0);
         SubjectDetailActivity activity = open(id);
         loaded(activity, 2);
         more(activity, R.string.copy_to_clipboard);
@@ -436,7 +390,7 @@ public class SubjectDetailTest extends AppTest {
     @Test
     public void theLocationLabelOpensTheSquare() throws Exception {
         at(29.10, 120.00);
-        long id = send("other-a", 29.10, 120.00, 0, "where");
+        long id = topic("other-a", 29.10, 120.00, "where", 0);
         SubjectDetailActivity activity = open(id);
         TextView label = activity.findViewById(R.id.location_view);
         until(() -> label.getText().length() > 0);
@@ -449,7 +403,7 @@ public class SubjectDetailTest extends AppTest {
     @Test
     public void theGuideShowsOnce() throws Exception {
         at(29.20, 120.00);
-        long id = send("other-a", 29.20, 120.00, 0, "guide");
+        long id = topic("other-a", 29.20, 120.00, "guide", 0);
         SubjectDetailActivity first = open(id);
         ShadowLooper.idleMainLooper();
         assertTrue(first.getFragmentManager().findFragmentById(R.id.other_container) instanceof FeedDetailGuideFragment);

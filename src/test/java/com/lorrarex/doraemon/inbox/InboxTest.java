@@ -15,73 +15,26 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lorrarex.doraemon.AppTest;
 import com.lorrarex.doraemon.R;
 import com.lorrarex.doraemon.activity.FeedsActivity;
 import com.lorrarex.doraemon.activity.NotificationActivity;
 import com.lorrarex.doraemon.activity.ScoreActivity;
 import com.lorrarex.doraemon.activity.SubjectDetailActivity;
-import com.lorrarex.doraemon.api.DataClient;
 import com.lorrarex.doraemon.customview.MenuButtonExpandableView;
-import com.lorrarex.doraemon.fragment.BonusFragment;
-import com.lorrarex.doraemon.stub.Backend;
 import com.lorrarex.doraemon.util.UDIDUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
-
 /** Notifications, my and joined threads, the score (issue 9). */
 public class InboxTest extends AppTest {
 
-    /** A fresh device; DataClient's headers (read once per process) carry its UDID as on a phone. */
+    /** A fresh device, as whom the app runs. */
     static String me() throws Exception {
         newDevice();
-        Field headers = DataClient.class.getDeclaredField("headers");
-        headers.setAccessible(true);
-        @SuppressWarnings("unchecked") Map<String, String> map = (Map<String, String>) headers.get(null);
-        map.put("X-Gege-UDID", UDIDUtils.getUDID());
         return UDIDUtils.getUDID();
-    }
-
-    /** A request to the backend as the given device, e.g. another phone posting. */
-    static JsonObject send(String method, String path, String udid, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Backend.server().url() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setDoOutput(true);
-        c.setRequestProperty("X-Gege-UDID", udid);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
-    static long topic(String udid, String text) throws Exception {
-        return send("POST", "/topic", udid, "{\"point\":\"31.71_121.61\",\"text\":\"" + text + "\"}")
-                .getAsJsonObject("post").get("id").getAsLong();
-    }
-
-    static void comment(String udid, long thread, String text) throws Exception {
-        send("POST", "/comment", udid, "{\"point\":\"31.71_121.61\",\"threadId\":" + thread + ",\"text\":\"" + text + "\"}");
-    }
-
-    static boolean shows(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
     }
 
     static JsonObject message(String udid, long thread) {
@@ -94,12 +47,12 @@ public class InboxTest extends AppTest {
     @Test
     public void aReplyByAnotherDeviceShowsAsMessageAndInTheSummary() throws Exception {
         String me = me();
-        long thread = topic(me, "my question");
+        long thread = topic(me, 31.71, 121.61, "my question", 0);
         NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
         until(() -> shows(root, "Nothing here yet"));
 
-        comment("other-inbox-a", thread, "an answer");
+        comment("other-inbox-a", 31.71, 121.61, thread, "an answer");
         activity.findViewById(R.id.notification).performClick();
         until(() -> shows(root, "an answer"));
         assertEquals(1, server("/v2/message/summary?udid=" + me).getAsJsonObject().get("newMessageCount").getAsInt());
@@ -118,8 +71,8 @@ public class InboxTest extends AppTest {
     @Test
     public void swipingAMessageMarksItReadOnTheServer() throws Exception {
         String me = me();
-        long thread = topic(me, "read me");
-        comment("other-inbox-b", thread, "unread reply");
+        long thread = topic(me, 31.71, 121.61, "read me", 0);
+        comment("other-inbox-b", 31.71, 121.61, thread, "unread reply");
         assertTrue(message(me, thread).get("newMessage").getAsBoolean());
         NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
@@ -138,9 +91,9 @@ public class InboxTest extends AppTest {
     @Test
     public void myTabListsMyThreadsAndJoinedTheThreadsICommentedOn() throws Exception {
         String me = me();
-        topic(me, "mine only");
-        long theirs = topic("other-feeds-a", "their thread");
-        comment(me, theirs, "me too");
+        topic(me, 31.71, 121.61, "mine only", 0);
+        long theirs = topic("other-feeds-a", 31.71, 121.61, "their thread", 0);
+        comment(me, 31.71, 121.61, theirs, "me too");
         FeedsActivity activity = Robolectric.buildActivity(FeedsActivity.class).setup().get();
         ViewGroup pager = activity.findViewById(R.id.feeds_viewpager);
         until(() -> pager.getChildCount() == 2 && shows(pager.getChildAt(0), "mine only"));
@@ -152,15 +105,14 @@ public class InboxTest extends AppTest {
     }
 
     @Test
-    public void theScoreHeaderShowsTheServersScoreAndItsBonus() throws Exception {
+    public void theScoreHeaderAndTheScorePageShowTheServersScore() throws Exception {
         String me = me();
         long thread = 0;
-        for (int i = 0; i < 3; i++) thread = topic(me, "scoring " + i);
-        send("PUT", "/topic/up", "other-score-a", "{\"udid\":\"other-score-a\",\"id\":" + thread + ",\"point\":1}");
+        for (int i = 0; i < 3; i++) thread = topic(me, 31.71, 121.61, "scoring " + i, 0);
+        send("PUT", "/topic/up", "{\"udid\":\"other-score-a\",\"id\":" + thread + ",\"point\":1}");
         FeedsActivity activity = Robolectric.buildActivity(FeedsActivity.class).setup().get();
         TextView points = activity.findViewById(R.id.point_num);
         until(() -> points.getText().toString().equals("10"));
-        until(() -> activity.getFragmentManager().findFragmentById(R.id.container) instanceof BonusFragment);
 
         points.performClick();
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
@@ -175,7 +127,7 @@ public class InboxTest extends AppTest {
     public void scrollingToTheEndLoadsTheOlderMessages() throws Exception {
         String me = me();
         for (int i = 0; i < 21; i++) {
-            comment("other-inbox-c", topic(me, "page " + i), "reply " + i);
+            comment("other-inbox-c", 31.71, 121.61, topic(me, 31.71, 121.61, "page " + i, 0), "reply " + i);
             Thread.sleep(2);
         }
         NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();

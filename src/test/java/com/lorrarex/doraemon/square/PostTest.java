@@ -50,6 +50,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import de.greenrobot.event.EventBus;
 
@@ -71,12 +72,6 @@ public class PostTest extends AppTest {
         until(() -> a.findViewById(R.id.post_btn) != null);
         ((EditText) a.findViewById(R.id.editText)).setText(text);
         a.findViewById(R.id.post_btn).performClick();
-    }
-
-    /** The newest thread of the square on the server. */
-    private static JsonObject newest(String tile) {
-        return server("/thread/recent?udid=x&tile=" + tile).getAsJsonObject().getAsJsonArray("threads").get(0)
-                .getAsJsonObject().getAsJsonArray("posts").get(0).getAsJsonObject();
     }
 
     @Test
@@ -155,7 +150,7 @@ public class PostTest extends AppTest {
         until(() -> kept() == kept + 1);
         // the card loads the picture the server serves
         ImageView image = recent.getChildAt(0).findViewById(R.id.subject_image_content);
-        SquareTest.untilTimed(() -> image.getDrawable() instanceof BitmapDrawable
+        untilTimed(50, TimeUnit.MILLISECONDS, () -> image.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 64);
         Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertTrue(Color.red(shown.getPixel(32, 24)) > 200 && Color.green(shown.getPixel(32, 24)) < 60);

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,8 +23,6 @@ import android.widget.TextView;
 
 import com.amap.api.maps.MapFragment;
 import com.amap.api.maps.model.LatLng;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
@@ -41,7 +38,6 @@ import com.lorrarex.doraemon.fragment.ShareQRFragment;
 import com.lorrarex.doraemon.fragment.guide.CurrentSquareGuideFragment;
 import com.lorrarex.doraemon.graphics.model.LatLong;
 import com.lorrarex.doraemon.graphics.util.MapUtils;
-import com.lorrarex.doraemon.stub.Backend;
 import com.lorrarex.doraemon.util.UDIDUtils;
 
 import org.junit.Test;
@@ -50,41 +46,12 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** The square (RegionNewsActivity), started with the extras the app's own callers put in. */
 public class SquareTest extends AppTest {
-
-    /** A request with a JSON body straight to the server, as another device would send it. */
-    static JsonObject send(String method, String path, JsonObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Backend.server().url() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
-    /** A topic posted by the device with this udid; returns its id. */
-    static long topic(String udid, double lat, double lon, String text, long regionId) throws Exception {
-        JsonObject body = new JsonObject();
-        body.addProperty("udid", udid);
-        body.addProperty("point", lat + "_" + lon);
-        body.addProperty("text", text);
-        body.addProperty("regionId", regionId);
-        return send("POST", "/topic", body).getAsJsonObject("post").get("id").getAsLong();
-    }
 
     /** The intent TileView.openSquare starts a square from the map with. */
     static Intent square(double lat, double lon, long regionId) {
@@ -131,14 +98,6 @@ public class SquareTest extends AppTest {
         for (int i = 0; i < 40; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
-    }
-
-    /** As until, with the main looper's clock running (Volley's image loader batches its answers). */
-    static void untilTimed(BooleanSupplier condition) {
-        until(() -> {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            return condition.getAsBoolean();
-        });
     }
 
     @Test
@@ -253,9 +212,7 @@ public class SquareTest extends AppTest {
     @Test
     public void aShareReachesTheShareServiceAndPostsTheShareScore() throws Exception {
         newDevice();
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        Shadows.shadowOf(app().getPackageManager()).installPackage(wechat);
+        installWeChat();
         fix(44.002, 116.002);
         RegionNewsActivity a = open(44.002, 116.002, 0);
         String profile = "/profile?udid=" + UDIDUtils.getUDID();
@@ -302,10 +259,7 @@ public class SquareTest extends AppTest {
         for (int i = 0; i < 3; i++) {
             id = topic(udid, 45.001, 116.001, "bonus " + i, 0);
         }
-        JsonObject vote = new JsonObject();
-        vote.addProperty("udid", "bonus-other");
-        vote.addProperty("id", id);
-        send("PUT", "/topic/up", vote);
+        send("PUT", "/topic/up", "{\"udid\":\"bonus-other\",\"id\":" + id + "}");
         fix(45.002, 116.002);
         RegionNewsActivity a = open(45.002, 116.002, 0);
         until(() -> a.getFragmentManager().findFragmentById(R.id.container) instanceof BonusFragment);

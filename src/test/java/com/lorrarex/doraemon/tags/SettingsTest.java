@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -82,9 +81,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void sharingTheAppPostsTheShareScore() throws Exception {
         newDevice();
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        Shadows.shadowOf(app().getPackageManager()).installPackage(wechat);
+        installWeChat();
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         activity.findViewById(R.id.share_to_wechat_layout).performClick();
         until(() -> server("/profile?udid=" + UDIDUtils.getUDID()).getAsJsonObject().get("score").getAsInt() == 2);
@@ -130,7 +127,7 @@ public class SettingsTest extends AppTest {
         Bitmap blank = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         blank.eraseColor(Color.WHITE);
         ScanQRActivity activity = scan(blank);
-        until(() -> TagsTest.shows(activity.findViewById(android.R.id.content), "This QR code does not open a square"));
+        until(() -> shows(activity.findViewById(android.R.id.content), "This QR code does not open a square"));
         assertFalse(activity.isFinishing());
     }
 }

@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import com.lorrarex.doraemon.api.model.request.ZoomType;
 import com.lorrarex.doraemon.api.model.response.Tag;
 import com.lorrarex.doraemon.api.model.response.Tile;
 import com.lorrarex.doraemon.graphics.model.LatLong;
-import com.lorrarex.doraemon.stub.Backend;
 import com.lorrarex.doraemon.util.DataUtils;
 
 import org.junit.Test;
@@ -29,21 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 /** Topics: the tag list, a tag's page, posting into a tag, sharing it (issue 10). */
 public class TagsTest extends AppTest {
-
-    static boolean shows(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
-    }
 
     @Test
     public void tagsAreListedFromTheSeedAndPaged() throws Exception {
@@ -68,14 +53,8 @@ public class TagsTest extends AppTest {
 
     @Test
     public void aTagPageListsItsThreadsAndAPostWithTheTagLandsInIt() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Backend.server().url() + "/topic").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("{\"udid\":\"other-tags-a\",\"point\":\"31.81_121.31\",\"text\":\"noodles here\",\"tagIds\":[1]}"
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+        send("POST", "/topic",
+                "{\"udid\":\"other-tags-a\",\"point\":\"31.81_121.31\",\"text\":\"noodles here\",\"tagIds\":[1]}");
         fix(31.2304, 121.4737);
         TagDetailActivity activity = Robolectric.buildActivity(TagDetailActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("http://share.example/facade/tag/1"))).setup().get();

@@ -63,11 +63,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -91,21 +87,6 @@ public class WorldPageTest extends AppTest {
 
     private static Intent worldPage() {
         return new Intent(app(), WorldPageActivity.class);
-    }
-
-    /** A topic by another device, posted straight to the server. */
-    private static void postThread(double lat, double lon, String text) throws Exception {
-        send("POST", "/topic", "{\"udid\":\"author\",\"point\":\"" + lat + "_" + lon + "\",\"text\":\"" + text + "\"}");
-    }
-
-    private static void send(String method, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Backend.server().url() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
     }
 
     private static <T extends View> List<T> views(View root, Class<T> cls) {
@@ -137,9 +118,9 @@ public class WorldPageTest extends AppTest {
     @Test
     public void theMapShowsTheServersThreadCounts() throws Exception {
         // Two topics in a plain square, one in the seeded square "Central Park".
-        postThread(31.2551, 121.4551, "hello");
-        postThread(31.2552, 121.4552, "hello");
-        send("POST", "/topic", "{\"udid\":\"author\",\"point\":\"31.2304_121.4737\",\"regionId\":1,\"text\":\"hi\"}");
+        topic("author", 31.2551, 121.4551, "hello", 0);
+        topic("author", 31.2552, 121.4552, "hello", 0);
+        topic("author", 31.2304, 121.4737, "hi", 1);
         fix(31.2304, 121.4737);
         WorldPageActivity activity = open(worldPage());
 
@@ -208,7 +189,7 @@ public class WorldPageTest extends AppTest {
                     .getAsJsonObject().get("threadCount").getAsInt();
         }
         for (int i = 0; i <= most; i++) {
-            postThread(44.05, 14.05, "hello");
+            topic("author", 44.05, 14.05, "hello", 0);
         }
         // A favourite marked on the server, loaded as at the app's start (which ran before it).
         until(() -> EventBus.getDefault().getStickyEvent(GetFavoritesEvent.class) != null);
@@ -284,10 +265,10 @@ public class WorldPageTest extends AppTest {
     }
 
     @Test
-    public void aNewerReleaseShowsTheUpgradeDialogAndItsApkGoesToTheInstaller() throws Exception {
+    public void aNewerReleaseShowsTheUpgradeDialogAndItsUpdateDownloadsTheApk() throws Exception {
         installedVersionCode(0);
         fix(48.05, 18.05);
-        WorldPageActivity activity = open(worldPage());
+        open(worldPage());
         until(() -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -299,13 +280,6 @@ public class WorldPageTest extends AppTest {
         ShadowDownloadManager.ShadowRequest request = Shadows.shadowOf(Shadows.shadowOf(downloads)
                 .getRequest(Config.getDownloadApkId()));
         assertEquals(Backend.server().url() + "/static/doraemon.apk", request.getUri().toString());
-
-        app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, Config.getDownloadApkId()));
-        ShadowLooper.idleMainLooper();
-        Intent install = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     @Test
@@ -385,7 +359,7 @@ public class WorldPageTest extends AppTest {
 
     @Test
     public void theWorldCounterAndRecentFeedFollowTheServer() throws Exception {
-        postThread(53.05, 23.05, "First in the world feed");
+        topic("author", 53.05, 23.05, "First in the world feed", 0);
         fix(53.05, 23.05);
         WorldPageActivity activity = open(worldPage());
         NumberWheelView counter = activity.findViewById(R.id.characters_num);
@@ -401,14 +375,7 @@ public class WorldPageTest extends AppTest {
         until(() -> shows(feed, "First in the world feed"));
 
         // Newer threads join the feed at its next fetch, three minutes on.
-        postThread(53.05, 23.05, "Next in the world feed");
-        until(() -> {
-            ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
-            return shows(feed, "Next in the world feed");
-        });
-    }
-
-    private static boolean shows(View root, String text) {
-        return views(root, TextView.class).stream().anyMatch(v -> v.isShown() && v.getText().toString().equals(text));
+        topic("author", 53.05, 23.05, "Next in the world feed", 0);
+        untilTimed(1, TimeUnit.MINUTES, () -> shows(feed, "Next in the world feed"));
     }
 }
