@@ -36,6 +36,7 @@ import com.lorrarex.doraemon.api.model.response.Tile;
 import com.lorrarex.doraemon.fragment.BonusFragment;
 import com.lorrarex.doraemon.fragment.ShareQRFragment;
 import com.lorrarex.doraemon.fragment.guide.CurrentSquareGuideFragment;
+import com.lorrarex.doraemon.fragment.marker.MarkerPagesFragment;
 import com.lorrarex.doraemon.graphics.model.LatLong;
 import com.lorrarex.doraemon.graphics.util.MapUtils;
 import com.lorrarex.doraemon.util.UDIDUtils;
@@ -239,9 +240,13 @@ public class SquareTest extends AppTest {
         LatLong gcj = MapUtils.toGcj02(new LatLong(31.2311, 121.4711));
         Point p = mapFragment.getMap().getProjection().toScreenLocation(new LatLng(gcj.latitude, gcj.longitude));
         View map = mapFragment.getView();
-        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, p.y - 5, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p.x, p.y - 5, 0));
-        settle();
+        // the marker comes after the server's answer and the clustering thread: tap until it opens
+        until(() -> {
+            map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, p.y - 5, 0));
+            map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p.x, p.y - 5, 0));
+            settle();
+            return a.getFragmentManager().findFragmentByTag(MarkerPagesFragment.class.getName()) != null;
+        });
         View pages = a.findViewById(R.id.other_container);
         until(() -> texts(pages, R.id.subject_text_content).size() >= 2);
         List<String> listed = texts(pages, R.id.subject_text_content);
