@@ -97,8 +97,8 @@ public class ShareDialog extends DoraemonDialog {
         });
         this.context = context;
 		this.threadId = 0;
-		// Here tile is null and tileId is 0, so this instance only works if share() takes the tag
-		// branch, which needs tagId > 0.
+		// Here tile is null and tileId is 0: with tagId > 0 share() takes the tag branch; the app
+		// constructor below passes 0, and share() takes the app branch.
 		this.tile = null;
 		this.tileId = 0;
 		this.tagId = tagId;

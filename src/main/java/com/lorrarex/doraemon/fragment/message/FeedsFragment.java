@@ -52,7 +52,6 @@ public class FeedsFragment extends Fragment {
     List<MessagePageFragment> pageFragments;
     Bitmap[] bonusBitmaps;
     Bonus bonus;
-    boolean resumed = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
