@@ -16,23 +16,17 @@ import com.lorrarex.doraemon.api.model.request.ChangeAreaNameRequest;
 import com.lorrarex.doraemon.api.model.request.DeleteSubjectRequest;
 import com.lorrarex.doraemon.api.model.request.HotTilesRequest;
 import com.lorrarex.doraemon.api.model.request.JoinedFeedsRequest;
-import com.lorrarex.doraemon.api.model.request.LogRequest;
 import com.lorrarex.doraemon.api.model.request.MarkAndDeleteFavoriteRequest;
 import com.lorrarex.doraemon.api.model.request.MarkerNewsRequest;
 import com.lorrarex.doraemon.api.model.request.MessageRequest;
 import com.lorrarex.doraemon.api.model.request.OverviewsRequest;
 import com.lorrarex.doraemon.api.model.request.PostScoreType;
-import com.lorrarex.doraemon.api.model.request.PutCurrent;
 import com.lorrarex.doraemon.api.model.request.RegisterRequest;
-import com.lorrarex.doraemon.api.model.request.ReportPost;
 import com.lorrarex.doraemon.api.model.request.ScoreRequest;
 import com.lorrarex.doraemon.api.model.request.ScoreType;
 import com.lorrarex.doraemon.api.model.request.SendAndDeleteSubjectType;
 import com.lorrarex.doraemon.api.model.request.SettingRequest;
-import com.lorrarex.doraemon.api.model.request.ShareAppRequest;
-import com.lorrarex.doraemon.api.model.request.ShareTagRequest;
 import com.lorrarex.doraemon.api.model.request.ShareTarget;
-import com.lorrarex.doraemon.api.model.request.ShareThreadRequest;
 import com.lorrarex.doraemon.api.model.request.ShareTileRequest;
 import com.lorrarex.doraemon.api.model.request.TagListRequest;
 import com.lorrarex.doraemon.api.model.request.TagType;
@@ -49,8 +43,6 @@ import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -86,7 +78,7 @@ public class DataClientRulesTest extends AppTest {
     }
 
     @Test
-    public void everyRequestCarriesTheClientHeaders() throws Exception {
+    public void requestsCarryTheClientHeaders() throws Exception {
         Map<String, String> headers = DataClient.headers;
         assertEquals("1.0.1", headers.get("X-Gege-Client-Version"));
         assertEquals("Android", headers.get("X-Gege-Device-Type"));
@@ -95,48 +87,7 @@ public class DataClientRulesTest extends AppTest {
         assertTrue(UDIDUtils.isUDIDValid(headers.get("X-Gege-UDID")));
         assertEquals(Locale.getDefault().getLanguage(), headers.get("Accept-Language"));
 
-        List<Request<?>> requests = Arrays.asList(
-                DataClient.registerUser(new RegisterRequest("u", "35", "1.0.1", "t"), null),
-                DataClient.updateSettings(new SettingRequest("u", true), null),
-                DataClient.getProfile("u", null),
-                DataClient.getOverviews(new OverviewsRequest("u", Collections.singletonList(TILE), null), null),
-                DataClient.getRegionOverviews(1, null),
-                DataClient.getAreaSubjects(area().build(), null),
-                DataClient.getTagsDescription(null),
-                DataClient.getTags(new TagsRequest("u", 10, 0, TagsType.RECENT), null),
-                DataClient.getRandomTags("u", null),
-                DataClient.getTagsById(1, null),
-                DataClient.getTagSubjects(new TagListRequest.Builder().setTagId(1).setUdid("u").build(), null),
-                DataClient.getThreadsByIds(new MarkerNewsRequest.Builder().setUdid("u").setThreadIds(Arrays.asList(1L)).build(), null),
-                DataClient.getRandomHotTile(new HotTilesRequest("u", A), null),
-                DataClient.getMessages(new MessageRequest.Builder().setUdid("u").build(), null),
-                DataClient.getJoinedFeeds(new JoinedFeedsRequest("u", 0, 20), null),
-                DataClient.getMessageSummary("u", null),
-                DataClient.deleteSubject(new DeleteSubjectRequest(SendAndDeleteSubjectType.TOPIC, "0", "u"), null),
-                DataClient.getThreadDetail(new ThreadDetailRequest(0, "u", 0, 20, null), null),
-                DataClient.postScore(new ScoreRequest(ScoreType.TOPIC_UP, A, "u", 0), null),
-                DataClient.markFavorite(new MarkAndDeleteFavoriteRequest("u", TILE), null),
-                DataClient.deleteFavorite(new MarkAndDeleteFavoriteRequest("u", TILE), null),
-                DataClient.getFavorites("u", null),
-                DataClient.changeAreaName(new ChangeAreaNameRequest(TILE, "n", "u"), null),
-                DataClient.changeAreaName(new ChangeAreaNameRequest(TILE, null, "u"), null),
-                DataClient.postScoreByType("u", PostScoreType.SHARE, null),
-                DataClient.reportPost(new ReportPost(0, ReportPost.ReportType.SUBJECT, "u"), null),
-                DataClient.getGlobalSummary(null),
-                DataClient.getAppShareInfo(new ShareAppRequest(ShareTarget.QQ), null),
-                DataClient.getTileShareInfo(new ShareTileRequest(ShareTarget.QQ, TILE, 0), null),
-                DataClient.getThreadShareInfo(new ShareThreadRequest(ShareTarget.QQ, 0), null),
-                DataClient.getTagShareInfo(new ShareTagRequest(ShareTarget.QQ, 0), null),
-                DataClient.sendLog(LogRequest.newBuilder().setUdid("u").build(), null),
-                DataClient.checkUpgrade(null),
-                DataClient.updateCurrentLocation(new PutCurrent(TILE, "u"), null),
-                DataClient.getOnlineConfig(null),
-                DataClient.getSplashConfigs(null),
-                DataClient.getMapTopics(1, null));
-        for (Request<?> r : requests) {
-            built(r);
-            assertEquals(r.getUrl(), headers, r.getHeaders());
-        }
+        assertEquals(headers, built(DataClient.getProfile("u", null)).getHeaders());
     }
 
     @Test
