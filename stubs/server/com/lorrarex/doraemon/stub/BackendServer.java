@@ -41,7 +41,8 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.function.Predicate;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.ThreadFactory;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -63,7 +64,7 @@ public final class BackendServer {
     private final Map<Long, PostRec> posts = new LinkedHashMap<>();
     private long nextId = 0;
     private final Map<String, JsonObject> names = new HashMap<>();
-    private final Map<String, String> tokens = new HashMap<>();
+    private final Set<String> tokens = new HashSet<>();
     private final Map<String, byte[]> media = new HashMap<>();
     /** Reports and uploaded logs, kept for inspection. */
     public final List<JsonObject> reports = new ArrayList<>();
@@ -81,7 +82,6 @@ public final class BackendServer {
         long lastLaunchDay = -1;
         JsonObject info;
         JsonObject pendingBonus;
-        JsonObject current;
         final Map<String, Long> lastRead = new HashMap<>();
         final Map<Long, Long> messageRead = new HashMap<>();
         final Map<String, JsonObject> favorites = new LinkedHashMap<>();
@@ -89,9 +89,15 @@ public final class BackendServer {
 
     /** A topic (threadId == id) or a comment. */
     static final class PostRec {
-        long id, threadId, regionId, time;
-        String udid, title, text;
-        double lat, lon;
+        long id;
+        long threadId;
+        long regionId;
+        long time;
+        String udid;
+        String title;
+        String text;
+        double lat;
+        double lon;
         JsonArray media = new JsonArray();
         List<Long> tagIds = new ArrayList<>();
         int score;
@@ -105,8 +111,23 @@ public final class BackendServer {
         }
     }
 
+    /** Which threads a list, count or summary takes. */
+    interface Filter {
+        boolean accept(PostRec p);
+    }
+
     /** A map square: zoom L0 is the whole world; L13 and L14 are indexed as in MapUtils. */
-    record TileRef(String zoom, long latIdx, long lonIdx) {
+    static final class TileRef {
+        final String zoom;
+        final long latIdx;
+        final long lonIdx;
+
+        TileRef(String zoom, long latIdx, long lonIdx) {
+            this.zoom = zoom;
+            this.latIdx = latIdx;
+            this.lonIdx = lonIdx;
+        }
+
         static double[] size(String zoom) {
             return "L13".equals(zoom) ? new double[]{0.02197265625, 0.0439453125}
                     : "L14".equals(zoom) ? new double[]{0.010986328125, 0.02197265625} : null;
@@ -114,7 +135,9 @@ public final class BackendServer {
 
         static TileRef of(double lat, double lon, String zoom) {
             double[] s = size(zoom);
-            if (s == null) return new TileRef("L0", 0, 0);
+            if (s == null) {
+                return new TileRef("L0", 0, 0);
+            }
             return new TileRef(zoom, (long) Math.ceil(lat / s[0]), (long) Math.floor(lon / s[1]));
         }
 
@@ -131,7 +154,7 @@ public final class BackendServer {
         }
 
         boolean contains(double lat, double lon) {
-            return size(zoom) == null || of(lat, lon, zoom).equals(this);
+            return size(zoom) == null || of(lat, lon, zoom).key().equals(key());
         }
 
         String key() {
@@ -150,12 +173,20 @@ public final class BackendServer {
     private BackendServer(int port, Path seedFile) throws IOException {
         this.staticDir = seedFile != null ? seedFile.toAbsolutePath().getParent().resolve("static") : null;
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-        executor = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "backend-stub");
-            t.setDaemon(true);
-            return t;
+        executor = Executors.newCachedThreadPool(new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread t = new Thread(r, "backend-stub");
+                t.setDaemon(true);
+                return t;
+            }
         });
-        executor.execute(this::acceptLoop);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                acceptLoop();
+            }
+        });
         if (seedFile != null) {
             String text = new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8);
             seed = JsonParser.parseString(text.replace("{host}", url())).getAsJsonObject();
@@ -214,7 +245,9 @@ public final class BackendServer {
 
     /** A parsed request. Header names are matched without regard to case. */
     static final class Req {
-        String method, path, rawQuery;
+        String method;
+        String path;
+        String rawQuery;
         final Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         byte[] body = new byte[0];
     }
@@ -228,16 +261,23 @@ public final class BackendServer {
         Res(int status, String type, byte[] body) {
             this.status = status;
             this.body = body;
-            if (type != null) headers.put("Content-Type", type);
+            if (type != null) {
+                headers.put("Content-Type", type);
+            }
         }
     }
 
     private void acceptLoop() {
         while (!socket.isClosed()) {
             try {
-                Socket s = socket.accept();
-                executor.execute(() -> serve(s));
-            } catch (IOException | java.util.concurrent.RejectedExecutionException e) {
+                final Socket s = socket.accept();
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        serve(s);
+                    }
+                });
+            } catch (IOException | RejectedExecutionException e) {
                 return;
             }
         }
@@ -249,7 +289,9 @@ public final class BackendServer {
             InputStream in = new BufferedInputStream(c.getInputStream());
             OutputStream out = c.getOutputStream();
             String[] line = readLine(in).split(" ");
-            if (line.length < 2) return;
+            if (line.length < 2) {
+                return;
+            }
             Req r = new Req();
             r.method = line[0];
             String target = line[1].replaceFirst("^https?://[^/]*", "");
@@ -258,7 +300,9 @@ public final class BackendServer {
             r.path = URLDecoder.decode((qm < 0 ? target : target.substring(0, qm)).replace("+", "%2B"), StandardCharsets.UTF_8);
             for (String h = readLine(in); !h.isEmpty(); h = readLine(in)) {
                 int colon = h.indexOf(':');
-                if (colon > 0) r.headers.put(h.substring(0, colon).trim(), h.substring(colon + 1).trim());
+                if (colon > 0) {
+                    r.headers.put(h.substring(0, colon).trim(), h.substring(colon + 1).trim());
+                }
             }
             if ("100-continue".equalsIgnoreCase(r.headers.get("Expect"))) {
                 out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
@@ -277,10 +321,14 @@ public final class BackendServer {
             }
             Res res = handle(r);
             StringBuilder head = new StringBuilder("HTTP/1.1 " + res.status + " " + (res.status < 300 ? "OK" : res.status < 400 ? "Found" : "Error") + "\r\n");
-            for (Map.Entry<String, String> e : res.headers.entrySet()) head.append(e.getKey()).append(": ").append(e.getValue()).append("\r\n");
+            for (Map.Entry<String, String> e : res.headers.entrySet()) {
+                head.append(e.getKey()).append(": ").append(e.getValue()).append("\r\n");
+            }
             head.append("Content-Length: ").append(res.body.length).append("\r\nConnection: close\r\n\r\n");
             out.write(head.toString().getBytes(StandardCharsets.UTF_8));
-            if (!r.method.equals("HEAD")) out.write(res.body);
+            if (!r.method.equals("HEAD")) {
+                out.write(res.body);
+            }
             out.flush();
         } catch (IOException | RuntimeException e) {
             // the client went away or sent garbage; nothing to answer
@@ -289,7 +337,11 @@ public final class BackendServer {
 
     private static String readLine(InputStream in) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
-        for (int c = in.read(); c >= 0 && c != '\n'; c = in.read()) if (c != '\r') b.write(c);
+        for (int c = in.read(); c >= 0 && c != '\n'; c = in.read()) {
+            if (c != '\r') {
+                b.write(c);
+            }
+        }
         return b.toString(StandardCharsets.ISO_8859_1);
     }
 
@@ -319,10 +371,16 @@ public final class BackendServer {
             Map<String, List<String>> q = query(r.rawQuery);
             JsonObject body = new JsonObject();
             String text = new String(r.body, StandardCharsets.UTF_8).trim();
-            if (text.startsWith("{")) body = JsonParser.parseString(text).getAsJsonObject();
+            if (text.startsWith("{")) {
+                body = JsonParser.parseString(text).getAsJsonObject();
+            }
             String udid = first(q, "udid");
-            if (udid == null && body.has("udid")) udid = str(body, "udid", null);
-            if (udid == null) udid = r.headers.get("X-Gege-UDID");
+            if (udid == null && body.has("udid")) {
+                udid = str(body, "udid", null);
+            }
+            if (udid == null) {
+                udid = r.headers.get("X-Gege-UDID");
+            }
             JsonElement out;
             synchronized (this) {
                 out = route(method, path, q, body, udid == null ? "" : udid);
@@ -339,15 +397,27 @@ public final class BackendServer {
         Device d = device(udid);
         String key = m + " " + path;
         switch (key) {
-            case "PUT /register": d.info = body; return new JsonObject();
-            case "PUT /settings": d.push = Boolean.parseBoolean(str(body, "push", "true")); return new JsonObject();
-            case "GET /settings": return obj("push", d.push, "udid", udid);
-            case "GET /profile": return obj("score", d.score, "bonus", takeBonus(d));
-            case "GET /activate": return activate(d, q);
-            case "GET /release": return release(first(q, "clientVersion"));
-            case "GET /onlineConfig": return seed.has("onlineConfig") ? seed.get("onlineConfig") : new JsonObject();
-            case "GET /v2/splashConfig": return seed.has("splashConfigs") ? seed.get("splashConfigs") : new JsonArray();
-            case "PUT /log": logs.add(body); return new JsonObject();
+            case "PUT /register":
+                d.info = body;
+                return new JsonObject();
+            case "PUT /settings":
+                d.push = Boolean.parseBoolean(str(body, "push", "true"));
+                return new JsonObject();
+            case "GET /settings":
+                return obj("push", d.push, "udid", udid);
+            case "GET /profile":
+                return obj("score", d.score, "bonus", takeBonus(d));
+            case "GET /activate":
+                return activate(d, q);
+            case "GET /release":
+                return release(first(q, "clientVersion"));
+            case "GET /onlineConfig":
+                return seed.has("onlineConfig") ? seed.get("onlineConfig") : new JsonObject();
+            case "GET /v2/splashConfig":
+                return seed.has("splashConfigs") ? seed.get("splashConfigs") : new JsonArray();
+            case "PUT /log":
+                logs.add(body);
+                return new JsonObject();
             case "POST /launch":
                 long day = System.currentTimeMillis() / DAY;
                 if (d.lastLaunchDay != day) {
@@ -355,35 +425,73 @@ public final class BackendServer {
                     addScore(d, rule("launch"));
                 }
                 return obj("score", d.score, "bonus", takeBonus(d));
-            case "POST /share": addScore(d, rule("share")); return obj("score", d.score, "bonus", takeBonus(d));
-            case "GET /geo/overview": return overviews(d, udid, q);
-            case "GET /geo/tile/randomhot": return randomHot();
-            case "PUT /geo/current": d.current = body; return new JsonObject();
-            case "PUT /geo/favorite": return markFavorite(d, body);
-            case "DELETE /geo/favorite": d.favorites.remove(favoriteKey(firstLong(q, "regionId", 0), TileRef.parse(first(q, "tile")))); return new JsonObject();
-            case "GET /geo/favorite": return favorites(d, udid);
-            case "POST /geo/naming": return naming(TileRef.of(body.getAsJsonObject("tile")), str(body, "name", null), udid);
-            case "DELETE /geo/naming": return naming(TileRef.parse(first(q, "tile")), null, udid);
-            case "GET /map/topics": return mapTopics(firstLong(q, "regionId", 0), udid);
-            case "GET /summary": return globalSummary();
-            case "GET /thread/recent": case "GET /thread/hot": case "GET /thread/my":
+            case "POST /share":
+                addScore(d, rule("share"));
+                return obj("score", d.score, "bonus", takeBonus(d));
+            case "GET /geo/overview":
+                return overviews(d, udid, q);
+            case "GET /geo/tile/randomhot":
+                return randomHot();
+            case "PUT /geo/current":
+                return new JsonObject();
+            case "PUT /geo/favorite":
+                return markFavorite(d, body);
+            case "DELETE /geo/favorite":
+                d.favorites.remove(favoriteKey(firstLong(q, "regionId", 0), TileRef.parse(first(q, "tile"))));
+                return new JsonObject();
+            case "GET /geo/favorite":
+                return favorites(d, udid);
+            case "POST /geo/naming":
+                return naming(TileRef.of(body.getAsJsonObject("tile")), str(body, "name", null), udid);
+            case "DELETE /geo/naming":
+                return naming(TileRef.parse(first(q, "tile")), null, udid);
+            case "GET /map/topics":
+                return mapTopics(firstLong(q, "regionId", 0), udid);
+            case "GET /summary":
+                return globalSummary();
+            case "GET /thread/recent":
+            case "GET /thread/hot":
+            case "GET /thread/my":
                 return threadList(d, udid, path.substring(8), q);
-            case "GET /thread": return threadsByIds(d, udid, first(q, "id"));
-            case "GET /media/token": return mediaToken(udid, first(q, "type"));
-            case "POST /topic": return post(d, udid, body, true);
-            case "POST /comment": return post(d, udid, body, false);
-            case "PUT /topic/up": case "PUT /topic/down": case "PUT /comment/up": case "PUT /comment/down":
+            case "GET /thread":
+                return threadsByIds(d, udid, first(q, "id"));
+            case "GET /media/token":
+                return mediaToken(first(q, "type"));
+            case "POST /topic":
+                return post(d, udid, body, true);
+            case "POST /comment":
+                return post(d, udid, body, false);
+            case "PUT /topic/up":
+            case "PUT /topic/down":
+            case "PUT /comment/up":
+            case "PUT /comment/down":
                 return vote(d, udid, body, path.startsWith("/topic"), path.endsWith("/up"));
-            case "PUT /report/post": body.addProperty("time", System.currentTimeMillis()); reports.add(body); return new JsonObject();
-            case "GET /tag/description": return tagDescription();
-            case "GET /tag/recent": case "GET /tag/expired": return tagList(path.endsWith("recent"), q);
-            case "GET /tag/random": return randomTags();
-            case "GET /tag": return tagsByIds(q.getOrDefault("id", List.of()));
-            case "GET /v2/message": return messages(d, udid, q);
-            case "PUT /v2/message/thread/read": d.messageRead.put(body.get("id").getAsLong(), System.currentTimeMillis()); return new JsonObject();
-            case "GET /v2/message/summary": return obj("newMessageCount", newMessageCount(d, udid));
-            case "GET /my/joinedfeeds": return joinedFeeds(d, udid, q);
-            case "GET /shareApp": case "GET /shareTile": case "GET /shareThread": case "GET /shareTag":
+            case "PUT /report/post":
+                body.addProperty("time", System.currentTimeMillis());
+                reports.add(body);
+                return new JsonObject();
+            case "GET /tag/description":
+                return tagDescription();
+            case "GET /tag/recent":
+            case "GET /tag/expired":
+                return tagList(path.endsWith("recent"), q);
+            case "GET /tag/random":
+                return randomTags();
+            case "GET /tag":
+                return tagsByIds(all(q, "id"));
+            case "GET /v2/message":
+                return messages(d, udid, q);
+            case "PUT /v2/message/thread/read":
+                d.messageRead.put(body.get("id").getAsLong(), System.currentTimeMillis());
+                return new JsonObject();
+            case "GET /v2/message/summary":
+                return obj("newMessageCount", newMessageCount(d, udid));
+            case "GET /my/joinedfeeds":
+                return joinedFeeds(d, udid, q);
+            case "GET /shareApp":
+            case "GET /shareTile":
+            case "GET /shareThread":
+            case "GET /shareTag":
                 return shareInfo(path.substring(6).toLowerCase(Locale.ROOT), q);
             default:
                 break;
@@ -400,7 +508,12 @@ public final class BackendServer {
     // ---------------------------------------------------------------- devices, score, bonus
 
     private Device device(String udid) {
-        return devices.computeIfAbsent(udid, k -> new Device());
+        Device d = devices.get(udid);
+        if (d == null) {
+            d = new Device();
+            devices.put(udid, d);
+        }
+        return d;
     }
 
     private int rule(String name) {
@@ -413,7 +526,9 @@ public final class BackendServer {
         int before = d.score;
         d.score += points;
         JsonObject bonus = seed.has("bonus") ? seed.getAsJsonObject("bonus") : null;
-        if (bonus == null || !bonus.has("every") || points <= 0) return;
+        if (bonus == null || !bonus.has("every") || points <= 0) {
+            return;
+        }
         int every = bonus.get("every").getAsInt();
         if (every > 0 && Math.floorDiv(before, every) < Math.floorDiv(d.score, every)) {
             long now = System.currentTimeMillis();
@@ -429,20 +544,27 @@ public final class BackendServer {
     }
 
     private JsonElement activate(Device d, Map<String, List<String>> q) {
-        if (d.activated) throw new Fail(409, "already activated");
+        if (d.activated) {
+            throw new Fail(409, "already activated");
+        }
         d.activated = true;
         return seed.has("activate") ? seed.get("activate") : new JsonObject();
     }
 
     /** The seed's release when its version is newer than the client's, otherwise null. */
     private JsonElement release(String clientVersion) {
-        if (!seed.has("release")) return null;
+        if (!seed.has("release")) {
+            return null;
+        }
         JsonObject rel = seed.getAsJsonObject("release");
         String[] a = str(rel, "version", "0").split("\\.");
         String[] b = (clientVersion == null ? "0" : clientVersion).split("\\.");
         for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            long x = i < a.length ? parseLong(a[i]) : 0, y = i < b.length ? parseLong(b[i]) : 0;
-            if (x != y) return x > y ? rel : null;
+            long x = i < a.length ? parseLong(a[i]) : 0;
+            long y = i < b.length ? parseLong(b[i]) : 0;
+            if (x != y) {
+                return x > y ? rel : null;
+            }
         }
         return null;
     }
@@ -451,12 +573,20 @@ public final class BackendServer {
 
     private List<JsonObject> regions() {
         List<JsonObject> list = new ArrayList<>();
-        if (seed.has("regions")) for (JsonElement e : seed.getAsJsonArray("regions")) list.add(e.getAsJsonObject());
+        if (seed.has("regions")) {
+            for (JsonElement e : seed.getAsJsonArray("regions")) {
+                list.add(e.getAsJsonObject());
+            }
+        }
         return list;
     }
 
     private JsonObject region(long id) {
-        for (JsonObject r : regions()) if (r.get("id").getAsLong() == id) return r;
+        for (JsonObject r : regions()) {
+            if (r.get("id").getAsLong() == id) {
+                return r;
+            }
+        }
         return null;
     }
 
@@ -465,27 +595,57 @@ public final class BackendServer {
         JsonArray b = region.has("boundary") ? region.getAsJsonArray("boundary") : new JsonArray();
         int n = 0;
         for (int i = 0; i < b.size(); i++) {
-            JsonObject p1 = b.get(i).getAsJsonObject(), p2 = b.get((i + 1) % b.size()).getAsJsonObject();
-            double la1 = p1.get("lat").getAsDouble(), la2 = p2.get("lat").getAsDouble();
-            if (la1 == la2 || lat < Math.min(la1, la2) || lat >= Math.max(la1, la2)) continue;
-            double lo1 = p1.get("lon").getAsDouble(), lo2 = p2.get("lon").getAsDouble();
-            if (lo1 + (lat - la1) * (lo2 - lo1) / (la2 - la1) > lon) n++;
+            JsonObject p1 = b.get(i).getAsJsonObject();
+            JsonObject p2 = b.get((i + 1) % b.size()).getAsJsonObject();
+            double la1 = p1.get("lat").getAsDouble();
+            double la2 = p2.get("lat").getAsDouble();
+            if (la1 == la2 || lat < Math.min(la1, la2) || lat >= Math.max(la1, la2)) {
+                continue;
+            }
+            double lo1 = p1.get("lon").getAsDouble();
+            double lo2 = p2.get("lon").getAsDouble();
+            if (lo1 + (lat - la1) * (lo2 - lo1) / (la2 - la1) > lon) {
+                n++;
+            }
         }
         return n % 2 == 1;
     }
 
-    private List<PostRec> liveTopics(Predicate<PostRec> filter) {
+    private List<PostRec> liveTopics(Filter filter) {
         List<PostRec> list = new ArrayList<>();
-        for (PostRec p : posts.values()) if (p.isTopic() && !p.deleted && filter.test(p)) list.add(p);
+        for (PostRec p : posts.values()) {
+            if (p.isTopic() && !p.deleted && (filter == null || filter.accept(p))) {
+                list.add(p);
+            }
+        }
         return list;
     }
 
-    private static Predicate<PostRec> inTile(TileRef t) {
-        return p -> p.regionId <= 0 && t.contains(p.lat, p.lon);
+    private static Filter inTile(final TileRef t) {
+        return new Filter() {
+            @Override
+            public boolean accept(PostRec p) {
+                return p.regionId <= 0 && t.contains(p.lat, p.lon);
+            }
+        };
     }
 
-    private static Predicate<PostRec> inRegionId(long id) {
-        return p -> p.regionId == id;
+    private static Filter inRegionId(final long id) {
+        return new Filter() {
+            @Override
+            public boolean accept(PostRec p) {
+                return p.regionId == id;
+            }
+        };
+    }
+
+    private static Filter withTag(final long id) {
+        return new Filter() {
+            @Override
+            public boolean accept(PostRec p) {
+                return p.tagIds.contains(id);
+            }
+        };
     }
 
     /** Fills the counts and per-device flags shared by tile and region overviews. */
@@ -493,7 +653,11 @@ public final class BackendServer {
         JsonObject o = new JsonObject();
         Long read = d.lastRead.get(areaKey);
         int unread = 0;
-        for (PostRec t : threads) if (!t.udid.equals(udid) && (read == null || t.time > read)) unread++;
+        for (PostRec t : threads) {
+            if (!t.udid.equals(udid) && (read == null || t.time > read)) {
+                unread++;
+            }
+        }
         int hot = seed.has("hotThreadCount") ? seed.get("hotThreadCount").getAsInt() : 5;
         o.addProperty("heat", threads.size() >= hot ? "HOT" : "NORMAL");
         o.addProperty("threadCount", threads.size());
@@ -507,7 +671,9 @@ public final class BackendServer {
         JsonObject o = overview(d, udid, t.key(), liveTopics(inTile(t)));
         o.add("tile", t.json());
         JsonObject name = names.get(t.key());
-        if (name != null) o.addProperty("customName", str(name, "name", null));
+        if (name != null) {
+            o.addProperty("customName", str(name, "name", null));
+        }
         return o;
     }
 
@@ -526,11 +692,13 @@ public final class BackendServer {
         JsonArray out = new JsonArray();
         if (q.containsKey("regionId")) {
             JsonObject r = region(firstLong(q, "regionId", 0));
-            if (r != null) out.add(regionOverview(d, udid, r));
+            if (r != null) {
+                out.add(regionOverview(d, udid, r));
+            }
             return out;
         }
         Set<Long> added = new HashSet<>();
-        for (String s : q.getOrDefault("tile", List.of())) {
+        for (String s : all(q, "tile")) {
             TileRef t = TileRef.parse(s);
             out.add(tileOverview(d, udid, t));
             for (JsonObject r : regions()) {
@@ -547,7 +715,7 @@ public final class BackendServer {
     private JsonElement randomHot() {
         Map<String, Integer> counts = new HashMap<>();
         Map<String, JsonObject> answers = new HashMap<>();
-        for (PostRec t : liveTopics(p -> true)) {
+        for (PostRec t : liveTopics(null)) {
             String k;
             if (t.regionId > 0 && region(t.regionId) != null) {
                 k = "r:" + t.regionId;
@@ -557,11 +725,19 @@ public final class BackendServer {
                 k = tile.key();
                 answers.put(k, obj("tile", tile.json(), "regionId", 0));
             }
-            counts.merge(k, 1, Integer::sum);
+            Integer count = counts.get(k);
+            counts.put(k, count == null ? 1 : count + 1);
         }
-        int max = counts.values().stream().max(Integer::compare).orElse(0);
+        int max = 0;
+        for (int count : counts.values()) {
+            max = Math.max(max, count);
+        }
         List<String> best = new ArrayList<>();
-        for (Map.Entry<String, Integer> e : counts.entrySet()) if (e.getValue() == max) best.add(e.getKey());
+        for (Map.Entry<String, Integer> e : counts.entrySet()) {
+            if (e.getValue() == max) {
+                best.add(e.getKey());
+            }
+        }
         return best.isEmpty() ? null : answers.get(best.get(random.nextInt(best.size())));
     }
 
@@ -608,8 +784,12 @@ public final class BackendServer {
 
     private JsonObject globalSummary() {
         long chars = 0;
-        for (PostRec p : posts.values()) if (!p.deleted && !thread(p).deleted) chars += p.text.codePointCount(0, p.text.length());
-        return obj("topicCount", liveTopics(p -> true).size(), "characterCount", chars);
+        for (PostRec p : posts.values()) {
+            if (!p.deleted && !thread(p).deleted) {
+                chars += p.text.codePointCount(0, p.text.length());
+            }
+        }
+        return obj("topicCount", liveTopics(null).size(), "characterCount", chars);
     }
 
     // ---------------------------------------------------------------- threads and posts
@@ -620,16 +800,23 @@ public final class BackendServer {
 
     private List<PostRec> comments(PostRec t) {
         List<PostRec> list = new ArrayList<>();
-        for (PostRec p : posts.values()) if (!p.isTopic() && p.threadId == t.id && !p.deleted) list.add(p);
+        for (PostRec p : posts.values()) {
+            if (!p.isTopic() && p.threadId == t.id && !p.deleted) {
+                list.add(p);
+            }
+        }
         return list;
     }
 
     private String tileName(double lat, double lon) {
         TileRef t = TileRef.of(lat, lon, "L13");
         JsonObject name = names.get(t.key());
-        if (name != null) return str(name, "name", "");
+        if (name != null) {
+            return str(name, "name", "");
+        }
         JsonObject c = t.json().getAsJsonObject("point");
-        double la = c.get("lat").getAsDouble(), lo = c.get("lon").getAsDouble();
+        double la = c.get("lat").getAsDouble();
+        double lo = c.get("lon").getAsDouble();
         return String.format(Locale.US, "%.2f%s~%.2f%s", la, la >= 0 ? "°N" : "°S", lo, lo >= 0 ? "°E" : "°W");
     }
 
@@ -637,28 +824,41 @@ public final class BackendServer {
         PostRec t = thread(p);
         JsonObject r = t.regionId > 0 ? region(t.regionId) : null;
         boolean commentByMe = false;
-        if (p.isTopic()) for (PostRec c : comments(p)) commentByMe |= c.udid.equals(viewer);
+        if (p.isTopic()) {
+            for (PostRec c : comments(p)) {
+                commentByMe |= c.udid.equals(viewer);
+            }
+        }
         JsonArray mediaOut = new JsonArray();
         for (JsonElement e : p.media) {
             JsonObject m = e.getAsJsonObject();
             String mediaUrl = url() + "/media/" + encode(str(m, "key", ""));
             JsonObject mo = obj("url", mediaUrl, "type", str(m, "type", "PIC"));
-            if ("VIDEO".equals(str(m, "type", null))) mo.addProperty("thumbnail", mediaUrl + "?vframe/jpg/offset/0");
+            if ("VIDEO".equals(str(m, "type", null))) {
+                mo.addProperty("thumbnail", mediaUrl + "?vframe/jpg/offset/0");
+            }
             mediaOut.add(mo);
         }
+        String action = p.votes.get(viewer);
         return obj("id", p.id, "text", p.text, "media", mediaOut, "score", p.score, "mine", p.udid.equals(viewer),
-                "comment", !p.isTopic(), "action", p.votes.getOrDefault(viewer, "NONE"), "createTime", p.time,
+                "comment", !p.isTopic(), "action", action != null ? action : "NONE", "createTime", p.time,
                 "commentByMe", commentByMe, "location", point(p.lat, p.lon),
                 "locationName", r != null ? str(r, "name", "") : "", "tileName", tileName(p.lat, p.lon));
     }
 
     private JsonObject meta(PostRec t) {
         int local = 0;
-        for (boolean l : t.viewers.values()) if (l) local++;
+        for (boolean l : t.viewers.values()) {
+            if (l) {
+                local++;
+            }
+        }
         JsonArray tags = new JsonArray();
         for (long id : t.tagIds) {
             JsonObject tag = tag(id);
-            if (tag != null) tags.add(obj("id", id, "title", str(tag, "title", null)));
+            if (tag != null) {
+                tags.add(obj("id", id, "title", str(tag, "title", null)));
+            }
         }
         return obj("id", t.id, "title", t.title, "localViews", local, "foreignViews", t.viewers.size() - local,
                 "comments", comments(t).size(), "createTime", t.time, "location", point(t.lat, t.lon),
@@ -672,32 +872,51 @@ public final class BackendServer {
     }
 
     /** /thread/recent|hot|my with a tile or region (or a tagId); offset is the last thread id shown. */
-    private JsonObject threadList(Device d, String udid, String type, Map<String, List<String>> q) {
-        Predicate<PostRec> filter;
+    private JsonObject threadList(Device d, final String udid, String type, Map<String, List<String>> q) {
+        Filter area;
         String areaKey = null;
         if (q.containsKey("tagId")) {
-            long tagId = firstLong(q, "tagId", 0);
-            filter = p -> p.tagIds.contains(tagId);
+            area = withTag(firstLong(q, "tagId", 0));
         } else if (firstLong(q, "regionId", 0) > 0) {
             long regionId = firstLong(q, "regionId", 0);
-            filter = inRegionId(regionId);
+            area = inRegionId(regionId);
             areaKey = "r:" + regionId;
         } else {
             TileRef t = TileRef.parse(first(q, "tile") != null ? first(q, "tile") : "0_0_L0");
-            filter = t.zoom().equals("L0") ? p -> true : inTile(t);
-            areaKey = t.zoom().equals("L0") ? null : t.key();
+            area = t.zoom.equals("L0") ? null : inTile(t);
+            areaKey = t.zoom.equals("L0") ? null : t.key();
         }
-        if (type.equals("my")) filter = filter.and(p -> p.udid.equals(udid));
-        List<PostRec> list = liveTopics(filter);
-        Comparator<PostRec> newest = (a, b) -> Long.compare(b.id, a.id);
-        list.sort(type.equals("hot") ? Comparator.<PostRec>comparingInt(p -> -p.score).thenComparing(newest) : newest);
+        final Filter inArea = area;
+        final boolean mine = type.equals("my");
+        List<PostRec> list = liveTopics(new Filter() {
+            @Override
+            public boolean accept(PostRec p) {
+                return (inArea == null || inArea.accept(p)) && (!mine || p.udid.equals(udid));
+            }
+        });
+        final boolean hot = type.equals("hot");
+        Collections.sort(list, new Comparator<PostRec>() {
+            @Override
+            public int compare(PostRec a, PostRec b) {
+                int byScore = hot ? Integer.compare(-a.score, -b.score) : 0;
+                return byScore != 0 ? byScore : Long.compare(b.id, a.id);
+            }
+        });
         long offset = firstLong(q, "offset", Long.MAX_VALUE);
         int limit = (int) firstLong(q, "limit", 20);
         int start = 0;
-        for (int i = 0; i < list.size(); i++) if (list.get(i).id == offset) start = i + 1;
-        if (start == 0 && !type.equals("hot")) list.removeIf(p -> p.id >= offset);
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).id == offset) {
+                start = i + 1;
+            }
+        }
         JsonArray threads = new JsonArray();
-        for (int i = start; i < list.size() && threads.size() < limit; i++) threads.add(subject(list.get(i), udid));
+        for (int i = start; i < list.size() && threads.size() < limit; i++) {
+            // without the offset thread in the list, recent and my start below the offset
+            if (start > 0 || hot || list.get(i).id < offset) {
+                threads.add(subject(list.get(i), udid));
+            }
+        }
         if (type.equals("recent") && areaKey != null && (offset == Long.MAX_VALUE || offset <= 0)) {
             d.lastRead.put(areaKey, System.currentTimeMillis());
         }
@@ -708,15 +927,21 @@ public final class BackendServer {
         JsonArray threads = new JsonArray();
         for (String s : ids == null ? new String[0] : ids.split(",")) {
             PostRec t = s.isEmpty() ? null : posts.get(Long.parseLong(s.trim()));
-            if (t != null && t.isTopic() && !t.deleted) threads.add(subject(t, udid));
+            if (t != null && t.isTopic() && !t.deleted) {
+                threads.add(subject(t, udid));
+            }
         }
         return obj("threads", threads, "bonus", takeBonus(d));
     }
 
     private PostRec liveThread(long id) {
         PostRec t = posts.get(id);
-        if (t == null || !t.isTopic()) throw new Fail(404, "no such thread");
-        if (t.deleted) throw new Fail(451, "thread removed");
+        if (t == null || !t.isTopic()) {
+            throw new Fail(404, "no such thread");
+        }
+        if (t.deleted) {
+            throw new Fail(451, "thread removed");
+        }
         return t;
     }
 
@@ -729,18 +954,29 @@ public final class BackendServer {
             boolean local = false;
             if (loc != null && loc.contains("_")) {
                 String[] p = loc.split("_");
-                double lat = Double.parseDouble(p[0]), lon = Double.parseDouble(p[1]);
+                double lat = Double.parseDouble(p[0]);
+                double lon = Double.parseDouble(p[1]);
                 JsonObject r = t.regionId > 0 ? region(t.regionId) : null;
                 local = r != null ? inRegion(r, lat, lon) : TileRef.of(t.lat, t.lon, "L13").contains(lat, lon);
             }
-            if (!udid.isEmpty()) t.viewers.putIfAbsent(udid, local);
-            if (t.udid.equals(udid)) d.messageRead.put(t.id, System.currentTimeMillis());
+            if (!udid.isEmpty() && !t.viewers.containsKey(udid)) {
+                t.viewers.put(udid, local);
+            }
+            if (t.udid.equals(udid)) {
+                d.messageRead.put(t.id, System.currentTimeMillis());
+            }
         }
-        List<PostRec> cs = comments(t);
-        if (offset > 0) cs.removeIf(c -> c.id >= offset);
+        List<PostRec> cs = new ArrayList<>();
+        for (PostRec c : comments(t)) {
+            if (offset <= 0 || c.id < offset) {
+                cs.add(c);
+            }
+        }
         int limit = (int) firstLong(q, "limit", 20);
         JsonArray out = new JsonArray();
-        for (PostRec c : cs.subList(Math.max(0, cs.size() - limit), cs.size())) out.add(postJson(c, udid));
+        for (PostRec c : cs.subList(Math.max(0, cs.size() - limit), cs.size())) {
+            out.add(postJson(c, udid));
+        }
         return obj("meta", meta(t), "topic", postJson(t, udid), "posts", out);
     }
 
@@ -748,7 +984,9 @@ public final class BackendServer {
     private JsonObject post(Device d, String udid, JsonObject body, boolean topic) {
         PostRec p = new PostRec();
         String[] pt = str(body, "point", "").split("_");
-        if (pt.length < 2) throw new Fail(400, "point required");
+        if (pt.length < 2) {
+            throw new Fail(400, "point required");
+        }
         p.lat = Double.parseDouble(pt[0]);
         p.lon = Double.parseDouble(pt[1]);
         p.udid = udid;
@@ -758,20 +996,28 @@ public final class BackendServer {
         if (body.has("media")) {
             for (JsonElement e : body.getAsJsonArray("media")) {
                 String key = str(e.getAsJsonObject(), "key", "");
-                if (!media.containsKey(key)) throw new Fail(400, "unknown media key " + key);
+                if (!media.containsKey(key)) {
+                    throw new Fail(400, "unknown media key " + key);
+                }
                 p.media.add(obj("key", key, "type", str(e.getAsJsonObject(), "type", "PIC")));
             }
         }
         if (topic) {
             p.regionId = body.has("regionId") ? body.get("regionId").getAsLong() : 0;
-            if (body.has("tagIds")) for (JsonElement e : body.getAsJsonArray("tagIds")) p.tagIds.add(e.getAsLong());
+            if (body.has("tagIds")) {
+                for (JsonElement e : body.getAsJsonArray("tagIds")) {
+                    p.tagIds.add(e.getAsLong());
+                }
+            }
         } else {
             PostRec t = liveThread(Long.parseLong(str(body, "threadId", "0")));
             p.threadId = t.id;
             p.regionId = t.regionId;
         }
         p.id = ++nextId;
-        if (topic) p.threadId = p.id;
+        if (topic) {
+            p.threadId = p.id;
+        }
         posts.put(p.id, p);
         addScore(d, rule(topic ? "topic" : "comment"));
         return obj("post", postJson(p, udid), "bonus", takeBonus(d));
@@ -779,9 +1025,15 @@ public final class BackendServer {
 
     private JsonObject delete(String udid, boolean topic, long id) {
         PostRec p = posts.get(id);
-        if (p == null || p.isTopic() != topic) throw new Fail(404, "no such post");
-        if (p.deleted || thread(p).deleted) throw new Fail(451, "already removed");
-        if (!p.udid.equals(udid)) throw new Fail(403, "not the author");
+        if (p == null || p.isTopic() != topic) {
+            throw new Fail(404, "no such post");
+        }
+        if (p.deleted || thread(p).deleted) {
+            throw new Fail(451, "already removed");
+        }
+        if (!p.udid.equals(udid)) {
+            throw new Fail(403, "not the author");
+        }
         p.deleted = true;
         return new JsonObject();
     }
@@ -789,16 +1041,24 @@ public final class BackendServer {
     /** One vote per device and post; a second one answers 409. */
     private JsonObject vote(Device d, String udid, JsonObject body, boolean topic, boolean up) {
         PostRec p = posts.get(Long.parseLong(str(body, "id", "0")));
-        if (p == null || p.isTopic() != topic) throw new Fail(404, "no such post");
-        if (p.deleted || thread(p).deleted) throw new Fail(451, "post removed");
-        if (p.votes.containsKey(udid)) throw new Fail(409, "already voted");
+        if (p == null || p.isTopic() != topic) {
+            throw new Fail(404, "no such post");
+        }
+        if (p.deleted || thread(p).deleted) {
+            throw new Fail(451, "post removed");
+        }
+        if (p.votes.containsKey(udid)) {
+            throw new Fail(409, "already voted");
+        }
         p.votes.put(udid, up ? "UP" : "DOWN");
         p.voteTimes.put(udid, System.currentTimeMillis());
         p.score += up ? 1 : -1;
         addScore(device(p.udid), rule(up ? "up" : "down"));
         addScore(d, rule("vote"));
         boolean remove = seed.has("removeAtScore") && p.score <= seed.get("removeAtScore").getAsInt();
-        if (remove) p.deleted = true;
+        if (remove) {
+            p.deleted = true;
+        }
         return obj("id", p.id, "score", p.score, "bonus", takeBonus(d), "remove", remove);
     }
 
@@ -806,51 +1066,78 @@ public final class BackendServer {
 
     private List<JsonObject> tags() {
         List<JsonObject> list = new ArrayList<>();
-        if (seed.has("tags")) for (JsonElement e : seed.getAsJsonArray("tags")) list.add(e.getAsJsonObject());
+        if (seed.has("tags")) {
+            for (JsonElement e : seed.getAsJsonArray("tags")) {
+                list.add(e.getAsJsonObject());
+            }
+        }
         return list;
     }
 
     private JsonObject tag(long id) {
-        for (JsonObject t : tags()) if (t.get("id").getAsLong() == id) return t;
+        for (JsonObject t : tags()) {
+            if (t.get("id").getAsLong() == id) {
+                return t;
+            }
+        }
         return null;
     }
 
-    private JsonObject tagSummary(Predicate<PostRec> filter) {
+    private JsonObject tagSummary(Filter filter) {
         long chars = 0;
         Set<String> tiles = new HashSet<>();
         List<PostRec> threads = liveTopics(filter);
         for (PostRec t : threads) {
             tiles.add(TileRef.of(t.lat, t.lon, "L13").key());
             chars += t.text.codePointCount(0, t.text.length());
-            for (PostRec c : comments(t)) chars += c.text.codePointCount(0, c.text.length());
+            for (PostRec c : comments(t)) {
+                chars += c.text.codePointCount(0, c.text.length());
+            }
         }
         return obj("characterCount", chars, "threadCount", threads.size(), "tileCount", tiles.size());
     }
 
     private JsonObject tagJson(JsonObject seedTag) {
         JsonObject t = seedTag.deepCopy();
-        long id = t.get("id").getAsLong();
-        t.add("summary", tagSummary(p -> p.tagIds.contains(id)));
+        t.add("summary", tagSummary(withTag(t.get("id").getAsLong())));
         return t;
     }
 
     private JsonObject tagDescription() {
         JsonObject desc = seed.has("tagDescription") ? seed.getAsJsonObject("tagDescription").deepCopy() : new JsonObject();
-        Set<Long> ids = new HashSet<>();
-        for (JsonObject t : tags()) ids.add(t.get("id").getAsLong());
-        desc.add("summary", tagSummary(p -> p.tagIds.stream().anyMatch(ids::contains)));
+        final Set<Long> ids = new HashSet<>();
+        for (JsonObject t : tags()) {
+            ids.add(t.get("id").getAsLong());
+        }
+        desc.add("summary", tagSummary(new Filter() {
+            @Override
+            public boolean accept(PostRec p) {
+                return !Collections.disjoint(p.tagIds, ids);
+            }
+        }));
         return desc;
+    }
+
+    private static long longOf(JsonObject o, String name, long def) {
+        return o.has(name) ? o.get(name).getAsLong() : def;
     }
 
     private List<JsonObject> activeTags(boolean active) {
         long now = System.currentTimeMillis();
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject t : tags()) {
-            long end = t.has("endTimestamp") ? t.get("endTimestamp").getAsLong() : Long.MAX_VALUE;
-            if ((end > now) == active) list.add(t);
+            if ((longOf(t, "endTimestamp", Long.MAX_VALUE) > now) == active) {
+                list.add(t);
+            }
         }
-        list.sort(Comparator.comparingLong((JsonObject t) -> -(t.has("startTimestamp") ? t.get("startTimestamp").getAsLong() : 0))
-                .thenComparingLong(t -> -t.get("id").getAsLong()));
+        // the newest start first, then the highest id
+        Collections.sort(list, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                int byStart = Long.compare(-longOf(a, "startTimestamp", 0), -longOf(b, "startTimestamp", 0));
+                return byStart != 0 ? byStart : Long.compare(-a.get("id").getAsLong(), -b.get("id").getAsLong());
+            }
+        });
         return list;
     }
 
@@ -858,10 +1145,17 @@ public final class BackendServer {
     private JsonObject tagList(boolean recent, Map<String, List<String>> q) {
         List<JsonObject> list = activeTags(recent);
         long offset = firstLong(q, "offset", 0);
-        int limit = (int) firstLong(q, "limit", 10), start = 0;
-        for (int i = 0; i < list.size(); i++) if (list.get(i).get("id").getAsLong() == offset) start = i + 1;
+        int limit = (int) firstLong(q, "limit", 10);
+        int start = 0;
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).get("id").getAsLong() == offset) {
+                start = i + 1;
+            }
+        }
         JsonArray out = new JsonArray();
-        for (int i = start; i < list.size() && out.size() < limit; i++) out.add(tagJson(list.get(i)));
+        for (int i = start; i < list.size() && out.size() < limit; i++) {
+            out.add(tagJson(list.get(i)));
+        }
         return obj("tags", out);
     }
 
@@ -869,7 +1163,9 @@ public final class BackendServer {
         List<JsonObject> list = activeTags(true);
         Collections.shuffle(list, random);
         JsonArray out = new JsonArray();
-        for (JsonObject t : list) out.add(tagJson(t));
+        for (JsonObject t : list) {
+            out.add(tagJson(t));
+        }
         return out;
     }
 
@@ -877,44 +1173,74 @@ public final class BackendServer {
         JsonArray out = new JsonArray();
         for (String s : ids) {
             JsonObject t = tag(parseLong(s));
-            if (t != null) out.add(tagJson(t));
+            if (t != null) {
+                out.add(tagJson(t));
+            }
         }
         return out;
     }
 
     // ---------------------------------------------------------------- messages and feeds
 
+    /** Newest first by the "timestamp" each item carries. */
+    private static void sortByTimestamp(List<JsonObject> list) {
+        Collections.sort(list, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return Long.compare(-a.get("timestamp").getAsLong(), -b.get("timestamp").getAsLong());
+            }
+        });
+    }
+
     /** One message per thread of the device that others commented on or voted on (latest event). */
     private List<JsonObject> messageList(Device d, String udid) {
         List<JsonObject> list = new ArrayList<>();
         JsonObject titles = seed.has("messageTitles") ? seed.getAsJsonObject("messageTitles") : new JsonObject();
-        for (PostRec t : liveTopics(p -> p.udid.equals(udid))) {
-            long time = 0, commentId = 0;
-            String action = null, body = t.text;
+        for (PostRec t : liveTopics(null)) {
+            if (!t.udid.equals(udid)) {
+                continue;
+            }
+            long time = 0;
+            long commentId = 0;
+            String action = null;
+            String body = t.text;
             for (PostRec c : comments(t)) {
                 if (!c.udid.equals(udid) && c.time >= time) {
-                    time = c.time; action = "COMMENT"; body = c.text; commentId = c.id;
+                    time = c.time;
+                    action = "COMMENT";
+                    body = c.text;
+                    commentId = c.id;
                 }
             }
             for (Map.Entry<String, Long> v : t.voteTimes.entrySet()) {
                 if (!v.getKey().equals(udid) && v.getValue() > time) {
-                    time = v.getValue(); action = t.votes.get(v.getKey()); body = t.text; commentId = 0;
+                    time = v.getValue();
+                    action = t.votes.get(v.getKey());
+                    body = t.text;
+                    commentId = 0;
                 }
             }
-            if (action == null) continue;
+            if (action == null) {
+                continue;
+            }
             String uri = "lorrarex://thread/" + t.id + "?tile=" + t.lat + "_" + t.lon + "&zoom=L13&action="
                     + action.toLowerCase(Locale.ROOT) + "&commentId=" + commentId
                     + (t.regionId > 0 ? "&regionId=" + t.regionId : "") + (t.tagIds.isEmpty() ? "" : "&tagId=" + t.tagIds.get(0));
+            Long read = d.messageRead.get(t.id);
             list.add(obj("uri", uri, "title", str(titles, action, null), "body", body, "post", postJson(t, udid),
-                    "timestamp", time, "newMessage", time > d.messageRead.getOrDefault(t.id, 0L)));
+                    "timestamp", time, "newMessage", time > (read != null ? read : 0L)));
         }
-        list.sort(Comparator.comparingLong(m -> -m.get("timestamp").getAsLong()));
+        sortByTimestamp(list);
         return list;
     }
 
     private int newMessageCount(Device d, String udid) {
         int n = 0;
-        for (JsonObject m : messageList(d, udid)) if (m.get("newMessage").getAsBoolean()) n++;
+        for (JsonObject m : messageList(d, udid)) {
+            if (m.get("newMessage").getAsBoolean()) {
+                n++;
+            }
+        }
         return n;
     }
 
@@ -924,7 +1250,9 @@ public final class BackendServer {
         int limit = (int) firstLong(q, "limit", 20);
         JsonArray out = new JsonArray();
         for (JsonObject m : messageList(d, udid)) {
-            if ((offset <= 0 || m.get("timestamp").getAsLong() < offset) && out.size() < limit) out.add(m);
+            if ((offset <= 0 || m.get("timestamp").getAsLong() < offset) && out.size() < limit) {
+                out.add(m);
+            }
         }
         return obj("summary", obj("newMessageCount", newMessageCount(d, udid)), "messages", out);
     }
@@ -934,14 +1262,22 @@ public final class BackendServer {
         long offset = firstLong(q, "offset", Long.MAX_VALUE);
         int limit = (int) firstLong(q, "limit", 20);
         List<JsonObject> list = new ArrayList<>();
-        for (PostRec t : liveTopics(p -> true)) {
+        for (PostRec t : liveTopics(null)) {
             long last = 0;
-            for (PostRec c : comments(t)) if (c.udid.equals(udid)) last = Math.max(last, c.time);
-            if (last > 0 && last < offset) list.add(obj("thread", subject(t, udid), "timestamp", last));
+            for (PostRec c : comments(t)) {
+                if (c.udid.equals(udid)) {
+                    last = Math.max(last, c.time);
+                }
+            }
+            if (last > 0 && last < offset) {
+                list.add(obj("thread", subject(t, udid), "timestamp", last));
+            }
         }
-        list.sort(Comparator.comparingLong(f -> -f.get("timestamp").getAsLong()));
+        sortByTimestamp(list);
         JsonArray out = new JsonArray();
-        for (JsonObject f : list.subList(0, Math.min(limit, list.size()))) out.add(f);
+        for (JsonObject f : list.subList(0, Math.min(limit, list.size()))) {
+            out.add(f);
+        }
         return out;
     }
 
@@ -960,7 +1296,9 @@ public final class BackendServer {
             }
             case "tag": {
                 JsonObject tag = tag(firstLong(q, "tagId", 0));
-                if (tag == null) throw new Fail(404, "no such tag");
+                if (tag == null) {
+                    throw new Fail(404, "no such tag");
+                }
                 values.put("id", tag.get("id").getAsString());
                 values.put("title", str(tag, "title", ""));
                 break;
@@ -990,7 +1328,11 @@ public final class BackendServer {
         JsonObject over = target != null && base.has(target) ? base.getAsJsonObject(target) : new JsonObject();
         for (String f : new String[]{"title", "body", "url", "imageUrl"}) {
             String v = str(over, f, str(base, f, null));
-            if (v != null) for (Map.Entry<String, String> e : values.entrySet()) v = v.replace("{" + e.getKey() + "}", e.getValue());
+            if (v != null) {
+                for (Map.Entry<String, String> e : values.entrySet()) {
+                    v = v.replace("{" + e.getKey() + "}", e.getValue());
+                }
+            }
             out.addProperty(f, v);
         }
         return out;
@@ -999,13 +1341,11 @@ public final class BackendServer {
     // ---------------------------------------------------------------- media (Qiniu form upload)
 
     /** A Qiniu-shaped token (key:sign:base64 policy) and the extras the upload hands back with the post. */
-    private JsonObject mediaToken(String udid, String type) {
+    private JsonObject mediaToken(String type) {
         String id = UUID.randomUUID().toString().replace("-", "");
         String policy = obj("scope", "doraemon", "deadline", System.currentTimeMillis() / 1000 + 3600).toString();
         String token = "stub:" + id + ":" + Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8));
-        synchronized (this) {
-            tokens.put(token, udid);
-        }
+        tokens.add(token);
         return obj("token", token, "extras", "type=" + (type == null ? "PIC" : type));
     }
 
@@ -1018,13 +1358,19 @@ public final class BackendServer {
 
     private Res uploadResult(Req r) {
         Matcher bm = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(String.valueOf(r.headers.get("Content-Type")));
-        if (!bm.find()) return error(400, "multipart body expected");
+        if (!bm.find()) {
+            return error(400, "multipart body expected");
+        }
         Map<String, byte[]> parts = multipart(r.body, bm.group(1));
         String token = parts.containsKey("token") ? new String(parts.get("token"), StandardCharsets.UTF_8) : null;
         byte[] file = parts.get("file");
         synchronized (this) {
-            if (token == null || !tokens.containsKey(token)) return error(401, "bad token");
-            if (file == null) return error(400, "file missing");
+            if (token == null || !tokens.contains(token)) {
+                return error(401, "bad token");
+            }
+            if (file == null) {
+                return error(400, "file missing");
+            }
             String hash = etag(file);
             String key = parts.containsKey("key") ? new String(parts.get("key"), StandardCharsets.UTF_8) : hash;
             media.put(key, file);
@@ -1042,43 +1388,37 @@ public final class BackendServer {
             int start = pos + delim.length + 2;
             int next = indexOf(body, delim, start);
             int head = indexOf(body, headEnd, start);
-            if (next < 0 || head < 0 || head > next) break;
+            if (next < 0 || head < 0 || head > next) {
+                break;
+            }
             Matcher m = namePattern.matcher(new String(body, start, head - start, StandardCharsets.UTF_8));
-            if (m.find()) parts.put(m.group(1), Arrays.copyOfRange(body, head + 4, next - 2));
+            if (m.find()) {
+                parts.put(m.group(1), Arrays.copyOfRange(body, head + 4, next - 2));
+            }
             pos = next;
         }
         return parts;
     }
 
     private static int indexOf(byte[] a, byte[] p, int from) {
-        outer:
         for (int i = Math.max(0, from); i <= a.length - p.length; i++) {
-            for (int j = 0; j < p.length; j++) if (a[i + j] != p[j]) continue outer;
-            return i;
+            int j = 0;
+            while (j < p.length && a[i + j] == p[j]) {
+                j++;
+            }
+            if (j == p.length) {
+                return i;
+            }
         }
         return -1;
     }
 
-    /** Qiniu's etag: SHA-1 of the data (or of the 4 MB blocks' SHA-1s), prefixed and URL-safe Base64. */
+    /** Qiniu's etag of a form upload (one block of at most 4 MB): 0x16 and the SHA-1, URL-safe Base64. */
     private static String etag(byte[] data) {
         try {
-            int block = 4 << 20;
-            MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
-            byte[] digest;
-            byte prefix;
-            if (data.length <= block) {
-                digest = sha1.digest(data);
-                prefix = 0x16;
-            } else {
-                MessageDigest all = MessageDigest.getInstance("SHA-1");
-                for (int i = 0; i < data.length; i += block) {
-                    all.update(sha1.digest(Arrays.copyOfRange(data, i, Math.min(data.length, i + block))));
-                }
-                digest = all.digest();
-                prefix = (byte) 0x96;
-            }
+            byte[] digest = MessageDigest.getInstance("SHA-1").digest(data);
             byte[] out = new byte[digest.length + 1];
-            out[0] = prefix;
+            out[0] = 0x16;
             System.arraycopy(digest, 0, out, 1, digest.length);
             return Base64.getUrlEncoder().encodeToString(out);
         } catch (Exception e) {
@@ -1098,7 +1438,9 @@ public final class BackendServer {
         synchronized (this) {
             data = media.get(key);
         }
-        if (data == null) return error(404, "no such media");
+        if (data == null) {
+            return error(404, "no such media");
+        }
         try {
             Path in = Files.createTempFile("vframe", ".mp4");
             Path out = Files.createTempFile("vframe", ".jpg");
@@ -1120,7 +1462,9 @@ public final class BackendServer {
     /** Files of the folder "static" beside the seed file (images the seed refers to). */
     private Res serveStatic(String name) {
         Path file = staticDir != null ? staticDir.resolve(name).normalize() : null;
-        if (file == null || !file.startsWith(staticDir) || !Files.isRegularFile(file)) return error(404, "no such file");
+        if (file == null || !file.startsWith(staticDir) || !Files.isRegularFile(file)) {
+            return error(404, "no such file");
+        }
         try {
             byte[] data = Files.readAllBytes(file);
             return new Res(200, contentType(data), data);
@@ -1130,10 +1474,18 @@ public final class BackendServer {
     }
 
     private static String contentType(byte[] d) {
-        if (d.length > 3 && (d[0] & 0xff) == 0xff && (d[1] & 0xff) == 0xd8) return "image/jpeg";
-        if (d.length > 3 && (d[0] & 0xff) == 0x89 && d[1] == 'P') return "image/png";
-        if (d.length > 3 && d[0] == 'G' && d[1] == 'I' && d[2] == 'F') return "image/gif";
-        if (d.length > 11 && d[4] == 'f' && d[5] == 't' && d[6] == 'y' && d[7] == 'p') return "video/mp4";
+        if (d.length > 3 && (d[0] & 0xff) == 0xff && (d[1] & 0xff) == 0xd8) {
+            return "image/jpeg";
+        }
+        if (d.length > 3 && (d[0] & 0xff) == 0x89 && d[1] == 'P') {
+            return "image/png";
+        }
+        if (d.length > 3 && d[0] == 'G' && d[1] == 'I' && d[2] == 'F') {
+            return "image/gif";
+        }
+        if (d.length > 11 && d[4] == 'f' && d[5] == 't' && d[6] == 'y' && d[7] == 'p') {
+            return "video/mp4";
+        }
         return "application/octet-stream";
     }
 
@@ -1149,14 +1501,27 @@ public final class BackendServer {
 
     private static Map<String, List<String>> query(String raw) {
         Map<String, List<String>> q = new HashMap<>();
-        if (raw == null || raw.isEmpty()) return q;
+        if (raw == null || raw.isEmpty()) {
+            return q;
+        }
         for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');
             String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
             String v = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-            q.computeIfAbsent(k, x -> new ArrayList<>()).add(v);
+            List<String> values = q.get(k);
+            if (values == null) {
+                values = new ArrayList<>();
+                q.put(k, values);
+            }
+            values.add(v);
         }
         return q;
+    }
+
+    /** Every value of the query parameter, in order (none: an empty list). */
+    private static List<String> all(Map<String, List<String>> q, String name) {
+        List<String> v = q.get(name);
+        return v == null ? Collections.<String>emptyList() : v;
     }
 
     private static String first(Map<String, List<String>> q, String name) {
@@ -1185,8 +1550,11 @@ public final class BackendServer {
     private static String encode(String key) {
         StringBuilder b = new StringBuilder();
         for (byte c : key.getBytes(StandardCharsets.UTF_8)) {
-            if (Character.isLetterOrDigit(c) || c == '-' || c == '_' || c == '.' || c == '~') b.append((char) c);
-            else b.append(String.format("%%%02X", c & 0xff));
+            if (Character.isLetterOrDigit(c) || c == '-' || c == '_' || c == '.' || c == '~') {
+                b.append((char) c);
+            } else {
+                b.append(String.format("%%%02X", c & 0xff));
+            }
         }
         return b.toString();
     }
@@ -1201,7 +1569,9 @@ public final class BackendServer {
         Gson gson = new Gson();
         for (int i = 0; i < kv.length; i += 2) {
             Object v = kv[i + 1];
-            if (v == null) continue;
+            if (v == null) {
+                continue;
+            }
             o.add((String) kv[i], v instanceof JsonElement ? (JsonElement) v : gson.toJsonTree(v));
         }
         return o;
