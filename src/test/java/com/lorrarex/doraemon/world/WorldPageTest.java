@@ -378,4 +378,12 @@ public class WorldPageTest extends AppTest {
         topic("author", 53.05, 23.05, "Next in the world feed", 0);
         untilTimed(1, TimeUnit.MINUTES, () -> shows(feed, "Next in the world feed"));
     }
+
+    @Test
+    public void theMapPostsTheLaunchScoreAndKeepsTheServersScore() {
+        fix(54.05, 24.05);
+        open(worldPage());
+        until(() -> Config.getScore() > 0);
+        assertEquals(server("/profile?udid=" + UDIDUtils.getUDID()).getAsJsonObject().get("score").getAsInt(), Config.getScore());
+    }
 }
