@@ -181,6 +181,11 @@ public final class BackendServer {
         return d == null || d.info == null ? null : d.info.toString();
     }
 
+    /** The release an operator publishes: the seed's release gets this version. */
+    public synchronized void releaseVersion(String version) {
+        seed.getAsJsonObject("release").addProperty("version", version);
+    }
+
     public void stop() {
         try {
             socket.close();

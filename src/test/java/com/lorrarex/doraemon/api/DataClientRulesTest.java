@@ -88,7 +88,7 @@ public class DataClientRulesTest extends AppTest {
     @Test
     public void everyRequestCarriesTheClientHeaders() throws Exception {
         Map<String, String> headers = DataClient.headers;
-        assertEquals("1.0.1", headers.get("X-Gege-Client-Version"));
+        assertEquals("1.0.0.1", headers.get("X-Gege-Client-Version"));
         assertEquals("Android", headers.get("X-Gege-Device-Type"));
         assertEquals(Build.VERSION.RELEASE, headers.get("X-Gege-Device-Version"));
         assertEquals("yingyongbao", headers.get("X-Gege-Channel-Name"));
@@ -96,7 +96,7 @@ public class DataClientRulesTest extends AppTest {
         assertEquals(Locale.getDefault().getLanguage(), headers.get("Accept-Language"));
 
         List<Request<?>> requests = Arrays.asList(
-                DataClient.registerUser(new RegisterRequest("u", "35", "1.0.1", "t"), null),
+                DataClient.registerUser(new RegisterRequest("u", "35", "1.0.0.1", "t"), null),
                 DataClient.updateSettings(new SettingRequest("u", true), null),
                 DataClient.getProfile("u", null),
                 DataClient.getOverviews(new OverviewsRequest("u", Collections.singletonList(TILE), null), null),
@@ -217,7 +217,7 @@ public class DataClientRulesTest extends AppTest {
         assertEquals("/release", path(r));
         assertEquals("yingyongbao", q(r, "channel"));
         assertEquals("android", q(r, "deviceType"));
-        assertEquals("1.0.1", q(r, "clientVersion"));
+        assertEquals("1.0.0.1", q(r, "clientVersion"));
         assertEquals("Android", q(built(DataClient.getOnlineConfig(null)), "deviceType"));
         r = built(DataClient.getMapTopics(0, null));
         assertEquals("0", q(r, "regionId"));
@@ -243,8 +243,8 @@ public class DataClientRulesTest extends AppTest {
         assertEquals(Request.Method.POST, r.getMethod());
         assertBody("{\"udid\":\"u\",\"tile\":" + tile + ",\"name\":\"Home\"}", r);
         assertBody("{\"udid\":\"u\",\"push\":\"false\"}", built(DataClient.updateSettings(new SettingRequest("u", false), null)));
-        assertBody("{\"udid\":\"u\",\"deviceType\":\"Android\",\"deviceVersion\":\"35\",\"clientVersion\":\"1.0.1\",\"igetuiToken\":\"t\"}",
-                built(DataClient.registerUser(new RegisterRequest("u", "35", "1.0.1", "t"), null)));
+        assertBody("{\"udid\":\"u\",\"deviceType\":\"Android\",\"deviceVersion\":\"35\",\"clientVersion\":\"1.0.0.1\",\"igetuiToken\":\"t\"}",
+                built(DataClient.registerUser(new RegisterRequest("u", "35", "1.0.0.1", "t"), null)));
         r = built(DataClient.postScoreByType("u", PostScoreType.LAUNCH, null));
         assertEquals("/launch", path(r));
         assertBody("{\"udid\":\"u\"}", r);

@@ -335,14 +335,14 @@ public class DataClientServerTest extends AppTest {
         assertEquals(Backend.server().url() + "/static/splash.png", splash.get(0).getImageUrl());
         assertEquals(30000, DataClientServerTest.<OnlineConfig>call(
                 a -> DataClient.getOnlineConfig(a)).getNextworkFailRetryIntervalMs());
-        // The seed's release (1.0.0.1) is not newer than this build (1.0.1): no upgrade.
+        // The seed's release (1.0.0.1) is this build (1.0.0.1): no upgrade.
         assertNull(DataClientServerTest.<Upgrade>call(a -> DataClient.checkUpgrade(a)));
     }
 
     @Test
     public void deviceSettingsLocationLogAndReport() {
         String me = "settings-device";
-        call(a -> DataClient.registerUser(new RegisterRequest(me, "35", "1.0.1", "client-1"), a));
+        call(a -> DataClient.registerUser(new RegisterRequest(me, "35", "1.0.0.1", "client-1"), a));
         call(a -> DataClient.updateSettings(new SettingRequest(me, false), a));
         assertFalse(DataClientServerTest.<Settings>call(
                 a -> DataClient.getSettings(me, a)).isPushEnabled());

@@ -49,7 +49,6 @@ import com.lorrarex.doraemon.graphics.view.SingleTileView;
 import com.lorrarex.doraemon.graphics.view.TileView;
 import com.lorrarex.doraemon.stub.Backend;
 import com.lorrarex.doraemon.util.Config;
-import com.lorrarex.doraemon.util.SystemUtils;
 import com.lorrarex.doraemon.util.UDIDUtils;
 
 import org.junit.Before;
@@ -63,7 +62,6 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -255,21 +253,17 @@ public class WorldPageTest extends AppTest {
         assertTrue(views(second.getWindow().getDecorView(), GuideMapView.class).isEmpty());
     }
 
-    /** The installed app's version code; the server's release (seed.json) has code 1. */
-    private static void installedVersionCode(int code) throws Exception {
-        Field cached = SystemUtils.class.getDeclaredField("cachedVersionCode");
-        cached.setAccessible(true);
-        cached.set(null, 0);
-        Shadows.shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
-                .versionCode = code;
-    }
-
     @Test
     public void aNewerReleaseShowsTheUpgradeDialogAndItsUpdateDownloadsTheApk() throws Exception {
-        installedVersionCode(0);
-        fix(48.05, 18.05);
-        open(worldPage());
-        until(() -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
+        // The installed build is 1.0.0.1 (the seed's release); the server now offers 1.0.0.7.
+        Backend.server().releaseVersion("1.0.0.7");
+        try {
+            fix(48.05, 18.05);
+            open(worldPage());
+            until(() -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
+        } finally {
+            Backend.server().releaseVersion("1.0.0.1");
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         views(dialog.getWindow().getDecorView(), Button.class).stream()
@@ -284,7 +278,6 @@ public class WorldPageTest extends AppTest {
 
     @Test
     public void aReleaseEqualToTheInstalledOneShowsNoDialog() throws Exception {
-        installedVersionCode(1);
         fix(48.15, 18.15);
         WorldPageActivity activity = open(worldPage());
         // The map's overviews, asked for after the release, have come.
