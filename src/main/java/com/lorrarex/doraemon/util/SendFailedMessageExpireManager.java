@@ -75,10 +75,9 @@ public class SendFailedMessageExpireManager {
                 Intent intent = new Intent("com.lorrarex.doraemon.SEND_FAILED_MESSAGE_EXPIRE");
                 intent.putExtra("extra_post_subject_with_state", postSubject);
 
-                // Extras are not part of PendingIntent identity, so the same action with request
-                // code 0 maps to one PendingIntent. FLAG_UPDATE_CURRENT writes this subject into
-                // its extras.
-                PendingIntent pi = PendingIntent.getBroadcast(DoraemonApplication.getContext(), 0, intent,
+                // Extras are not part of PendingIntent identity, so the subject's id is the request
+                // code: one PendingIntent, and one alarm, per subject.
+                PendingIntent pi = PendingIntent.getBroadcast(DoraemonApplication.getContext(), postSubject.getId().intValue(), intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
                 // The alarm fires at createTime + 1,500,000 ms, which is 25 minutes after
@@ -108,8 +107,8 @@ public class SendFailedMessageExpireManager {
             intent.putExtra("extra_post_subject_with_state", postSubject);
 
             // AlarmManager.cancel matches alarms by intent equality, so the extra here does not
-            // narrow which alarm is removed.
-            PendingIntent pi = PendingIntent.getBroadcast(DoraemonApplication.getContext(), 0, intent,
+            // narrow which alarm is removed; the request code (the subject's id) does.
+            PendingIntent pi = PendingIntent.getBroadcast(DoraemonApplication.getContext(), postSubject.getId().intValue(), intent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
 
             AlarmManager am = (AlarmManager) DoraemonApplication.getContext().getSystemService(Context.ALARM_SERVICE);

@@ -173,7 +173,8 @@ public class PostTest extends AppTest {
         try {
             post(a, text);
             until(() -> recent.getChildAt(0) instanceof PostSubjectItemView
-                    && recent.getChildAt(0).findViewById(R.id.post).isShown());
+                    && recent.getChildAt(0).findViewById(R.id.post).isShown()
+                    && SquareTest.texts(recent.getChildAt(0), R.id.subject_note).contains(text));
         } finally {
             Backend.server().failing = false;
         }
@@ -217,11 +218,13 @@ public class PostTest extends AppTest {
         RegionNewsActivity a = controller.get();
         RecyclerView recent = SquareTest.feed(a, 0);
         until(() -> recent.getAdapter().getItemCount() > 0);
-        failedPost(a, recent, "lost words");
+        failedPost(a, recent, "Tapas crawl tonight");
+        failedPost(a, recent, "Churros at the market");
         PostSubject draft = DatabaseManager.getInstance().getPostSubjects().get(0);
 
-        // the alarm is set 25 minutes after the draft was made; it fires while the app is away
+        // each failed post has its alarm, set 25 minutes after its draft was made; the first fires while the app is away
         ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+        assertEquals(2, alarms.getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(draft.getCreateTime() + 25 * 60 * 1000, alarm.triggerAtTime);
         controller.pause();
@@ -229,7 +232,7 @@ public class PostTest extends AppTest {
         ShadowLooper.idleMainLooper();
         Notification warning = Shadows.shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(10025);
-        assertEquals(String.format(a.getString(R.string.text_message_expire_note), "lost w..."), warning.tickerText);
+        assertEquals(String.format(a.getString(R.string.text_message_expire_note), "Tapas ..."), warning.tickerText);
         Intent open = Shadows.shadowOf(warning.contentIntent).getSavedIntent();
         assertEquals(RegionNewsActivity.class.getName(), open.getComponent().getClassName());
         LatLong square = new LatLong(Double.parseDouble(open.getData().getQueryParameter("lat")),
