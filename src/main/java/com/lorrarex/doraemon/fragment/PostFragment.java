@@ -530,6 +530,11 @@ public class PostFragment extends Fragment {
             final PostSubjectWithState state = new PostSubjectWithState(subject,
                     PostSubjectWithState.State.SENDING);
             new AsyncTask<Void, Void, Long>() {
+                // The sent post's media: resetAfterSend clears the form's fields before the upload.
+                final UploadMediaType mediaType = PostFragment.this.mediaType;
+                final String mediaPath = PostFragment.this.mediaPath;
+                final String compressedPath = PostFragment.this.compressedPath;
+
                 @Override
                 protected Long doInBackground(Void... params) {
                     return DatabaseManager.getInstance().insertPostSubject(subject);
@@ -811,6 +816,10 @@ public class PostFragment extends Fragment {
         subjectText = null;
         photoView.setImageResource(R.color.subject_item_image_default);
         photoLayout.setVisibility(View.GONE);
+        // The form forgets the media; its files stay for the queued post.
+        mediaType = null;
+        compressedPath = null;
+        mediaPath = null;
         SystemUtils.hideSoftInput(contentEdit);
         SystemUtils.hideSoftInput(titleEdit);
         this.getFragmentManager().beginTransaction().hide(this).commit();

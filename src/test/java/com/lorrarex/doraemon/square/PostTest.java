@@ -122,15 +122,10 @@ public class PostTest extends AppTest {
         return files == null ? 0 : files.length;
     }
 
-    @Test
-    public void aPhotoPostUploadsTheFileAndTheCardShowsTheServedImage() throws Exception {
-        fix(52.002, 116.002);
-        RegionNewsActivity a = SquareTest.open(52.002, 116.002, 0);
-        RecyclerView recent = SquareTest.feed(a, 0);
-        until(() -> recent.getAdapter().getItemCount() > 0);
+    /** Opens the post form with "+" and puts in what the camera's filter screen hands over: a red picture. */
+    private static void picture(RegionNewsActivity a) throws Exception {
         a.findViewById(R.id.add).performClick();
         until(() -> a.findViewById(R.id.post_btn) != null);
-        // what the camera's filter screen hands over: the picture and its filtered copy
         File filtered = new File(FileUtils.getCacheDir(), "filtered.jpg");
         Bitmap red = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
@@ -139,6 +134,15 @@ public class PostTest extends AppTest {
         }
         EventBus.getDefault().post(new TakePictureEvent(filtered.getPath(), filtered.getPath()));
         until(() -> a.findViewById(R.id.photo_layout).isShown());
+    }
+
+    @Test
+    public void aPhotoPostUploadsTheFileAndTheCardShowsTheServedImage() throws Exception {
+        fix(52.002, 116.002);
+        RegionNewsActivity a = SquareTest.open(52.002, 116.002, 0);
+        RecyclerView recent = SquareTest.feed(a, 0);
+        until(() -> recent.getAdapter().getItemCount() > 0);
+        picture(a);
         ((EditText) a.findViewById(R.id.editText)).setText("a red wall");
         int kept = kept();
         a.findViewById(R.id.post_btn).performClick();
@@ -208,6 +212,26 @@ public class PostTest extends AppTest {
         until(() -> SquareTest.texts(recent, R.id.subject_note).isEmpty());
         until(() -> DatabaseManager.getInstance().getPostSubjects().isEmpty());
         assertEquals("first try", newest("56.002_116.002_L13").get("text").getAsString());
+    }
+
+    @Test
+    public void aFailedPhotoPostIsRetriedWithItsPictureAfterTheFormOpensAgain() throws Exception {
+        fix(53.002, 116.002);
+        RegionNewsActivity a = SquareTest.open(53.002, 116.002, 0);
+        RecyclerView recent = SquareTest.feed(a, 0);
+        until(() -> recent.getAdapter().getItemCount() > 0);
+        picture(a);
+        Backend.server().failing = true;
+        a.findViewById(R.id.post_btn).performClick();
+        until(() -> recent.getChildAt(0) instanceof PostSubjectItemView
+                && recent.getChildAt(0).findViewById(R.id.post).isShown());
+        Backend.server().failing = false;
+        // "+" and back: the form opens again without the sent picture
+        a.findViewById(R.id.add).performClick();
+        a.onBackPressed();
+        choose(recent.getChildAt(0), R.id.retry);
+        assertEquals("PIC", newest("53.002_116.002_L13").getAsJsonArray("media").get(0).getAsJsonObject()
+                .get("type").getAsString());
     }
 
     @Test
