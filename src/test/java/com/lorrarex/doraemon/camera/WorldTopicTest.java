@@ -1,6 +1,7 @@
 package com.lorrarex.doraemon.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -141,6 +142,8 @@ public class WorldTopicTest extends AppTest {
         news.findViewById(R.id.add).performClick();
         Intent toPost = Shadows.shadowOf(news).getNextStartedActivity();
         PostSubjectActivity post = Robolectric.buildActivity(PostSubjectActivity.class, toPost).setup().get();
+        // nothing typed yet: an empty topic can't be sent
+        assertFalse(post.findViewById(R.id.post_btn).isEnabled());
         ((EditText) post.findViewById(R.id.input_text)).setText(text);
         return post;
     }
