@@ -20,6 +20,7 @@ import com.lorrarex.doraemon.api.model.request.AreaRequest;
 import com.lorrarex.doraemon.api.model.request.ZoomType;
 import com.lorrarex.doraemon.api.model.response.FailResponse;
 import com.lorrarex.doraemon.api.model.response.GlobalSummary;
+import com.lorrarex.doraemon.api.model.response.MessageSummary;
 import com.lorrarex.doraemon.api.model.response.Overview;
 import com.lorrarex.doraemon.api.model.response.Subject;
 import com.lorrarex.doraemon.api.model.response.SubjectType;
@@ -29,6 +30,7 @@ import com.lorrarex.doraemon.customview.LocationButtonExpandableView;
 import com.lorrarex.doraemon.customview.NumberWheelView;
 import com.lorrarex.doraemon.event.CurrentSquareEvent;
 import com.lorrarex.doraemon.event.GetCurrentLocationEvent;
+import com.lorrarex.doraemon.event.MessageSummaryEvent;
 import com.lorrarex.doraemon.event.RenameSquareEvent;
 import com.lorrarex.doraemon.event.TileSubjectsReadEvent;
 import com.lorrarex.doraemon.fragment.guide.MapGuideFragment;
@@ -145,6 +147,24 @@ public class WorldMapFragment extends Fragment {
 
         EventBus.getDefault().register(this);
         return rootView;
+    }
+
+    /**
+     * The menu's unread count, as the lists ask for it.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        DataClient.getMessageSummary(UDIDUtils.getUDID(), new DataCallback<MessageSummary>() {
+            @Override
+            public void onSuccess(MessageSummary messageSummary) {
+                EventBus.getDefault().postSticky(new MessageSummaryEvent(messageSummary));
+            }
+
+            @Override
+            public void onFailure(FailResponse failResponse) {
+            }
+        });
     }
 
     @Override

@@ -152,9 +152,12 @@ public class WorldPageTest extends AppTest {
     }
 
     @Test
-    public void eachMenuItemStartsItsScreen() {
+    public void eachMenuItemStartsItsScreen() throws Exception {
+        comment("other", 43.05, 13.05, topic(UDIDUtils.getUDID(), 43.05, 13.05, "my question", 0), "an answer");
         fix(43.05, 13.05);
         WorldPageActivity activity = open(worldPage());
+        // The menu's badge shows the unread message at once.
+        until(() -> shows(activity.findViewById(R.id.menu_button), "1"));
         // The add-post entry shows once the current square is known.
         until(() -> {
             CurrentSquareEvent event = EventBus.getDefault().getStickyEvent(CurrentSquareEvent.class);
