@@ -205,6 +205,7 @@ public class WorldPageTest extends AppTest {
         until(() -> views(button, View.class).stream().anyMatch(v -> v.getTag() instanceof Overview));
         View favourite = views(button, View.class).stream().filter(v -> v.getTag() instanceof Overview).findFirst().get();
         assertEquals(favouriteTile, ((Overview) favourite.getTag()).getTile());
+        assertFalse(favourite.isShown());
         button.findViewById(R.id.float_button_view).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(favourite.isShown());
