@@ -122,15 +122,10 @@ public class PostTest extends AppTest {
         return files == null ? 0 : files.length;
     }
 
-    @Test
-    public void aPhotoPostUploadsTheFileAndTheCardShowsTheServedImage() throws Exception {
-        fix(52.002, 116.002);
-        RegionNewsActivity a = SquareTest.open(52.002, 116.002, 0);
-        RecyclerView recent = SquareTest.feed(a, 0);
-        until(() -> recent.getAdapter().getItemCount() > 0);
+    /** Opens the post form with "+" and puts in what the camera's filter screen hands over: a red picture. */
+    private static void picture(RegionNewsActivity a) throws Exception {
         a.findViewById(R.id.add).performClick();
         until(() -> a.findViewById(R.id.post_btn) != null);
-        // what the camera's filter screen hands over: the picture and its filtered copy
         File filtered = new File(FileUtils.getCacheDir(), "filtered.jpg");
         Bitmap red = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
@@ -139,6 +134,15 @@ public class PostTest extends AppTest {
         }
         EventBus.getDefault().post(new TakePictureEvent(filtered.getPath(), filtered.getPath()));
         until(() -> a.findViewById(R.id.photo_layout).isShown());
+    }
+
+    @Test
+    public void aPhotoPostUploadsTheFileAndTheCardShowsTheServedImage() throws Exception {
+        fix(52.002, 116.002);
+        RegionNewsActivity a = SquareTest.open(52.002, 116.002, 0);
+        RecyclerView recent = SquareTest.feed(a, 0);
+        until(() -> recent.getAdapter().getItemCount() > 0);
+        picture(a);
         ((EditText) a.findViewById(R.id.editText)).setText("a red wall");
         int kept = kept();
         a.findViewById(R.id.post_btn).performClick();
@@ -173,7 +177,8 @@ public class PostTest extends AppTest {
         try {
             post(a, text);
             until(() -> recent.getChildAt(0) instanceof PostSubjectItemView
-                    && recent.getChildAt(0).findViewById(R.id.post).isShown());
+                    && recent.getChildAt(0).findViewById(R.id.post).isShown()
+                    && SquareTest.texts(recent.getChildAt(0), R.id.subject_note).contains(text));
         } finally {
             Backend.server().failing = false;
         }
@@ -210,6 +215,26 @@ public class PostTest extends AppTest {
     }
 
     @Test
+    public void aFailedPhotoPostIsRetriedWithItsPictureAfterTheFormOpensAgain() throws Exception {
+        fix(53.002, 116.002);
+        RegionNewsActivity a = SquareTest.open(53.002, 116.002, 0);
+        RecyclerView recent = SquareTest.feed(a, 0);
+        until(() -> recent.getAdapter().getItemCount() > 0);
+        picture(a);
+        Backend.server().failing = true;
+        a.findViewById(R.id.post_btn).performClick();
+        until(() -> recent.getChildAt(0) instanceof PostSubjectItemView
+                && recent.getChildAt(0).findViewById(R.id.post).isShown());
+        Backend.server().failing = false;
+        // "+" and back: the form opens again without the sent picture
+        a.findViewById(R.id.add).performClick();
+        a.onBackPressed();
+        choose(recent.getChildAt(0), R.id.retry);
+        assertEquals("PIC", newest("53.002_116.002_L13").getAsJsonArray("media").get(0).getAsJsonObject()
+                .get("type").getAsString());
+    }
+
+    @Test
     public void aFailedPostWarnsBeforeItExpires() throws Exception {
         fix(57.002, 116.002);
         ActivityController<RegionNewsActivity> controller = Robolectric.buildActivity(RegionNewsActivity.class,
@@ -217,11 +242,13 @@ public class PostTest extends AppTest {
         RegionNewsActivity a = controller.get();
         RecyclerView recent = SquareTest.feed(a, 0);
         until(() -> recent.getAdapter().getItemCount() > 0);
-        failedPost(a, recent, "lost words");
+        failedPost(a, recent, "Tapas crawl tonight");
+        failedPost(a, recent, "Churros at the market");
         PostSubject draft = DatabaseManager.getInstance().getPostSubjects().get(0);
 
-        // the alarm is set 25 minutes after the draft was made; it fires while the app is away
+        // each failed post has its alarm, set 25 minutes after its draft was made; the first fires while the app is away
         ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+        assertEquals(2, alarms.getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(draft.getCreateTime() + 25 * 60 * 1000, alarm.triggerAtTime);
         controller.pause();
@@ -229,7 +256,7 @@ public class PostTest extends AppTest {
         ShadowLooper.idleMainLooper();
         Notification warning = Shadows.shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(10025);
-        assertEquals(String.format(a.getString(R.string.text_message_expire_note), "lost w..."), warning.tickerText);
+        assertEquals(String.format(a.getString(R.string.text_message_expire_note), "Tapas ..."), warning.tickerText);
         Intent open = Shadows.shadowOf(warning.contentIntent).getSavedIntent();
         assertEquals(RegionNewsActivity.class.getName(), open.getComponent().getClassName());
         LatLong square = new LatLong(Double.parseDouble(open.getData().getQueryParameter("lat")),
