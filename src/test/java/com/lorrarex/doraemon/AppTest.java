@@ -20,7 +20,10 @@ import com.lorrarex.doraemon.api.DataCallback;
 import com.lorrarex.doraemon.api.DataClient;
 import com.lorrarex.doraemon.api.PutCallback;
 import com.lorrarex.doraemon.api.model.response.FailResponse;
+import com.lorrarex.doraemon.cache.OverviewCache;
+import com.lorrarex.doraemon.cache.RegionMemoryStorage;
 import com.lorrarex.doraemon.graphics.model.LatLong;
+import com.lorrarex.doraemon.graphics.util.CustomNameTileUtils;
 import com.lorrarex.doraemon.manager.DoraemonLocationManager;
 import com.lorrarex.doraemon.stub.Backend;
 import com.lorrarex.doraemon.util.UDIDUtils;
@@ -238,7 +241,9 @@ public abstract class AppTest {
     /**
      * Requests and the default EventBus outlive each test's application. A request whose answer
      * was never handed to the main looper stays in flight and holds back later requests to the same
-     * URL, so the requests are cancelled and settled; the next test starts with a new EventBus.
+     * URL, so the requests are cancelled and settled; the next test starts with a new EventBus, and
+     * what the app subscribes to it once per process (the caches, the map's name subscriber) is
+     * made again, as in a new process.
      */
     @After
     public void cleanUp() throws Exception {
@@ -259,8 +264,11 @@ public abstract class AppTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
-        Field field = EventBus.class.getDeclaredField("defaultInstance");
-        field.setAccessible(true);
-        field.set(null, null);
+        for (Object[] reset : new Object[][]{{EventBus.class, "defaultInstance", null}, {OverviewCache.class, "instance", null},
+                {RegionMemoryStorage.class, "instance", null}, {CustomNameTileUtils.class, "registered", false}}) {
+            Field field = ((Class<?>) reset[0]).getDeclaredField((String) reset[1]);
+            field.setAccessible(true);
+            field.set(null, reset[2]);
+        }
     }
 }

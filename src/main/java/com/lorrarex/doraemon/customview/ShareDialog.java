@@ -151,7 +151,7 @@ public class ShareDialog extends DoraemonDialog {
 				});
         // Targets whose app package is not found are disabled. Their click listeners stay set.
         if(!SystemUtils.isPackageInstalled(DoraemonApplication.getContext(), "com.tencent.mm")) {
-            findViewById(R.id.share_wechat).setEnabled(false);
+            findViewById(R.id.share_wechat_icon).setEnabled(false);
         }
 
 		findViewById(R.id.share_moments_icon).setOnClickListener(

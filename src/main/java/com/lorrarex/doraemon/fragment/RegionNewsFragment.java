@@ -241,6 +241,8 @@ public class RegionNewsFragment extends Fragment {
             updateTheme(isCurrentSquare);
         }
         UmengUtil.trackSquareView(tile, regionId);
+        // A bonus held as a sticky event (delivered in onCreateView, before the square was in front).
+        showBonus();
     }
 
     /**

@@ -11,10 +11,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorrarex.doraemon.R;
+import com.lorrarex.doraemon.activity.BaseActivity;
 import com.lorrarex.doraemon.activity.RegionNewsActivity;
 import com.lorrarex.doraemon.api.model.request.ShareTarget;
 import com.lorrarex.doraemon.api.model.response.Overview;
 import com.lorrarex.doraemon.api.model.response.Tile;
+import com.lorrarex.doraemon.listener.OnBackPressedListener;
 import com.lorrarex.doraemon.util.BitmapUtils;
 import com.lorrarex.doraemon.util.DataUtils;
 import com.lorrarex.doraemon.util.FileUtils;
@@ -34,6 +36,8 @@ public class ShareQRFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Asked before the square's own listener, which would leave the square.
+        ((BaseActivity) getActivity()).addBackPressedListener(backPressedListener);
         View rootView = inflater.inflate(R.layout.share_qr_fragment, container, false);
         Overview overview = (Overview) getArguments().getSerializable("overview");
         Tile tile = (Tile) getArguments().getSerializable("tile");
@@ -110,9 +114,18 @@ public class ShareQRFragment extends Fragment {
         }
     }
 
+    private final OnBackPressedListener backPressedListener = new OnBackPressedListener() {
+        @Override
+        public boolean onBackPressed() {
+            close();
+            return true;
+        }
+    };
+
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        ((BaseActivity) getActivity()).removeBackPressedListener(backPressedListener);
         // The square's screen turned its status bar tint off before showing this card; it is set
         // up again now that the card is gone.
         if (getActivity() instanceof RegionNewsActivity) {

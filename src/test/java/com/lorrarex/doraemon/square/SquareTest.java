@@ -1,6 +1,7 @@
 package com.lorrarex.doraemon.square;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
@@ -31,7 +33,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lorrarex.doraemon.AppTest;
 import com.lorrarex.doraemon.R;
 import com.lorrarex.doraemon.activity.RegionNewsActivity;
+import com.lorrarex.doraemon.activity.WorldPageActivity;
 import com.lorrarex.doraemon.api.model.request.ZoomType;
+import com.lorrarex.doraemon.api.model.response.Bonus;
+import com.lorrarex.doraemon.api.model.response.Overview;
 import com.lorrarex.doraemon.api.model.response.Tile;
 import com.lorrarex.doraemon.fragment.BonusFragment;
 import com.lorrarex.doraemon.fragment.ShareQRFragment;
@@ -39,6 +44,9 @@ import com.lorrarex.doraemon.fragment.guide.CurrentSquareGuideFragment;
 import com.lorrarex.doraemon.fragment.marker.MarkerPagesFragment;
 import com.lorrarex.doraemon.graphics.model.LatLong;
 import com.lorrarex.doraemon.graphics.util.MapUtils;
+import com.lorrarex.doraemon.stub.Backend;
+import com.lorrarex.doraemon.util.BonusUtils;
+import com.lorrarex.doraemon.util.Config;
 import com.lorrarex.doraemon.util.UDIDUtils;
 
 import org.junit.Test;
@@ -187,20 +195,36 @@ public class SquareTest extends AppTest {
         return a;
     }
 
+    /**
+     * A favourite square named and cleared in the square: its title, its tile on the home map and
+     * the location button's favourite follow (the map registers CustomNameTileUtils on the bus).
+     */
     @Test
     public void aSquareIsNamedThenTheNameCleared() throws Exception {
+        // the map names only squares with posts
+        topic("name-other", 43.002, 116.002, "name me", 0);
+        Config.setFirstInApp(true);
+        Config.setHasPlayedLocationPermissionGuide(true);
+        Config.setHasPlayedMapGuide(true);
         fix(43.002, 116.002);
+        WorldPageActivity map = Robolectric.buildActivity(WorldPageActivity.class).setup().get();
         RegionNewsActivity a = open(43.002, 116.002, 0);
         TextView title = a.findViewById(R.id.title_name);
         String coordinates = title.getText().toString();
-        String tile = "/geo/overview?udid=x&tile=43.002_116.002_L13";
-        until(() -> server(tile).getAsJsonArray().size() > 0);
+        until(() -> menu(a).findViewById(R.id.favorite_square).isShown());
+        a.findViewById(R.id.favorite_square).performClick();
+        View button = map.findViewById(R.id.location_button);
+        until(() -> favourite(button, a.getOverview().getTile()) != null);
         menu(a).findViewById(R.id.rename_square).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.square_name_edit)).setText("Old Mill");
+        ((EditText) dialog.findViewById(R.id.square_name_edit)).setText("Kanda Corner");
         dialog.findViewById(R.id.done).performClick();
-        until(() -> title.getText().toString().equals("Old Mill"));
-        assertEquals("Old Mill", server(tile).getAsJsonArray().get(0).getAsJsonObject().get("customName").getAsString());
+        until(() -> title.getText().toString().equals("Kanda Corner"));
+        String tile = "/geo/overview?udid=x&tile=43.002_116.002_L13";
+        assertEquals("Kanda Corner", server(tile).getAsJsonArray().get(0).getAsJsonObject().get("customName").getAsString());
+        assertEquals("Kanda Corner", favourite(button, a.getOverview().getTile()).getText().toString());
+        View tiles = map.findViewById(R.id.map_view);
+        untilTimed(50, TimeUnit.MILLISECONDS, () -> shows(tiles, "Kanda Corner"));
 
         menu(a).findViewById(R.id.rename_square).performClick();
         Dialog again = ShadowDialog.getLatestDialog();
@@ -208,24 +232,63 @@ public class SquareTest extends AppTest {
         again.findViewById(R.id.done).performClick();
         until(() -> title.getText().toString().equals(coordinates));
         assertTrue(!server(tile).getAsJsonArray().get(0).getAsJsonObject().has("customName"));
+        assertEquals(coordinates, favourite(button, a.getOverview().getTile()).getText().toString());
+        untilTimed(50, TimeUnit.MILLISECONDS, () -> !shows(tiles, "Kanda Corner"));
+    }
+
+    /** The name on the location button's favourite of this tile (under root), or null. */
+    private static TextView favourite(View root, Tile tile) {
+        if (root.getTag() instanceof Overview && ((Overview) root.getTag()).getTile().equals(tile)) {
+            return root.findViewById(R.id.float_text);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = favourite(((ViewGroup) root).getChildAt(i), tile);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
     public void aShareReachesTheShareServiceAndPostsTheShareScore() throws Exception {
         newDevice();
-        installWeChat();
         fix(44.002, 116.002);
         RegionNewsActivity a = open(44.002, 116.002, 0);
         String profile = "/profile?udid=" + UDIDUtils.getUDID();
         int before = server(profile).getAsJsonObject().get("score").getAsInt();
+        // without WeChat on the device its icon is off
+        menu(a).findViewById(R.id.share_social).performClick();
+        Dialog without = ShadowDialog.getLatestDialog();
+        assertFalse(without.findViewById(R.id.share_wechat_icon).isEnabled());
+        without.dismiss();
+        installWeChat();
         menu(a).findViewById(R.id.share_social).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.findViewById(R.id.share_wechat_icon).isEnabled());
         dialog.findViewById(R.id.share_wechat_icon).performClick();
         until(() -> Shadows.shadowOf(a.getApplication()).peekNextStartedActivity() != null);
         Intent sent = Shadows.shadowOf(a.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("/static/square.html"));
         until(() -> server(profile).getAsJsonObject().get("score").getAsInt() == before + 2);
+    }
+
+    /** Shared to Weibo, a square goes with the share's picture. */
+    @Test
+    public void aSquareSharedToWeiboCarriesThePicture() throws Exception {
+        PackageInfo weibo = new PackageInfo();
+        weibo.packageName = "com.sina.weibo";
+        Shadows.shadowOf(app().getPackageManager()).installPackage(weibo);
+        fix(44.502, 116.502);
+        RegionNewsActivity a = open(44.502, 116.502, 0);
+        menu(a).findViewById(R.id.share_social).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_weibo_icon).performClick();
+        // Volley's ImageLoader hands the picture on after a delay
+        untilTimed(50, TimeUnit.MILLISECONDS, () -> Shadows.shadowOf(a.getApplication()).peekNextStartedActivity() != null);
+        Intent sent = Shadows.shadowOf(a.getApplication()).getNextStartedActivity();
+        assertEquals("com.sina.weibo", sent.getPackage());
+        assertNotNull(sent.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -272,6 +335,18 @@ public class SquareTest extends AppTest {
         assertNotNull(((BitmapDrawable) stamp.getDrawable()).getBitmap());
     }
 
+    /** A bonus held since the map (a push, or restored at start) shows once the square is in front. */
+    @Test
+    public void aHeldBonusShowsWhenTheSquareResumes() throws Exception {
+        newDevice();
+        String host = Backend.server().url();
+        long now = System.currentTimeMillis();
+        BonusUtils.saveAndPostBonus(new Bonus(host + "/r/static/snow.png", host + "/r/static/stamp.png", now - 1000, now + 3600000));
+        fix(45.502, 116.502);
+        RegionNewsActivity a = open(45.502, 116.502, 0);
+        until(() -> a.getFragmentManager().findFragmentById(R.id.container) instanceof BonusFragment);
+    }
+
     /** A shared link to a tile, in the form DataUtils.buildTileUrl builds, opens that tile's square. */
     @Test
     public void aTileLinkOpensItsSquare() throws Exception {
@@ -286,7 +361,7 @@ public class SquareTest extends AppTest {
         assertEquals("1", ((TextView) a.findViewById(R.id.posted_here_num)).getText().toString());
     }
 
-    /** The title menu's QR card shows a code that scans to the square's link. */
+    /** The title menu's QR card shows a code that scans to the square's link; back closes it. */
     @Test
     public void theQrCardScansToTheSquaresLink() throws Exception {
         fix(31.2304, 121.4737);
@@ -304,6 +379,13 @@ public class SquareTest extends AppTest {
         LatLong point = a.getOverview().getTile().getLatLong();
         assertEquals("http://share.example/facade/tile?lat=" + point.latitude + "&lon=" + point.longitude + "&zoom=L14&regionId=1",
                 new MultiFormatReader().decode(image).getText());
+
+        // the back key closes the card, and the square stays
+        a.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertNull(a.getFragmentManager().findFragmentById(R.id.other_container));
+        assertFalse(a.isFinishing());
+        assertNull(Shadows.shadowOf(a).getNextStartedActivity());
     }
 
     /**

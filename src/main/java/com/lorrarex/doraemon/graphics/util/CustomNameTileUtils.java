@@ -21,16 +21,19 @@ public class CustomNameTileUtils {
     public static void register2() {
         if(!registered) {
             registered = true;
-            EventBus.getDefault().register(new Object() {
-                public void onEventMainThread(RenameSquareEvent event) {
-                    // An empty custom name drops the entry; any other name replaces it.
-                    if (TextUtils.isEmpty(event.getCustomName())) {
-                        overviews.remove(event.getOverview().getTile());
-                    } else {
-                        overviews.put(event.getOverview().getTile(), event.getOverview());
-                    }
-                }
-            }, 1);
+            EventBus.getDefault().register(new RenameSubscriber(), 1);
+        }
+    }
+
+    /** Public, as EventBus calls its method by reflection from its own package. */
+    public static class RenameSubscriber {
+        public void onEventMainThread(RenameSquareEvent event) {
+            // An empty custom name drops the entry; any other name replaces it.
+            if (TextUtils.isEmpty(event.getCustomName())) {
+                overviews.remove(event.getOverview().getTile());
+            } else {
+                overviews.put(event.getOverview().getTile(), event.getOverview());
+            }
         }
     }
 
