@@ -63,6 +63,8 @@ public class RegionNewsActivity extends BaseActivity
     }
     tintManager = new SystemBarTintManager(this);
     tintManager.setStatusBarTintEnabled(true);
+    // The content starts below the tinted status bar.
+    findViewById(android.R.id.content).setPadding(0, tintManager.getConfig().getPixelInsetTop(false), 0, 0);
     Intent intent = getIntent();
     if (Intent.ACTION_VIEW.equals(intent.getAction())) {
       Uri data = intent.getData();

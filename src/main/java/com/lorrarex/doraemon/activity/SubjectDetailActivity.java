@@ -53,6 +53,8 @@ public class SubjectDetailActivity extends BaseActivity {
     }
     tintManager = new SystemBarTintManager(this);
     tintManager.setStatusBarTintEnabled(true);
+    // The content starts below the tinted status bar.
+    findViewById(android.R.id.content).setPadding(0, tintManager.getConfig().getPixelInsetTop(false), 0, 0);
     Intent intent = getIntent();
 
     // Reset because onNewIntent calls this method again.

@@ -83,6 +83,8 @@ public class TagDetailActivity extends BaseActivity {
 
     tintManager = new SystemBarTintManager(this);
     tintManager.setStatusBarTintEnabled(true);
+    // The content starts below the tinted status bar.
+    findViewById(android.R.id.content).setPadding(0, tintManager.getConfig().getPixelInsetTop(false), 0, 0);
     setTheme(R.style.AppTheme);
     tintManager.setStatusBarTintResource(R.color.current_loc_titlebar_color);
   }

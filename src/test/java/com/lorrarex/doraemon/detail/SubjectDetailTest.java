@@ -39,6 +39,7 @@ import com.lorrarex.doraemon.api.model.response.SendSubjectResponse;
 import com.lorrarex.doraemon.api.model.response.Subject;
 import com.lorrarex.doraemon.api.model.response.Tile;
 import com.lorrarex.doraemon.customview.PhotoView;
+import com.lorrarex.doraemon.customview.WarnToast;
 import com.lorrarex.doraemon.event.CurrentSquareEvent;
 import com.lorrarex.doraemon.event.DeleteSubjectEvent;
 import com.lorrarex.doraemon.event.PostCommentEvent;
@@ -388,10 +389,18 @@ public class SubjectDetailTest extends AppTest {
     }
 
     @Test
-    public void theLocationLabelOpensTheSquare() throws Exception {
+    public void theTitleIsBelowTheStatusBarAndTheLocationLabelOpensTheSquare() throws Exception {
         at(29.10, 120.00);
         long id = topic("other-a", 29.10, 120.00, "where", 0);
         SubjectDetailActivity activity = open(id);
+        // The title bar and a banner start below the tinted status bar (24 px here).
+        int[] pos = new int[2];
+        activity.findViewById(R.id.detail_title_bar).getLocationInWindow(pos);
+        assertEquals(24, pos[1]);
+        WarnToast.show(activity, R.string.cant_comment);
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.tips_bg).getLocationInWindow(pos);
+        assertEquals(24, pos[1]);
         TextView label = activity.findViewById(R.id.location_view);
         until(() -> label.getText().length() > 0);
         label.performClick();
