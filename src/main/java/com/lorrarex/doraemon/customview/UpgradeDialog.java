@@ -46,11 +46,13 @@ public class UpgradeDialog extends DoraemonDialog {
 
         TextView title = new TextView(context);
         title.setTextSize(18);
+        title.setTextColor(context.getResources().getColor(R.color.content_body_1));
         title.setText(context.getString(R.string.upgrade_title, upgrade.getVersion()));
         card.addView(title);
 
         TextView notes = new TextView(context);
         notes.setPadding(0, padding, 0, padding);
+        notes.setTextColor(context.getResources().getColor(R.color.title_3));
         notes.setText(upgrade.getDescription());
         card.addView(notes);
 

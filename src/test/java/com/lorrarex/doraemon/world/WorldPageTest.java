@@ -272,6 +272,9 @@ public class WorldPageTest extends AppTest {
         until(() -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        // its title in the dark text of the app's dialogs, not the theme's pale grey
+        assertEquals(app().getResources().getColor(R.color.content_body_1),
+                views(dialog.getWindow().getDecorView(), TextView.class).get(0).getCurrentTextColor());
         views(dialog.getWindow().getDecorView(), Button.class).stream()
                 .filter(b -> b.getText().toString().equals("Update")).findFirst().get().performClick();
         assertFalse(dialog.isShowing());
