@@ -112,6 +112,10 @@ public class SquareTest extends AppTest {
         until(() -> recent.getAdapter().getItemCount() > 1);
         assertEquals("feed 24", texts(recent, R.id.subject_text_content).get(0));
         assertEquals("feed 23", texts(recent, R.id.subject_text_content).get(1));
+        // "just now" and the comment count read apart
+        View card = recent.getChildAt(0);
+        assertTrue(card.findViewById(R.id.subject_comments_num).getLeft()
+                >= card.findViewById(R.id.subject_text_create_time).getRight() + 12);
         assertEquals("25", ((TextView) a.findViewById(R.id.posted_here_num)).getText().toString());
         // 20 threads, the random tag card and the footer
         assertEquals(22, recent.getAdapter().getItemCount());
