@@ -39,6 +39,7 @@ import com.lorrarex.doraemon.api.model.response.SendSubjectResponse;
 import com.lorrarex.doraemon.api.model.response.Subject;
 import com.lorrarex.doraemon.api.model.response.Tile;
 import com.lorrarex.doraemon.customview.PhotoView;
+import com.lorrarex.doraemon.customview.ScrollMiddleLayout;
 import com.lorrarex.doraemon.customview.WarnToast;
 import com.lorrarex.doraemon.event.CurrentSquareEvent;
 import com.lorrarex.doraemon.event.DeleteSubjectEvent;
@@ -47,6 +48,7 @@ import com.lorrarex.doraemon.event.ScoreEvent;
 import com.lorrarex.doraemon.fragment.guide.FeedDetailGuideFragment;
 import com.lorrarex.doraemon.graphics.model.LatLong;
 import com.lorrarex.doraemon.stub.Backend;
+import com.lorrarex.doraemon.util.Config;
 import com.lorrarex.doraemon.util.FileUtils;
 import com.lorrarex.doraemon.util.UDIDUtils;
 
@@ -392,6 +394,7 @@ public class SubjectDetailTest extends AppTest {
     public void theTitleIsBelowTheStatusBarAndTheLocationLabelOpensTheSquare() throws Exception {
         at(29.10, 120.00);
         long id = topic("other-a", 29.10, 120.00, "where", 0);
+        Config.setHasPlayedDetailGuide(true);
         SubjectDetailActivity activity = open(id);
         // The title bar and a banner start below the tinted status bar (24 px here).
         int[] pos = new int[2];
@@ -401,9 +404,19 @@ public class SubjectDetailTest extends AppTest {
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.tips_bg).getLocationInWindow(pos);
         assertEquals(24, pos[1]);
+        // Touching the comment field closes the sheet over the map. Back in the middle, the label
+        // shows whole: a tap on its lower edge, through the window, reaches it.
+        tap(activity.findViewById(R.id.comment_edit), 1);
+        ((ScrollMiddleLayout) activity.findViewById(R.id.scroll_down_layout)).scrollToMiddle();
         TextView label = activity.findViewById(R.id.location_view);
-        until(() -> label.getText().length() > 0);
-        label.performClick();
+        untilTimed(50, TimeUnit.MILLISECONDS, label::isShown);
+        label.getLocationInWindow(pos);
+        float x = pos[0] + label.getWidth() / 2f, y = pos[1] + label.getHeight() - 1;
+        View window = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
         Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(RegionNewsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(new Tile(new LatLong(29.10, 120.00), ZoomType.L13), intent.getSerializableExtra("tile"));
