@@ -12,9 +12,11 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -337,6 +339,13 @@ public class SquareTest extends AppTest {
         until(() -> a.getFragmentManager().findFragmentById(R.id.container) instanceof BonusFragment);
         ImageView stamp = a.findViewById(R.id.mark_imageview);
         assertNotNull(((BitmapDrawable) stamp.getDrawable()).getBitmap());
+        // drawn as the screen draws it, the snow falls for its 3 s and the celebration removes itself
+        View screen = a.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        untilTimed(50, TimeUnit.MILLISECONDS, () -> {
+            screen.draw(canvas);
+            return !(a.getFragmentManager().findFragmentById(R.id.container) instanceof BonusFragment);
+        });
     }
 
     /** A bonus held since the map (a push, or restored at start) shows once the square is in front. */
@@ -349,6 +358,26 @@ public class SquareTest extends AppTest {
         fix(45.502, 116.502);
         RegionNewsActivity a = open(45.502, 116.502, 0);
         until(() -> a.getFragmentManager().findFragmentById(R.id.container) instanceof BonusFragment);
+    }
+
+    /** With an unread message the badge sits on "More", right of Back: Back's tap still closes the square. */
+    @Test
+    public void withTheUnreadBadgeBackClosesTheSquare() throws Exception {
+        comment("badge-other", 47.001, 116.001, topic(UDIDUtils.getUDID(), 47.001, 116.001, "ask", 0), "reply");
+        fix(47.002, 116.002);
+        RegionNewsActivity a = open(47.002, 116.002, 0);
+        until(() -> a.findViewById(R.id.unread_message_num).isShown());
+        View back = a.findViewById(R.id.title_back);
+        assertTrue(a.findViewById(R.id.title_menu).getLeft() > back.getRight());
+        int[] pos = new int[2];
+        back.getLocationInWindow(pos);
+        float x = pos[0] + back.getWidth() / 2f, y = pos[1] + back.getHeight() / 2f;
+        View window = a.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(a.isFinishing());
     }
 
     /** A shared link to a tile, in the form DataUtils.buildTileUrl builds, opens that tile's square. */
