@@ -128,6 +128,8 @@ public class ActivateActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(networkReceiver);
+        destroyed = true;
+        retryHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
         if (locationDialog != null)
             locationDialog.dismiss();
@@ -186,6 +188,10 @@ public class ActivateActivity extends Activity {
 
     private LoadingProgressDialog loadingDialog;
 
+    private final Handler retryHandler = new Handler();
+
+    private boolean destroyed;
+
     /**
      * The position is sent as latitude and longitude joined by an underscore, e.g. 31.2 and 121.5
      * give "31.2_121.5". Success marks the app activated and reveals the image. A 409 is handled
@@ -218,7 +224,9 @@ public class ActivateActivity extends Activity {
                             openWorldPage();
                             hideLoading();
                         } else {
-                            final Handler handler = new Handler();
+                            if (destroyed)
+                                return;
+                            final Handler handler = retryHandler;
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -274,7 +282,7 @@ public class ActivateActivity extends Activity {
 
     /**
      * Called on start and on every connectivity broadcast. When connected, it removes the
-     * disconnection banner and shows loading. When offline, it adds the banner once, with an enter
+     * disconnection banner and shows loading while activation is pending. When offline, it adds the banner once, with an enter
      * animation, and its close button removes it.
      */
     final void refreshNetworkToast() {
@@ -287,7 +295,8 @@ public class ActivateActivity extends Activity {
                 networkToast = null;
             }
             // Shows the loading dialog that showLoading skipped while offline.
-            showLoading();
+            if (!Config.isActivate() && (locationDialog == null || !locationDialog.isShowing()))
+                showLoading();
         } else {
             if (networkToast == null) {
                 networkToast = LayoutInflater.from(this)
