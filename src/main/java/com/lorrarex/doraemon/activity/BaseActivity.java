@@ -258,7 +258,7 @@ public class BaseActivity extends Activity {
 
         public void dismissAll() {
             if (!toasts.isEmpty()) {
-                for (WarnToast toast : toasts)
+                for (WarnToast toast : new LinkedList<>(toasts))
                     toast.dismiss();
                 toasts.clear();
             }
