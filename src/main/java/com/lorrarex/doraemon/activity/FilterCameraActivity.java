@@ -99,6 +99,7 @@ public class FilterCameraActivity extends BaseActivity {
     boolean recording = false;
     int counter = 0;
     private MediaRecorder mediaRecorder;
+    private SurfaceHolder.Callback surfaceCallback;
     private TextView selectedFilterName;
     private int filterIndex;
     private float downX;
@@ -485,7 +486,9 @@ public class FilterCameraActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         // The recorder is stopped before the camera it uses is released.
-        stopMediaRecorder();
+        if (recording) {
+            stopRecording();
+        }
         releaseCamera();
         sensorManager.unregisterListener(sensorListener);
     }
@@ -558,7 +561,10 @@ public class FilterCameraActivity extends BaseActivity {
                 if (videoSurfaceView.getHolder().getSurface() != null && videoSurfaceView.getHolder().getSurface().isValid()) {
                     startPreview(parameters);
                 } else {
-                    videoSurfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+                    if (surfaceCallback != null) {
+                        videoSurfaceView.getHolder().removeCallback(surfaceCallback);
+                    }
+                    surfaceCallback = new SurfaceHolder.Callback() {
                         @Override
                         public void surfaceCreated(SurfaceHolder holder) {
                             startPreview(parameters);
@@ -573,7 +579,8 @@ public class FilterCameraActivity extends BaseActivity {
                         public void surfaceDestroyed(SurfaceHolder holder) {
 
                         }
-                    });
+                    };
+                    videoSurfaceView.getHolder().addCallback(surfaceCallback);
                 }
                 break;
         }
@@ -909,6 +916,7 @@ public class FilterCameraActivity extends BaseActivity {
         }
         mediaRecorder.setPreviewDisplay(videoSurfaceView.getHolder().getSurface());
         mediaRecorder.setOutputFile(videoPath);
+        recording = true;
         try {
             mediaRecorder.prepare();
             mediaRecorder.start();
@@ -917,7 +925,6 @@ public class FilterCameraActivity extends BaseActivity {
             e.printStackTrace();
             stopRecording();
         }
-        recording = true;
 
     }
 
@@ -925,8 +932,8 @@ public class FilterCameraActivity extends BaseActivity {
     private void stopMediaRecorder() {
         if (recording && mediaRecorder != null) {
             try {
-                mediaRecorder.reset();
                 mediaRecorder.stop();
+                mediaRecorder.reset();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -972,6 +979,11 @@ public class FilterCameraActivity extends BaseActivity {
         // METADATA_KEY_DURATION is in milliseconds. A discarded recording leaves the user on this
         // screen.
         Long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // recordings shorter than 3 seconds are discarded
         if (duration < 3000) {
             deleteFileAsync(videoPath);
