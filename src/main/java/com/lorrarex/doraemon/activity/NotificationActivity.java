@@ -25,16 +25,20 @@ public class NotificationActivity extends BaseActivity{
     setContentView(R.layout.notification_activity);
     ButterKnife.inject(this);
 
-    messageFragment = new NotificationMessagePageFragment();
+    messageFragment = savedInstanceState == null ? new NotificationMessagePageFragment()
+        : (NotificationMessagePageFragment) getFragmentManager().findFragmentById(
+            R.id.notification_container);
     // Same view as notificationView, looked up again to set the font.
     TextView titleText = (TextView) findViewById(R.id.notification);
     titleText.setTypeface(FontsUtils.getRobotoSlabFont());
-    getFragmentManager().beginTransaction().add(R.id.notification_container,
-        messageFragment).commit();
+    if (savedInstanceState == null) {
+      getFragmentManager().beginTransaction().add(R.id.notification_container,
+          messageFragment).commit();
+    }
 
     notificationView.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        // Refreshes the fragment created in onCreate.
+        // Refreshes the fragment hosted in the notification container.
         if(messageFragment != null){
           messageFragment.refresh();
         }
