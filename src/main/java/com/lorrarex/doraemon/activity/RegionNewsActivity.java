@@ -40,11 +40,13 @@ public class RegionNewsActivity extends BaseActivity
 
     setContentView(R.layout.container_activity);
 
-    // On recreation the fragment manager restores the fragment, so newsFragment is assigned here
-    // only on first create.
+    // On recreation the fragment manager restores the fragment, so newsFragment is looked up from
+    // it instead of being created.
     if (savedInstanceState == null) {
       newsFragment = new RegionNewsFragment();
-      getFragmentManager().beginTransaction().add(R.id.container,  newsFragment).commit();
+      getFragmentManager().beginTransaction().add(R.id.container,  newsFragment, "news").commit();
+    } else {
+      newsFragment = (RegionNewsFragment) getFragmentManager().findFragmentByTag("news");
     }
     EventBus.getDefault().register(this);
   }
@@ -174,8 +176,9 @@ public class RegionNewsActivity extends BaseActivity
   @Override protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
     setIntent(intent);
+    overview = null;
     newsFragment = new RegionNewsFragment();
-    getFragmentManager().beginTransaction().replace(R.id.container, newsFragment).commit();
+    getFragmentManager().beginTransaction().replace(R.id.container, newsFragment, "news").commit();
     showNetworkToast();
   }
 
