@@ -37,8 +37,8 @@ public class TagDetailActivity extends BaseActivity {
   /**
    * The "tag" extra's id comes first, then "tag_id", as TagDetailFragment reads them (a post's
    * toast sends "tag_id" with its square's link). Then the last path segment of a VIEW URI, e.g.
-   * path /tag/42 gives 42. Returns 0 when none is found. A non-numeric segment throws
-   * NumberFormatException.
+   * path /tag/42 gives 42. Returns 0 when none is found. An empty or non-numeric segment counts
+   * as none found.
    */
   public static long parseTagId(Intent intent) {
     long id = 0;
@@ -56,7 +56,11 @@ public class TagDetailActivity extends BaseActivity {
       if (data != null) {
         String path = data.getPath();
         if (path.contains("/")) {
-          id = Long.parseLong(path.substring(path.lastIndexOf("/") + 1));
+          try {
+            id = Long.parseLong(path.substring(path.lastIndexOf("/") + 1));
+          } catch (NumberFormatException e) {
+            // Not a tag id; keep the value found so far.
+          }
         }
       }
     }
@@ -108,7 +112,7 @@ public class TagDetailActivity extends BaseActivity {
 
   /**
    * Drops an EXPIRE toast whose "tag_id" matches its own "tag" extra. Without that extra, it is
-   * dropped when the "tag_id" matches this activity's "tag_id".
+   * dropped when its "tag_id" is set and matches this activity's tag id.
    */
   @Override public void showWarnToast(WarnToast toast) {
     if(toast.getType() == WarnToast.ToastType.EXPIRE){
@@ -121,7 +125,7 @@ public class TagDetailActivity extends BaseActivity {
             return;
           }
         }else{
-          if(id == getIntent().getLongExtra("tag_id",0)){
+          if(id > 0 && id == tagId){
             return;
           }
         }
