@@ -118,6 +118,10 @@ public class VideoDetailActivity extends BaseActivity {
      */
     private void prepareAndPlay(SurfaceHolder surfaceHolder) {
         try {
+            // releasing the previous media player before creating a new one
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             // creating the media player
             mediaPlayer = new MediaPlayer();
             // setting it to play audio
