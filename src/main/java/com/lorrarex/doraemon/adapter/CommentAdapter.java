@@ -474,7 +474,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // lets other screens drop the subject. The post keeps its optimistic
                         // action type, so later taps show the already-voted warning.
                         setScoreLocked(true);
-                        EventBus.getDefault().post(new DeleteSubjectEvent(subjectId, meta.getLocation(), tileId));
+                        EventBus.getDefault().post(new DeleteSubjectEvent(subjectId, meta == null ? null : meta.getLocation(), tileId));
                         Toast.makeText(DoraemonApplication.getInstance(), R.string.feed_gone, 0).show();
                     } else {
                         switch (scoreType) {
