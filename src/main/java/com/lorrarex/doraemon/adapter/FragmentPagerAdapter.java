@@ -48,14 +48,14 @@ public class FragmentPagerAdapter extends PagerAdapter {
         if (currentTransaction == null) {
             currentTransaction = fragmentManager.beginTransaction();
         }
-        // Shown again only when the fragment under this tag is this same instance. Otherwise the
-        // fragment is added under the tag.
-        if (fragmentManager.findFragmentByTag(tag) != null) {
-            if (fragmentManager.findFragmentByTag(tag) == fragment) {
-                currentTransaction.show(fragment);
-            } else {
-                currentTransaction.add(container.getId(), fragment, tag);
-            }
+        // A fragment left under this tag that is no longer in the list is removed. An already
+        // added fragment is shown again; otherwise it is added under the tag.
+        Fragment existing = fragmentManager.findFragmentByTag(tag);
+        if (existing != null && existing != fragment && !fragments.contains(existing)) {
+            currentTransaction.remove(existing);
+        }
+        if (fragment.isAdded()) {
+            currentTransaction.show(fragment);
         } else {
             currentTransaction.add(container.getId(), fragment, tag);
         }
