@@ -71,13 +71,24 @@ public class NotificationMessageAdapter extends RecyclerView.Adapter<RecyclerVie
                 holder.messageItemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
+                        final int tapped = holder.getAdapterPosition();
+                        if (tapped == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        final NotificationMessagePost tappedPost = messages.get(tapped);
                         // A tap slides the row right by its own width. Once the slide animations
                         // end, the row collapses and the post is opened.
                         view.animate().translationX(view.getWidth()).setDuration(150).setListener(new AnimatorListenerAdapter() {
                             @Override public void onAnimationEnd(Animator animation) {
                                 view.animate().translationX(view.getWidth()).setDuration(150).setListener(new AnimatorListenerAdapter() {
                                     @Override public void onAnimationEnd(Animator animation) {
-                                        animateRemove(holder.messageItemView, holder.getAdapterPosition());
+                                        int position = messages.indexOf(tappedPost);
+                                        if (position == -1) {
+                                            view.setTranslationX(0);
+                                            context.startActivity(postIntents.get(tappedPost));
+                                            return;
+                                        }
+                                        animateRemove(holder.messageItemView, position);
                                     }
                                 });
                             }
@@ -95,6 +106,8 @@ public class NotificationMessageAdapter extends RecyclerView.Adapter<RecyclerVie
         final ViewGroup.LayoutParams lp = view.getLayoutParams();
         // Kept so the row can be restored after collapsing, because item views are recycled.
         final int originalHeight = lp.height;
+        final NotificationMessagePost messagePost = messages.get(position);
+        final Intent intent = postIntents.get(messagePost);
         // The height shrinks from its original value to 0 over 150 ms.
         ValueAnimator animator = ValueAnimator.ofInt(originalHeight, 0).setDuration(150);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -105,12 +118,13 @@ public class NotificationMessageAdapter extends RecyclerView.Adapter<RecyclerVie
         });
         animator.addListener(new AnimatorListenerAdapter() {
             @Override public void onAnimationEnd(Animator animation) {
-                // Uses the position passed in when the collapse began. The post is marked read, a
-                // delete event carries that index, and the intent mapped to the post is started.
-                NotificationMessagePost messagePost = messages.get(position);
+                // Uses the post and intent taken when the collapse began. The post is marked read,
+                // a delete event carries its current index, and the intent mapped to it is started.
                 messagePost.setNewMessage(false);
-                EventBus.getDefault().post(new DeleteNotificationMessageEvent(position));
-                Intent intent = postIntents.get(messagePost);
+                int current = messages.indexOf(messagePost);
+                if (current != -1) {
+                    EventBus.getDefault().post(new DeleteNotificationMessageEvent(current));
+                }
                 context.startActivity(intent);
                 // restore the item view so it can be reused
                 new Handler().post(new Runnable() {
