@@ -285,7 +285,11 @@ public class SubjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                  Subject subject = subjects.get(getSubjectIndex(subjectViewHolder.getAdapterPosition()));
+                  int adapterPosition = subjectViewHolder.getAdapterPosition();
+                  if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                  }
+                  Subject subject = subjects.get(getSubjectIndex(adapterPosition));
                   SoundHelper.getInstance().playSound(R.raw.click);
                   Intent intent = new Intent(subjectViewHolder.subjectItemView.getContext(),
                       SubjectDetailActivity.class);
