@@ -85,7 +85,7 @@ public class SubjectDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 layoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,
                         lastItemHeight);
                 detail.setLayoutParams(layoutParams);
-                _layoutInflater.inflate(R.layout.list_loading_progress_bar, null);
+                _layoutInflater.inflate(R.layout.list_loading_progress_bar, detail, true);
             } else {
                 RecyclerView.LayoutParams layoutParams;
                 layoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,
