@@ -111,6 +111,7 @@ public class TagsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (loadEnd || !tags.isEmpty()) {
           holder.itemView.findViewById(R.id.null_bg_loading).setVisibility(View.GONE);
         } else {
+          holder.itemView.findViewById(R.id.null_bg_loading).setVisibility(View.VISIBLE);
           RecyclerView.LayoutParams layoutParams =
               (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
           layoutParams.width = -1;
