@@ -10,9 +10,8 @@ public class Bonus implements Serializable {
     private long startTimestamp;
     private long endTimestamp;
     /**
-     * Identity key taken from the clock at creation. equals and hashCode use only this key, so
-     * bonuses with identical URLs and times differ unless they were created in the same
-     * millisecond.
+     * Key taken from the clock at creation. It stays in the serialized form; equals and
+     * hashCode compare the URLs and times instead.
      */
     private long customKey = System.currentTimeMillis();
 
@@ -48,12 +47,18 @@ public class Bonus implements Serializable {
 
         Bonus bonus = (Bonus) o;
 
-        return customKey == bonus.customKey;
+        return startTimestamp == bonus.startTimestamp
+                && endTimestamp == bonus.endTimestamp
+                && (snowUrl != null ? snowUrl.equals(bonus.snowUrl) : bonus.snowUrl == null)
+                && (stampUrl != null ? stampUrl.equals(bonus.stampUrl) : bonus.stampUrl == null);
     }
 
     @Override
     public int hashCode() {
-        // Folds the 64-bit key into an int the same way Long.hashCode does.
-        return (int) (customKey ^ (customKey >>> 32));
+        // Combines the URLs and times that equals compares.
+        int result = snowUrl != null ? snowUrl.hashCode() : 0;
+        result = 31 * result + (stampUrl != null ? stampUrl.hashCode() : 0);
+        result = 31 * result + (int) (startTimestamp ^ (startTimestamp >>> 32));
+        return 31 * result + (int) (endTimestamp ^ (endTimestamp >>> 32));
     }
 }
