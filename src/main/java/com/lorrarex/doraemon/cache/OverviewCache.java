@@ -117,8 +117,7 @@ public class OverviewCache {
 
     /**
      * Only successful posts are applied. The snapshot is ordered least recently used first. Stale
-     * entries are dropped along the way, and only the first overview of the first fresh, non-empty
-     * entry is processed.
+     * entries are dropped along the way, and every overview of each fresh entry is processed.
      */
     public void onEventMainThread(PostSubjectEvent event) {
         if (event == null || event.getPostSubjectWithState() == null) {
@@ -132,10 +131,8 @@ public class OverviewCache {
             if (System.currentTimeMillis() - kv.getValue().timestamp > VALID_TIME_PERIOD) {
                 cache.remove(kv.getKey());
             } else {
-                if (0 < kv.getValue().overviews.size()) {
-                    Overview overview = kv.getValue().overviews.get(0);
+                for (Overview overview : kv.getValue().overviews) {
                     event.processOverview(overview);
-                    break;
                 }
             }
         }
@@ -149,10 +146,8 @@ public class OverviewCache {
             if (System.currentTimeMillis() - kv.getValue().timestamp > VALID_TIME_PERIOD) {
                 cache.remove(kv.getKey());
             } else {
-                if (0 < kv.getValue().overviews.size()) {
-                    Overview overview = kv.getValue().overviews.get(0);
+                for (Overview overview : kv.getValue().overviews) {
                     event.processOverview(overview);
-                    break;
                 }
             }
         }
