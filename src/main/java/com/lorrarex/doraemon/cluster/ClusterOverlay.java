@@ -104,8 +104,10 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener, AMap.OnMarke
     public void addClusterItem(ClusterItem item) {
         // The item joins clusters immediately, but nothing is drawn until redraw or addMarkers
         // runs.
-        items.add(item);
-        assignToCluster(item);
+        synchronized (clusters) {
+            items.add(item);
+            assignToCluster(item);
+        }
     }
 
     public void setClusterRender(ClusterRender clusterRender) {
@@ -174,14 +176,14 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener, AMap.OnMarke
 
     // 对marker进行聚合
     private void recluster() {
-        // Cleared on the caller's thread before the worker takes the lock. A redraw in between
-        // draws no markers.
-        clusters.clear();
+        // Cleared by the worker while it holds the lock, so each recluster starts from an empty
+        // list.
         executor.submit(new Runnable() {
 
             @Override
             public void run() {
                 synchronized (clusters) {
+                    clusters.clear();
                     // Greedy grouping: each item joins the first cluster within the radius or
                     // starts a new one, so the result depends on item order.
                     for (ClusterItem clusterItem : items) {
@@ -217,8 +219,10 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener, AMap.OnMarke
     }
 
     public void addMarkers() {
-        for (Cluster cluster : clusters) {
-            addClusterMarker(cluster);
+        synchronized (clusters) {
+            for (Cluster cluster : clusters) {
+                addClusterMarker(cluster);
+            }
         }
     }
 
@@ -261,12 +265,14 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener, AMap.OnMarke
     @Override
     public boolean onMarkerClick(Marker marker) {
         if (clusterClickListener != null) {
-            for (Cluster temp : clusters) {
-                // Returning true consumes the tap. Clusters not yet drawn have a null marker and
-                // never match.
-                if (marker.equals(temp.getMarker())) {
-                    clusterClickListener.onClusterClick(marker, temp.getItems());
-                    return true;
+            synchronized (clusters) {
+                for (Cluster temp : clusters) {
+                    // Returning true consumes the tap. Clusters not yet drawn have a null marker and
+                    // never match.
+                    if (marker.equals(temp.getMarker())) {
+                        clusterClickListener.onClusterClick(marker, temp.getItems());
+                        return true;
+                    }
                 }
             }
         }
