@@ -122,6 +122,10 @@ public class GifDrawable extends Drawable implements Animatable {
         }
     }
 
+    public boolean isRecycled() {
+        return recycled;
+    }
+
     @Override
     public int getIntrinsicWidth() {
         return movie != null ? movie.width() : firstFrame.getWidth();

@@ -68,6 +68,22 @@ public class LogoGifLoadingView extends RelativeLayout {
         gifView.setBackgroundDrawable(gifDrawable);
     }
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Recreate the GIF if it was recycled on a previous detach.
+        if(gifDrawable != null && gifDrawable.isRecycled()){
+            boolean shown = gifView.getBackground() == gifDrawable;
+            try {
+                gifDrawable = new GifDrawable(getResources(),R.drawable.gif_loading);
+                if(shown){
+                    gifView.setBackgroundDrawable(gifDrawable);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Null when the GIF failed to load in the constructor.
