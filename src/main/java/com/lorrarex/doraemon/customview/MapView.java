@@ -331,7 +331,7 @@ public class MapView extends ViewGroup {
                         }
                     } else if (tile.getCenterX() >= x && tile.getCenterY() >= y) {
                         int distance = distanceFromCenter(tile);
-                        if (bottomRightDistance == 0 || distance < topLeftDistance) {
+                        if (bottomRightDistance == 0 || distance < bottomRightDistance) {
                             bottomRightDistance = distance;
                             bottomRight = tile;
                         }
