@@ -140,10 +140,12 @@ public class PostSubjectItemView extends RelativeLayout {
                 videoSignView.setVisibility(VISIBLE);
                 int thumbnailSize = getResources().getDimensionPixelSize(R.dimen.subject_image_content_size);
                 // The thumbnail is built from the media file on the calling thread during bind.
-                // When none can be made, no bitmap is set here.
+                // When none can be made, the default image is shown.
                 Bitmap bitmap = BitmapUtils.createVideoThumbnail(subject.getMediaUri(), thumbnailSize, thumbnailSize, MediaStore.Video.Thumbnails.MICRO_KIND);
                 if (bitmap != null) {
                     imageContentView.setImageBitmap(bitmap);
+                } else {
+                    imageContentView.setImageResource(R.drawable.default_image);
                 }
             }
         } else {
@@ -154,6 +156,7 @@ public class PostSubjectItemView extends RelativeLayout {
                 noteView.setText(subject.getText());
             }
             imageContentView.setVisibility(GONE);
+            videoSignView.setVisibility(GONE);
         }
         // SENDING and RETRY show progress and disable the row. FAILED shows the post icon and
         // makes a tap offer resending.
