@@ -78,6 +78,9 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
     protected boolean isReadyForPullEnd() {
         // Looks at the last child. With 20 items, the result can only be true once its position
         // reaches 19, and then only if its bottom does not pass the list's bottom.
+        if (getRefreshableView().getChildCount() == 0) {
+            return true;
+        }
         int lastVisiblePosition = getRefreshableView().getChildLayoutPosition(
                 getRefreshableView().getChildAt(
                         getRefreshableView().getChildCount() - 1));
