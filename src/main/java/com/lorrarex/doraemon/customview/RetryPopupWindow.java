@@ -318,10 +318,12 @@ public class RetryPopupWindow extends PopupWindow {
                     }
                 }
                 String successTitle = DoraemonApplication.getInstance().getString(R.string.post_success);
-                // Empty text falls back to a default note, the image note for PIC and the video
-                // note for any other media type. getMediaType must name a MediaType constant, or
-                // Enum.valueOf throws.
+                // Empty text falls back to the title when there is no media type, otherwise to a
+                // default note, the image note for PIC and the video note for any other media
+                // type. A non-null getMediaType must name a MediaType constant, or Enum.valueOf
+                // throws.
                 String successBacon = TextUtils.isEmpty(postSubject.getText()) ?
+                        postSubject.getMediaType() == null ? postSubject.getTitle() :
                         Enum.valueOf(MediaType.class, postSubject.getMediaType()) == MediaType.PIC ?
                                 DoraemonApplication.getInstance().getString(R.string.subject_image_item_default_note) :
                                 DoraemonApplication.getInstance().getString(R.string.subject_video_item_default_note) : postSubject.getText();
