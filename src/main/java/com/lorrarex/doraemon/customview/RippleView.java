@@ -54,7 +54,8 @@ public class RippleView extends RelativeLayout {
             setBackgroundColor(getResources().getColor(colorRes));
         } else if (colorRes == -1) {
             int color = attrs.getAttributeIntValue(ANDROID_XML, "background", -1);
-            if (color != -1) {
+            String value = attrs.getAttributeValue(ANDROID_XML, "background");
+            if (value != null && value.startsWith("#")) {
                 setBackgroundColor(color);
             }
         }
