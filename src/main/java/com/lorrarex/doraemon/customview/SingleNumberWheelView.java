@@ -111,7 +111,7 @@ public class SingleNumberWheelView extends LinearLayout {
       if (targetNumber == -1 || !scrollUp) {
         currentNumber = targetNumber;
         scrollTo(0, itemHeight * (currentNumber + 1));  // Compensate dummy view
-      } else {
+      } else if (!scrolling) {
         startScroll();
       }
     }
