@@ -21,6 +21,7 @@ public class SnowEffectView extends RelativeLayout {
     boolean spawning = true;
     private OnSnowEffectFinishListener finishListener;
     private Handler handler = null;
+    private boolean finished = false;
 
     public SnowEffectView(Context context) {
         super(context);
@@ -70,9 +71,9 @@ public class SnowEffectView extends RelativeLayout {
                     }
                 }, 3000);
             }
-            // Once spawning has stopped and every flake has fallen off, this runs on every later
-            // frame, so onFinish() can be called many times.
-            if (spawning==false&& flakes.size()<=0){
+            // Once spawning has stopped and every flake has fallen off, onFinish() is called once.
+            if (spawning==false&& flakes.size()<=0 && !finished){
+                finished = true;
                 if (finishListener != null) {
                     finishListener.onFinish();
                 }
