@@ -45,6 +45,7 @@ public class StartPageLogoView extends RelativeLayout {
     private Animator rect4Animator;
     private Animator rect5Animator;
     private int height;
+    private final Handler handler = new Handler();
 
     /**
      * Set by start() and cleared by stop(). onLayout reads it to build the animators late, and
@@ -97,6 +98,7 @@ public class StartPageLogoView extends RelativeLayout {
      */
     public void stop() {
         running = false;
+        handler.removeCallbacksAndMessages(null);
         if (rect1Animator != null) {
             rect1Animator.cancel();
             rect2Animator.cancel();
@@ -150,12 +152,13 @@ public class StartPageLogoView extends RelativeLayout {
     }
 
     /**
-     * Each call adds another end listener that restarts the animator while running is true, which
-     * is what makes the loop. new Handler() binds to the calling thread's Looper, so this must run
-     * on a thread that has one.
+     * Each call replaces the end listener with one that restarts the animator while running is true,
+     * which is what makes the loop. The handler is bound to the Looper of the thread that built this
+     * view, so that thread must have one.
      */
     private void startWithDelay(final Animator animator, long delay) {
 
+        animator.removeAllListeners();
         animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -180,7 +183,7 @@ public class StartPageLogoView extends RelativeLayout {
 
             }
         });
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 animator.start();
