@@ -65,6 +65,7 @@ public class SubjectDetailItemView extends RelativeLayout {
     private Tile tile;
     private boolean loaded = false;
     private boolean touched = false;
+    private Object geocodeToken;
 
 
     public interface OverviewHolder {
@@ -242,6 +243,10 @@ public class SubjectDetailItemView extends RelativeLayout {
         (image ? imageLocalViewsText : textLocalViewsText).setText(String.valueOf(meta.getLocalViews()));
         (image ? imageForeignerViewsText : textForeignerViewsText).setText(String.valueOf(meta.getForeignViews()));
         RelativeLayout mapContainer = image ? imageMapContainer : textMapContainer;
+        RelativeLayout otherMapContainer = image ? textMapContainer : imageMapContainer;
+        if (mapView.getParent() == otherMapContainer) {
+            otherMapContainer.removeView(mapView);
+        }
         if (mapView.getParent() == null) {
             mapContainer.addView(mapView);
         }
@@ -258,6 +263,8 @@ public class SubjectDetailItemView extends RelativeLayout {
      * Otherwise the reverse geocode runs asynchronously and the callback fills the view later.
      */
     private void setSquareName(final TextView locationTextView) {
+        final Object token = new Object();
+        geocodeToken = token;
         if (TextUtils.isEmpty(squareName) || tile == null) {
             return;
         }
@@ -268,7 +275,7 @@ public class SubjectDetailItemView extends RelativeLayout {
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
                 // Only result code 0 is handled, and any other code leaves the view untouched.
                 // With code 0 but no formatted address, the view is shown with empty text.
-                if (i == 0) {
+                if (i == 0 && token == geocodeToken) {
                     String formatAddress = new String();
                     if (regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null && !TextUtils.isEmpty(regeocodeResult.getRegeocodeAddress().getFormatAddress())) {
 
