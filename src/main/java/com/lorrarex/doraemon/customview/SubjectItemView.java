@@ -29,6 +29,7 @@ import com.lorrarex.doraemon.api.model.response.Tile;
 import com.lorrarex.doraemon.event.ScoreEvent;
 import com.lorrarex.doraemon.event.UpdateMetaEvent;
 import com.lorrarex.doraemon.image.cache.DoraemonImageLoader;
+import com.lorrarex.doraemon.image.cache.ImageCacheManager;
 import com.lorrarex.doraemon.manager.DoraemonLocationManager;
 import com.lorrarex.doraemon.util.FontsUtils;
 import com.lorrarex.doraemon.util.SoundHelper;
@@ -307,6 +308,9 @@ public class SubjectItemView extends RelativeLayout {
                                     .getDimensionPixelSize(R.dimen.subject_image_content_size),
                             getResources()
                                     .getDimensionPixelSize(R.dimen.subject_image_content_size));
+                } else {
+                    imageContent.setImageUrl(null, ImageCacheManager.getInstance().getImageLoader());
+                    imageContent.setImageResource(R.drawable.default_image);
                 }
                 videoSign.setVisibility(VISIBLE);
             } else {
