@@ -28,6 +28,7 @@ public class Switch extends View {
     /** Thumb position, 0 = off (left) to 1 = on (right). */
     private float position;
     private OnSwitchListener listener;
+    private ValueAnimator animator;
 
     public Switch(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,8 +42,11 @@ public class Switch extends View {
     public void setChecked(boolean checked, boolean animate) {
         this.checked = checked;
         float target = checked ? 1f : 0f;
+        if (animator != null) {
+            animator.cancel();
+        }
         if (animate) {
-            ValueAnimator animator = ValueAnimator.ofFloat(position, target);
+            animator = ValueAnimator.ofFloat(position, target);
             animator.setDuration(150);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
