@@ -109,10 +109,10 @@ public class TileChoicePopupWindow extends RelativeLayout
                 {
                     final int[] gridLocationInScreen = new int[2];
                     gridLayout.getLocationOnScreen(gridLocationInScreen);
-                    if (event.getX() < gridLocationInScreen[0] ||
-                            event.getX() > gridLocationInScreen[0] + gridLayout.getWidth() ||
-                            event.getY() < gridLocationInScreen[1] ||
-                            event.getY() > gridLocationInScreen[1] + gridLayout.getHeight())
+                    if (event.getRawX() < gridLocationInScreen[0] ||
+                            event.getRawX() > gridLocationInScreen[0] + gridLayout.getWidth() ||
+                            event.getRawY() < gridLocationInScreen[1] ||
+                            event.getRawY() > gridLocationInScreen[1] + gridLayout.getHeight())
                     {
                         dismiss();
                         return true;
