@@ -92,6 +92,10 @@ public class WaveView extends ImageView {
         colorPaint.setColor(color);
         canvas.drawRect(0, waveHeight, canvas.getWidth(), canvas.getHeight(), colorPaint);
 
+        if (bitmap == null || waveWidth == 0) {
+            return;
+        }
+
         if (lastDrawTime == 0) {
             offset = System.currentTimeMillis() % waveWidth;
         } else {
