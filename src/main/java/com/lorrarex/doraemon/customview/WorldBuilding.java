@@ -21,6 +21,7 @@ import com.lorrarex.doraemon.util.SystemUtils;
 import com.larvalabs.svgandroid.SVG;
 import com.larvalabs.svgandroid.SVGParser;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
@@ -33,6 +34,10 @@ public class WorldBuilding extends RelativeLayout
 {
     List<View> buildingViews = new LinkedList<View>();
     private View textLayout;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<Animator> animators = new LinkedList<Animator>();
+    private boolean attached;
+    private Runnable introRunnable;
 
     public WorldBuilding(Context context, AttributeSet attrs, int defStyle)
     {
@@ -78,11 +83,12 @@ public class WorldBuilding extends RelativeLayout
     @Override
     protected void onAttachedToWindow()
     {
-        // Each attach posts a new run that is never cancelled, so re-attaching restarts the intro
-        // and starts another rotation chain.
+        // Each attach posts a new run, so re-attaching restarts the intro; detach cancels the
+        // pending run and the running animations.
         super.onAttachedToWindow();
+        attached = true;
         // 稍稍延迟开始执行动画
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
+        handler.postDelayed(introRunnable = new Runnable()
         {
             @Override
             public void run()
@@ -90,6 +96,31 @@ public class WorldBuilding extends RelativeLayout
                 startIntroAnimation();
             }
         }, 500);
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        attached = false;
+        handler.removeCallbacks(introRunnable);
+        for (Animator animator : new LinkedList<Animator>(animators))
+        {
+            animator.cancel();
+        }
+        animators.clear();
+        super.onDetachedFromWindow();
+    }
+
+    private void track(Animator animator)
+    {
+        for (Iterator<Animator> it = animators.iterator(); it.hasNext(); )
+        {
+            if (!it.next().isStarted())
+            {
+                it.remove();
+            }
+        }
+        animators.add(animator);
     }
 
     final void startIntroAnimation()
@@ -104,6 +135,7 @@ public class WorldBuilding extends RelativeLayout
         ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(textLayout, "alpha", 0, 1);
         alphaAnim.setDuration(800);
         alphaAnim.start();
+        track(alphaAnim);
     }
 
     /**
@@ -140,6 +172,8 @@ public class WorldBuilding extends RelativeLayout
             animatorY.setInterpolator(new OvershootInterpolator());
             animatorX.start();
             animatorY.start();
+            track(animatorX);
+            track(animatorY);
 
             if (i == 0)
             {
@@ -154,7 +188,10 @@ public class WorldBuilding extends RelativeLayout
                     @Override
                     public void onAnimationEnd(Animator animation)
                     {
-                        rotateBuildings(buildingViews, new Random().nextBoolean());
+                        if (attached)
+                        {
+                            rotateBuildings(buildingViews, new Random().nextBoolean());
+                        }
                     }
 
                     @Override
@@ -218,7 +255,10 @@ public class WorldBuilding extends RelativeLayout
                     @Override
                     public void onAnimationEnd(Animator animation)
                     {
-                        rotateBuildings(buildingViews, !rotateClockWise);
+                        if (attached)
+                        {
+                            rotateBuildings(buildingViews, !rotateClockWise);
+                        }
                     }
 
                     @Override
@@ -237,6 +277,7 @@ public class WorldBuilding extends RelativeLayout
 
             animator.setInterpolator(new AccelerateDecelerateInterpolator());
             animator.start();
+            track(animator);
             i++;
         }
     }
