@@ -261,7 +261,7 @@ public abstract class L14TileView extends TileView {
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         sb.setSpan(sCountSpan, sPrefixText.length() + 1,
                 sPrefixText.length() + 1 + length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        sb.setSpan(sLabelSpan, sPrefixText.length() + 2 + length,
+        sb.setSpan(new CustomTypefaceSpan(FontsUtils.getTextTypeface()), sPrefixText.length() + 2 + length,
                 sPrefixText.length() + 2 + length + sSuffixText.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return sb;
