@@ -97,9 +97,9 @@ public class GuideAllowLocationView extends BaseGuideView {
         // A null jumpAnimator means no loop is running, so onClose fires at most once per opening
         // and never before the first open.
         if (jumpAnimator != null) {
-            jumpAnimator.cancel();
-
+            Animator animator = jumpAnimator;
             jumpAnimator = null;
+            animator.cancel();
 
             if (getOnCloseListener() != null) {
                 getOnCloseListener().onClose();
@@ -109,9 +109,9 @@ public class GuideAllowLocationView extends BaseGuideView {
 
     private void stopJumpAnimation() {
         if (jumpAnimator != null) {
-            jumpAnimator.cancel();
-
+            Animator animator = jumpAnimator;
             jumpAnimator = null;
+            animator.cancel();
         }
     }
 
