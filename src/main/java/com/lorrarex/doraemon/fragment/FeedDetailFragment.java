@@ -448,9 +448,14 @@ public class FeedDetailFragment extends Fragment{
 		if (meta == null) {
 			return;
 		}
+		GetCurrentLocationEvent sendLocationEvent = EventBus.getDefault().getStickyEvent(GetCurrentLocationEvent.class);
+		if (sendLocationEvent == null) {
+			Toast.makeText(getActivity(), getString(R.string.location_toast_loading), android.widget.Toast.LENGTH_SHORT).show();
+			return;
+		}
 		SendSubjectRequest request = new SendSubjectRequest
 				.Builder()
-				.setLatLong(EventBus.getDefault().getStickyEvent(GetCurrentLocationEvent.class).getCurrentLocation())
+				.setLatLong(sendLocationEvent.getCurrentLocation())
 				.setText(commentText)
 				.setUdid(UDIDUtils.getUDID())
 				.setSendAndDeleteSubjectType(SendAndDeleteSubjectType.sendAndDeleteSubjectTypeValueOf("COMMENT"))
@@ -524,7 +529,7 @@ public class FeedDetailFragment extends Fragment{
 						}
 						commentAdapter.setPosts(FeedDetailFragment.this.postList);
 						bindMeta();
-						commentAdapter.setShowHistory(true);
+						commentAdapter.setShowHistory(postList.size() >= 50);
 					} else {
 						commentAdapter.setShowHistory(false);
 					}
@@ -573,7 +578,7 @@ public class FeedDetailFragment extends Fragment{
 				Post post = data.getTopic();
 				// When the intent carried the topic post, initViews has already built the pager
 				// from it.
-				if(topicPost == null) {
+				if(topicPost == null && getActivity() != null) {
 					bindPost(post);
 				}
 				// The topic post is appended before any comments, which makes it index 0.
@@ -799,8 +804,8 @@ public class FeedDetailFragment extends Fragment{
 				.cancel((int)threadId);	// dismiss notification of this threadId
 		
 		// not allowed to post comments
-		if(!isMine && !isCommentByMe){
-			GetCurrentLocationEvent locationEvent = EventBus.getDefault().getStickyEvent(GetCurrentLocationEvent.class);
+		GetCurrentLocationEvent locationEvent = EventBus.getDefault().getStickyEvent(GetCurrentLocationEvent.class);
+		if(!isMine && !isCommentByMe && locationEvent != null){
 			if(regionId > 0){
 				if (!RegionUtils.isLocationInRegion(locationEvent.getCurrentLocation(), regionId)) {
 		        	disableCommenting();
