@@ -1,5 +1,6 @@
 package com.lorrarex.doraemon.fragment;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -107,6 +108,7 @@ public class FilterImageFragment extends Fragment {
                 // currentView is the page on screen, so its GPUImage carries the filter the user
                 // sees.
                 final GPUImage gpuImage = ((GPUImageView) pagerAdapter.currentView).getGPUImage();
+                final Activity activity = getActivity();
                 ThreadPool.execute(new Runnable() {
                     public void run() {
                         // The full file is decoded again here, off the UI thread, rather than
@@ -119,7 +121,7 @@ public class FilterImageFragment extends Fragment {
                         FileUtils.saveBitmap(newBitmap, FileUtils.cacheDir, filename, 100);
                         EventBus.getDefault()
                                 .post(new TakePictureEvent(filePath, FileUtils.cacheDir + filename));
-                        getActivity().finish();
+                        activity.finish();
                     }
                 });
             }
