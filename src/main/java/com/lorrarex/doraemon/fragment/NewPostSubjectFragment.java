@@ -134,8 +134,10 @@ public class NewPostSubjectFragment extends Fragment {
                                 int width = postPic.getWidth();
                                 int height = postPic.getHeight();
                                 final Bitmap bitmap = FileUtils.loadBitmap(path, width, height);
-                                mediaPath = FileUtils.saveJpegToPostDir(bitmap, 100);
-                                file.delete();
+                                final String savedPath = FileUtils.saveJpegToPostDir(bitmap, 100);
+                                if (!TextUtils.isEmpty(savedPath)) {
+                                    file.delete();
+                                }
                                 // handler was created in initData on the thread that runs
                                 // onActivityCreated, so this Runnable runs on the main thread.
                                 handler.post(new Runnable() {
@@ -150,6 +152,7 @@ public class NewPostSubjectFragment extends Fragment {
                                         inputText.setHintTextColor(getResources().getColor(R.color.white));
                                         inputText.setBackgroundColor(getResources().getColor(R.color.subject_edit_background_color));
                                         deleteImage.setVisibility(View.VISIBLE);
+                                        mediaPath = savedPath;
                                         if(TextUtils.isEmpty(mediaPath)) {
                                             mediaPath = path;
                                         }
@@ -314,8 +317,8 @@ public class NewPostSubjectFragment extends Fragment {
                     // imageStroke stays visible until the send fails. On success the activity
                     // finishes.
                     imageStroke.setVisibility(View.VISIBLE);
-                    sendSubject();
                     showLoading();
+                    sendSubject();
                 } else {
                     Toast.show(DoraemonApplication.getAppContext(), R.string.post_frequent, android.widget.Toast.LENGTH_SHORT);
                 }
@@ -425,6 +428,8 @@ public class NewPostSubjectFragment extends Fragment {
                 }
             });
         }else {
+            hideLoading();
+            imageStroke.setVisibility(View.GONE);
             WarnToast.show((BaseActivity)getActivity(),R.drawable.alarm, R.string.cant_post);
         }
     }
