@@ -332,6 +332,7 @@ public class PostFragment extends Fragment {
                     } else if (!content.contains(tagPrefix)) {
                         showTagText(subjectText);
                         contentEdit.setSelection(tagPrefix.length());
+                        return;
                     }
                     // Example: with prefix "#cat#" and content "#cat#hello", subjectText becomes
                     // "hello" and textLength becomes 5. The content is trimmed first, so
@@ -706,7 +707,9 @@ public class PostFragment extends Fragment {
             Context context = DoraemonApplication.getAppContext();
             String toastTitle = context.getString(R.string.post_failed);
             String toastNote = TextUtils.isEmpty(state.getSubject().getText())
-                    ? context.getString(R.string.subject_image_item_default_note) : state.getSubject().getText();
+                    ? String.valueOf(MediaType.VIDEO).equals(state.getSubject().getMediaType())
+                    ? context.getString(R.string.subject_video_item_default_note)
+                    : context.getString(R.string.subject_image_item_default_note) : state.getSubject().getText();
             showPostResult(state.getSubject(), toastTitle, toastNote, R.drawable.postfailed_tip);
         }
     }
@@ -839,10 +842,12 @@ public class PostFragment extends Fragment {
 
     /**
      * Enabled when there is text, or when the file to upload still exists on disk. A tag prefix
-     * alone does not count as text.
+     * alone does not count as text. Disabled while a picture is still being re-encoded.
      */
     final void updatePostButton() {
-        if (TextUtils.isEmpty(subjectText) &&
+        if (mediaType == UploadMediaType.PIC && TextUtils.isEmpty(compressedPath)) {
+            postButton.setEnabled(false);
+        } else if (TextUtils.isEmpty(subjectText) &&
                 (TextUtils.isEmpty(compressedPath) || !new File(compressedPath).exists())) {
             postButton.setEnabled(false);
         } else {
@@ -890,8 +895,11 @@ public class PostFragment extends Fragment {
             mediaType = UploadMediaType.PIC;
             final String filePath = event.getFilterFilePath();
             mediaPath = event.getFilePath();
+            final String originalPath = mediaPath;
             final File file = new File(filePath);
             if (file.exists()) {
+                compressedPath = null;
+                updatePostButton();
                 ThreadPool.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -911,12 +919,16 @@ public class PostFragment extends Fragment {
                         } else if (scaledBmpPixels > 1024 * 1024) {
                             quality = 80;
                         }
-                        compressedPath = FileUtils.saveJpegToPostDir(bitmap, quality);
+                        final String path = FileUtils.saveJpegToPostDir(bitmap, quality);
                         // The filtered file is deleted once its JPEG copy is written.
                         file.delete();
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (mediaType != UploadMediaType.PIC || !TextUtils.equals(originalPath, mediaPath)) {
+                                    return;
+                                }
+                                compressedPath = path != null ? path : mediaPath;
                                 photoLayout.setVisibility(View.VISIBLE);
                                 updatePostButton();
                                 photoView.setImageBitmap(thumbnail);
@@ -946,7 +958,8 @@ public class PostFragment extends Fragment {
     }
 
     /**
-     * Posting is allowed with a tag, or when the current location lies in the region or tile.
+     * Posting needs a known location. With a tag that is enough, otherwise the current location
+     * must lie in the region or tile.
      */
     private void updatePostable() {
         // Without a tag, a known location is required.
@@ -973,7 +986,7 @@ public class PostFragment extends Fragment {
                 postable = true;
             }
         } else {
-            postable = true;
+            postable = locationEvent != null;
         }
     }
 }
