@@ -88,6 +88,8 @@ public class PostSubjectFragment extends Fragment {
 	private boolean hasContent = false;
 	private Button postButton;
 	private Future<Bitmap> bitmapFuture;
+	private int loadToken;
+	private LocalPictureObserver mediaObserver;
 	boolean cameraPending = false;
 	private String photoName;
 	private boolean isComment = true;
@@ -126,6 +128,10 @@ public class PostSubjectFragment extends Fragment {
 		if (!isComment){
 			title = titleEditText.getText().toString().trim();
 			Config.setPostTitle(title);
+		}
+		if (mediaObserver != null) {
+			contentResolver.unregisterContentObserver(mediaObserver);
+			mediaObserver = null;
 		}
 		super.onDestroyView();
 	}
@@ -191,6 +197,7 @@ public class PostSubjectFragment extends Fragment {
 		else {
 			if (!TextUtils.isEmpty(title)){
 				postTitleView.setText(title);
+				titleEditText.setText(title);
 			}
 		}
 	}
@@ -239,6 +246,7 @@ public class PostSubjectFragment extends Fragment {
 		if (bitmapFuture != null) {
 			bitmapFuture.cancel(true);
 		}
+		final int token = ++loadToken;
 
 		bitmapFuture = ThreadPool.submit(new Callable<Bitmap>() {
 
@@ -247,14 +255,18 @@ public class PostSubjectFragment extends Fragment {
 				int width = selectedImageView.getWidth();
 				int height = selectedImageView.getHeight();
 				final Bitmap bitmap = FileUtils.loadBitmap(path, width, height);
-				// This runs on a pool thread; mediaPath is written here and read back on the main
-				// thread through the handler post below.
-				mediaPath = FileUtils.saveJpegToPostDir(bitmap, 100);
+				// This runs on a pool thread; the saved path is handed to the main thread through
+				// the handler post below, which applies it only for the latest pick.
+				final String savedPath = FileUtils.saveJpegToPostDir(bitmap, 100);
 
 				handler.post(new Runnable() {
 
 					@Override
 					public void run() {
+						if (token != loadToken) {
+							return;
+						}
+						mediaPath = savedPath;
 						selectedImageView.setVisibility(View.VISIBLE);
 						selectedImageView.setImageBitmap(bitmap);
 
@@ -583,9 +595,10 @@ public class PostSubjectFragment extends Fragment {
 	}
 
 	private void registerMediaObserver() {
+		mediaObserver = new LocalPictureObserver(new Handler());
 		contentResolver.registerContentObserver(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true,
-				new LocalPictureObserver(new Handler()));
+				mediaObserver);
 	}
 
 	final void sendPost() {
@@ -631,7 +644,9 @@ public class PostSubjectFragment extends Fragment {
 					Config.setPostTime(System.currentTimeMillis());
 				} else {
 					List<Media> medias = new ArrayList<>();
-					medias.add(new Media(mediaPath, MediaType.PIC));
+					if (!TextUtils.isEmpty(mediaPath)) {
+						medias.add(new Media(mediaPath, MediaType.PIC));
+					}
 					Post post = new Post.Builder()
 							.setContentText(contentText)
 							.setId(response.getPost().getId()).setMedias(medias)
@@ -676,7 +691,9 @@ public class PostSubjectFragment extends Fragment {
 				.setLocalViews(0).setLocation(subject.getTile().getLatLong())
 				.build();
 		List<Media> medias = new ArrayList<>();
-		medias.add(new Media(mediaPath, MediaType.PIC));
+		if (!TextUtils.isEmpty(mediaPath)) {
+			medias.add(new Media(mediaPath, MediaType.PIC));
+		}
 		// The single post takes the thread id as its own id.
 		Post post = new Post.Builder().setId(response.getPost().getId())
 				.setComment(isComment).setContentText(contentText)
