@@ -238,6 +238,8 @@ public class RegionNewsFragment extends Fragment {
             LatLong ll = stickyEvent != null ? stickyEvent.getCurrentLocation() : null;
             initMapListeners(ll);
             boolean isCurrentSquare = DataUtils.isCurrentSquare(tile, regionId);
+            // Flipped first so updateTheme applies the title, badge and map theme in full.
+            isBlueTheme = !isCurrentSquare;
             updateTheme(isCurrentSquare);
         }
         UmengUtil.trackSquareView(tile, regionId);
@@ -925,7 +927,7 @@ public class RegionNewsFragment extends Fragment {
                     @Override
                     public void onSuccess(List<Overview> response) {
                         RegionMemoryStorage.getInstance().addOverviews(response);
-                        if (getActivity() != null) {
+                        if (getActivity() != null && response != null && !response.isEmpty()) {
                             overview = response.get(0);
                             applyOverview(overview);
                             loadMapTopics();
@@ -1472,7 +1474,9 @@ public class RegionNewsFragment extends Fragment {
 
                     @Override
                     public void run() {
-                        focusMarker(marker);
+                        if (markerScreenPoint == null) {
+                            focusMarker(marker);
+                        }
                         showClusterPages(clusterItems);
                     }
                 });
@@ -1531,11 +1535,12 @@ public class RegionNewsFragment extends Fragment {
         int radius = (rightoffset > topoffset ? rightoffset : topoffset)
                 + getActivity().getResources().getDimensionPixelOffset(R.dimen.marker_circle_radius);
 
-        // When a MarkerPagesFragment is already present, no new one is opened; the back stack is
-        // popped by its name instead.
+        // When a MarkerPagesFragment is already present, no new one is opened; the existing one is
+        // removed instead.
         if (getFragmentManager().findFragmentByTag(MarkerPagesFragment.class.getName()) != null) {
-            getFragmentManager().popBackStackImmediate(MarkerPagesFragment.class.getName(),
-                    FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getFragmentManager().beginTransaction()
+                    .remove(getFragmentManager().findFragmentByTag(MarkerPagesFragment.class.getName()))
+                    .commitAllowingStateLoss();
         } else {
             ArrayList<MapTopic> list = new ArrayList<MapTopic>();
             for (ClusterItem clusterItem : resList) {
