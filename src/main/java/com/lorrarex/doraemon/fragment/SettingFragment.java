@@ -168,15 +168,15 @@ public class SettingFragment extends Fragment {
                 getActivity().startActivity(new Intent(getActivity(), ScanQRActivity.class));
             }
         });
-        // Config is updated on every toggle, even when no server request is sent or the request
-        // fails. The server result never changes the local value.
+        // Config is updated on every toggle, even when no server request is sent. A failed request
+        // restores the previous local value and switch state.
         pushSwitch.setOnSwitchListener(new Switch.OnSwitchListener() {
             @Override
-            public void onSwitchChanged(boolean state) {
+            public void onSwitchChanged(final boolean state) {
                 // The server only needs the setting once a push client id is registered.
                 if(!TextUtils.isEmpty(Config.getPushClientId())) {
-                    // Both outcomes are ignored, so a failed update leaves the server and the
-                    // local setting out of step.
+                    // A failed update restores the previous value so the server and the local
+                    // setting stay in step.
                     DataClient.updateSettings(new SettingRequest(UDIDUtils.getUDID(), state), new PutCallback() {
                         @Override
                         public void onSuccess() {
@@ -185,7 +185,10 @@ public class SettingFragment extends Fragment {
 
                         @Override
                         public void onFailure(FailResponse errorResponse) {
-
+                            if (Config.isPush() == state) {
+                                Config.setPush(!state);
+                                pushSwitch.setChecked(!state, false);
+                            }
                         }
                     });
                 }
