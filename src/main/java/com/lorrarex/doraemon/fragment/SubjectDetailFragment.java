@@ -650,6 +650,12 @@ public class SubjectDetailFragment extends Fragment
             SendSubjectRequest.Builder builder = new SendSubjectRequest.Builder();
             GetCurrentLocationEvent getCurrentLocationEvent = EventBus.getDefault()
                     .getStickyEvent(GetCurrentLocationEvent.class);
+            if (getCurrentLocationEvent == null)
+            {
+                Toast.makeText(getActivity(), getString(R.string.location_toast_loading),
+                        android.widget.Toast.LENGTH_SHORT).show();
+                return;
+            }
             LatLong currentLocation = getCurrentLocationEvent.getCurrentLocation();
             builder.setLatLong(currentLocation);
             builder.setText(commentContent);
@@ -1226,7 +1232,7 @@ public class SubjectDetailFragment extends Fragment
                 .getStickyEvent(GetCurrentLocationEvent.class);
         placeholderResId = R.drawable.default_feed_blue;
 
-        if (regionId > 0)
+        if (getCurrentLocationEvent != null && regionId > 0)
         {
             if (!RegionMemoryStorage.getInstance()
                     .isInRegion2(getCurrentLocationEvent.getCurrentLocation(), regionId))
@@ -1234,7 +1240,7 @@ public class SubjectDetailFragment extends Fragment
                 placeholderResId = R.drawable.default_feed_pink;
             }
         }
-        else
+        else if (getCurrentLocationEvent != null)
         {
             if (RegionMemoryStorage.getInstance().hasOverviewAt(getCurrentLocationEvent.getCurrentLocation()) || !MapUtils
                     .isInSameTile(getCurrentLocationEvent.getCurrentLocation(), tile.getLatLong(), tile.getZoomType()))
@@ -1315,6 +1321,10 @@ public class SubjectDetailFragment extends Fragment
                     @Override
                     public void run()
                     {
+                        if (getActivity() == null)
+                        {
+                            return;
+                        }
                         Toast.makeText(getActivity(), getActivity().getResources().getString(
                                 R.string.down_video_fail), android.widget.Toast.LENGTH_SHORT).show();
                         loadingView.setVisibility(View.GONE);
@@ -1387,7 +1397,7 @@ public class SubjectDetailFragment extends Fragment
 
     /**
      * reset() lets the same player be reused after the surface was destroyed and playback stopped.
-     * It loops, and any exception is only printed.
+     * It loops. On any exception the play button and a message are shown.
      */
     private void playVideoOnSurface(SurfaceHolder surfaceHolder)
     {
@@ -1415,6 +1425,9 @@ public class SubjectDetailFragment extends Fragment
         catch (Exception ex)
         {
             ex.printStackTrace();
+            playButton.setVisibility(View.VISIBLE);
+            Toast.makeText(DoraemonApplication.getInstance(), R.string.down_video_fail,
+                    android.widget.Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1881,6 +1894,7 @@ public class SubjectDetailFragment extends Fragment
         {
             postButton.setTextColor(getResources().getColorStateList(R.color.comment_btn_text_selector));
             commentEdit.setHint(R.string.comment_edit_hint);
+            commentLockIcon.setVisibility(View.GONE);
         }
     }
 
