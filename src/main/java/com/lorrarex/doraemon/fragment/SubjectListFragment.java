@@ -432,7 +432,7 @@ public class SubjectListFragment extends Fragment {
                 // region list gets a post with the same positive region id. A regionId of exactly
                 // 0 matches neither case.
                 Tile thisTile = new Gson().fromJson(postSubjectEntity.getTile(), Tile.class);
-                if ((this.tile.equals(thisTile) && regionId < 0 && postSubjectEntity.getRegionId() <= 0)
+                if ((this.tile != null && this.tile.equals(thisTile) && regionId < 0 && postSubjectEntity.getRegionId() <= 0)
                         || (regionId > 0 && postSubjectEntity.getRegionId() > 0 && regionId == postSubjectEntity.getRegionId())) {
                     // The server Post provides the thread id. Without it no subject is built, and
                     // the post only leaves the sending list.
