@@ -143,7 +143,6 @@ public class TagFragment extends Fragment {
                 // is the expired page.
                 if (topicsViewPager.getCurrentItem() != 1) {
                     topicsViewPager.setCurrentItem(1);
-                    selectTab(1);
                 } else {
                     tagFragments.get(1).refreshIfIdle();
                 }
@@ -156,7 +155,6 @@ public class TagFragment extends Fragment {
                 // Same rule for the recent page at index 0.
                 if (topicsViewPager.getCurrentItem() != 0) {
                     topicsViewPager.setCurrentItem(0);
-                    selectTab(0);
                 } else {
                     tagFragments.get(0).refreshIfIdle();
                 }
@@ -213,6 +211,7 @@ public class TagFragment extends Fragment {
             public void onFailure(FailResponse response) { }
         });
 
+        measureLayout();
         tagFragments = new ArrayList<>();
 
         final TagItemFragment recentFragment = new TagItemFragment();
