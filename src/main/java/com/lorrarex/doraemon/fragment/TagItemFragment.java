@@ -239,6 +239,8 @@ public class TagItemFragment extends Fragment {
         // Created once on the first load and bound to the same tags list that later loads change.
         if (adapter == null) {
             adapter = new TagsAdapter(getActivity(), tags);
+        }
+        if (recyclerView.getAdapter() != adapter) {
             recyclerView.setAdapter(adapter);
         }
 
@@ -273,6 +275,9 @@ public class TagItemFragment extends Fragment {
                             List<Tag> newList = result.getTags();
                             tags.addAll(newList);
                             adapter.updateData(tags, newList.size() < 10);
+                            adapter.notifyDataSetChanged();
+                        } else {
+                            adapter.updateData(tags, true);
                             adapter.notifyDataSetChanged();
                         }
 
