@@ -163,6 +163,8 @@ public class TagPostListFragment extends Fragment {
 		if (currentRequest != null) {
 			currentRequest.cancel();
 		}
+		postSubjects.clear();
+		pendingPostSubjects.clear();
 
 		EventBus.getDefault().unregister(this);
 	}
