@@ -108,6 +108,11 @@ public class MainGuideFragment extends Fragment {
         return view;
     }
 
+    @Override public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
 
     // *****************************************动画相关*****************************************
 
@@ -267,10 +272,11 @@ public class MainGuideFragment extends Fragment {
                     break;
                 }
                 case ViewPager.SCROLL_STATE_IDLE:
+                    boolean wasScrolling = scrolling;
                     scrolling = false;
                     // Cleared so the next drag re-captures the cloud's position.
                     baseTranslationX = 0f;
-                    if (!touching) {
+                    if (!touching && wasScrolling) {
                         // Measured from the last touch down, so the shift covers both the touch
                         // and the settle.
                         animationStartTime += System.currentTimeMillis() - touchDownTime;
