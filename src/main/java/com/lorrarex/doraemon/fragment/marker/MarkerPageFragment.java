@@ -145,6 +145,9 @@ public class MarkerPageFragment extends Fragment {
         recyclerView.setBackgroundResource(R.drawable.message_center_null_bg_shape);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
+        if (adapter != null) {
+            recyclerView.setAdapter(adapter);
+        }
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -180,6 +183,7 @@ public class MarkerPageFragment extends Fragment {
         if (topics == null || topics.isEmpty()) {
             showNullState(true);
         } else {
+            threadIds.clear();
             for (MapTopic t : topics) {
                 threadIds.add(t.getId());
             }
@@ -255,6 +259,7 @@ public class MarkerPageFragment extends Fragment {
                 nullBgRefreshScrollview.onRefreshComplete();
                 adapter.updateDataWithoutPosts(subjects, regionId, true, isCurrentSquare, null);
                 adapter.notifyDataSetChanged();
+                showNullState(subjects.isEmpty());
             }
         });
     }
