@@ -98,6 +98,18 @@ public class FeedsFragment extends Fragment {
         return layout;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A bonus kept while the fragment was not resumed is shown once it resumes.
+        if (bonus != null && bonusBitmaps != null && getActivity() != null) {
+            MobclickAgent.onEvent(DoraemonApplication.getContext(), "show_score_bonus");
+            BonusUtils.showBonusFragment(getActivity(), R.id.container, bonus, bonusBitmaps[0], bonusBitmaps[1]);
+            bonus = null;
+            bonusBitmaps = null;
+        }
+    }
+
     private void bindListeners() {
         joinedFeeds.setOnClickListener(new View.OnClickListener() {
             @Override
