@@ -51,6 +51,7 @@ public class JoinedFeedsMessagePageFragment extends MessagePageFragment {
                 loading = false;
                 if (isRefresh) {
                     subjects.clear();
+                    joinedFeedList.clear();
                 }
                 for (JoinedFeed feed : feeds) {
                     subjects.add(feed.getSubject());
