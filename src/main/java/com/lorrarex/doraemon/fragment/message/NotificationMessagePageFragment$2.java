@@ -39,6 +39,7 @@ class NotificationMessagePageFragment$2 implements DataCallback<NotificationMess
             // Cleared only on success, so a failed refresh keeps the old posts.
             this.fragment.posts.clear();
         }
+        int pageSize = content.getMessages() != null ? content.getMessages().size() : 0;
         if (content.getMessages() != null) {
             List<NotificationMessagePost> posts = content.getMessages();
             Iterator<NotificationMessagePost> iterator = posts.iterator();
@@ -60,7 +61,7 @@ class NotificationMessagePageFragment$2 implements DataCallback<NotificationMess
         NotificationMessageAdapter messageAdapter = this.fragment.adapter;
         List<NotificationMessagePost> allPosts = this.fragment.posts;
         Map<NotificationMessagePost, Intent> intents = this.fragment.postIntents;
-        boolean hasMoreData = content.getMessages() != null ? content.getMessages().size() > 20 : false;
+        boolean hasMoreData = pageSize >= 20;
         messageAdapter.update(allPosts, intents, hasMoreData);
         this.fragment.adapter.notifyDataSetChanged();
         // Cleared only after the adapter has the new data, so refresh() ignores calls until then.
