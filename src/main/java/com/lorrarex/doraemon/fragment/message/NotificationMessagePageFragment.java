@@ -133,7 +133,7 @@ public class NotificationMessagePageFragment extends MessagePageFragment {
                     // For "thread" the id is the last path segment, e.g. path /123 gives 123; for
                     // "comment" it is the threadId param. A missing or non-numeric id throws
                     // NumberFormatException, so the post gets no intent.
-                    intent.putExtra("threadId", host.equals("thread") ? (long) Integer.parseInt(uri.getPath().substring(uri.getPath().lastIndexOf("/") + 1)) : Integer.parseInt(paramsMap.get("threadId")));
+                    intent.putExtra("threadId", host.equals("thread") ? Long.parseLong(uri.getPath().substring(uri.getPath().lastIndexOf("/") + 1)) : Long.parseLong(paramsMap.get("threadId")));
                     intent.putExtra("tile", tile);
                     intent.putExtra("commentByMe", post.getPost().isCommentByMe());
                     intent.putExtra("isMine", post.getPost().isMine());
