@@ -289,22 +289,37 @@ public class ScreenTileCalculator {
 
     /**
      * Drops off-screen tiles from both ends, recycling them, then adds tiles above and below until
-     * canExtend stops. Callers pass a column holding at least one on-screen tile, and each trim
-     * loop stops at the first visible tile from its end.
+     * canExtend stops. Each trim loop stops at the first visible tile from its end. A column with
+     * no on-screen tile keeps one tile, which is moved back onto the screen in one vertical jump.
      */
     private void trimAndFillRow(List<Tile> row) {
         // first trim
         Tile toCheck = row.get(0);
-        while (!isOnScreen(toCheck)) {
+        while (row.size() > 1 && !isOnScreen(toCheck)) {
             recycleBin.recycle(toCheck);
             row.remove(0);
             toCheck = row.get(0);
         }
         toCheck = row.get(row.size() - 1);
-        while (!isOnScreen(toCheck)) {
+        while (row.size() > 1 && !isOnScreen(toCheck)) {
             recycleBin.recycle(toCheck);
             row.remove(row.size() - 1);
             toCheck = row.get(row.size() - 1);
+        }
+        if (!isOnScreen(toCheck)) {
+            // the whole column is off screen, so jump its remaining tile back vertically
+            Tile moved;
+            if (toCheck.y > screenHeight) {
+                int rowDiff = (int) Math.ceil((toCheck.y - screenHeight)
+                        / (double) (toCheck.height + verticalSpacing));
+                moved = farNeighborTile(toCheck, Direction.LEFT, 0, Direction.UP, rowDiff);
+            } else {
+                int rowDiff = (toCheck.getBottom() < 0) ? (int) Math.ceil((0 - toCheck.getBottom())
+                        / (double) (toCheck.height + verticalSpacing)) : 0;
+                moved = farNeighborTile(toCheck, Direction.LEFT, 0, Direction.DOWN, rowDiff);
+            }
+            row.set(0, moved);
+            recycleBin.recycle(toCheck);
         }
         // fill the gap
         Tile extendTo = row.get(0);
