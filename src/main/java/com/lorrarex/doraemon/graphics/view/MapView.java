@@ -147,6 +147,9 @@ public class MapView extends ViewGroup {
                         break;
                     case MotionEvent.ACTION_POINTER_UP:
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        setMoving(false);
+                        return false;
                     default:
                         return false;
                 }
@@ -212,6 +215,9 @@ public class MapView extends ViewGroup {
                         break;
                     case MotionEvent.ACTION_POINTER_UP:
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        setMoving(false);
+                        return false;
                     default:
                         return false;
                 }
@@ -275,6 +281,9 @@ public class MapView extends ViewGroup {
                         break;
                     case MotionEvent.ACTION_POINTER_UP:
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        setMoving(false);
+                        return false;
                     default:
                         return false;
                 }
@@ -438,7 +447,7 @@ public class MapView extends ViewGroup {
                         }
                         return;
                     }
-                    int duration = (int) (Math.atan(distance / 8000) * 1000 / Math.PI * 2) + 500;
+                    int duration = (int) (Math.atan(distance / 8000.0) * 1000 / Math.PI * 2) + 500;
                     // Scrolling by center minus tile center leaves the tile center under (centerX,
                     // centerY).
                     animateScrollBy(centerX - tile.getCenterX(), centerY - tile.getCenterY(), duration, new OnScrollToDestinationListener() {
@@ -468,7 +477,7 @@ public class MapView extends ViewGroup {
                     double tilesX = lngDiff / tileSize.longitude;
                     MapAdapter.Size size = mapAdapter.getSize(0, null);
                     int dx = -(int) (tilesX * (size.width + tileMarginX));
-                    int dy = (int) tilesY * (size.height + tileMarginY);
+                    int dy = (int) (tilesY * (size.height + tileMarginY));
                     double distance = Math.sqrt(dx * (double) dx + dy * (double) dy);
                     // The duration grows from 500 ms toward 1500 ms. At a distance of 10000 px:
                     // atan(1) = PI/4, which gives 500 + 500 = 1000 ms.
@@ -759,12 +768,12 @@ public class MapView extends ViewGroup {
     /**
      * Views are added only if they have no parent, so repeated calls do not add them twice. Only
      * visible tiles are processed, in batches of two. A batch closes after its second tile or when
-     * the tile is the last in the list. With 5 tiles, all visible, the batches are {0,1}, {2,3}
+     * the tile is the last visible one in the list. With 5 tiles, all visible, the batches are {0,1}, {2,3}
      * and {4}, each getting one cache lookup and one request.
      */
     void attachTiles(ScreenTiles tiles, final boolean needsAnimation) {
         List<Tile> tileCollection = tiles.flatten();
-        final int total = tileCollection.size();
+        final int total = countVisibleTiles(tileCollection);
         int count = 0;
         List<TileView> needRequest = null;
         List<SingleTileView> toShowContent = null;
@@ -795,6 +804,16 @@ public class MapView extends ViewGroup {
                 count++;
             }
         }
+    }
+
+    private int countVisibleTiles(List<Tile> tiles) {
+        int visible = 0;
+        for (Tile tile : tiles) {
+            if (isTileVisible(tile)) {
+                visible++;
+            }
+        }
+        return visible;
     }
 
     /**
