@@ -241,23 +241,25 @@ public abstract class SingleTileView extends TileView {
     private static String pluralSuffixText;
 
     /**
-     * Span offsets come from prefixText and suffixText. For example, with a prefix of length 6 and
+     * Span offsets come from the prefix and suffix in use. For example, with a prefix of length 6 and
      * a count of 1: prefix font on [0,6), number font on [7,8), suffix font from 9. Each single
      * space is the +1 or +2 in the offsets.
      */
     private static SpannableString buildThreadCountText(int threadCount) {
         // Number of digits. Callers only pass counts above zero.
         int countLength = String.valueOf(threadCount).length();
+        String prefix = threadCount > 1 ? pluralPrefixText : prefixText;
+        String suffix = threadCount > 1 ? pluralSuffixText : suffixText;
         if (threadCount > 1) {
             threadCountText = new SpannableString(pluralPrefixText + " " + threadCount + " " + pluralSuffixText);
         } else {
             threadCountText = new SpannableString(prefixText + " " + threadCount +" " + suffixText);
         }
-        threadCountText.setSpan(textFontSpan, 0, prefixText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        threadCountText.setSpan(numberFontSpan, prefixText.length() + 1,
-                prefixText.length() + countLength + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        threadCountText.setSpan(textFontSpan, prefixText.length() + countLength + 2,
-                prefixText.length() + countLength + suffixText.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        threadCountText.setSpan(textFontSpan, 0, prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        threadCountText.setSpan(numberFontSpan, prefix.length() + 1,
+                prefix.length() + countLength + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        threadCountText.setSpan(new CustomTypefaceSpan(FontsUtils.getRobotoSlabFont()), prefix.length() + countLength + 2,
+                prefix.length() + countLength + suffix.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return threadCountText;
     }
 
