@@ -23,9 +23,8 @@ final class DoraemonImageLoader$7 implements Runnable {
     public void run() {
         Bitmap bitmap = DoraemonImageLoader.fetchBitmap((String)this.paths.get(this.index));
         this.bitmaps[this.index] = bitmap;
-        this.current.getAndIncrement();
         // The callback is posted to the main looper when the count reaches the list size.
-        if(this.current.get() == this.paths.size()) {
+        if(this.current.incrementAndGet() == this.paths.size()) {
             (new Handler(Looper.getMainLooper())).post(new DoraemonImageLoader$7$1(this));
         }
 
