@@ -202,6 +202,7 @@ public class DoraemonImageLoader {
      */
     static Bitmap fetchBitmap(String path) {
         HttpURLConnection conn = null;
+        HttpClient client = null;
         Bitmap bitmap = null;
         try {
             URL url = new URL(path);
@@ -215,7 +216,7 @@ public class DoraemonImageLoader {
 
             String location = conn.getHeaderField("Location");
             HttpGet get = new HttpGet(location);
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             HttpResponse response = client.execute(get);
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 InputStream inputStream = response.getEntity().getContent();
@@ -227,6 +228,9 @@ public class DoraemonImageLoader {
         } finally {
             if (conn != null) {
                 conn.disconnect();
+            }
+            if (client != null) {
+                client.getConnectionManager().shutdown();
             }
         }
         return bitmap;
