@@ -27,6 +27,7 @@ public class SwipeableRecyclerViewTouchListener implements RecyclerView.OnItemTo
      */
     private int minFlingVelocity;
     private int maxFlingVelocity;
+    private int touchSlop;
     private long animationDuration;
     private float downX;
     private float downY;
@@ -96,6 +97,7 @@ public class SwipeableRecyclerViewTouchListener implements RecyclerView.OnItemTo
         // 修改水平滑动的灵敏度
         minFlingVelocity = vc.getScaledMinimumFlingVelocity() * 16;
         maxFlingVelocity = vc.getScaledMaximumFlingVelocity();
+        touchSlop = vc.getScaledTouchSlop();
         animationDuration = recyclerView.getContext().getResources().getInteger(
                 android.R.integer.config_shortAnimTime);
 
@@ -296,9 +298,9 @@ public class SwipeableRecyclerViewTouchListener implements RecyclerView.OnItemTo
                 velocityTracker.addMovement(motionEvent);
                 float deltaX = motionEvent.getRawX() - downX;
                 float deltaY = motionEvent.getRawY() - downY;
-                // Swiping starts once horizontal travel exceeds vertical travel, and it stays on
-                // until UP or CANCEL.
-                if (!swiping && Math.abs(deltaY) < Math.abs(deltaX)) {
+                // Swiping starts once horizontal travel exceeds the touch slop and vertical
+                // travel, and it stays on until UP or CANCEL.
+                if (!swiping && Math.abs(deltaX) > touchSlop && Math.abs(deltaY) < Math.abs(deltaX)) {
                     swiping = true;
                 }
                 // Only rightward drags move the view and claim the gesture. A leftward drag leaves
@@ -386,6 +388,9 @@ public class SwipeableRecyclerViewTouchListener implements RecyclerView.OnItemTo
                         for (PendingDismissData data : pendingDismisses) {
                             final View view = data.view;
                             view.setTranslationX(0);
+                            if (view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 1) {
+                                ((ViewGroup) view).getChildAt(1).setTranslationX(0);
+                            }
 
                             ViewGroup.LayoutParams params = view.getLayoutParams();
                             params.height = originalHeight;
