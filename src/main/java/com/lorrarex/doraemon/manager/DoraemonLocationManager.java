@@ -219,7 +219,9 @@ public class DoraemonLocationManager {
         locationStatus = LocationStatus.SUCCESS;
         LatLong tileLatLong = MapUtils.getTileCenter(latLong, ZoomType.L14);
         // A new tile resets the upload flag and starts an upload for it.
-        if (tileLatLong != cachedLatLong) {
+        if (cachedLatLong == null ||
+                tileLatLong.latitude != cachedLatLong.latitude ||
+                tileLatLong.longitude != cachedLatLong.longitude) {
             cachedLatLong = tileLatLong;
             currentUploaded = false;
             uploadCurrentLocation();
