@@ -13,6 +13,7 @@ import com.lorrarex.doraemon.util.FileUtils;
 import com.lorrarex.doraemon.util.SendFailedMessageExpireManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,7 +25,7 @@ import java.util.Map;
 public class RepostSubjectManager {
     private static RepostSubjectManager instance;
 
-    private Map<Long, PostSubjectWithState.State> subjectStates = new HashMap<>();
+    private Map<Long, PostSubjectWithState.State> subjectStates = Collections.synchronizedMap(new HashMap<>());
 
     public static RepostSubjectManager getInstance() {
         if (instance == null) {
