@@ -44,7 +44,7 @@ public class SendFailedMessageExpireBroadcastReceiver extends BroadcastReceiver 
         String message;
         if (TextUtils.isEmpty(subject.getMediaUri())) {
             if (subject.getText().length() <= 6) {
-                message = String.format(context.getString(R.string.text_message_expire_note), new StringBuilder(subject.getText()).append("..."));
+                message = String.format(context.getString(R.string.text_message_expire_note), subject.getText());
             } else {
                 message = String.format(context.getString(R.string.text_message_expire_note), new StringBuilder(subject.getText().substring(0, 6)).append("..."));
             }
