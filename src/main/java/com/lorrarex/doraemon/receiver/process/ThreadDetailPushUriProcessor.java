@@ -106,7 +106,7 @@ public class ThreadDetailPushUriProcessor implements PushUriProcessor {
                         imageId = R.drawable.tip_down;
                         break;
                     case COMMENT:
-                        imageId = R.drawable.upvote;
+                        imageId = R.drawable.tips_comment_icon;
                         break;
                     default:
                         imageId = R.drawable.tips_comment_icon;
@@ -120,7 +120,7 @@ public class ThreadDetailPushUriProcessor implements PushUriProcessor {
                         imageId = R.drawable.tip_down;
                         break;
                     case COMMENT:
-                        imageId = R.drawable.upvote;
+                        imageId = R.drawable.tips_comment_icon;
                         break;
                     default:
                         imageId = R.drawable.tips_comment_icon;
