@@ -250,8 +250,9 @@ public class ThreadPushUriProcessor {
                     params.containsKey("zoom") &&
                     params.containsKey("action");
         } else {
-            // tile and zoom alone are accepted only when building an intent, without the threadId check below
-            return intoflag && params.size() == 2 && params.containsKey("tile") && params.containsKey("zoom");
+            // tile and zoom alone are accepted only when building an intent for a thread, since a comment needs threadId
+            return intoflag && params.size() == 2 && params.containsKey("tile") && params.containsKey("zoom")
+                    && !resource.equals("comment");
         }
 
         // A comment must always carry threadId because its id comes from it. This rejects the
