@@ -269,6 +269,9 @@ public class RetryPopupWindow extends PopupWindow {
                 @Override
                 protected void onPostExecute(String s) {
                     super.onPostExecute(s);
+                    if (s == null) {
+                        return;
+                    }
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     File file = new File(s);
                     Uri contentUri = Uri.fromFile(file);

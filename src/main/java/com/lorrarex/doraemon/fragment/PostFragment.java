@@ -621,6 +621,9 @@ public class PostFragment extends Fragment {
                 @Override
                 protected void onPostExecute(String compressedPath) {
                     super.onPostExecute(compressedPath);
+                    if (compressedPath == null) {
+                        return;
+                    }
                     Intent mediaScanIntent = new Intent(
                             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     File file = new File(compressedPath);

@@ -133,12 +133,11 @@ public class FileUtils {
 
     /**
      * Copies a post's media into the gallery's camera folder (the keep-photo setting) and returns
-     * the copy's path.
+     * the copy's path, or null when it could not be written.
      */
     public static String copyToPictureDir(String path) {
         String copyPath = photoDir + "/" + new File(path).getName();
-        copyFile(path, copyPath);
-        return copyPath;
+        return copyFile(path, copyPath) ? copyPath : null;
     }
 
     /** The whole picture, or null when the file can't be decoded. */
