@@ -20,6 +20,7 @@ public class SoundHelper {
     private static SoundHelper instance;
     SoundPool soundPool;
     Map<Integer, Integer> soundIds = new HashMap<Integer, Integer>();
+    private final Map<Integer, Integer> pendingLoads = new HashMap<Integer, Integer>();
 
     private SoundHelper() {
         // At most 5 sounds play at once, on the music stream.
@@ -66,15 +67,24 @@ public class SoundHelper {
             playAtVolume(soundPool, soundIds.get(soundRawId));
         } else {
             // The sample id is cached only after loading completes, so calls made before then load
-            // the resource again. Each load replaces the pool's single completion listener.
+            // the resource again. The completion listener finds each resource by its sample id.
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                    Integer rawId;
+                    synchronized (pendingLoads) {
+                        rawId = pendingLoads.remove(sampleId);
+                    }
+                    if (rawId == null) {
+                        return;
+                    }
                     playAtVolume(soundPool, sampleId);
-                    soundIds.put(soundRawId, sampleId);
+                    soundIds.put(rawId, sampleId);
                 }
             });
-            soundPool.load(DoraemonApplication.getContext(), soundRawId, 1);
+            synchronized (pendingLoads) {
+                pendingLoads.put(soundPool.load(DoraemonApplication.getContext(), soundRawId, 1), soundRawId);
+            }
         }
     }
 
