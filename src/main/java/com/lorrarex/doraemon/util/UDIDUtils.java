@@ -194,8 +194,8 @@ public class UDIDUtils {
 
     static void makeConfigFilesAccessible() {
         try {
-            Runtime.getRuntime().exec("chmod 777 /data/local/tmp/.doraemon_config");
-            Runtime.getRuntime().exec("chmod 666 /data/local/tmp/.doraemon_config/.udid");
+            runCommand("chmod 777 /data/local/tmp/.doraemon_config");
+            runCommand("chmod 666 /data/local/tmp/.doraemon_config/.udid");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -203,9 +203,21 @@ public class UDIDUtils {
 
     static void makeTmpDirAccessible() {
         try {
-            Runtime.getRuntime().exec("chmod 777 /data/local/tmp");
+            runCommand("chmod 777 /data/local/tmp");
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    private static void runCommand(String command) throws Exception {
+        Process process = Runtime.getRuntime().exec(command);
+        try {
+            process.waitFor();
+        } finally {
+            process.destroy();
+            process.getOutputStream().close();
+            process.getInputStream().close();
+            process.getErrorStream().close();
         }
     }
 
