@@ -48,6 +48,7 @@ public class WorldRecentFeedHelper {
         if (request != null && !request.isCanceled()) {
             request.cancel();
         }
+        handler.removeCallbacksAndMessages(null);
         scheduleFetch();
     }
 
@@ -105,6 +106,8 @@ public class WorldRecentFeedHelper {
                                         // random delays.
                                         deliverNextSubject();
                                     }
+                                } else {
+                                    scheduleFetch();
                                 }
                             }
 
@@ -143,6 +146,7 @@ public class WorldRecentFeedHelper {
     }
 
     public void stop() {
+        handler.removeCallbacksAndMessages(null);
         if (request != null && !request.isCanceled()) {
             request.cancel();
             request = null;
