@@ -25,6 +25,10 @@ public class ImageBlurUtils {
         } else if (radius < 0) {
             radius = 0;
         }
+        if (radius == 0) {
+            // A zero radius leaves the image unblurred.
+            return src.copy(src.getConfig(), true);
+        }
 
         RenderScript rs = RenderScript.create(DoraemonApplication.getContext());
         Allocation input = Allocation.createFromBitmap(rs, src);
