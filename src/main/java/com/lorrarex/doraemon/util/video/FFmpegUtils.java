@@ -32,6 +32,8 @@ public class FFmpegUtils {
             CustomFFmpeg.getInstance().execute(srcVideoPath, command, responseHandler);
         } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
+            responseHandler.onFailure(e.getMessage());
+            responseHandler.onFinish();
         }
     }
 }
