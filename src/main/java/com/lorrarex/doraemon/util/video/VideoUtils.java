@@ -11,18 +11,24 @@ public class VideoUtils {
      */
     public static boolean isFullFrame(String videoPath) {
         final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(videoPath);
-        final int originVideoWidth = Integer.parseInt(retriever.extractMetadata(
-                MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        final int originVideoHeight = Integer.parseInt(retriever.extractMetadata(
-                MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        final int rotation = Integer.parseInt(retriever.extractMetadata(
-                MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+        final int originVideoWidth;
+        final int originVideoHeight;
+        final int rotation;
         try {
-            retriever.release();
-        } catch (IOException e) {
-            // the metadata was read already
-            e.printStackTrace();
+            retriever.setDataSource(videoPath);
+            originVideoWidth = Integer.parseInt(retriever.extractMetadata(
+                    MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            originVideoHeight = Integer.parseInt(retriever.extractMetadata(
+                    MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            rotation = Integer.parseInt(retriever.extractMetadata(
+                    MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                // the metadata was read already or could not be read
+                e.printStackTrace();
+            }
         }
 
         boolean isFullFrame = true;
@@ -47,18 +53,24 @@ public class VideoUtils {
      */
     public static CropParams getCropParams(String videoPath) {
         final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(videoPath);
-        final int originVideoWidth = Integer.parseInt(retriever.extractMetadata(
-                MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        final int originVideoHeight = Integer.parseInt(retriever.extractMetadata(
-                MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        final int rotation = Integer.parseInt(retriever.extractMetadata(
-                MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+        final int originVideoWidth;
+        final int originVideoHeight;
+        final int rotation;
         try {
-            retriever.release();
-        } catch (IOException e) {
-            // the metadata was read already
-            e.printStackTrace();
+            retriever.setDataSource(videoPath);
+            originVideoWidth = Integer.parseInt(retriever.extractMetadata(
+                    MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            originVideoHeight = Integer.parseInt(retriever.extractMetadata(
+                    MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            rotation = Integer.parseInt(retriever.extractMetadata(
+                    MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                // the metadata was read already or could not be read
+                e.printStackTrace();
+            }
         }
 
         CropParams cropParams = null;
