@@ -83,10 +83,10 @@ public class ThreadDetailPushUriProcessor implements PushUriProcessor {
             Tile tile = new Tile(latLong, zoom);
 
             // For thread URIs the id is the last path segment, so /thread/42 gives 42. For comment
-            // URIs it comes from threadId. It is parsed as an int, so larger values throw.
+            // URIs it comes from threadId.
             long id = host.equals("thread") ?
-                    Integer.parseInt(uri.getPath().substring(uri.getPath().lastIndexOf("/") + 1))
-                    : Integer.parseInt(map.get("threadId"));
+                    Long.parseLong(uri.getPath().substring(uri.getPath().lastIndexOf("/") + 1))
+                    : Long.parseLong(map.get("threadId"));
             if(!TextUtils.isEmpty(map.get("tagId"))) {
                 intent.putExtra("tagId", Long.parseLong(map.get("tagId")));
             }

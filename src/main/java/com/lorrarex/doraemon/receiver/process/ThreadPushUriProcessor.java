@@ -82,12 +82,11 @@ public class ThreadPushUriProcessor {
 
             long id = 0;
             // A thread URI carries its id as the last path segment, e.g. "/x/42" gives 42. A
-            // comment URI takes it from the threadId parameter. Either way it is parsed as int and
-            // widened to long.
+            // comment URI takes it from the threadId parameter.
             if (resource.equals("thread"))
-                id = Integer.parseInt(uriObj.getPath().substring(uriObj.getPath().lastIndexOf("/")+1));
+                id = Long.parseLong(uriObj.getPath().substring(uriObj.getPath().lastIndexOf("/")+1));
             else
-                id = Integer.parseInt(map.get("threadId"));
+                id = Long.parseLong(map.get("threadId"));
 
             intent.putExtra("threadId", id);
             intent.putExtra("tile",tileObj);
@@ -204,9 +203,9 @@ public class ThreadPushUriProcessor {
 			
 			if(resource.equals("thread"))
 				intent.putExtra("threadId", 
-						(long) Integer.parseInt(uriObj.getPath().substring(uriObj.getPath().lastIndexOf("/")+1)));
+						Long.parseLong(uriObj.getPath().substring(uriObj.getPath().lastIndexOf("/")+1)));
 			else
-				intent.putExtra("threadId", (long) Integer.parseInt(map.get("threadId")));
+				intent.putExtra("threadId", Long.parseLong(map.get("threadId")));
 			intent.putExtra("tile", tileObj);
             intent.putExtra("commentByMe", messagePost.getPost().isCommentByMe());
             intent.putExtra("isMine", messagePost.getPost().isMine());
