@@ -176,6 +176,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (loadEnd || !isDataEmpty()) {
           holder.itemView.findViewById(R.id.null_bg_loading).setVisibility(View.GONE);
         } else {
+          holder.itemView.findViewById(R.id.null_bg_loading).setVisibility(View.VISIBLE);
           RecyclerView.LayoutParams layoutParams =
               (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
           layoutParams.width = -1;
