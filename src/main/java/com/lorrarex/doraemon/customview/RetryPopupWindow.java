@@ -353,6 +353,7 @@ public class RetryPopupWindow extends PopupWindow {
         String failTitle = DoraemonApplication.getInstance().getString(R.string.post_failed);
 
         String failBacon = TextUtils.isEmpty(postSubject.getText()) ?
+                postSubject.getMediaType() == null ? postSubject.getTitle() :
                 Enum.valueOf(MediaType.class, postSubject.getMediaType()) == MediaType.PIC ?
                         DoraemonApplication.getInstance().getString(R.string.subject_image_item_default_note) :
                         DoraemonApplication.getInstance().getString(R.string.subject_video_item_default_note) : postSubject.getText();

@@ -675,7 +675,8 @@ public class PostFragment extends Fragment {
                 if (getActivity() == null) {
                     String toastTitle = DoraemonApplication.getAppContext().getString(R.string.post_success);
                     String toastNote = TextUtils.isEmpty(subject.getText())
-                            ? MediaType.valueOf(subject.getMediaType()) ==
+                            ? subject.getMediaType() == null ? subject.getTitle()
+                            : MediaType.valueOf(subject.getMediaType()) ==
                             MediaType.PIC ? DoraemonApplication.getAppContext().getString(R.string.subject_image_item_default_note) :
                             DoraemonApplication.getAppContext().getString(R.string.subject_video_item_default_note) : subject.getText();
                     showPostResult(subject, toastTitle, toastNote, R.drawable.postdone);
