@@ -865,20 +865,23 @@ public class PostFragment extends Fragment {
             final String filePath = event.getFilePath();
             if (new File(filePath).exists()) {
                 mediaType = UploadMediaType.VIDEO;
+                // Both paths point to the recording itself. Only the thumbnail is written to a
+                // new file.
+                compressedPath = filePath;
+                mediaPath = filePath;
+                final int size = getResources().getDimensionPixelSize(R.dimen.circle_photoview_size);
                 ThreadPool.execute(new Runnable() {
                     @Override
                     public void run() {
-                        int size = getResources().getDimensionPixelSize(R.dimen.circle_photoview_size);
                         final Bitmap thumbnail = BitmapUtils.createVideoThumbnail(filePath, size, size, 3);
                         String fileName = System.currentTimeMillis() + ".jpg";
                         FileUtils.saveBitmap(thumbnail, FileUtils.getVideoDir(), fileName, 100);
-                        // Both paths point to the recording itself. Only the thumbnail is written
-                        // to a new file.
-                        compressedPath = filePath;
-                        mediaPath = filePath;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (!TextUtils.equals(filePath, mediaPath)) {
+                                    return;
+                                }
                                 photoLayout.setVisibility(View.VISIBLE);
                                 updatePostButton();
                                 photoView.setImageBitmap(thumbnail);
@@ -904,13 +907,13 @@ public class PostFragment extends Fragment {
             if (file.exists()) {
                 compressedPath = null;
                 updatePostButton();
+                final int size = getResources().getDimensionPixelSize(R.dimen.circle_photoview_size);
                 ThreadPool.execute(new Runnable() {
                     @Override
                     public void run() {
                         int width = SystemUtils.getScreenWidth();
                         int height = SystemUtils.getScreenHeight();
                         Bitmap bitmap = FileUtils.loadBitmap(filePath, width, height);
-                        int size = getResources().getDimensionPixelSize(R.dimen.circle_photoview_size);
                         final Bitmap thumbnail = FileUtils.loadBitmap(filePath, size, size);
                         int scaledBmpPixels = bitmap.getWidth() * bitmap.getHeight();
                         // larger pictures are saved with a lower JPEG quality
