@@ -438,8 +438,8 @@ public class NewPostSubjectFragment extends Fragment {
     /**
      * Builds a local Subject from what was just sent, using the server's thread id for both meta
      * and post. Counts and score start at zero and the creation time is the local clock. The
-     * location is the tile's position, not the device's. The media list always holds one PIC
-     * entry, with mediaPath as it is at this point.
+     * location is the tile's position, not the device's. The media list holds one PIC entry,
+     * with mediaPath as it is at this point, when a picture was taken.
      */
     private Subject buildSubject(SendSubjectResponse response) {
         Meta meta = new Meta.Builder().
@@ -452,7 +452,9 @@ public class NewPostSubjectFragment extends Fragment {
                 setLocation(subject.getTile().getLatLong()).
                 build();
         List<Media> medias = new ArrayList<>();
-        medias.add(new Media(mediaPath, MediaType.PIC));
+        if (!TextUtils.isEmpty(mediaPath)) {
+            medias.add(new Media(mediaPath, MediaType.PIC));
+        }
         Post post = new Post.Builder().
                 setId(response.getPost().getId()).
                 setComment(false).
