@@ -176,6 +176,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (loadEnd || !isDataEmpty()) {
           holder.itemView.findViewById(R.id.null_bg_loading).setVisibility(View.GONE);
         } else {
+          holder.itemView.findViewById(R.id.null_bg_loading).setVisibility(View.VISIBLE);
           RecyclerView.LayoutParams layoutParams =
               (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
           layoutParams.width = -1;
@@ -285,7 +286,11 @@ public class SubjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                  Subject subject = subjects.get(getSubjectIndex(subjectViewHolder.getAdapterPosition()));
+                  int adapterPosition = subjectViewHolder.getAdapterPosition();
+                  if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                  }
+                  Subject subject = subjects.get(getSubjectIndex(adapterPosition));
                   SoundHelper.getInstance().playSound(R.raw.click);
                   Intent intent = new Intent(subjectViewHolder.subjectItemView.getContext(),
                       SubjectDetailActivity.class);

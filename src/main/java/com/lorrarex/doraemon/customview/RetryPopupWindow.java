@@ -269,6 +269,9 @@ public class RetryPopupWindow extends PopupWindow {
                 @Override
                 protected void onPostExecute(String s) {
                     super.onPostExecute(s);
+                    if (s == null) {
+                        return;
+                    }
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     File file = new File(s);
                     Uri contentUri = Uri.fromFile(file);
@@ -318,10 +321,12 @@ public class RetryPopupWindow extends PopupWindow {
                     }
                 }
                 String successTitle = DoraemonApplication.getInstance().getString(R.string.post_success);
-                // Empty text falls back to a default note, the image note for PIC and the video
-                // note for any other media type. getMediaType must name a MediaType constant, or
-                // Enum.valueOf throws.
+                // Empty text falls back to the title when there is no media type, otherwise to a
+                // default note, the image note for PIC and the video note for any other media
+                // type. A non-null getMediaType must name a MediaType constant, or Enum.valueOf
+                // throws.
                 String successBacon = TextUtils.isEmpty(postSubject.getText()) ?
+                        postSubject.getMediaType() == null ? postSubject.getTitle() :
                         Enum.valueOf(MediaType.class, postSubject.getMediaType()) == MediaType.PIC ?
                                 DoraemonApplication.getInstance().getString(R.string.subject_image_item_default_note) :
                                 DoraemonApplication.getInstance().getString(R.string.subject_video_item_default_note) : postSubject.getText();
@@ -348,6 +353,7 @@ public class RetryPopupWindow extends PopupWindow {
         String failTitle = DoraemonApplication.getInstance().getString(R.string.post_failed);
 
         String failBacon = TextUtils.isEmpty(postSubject.getText()) ?
+                postSubject.getMediaType() == null ? postSubject.getTitle() :
                 Enum.valueOf(MediaType.class, postSubject.getMediaType()) == MediaType.PIC ?
                         DoraemonApplication.getInstance().getString(R.string.subject_image_item_default_note) :
                         DoraemonApplication.getInstance().getString(R.string.subject_video_item_default_note) : postSubject.getText();

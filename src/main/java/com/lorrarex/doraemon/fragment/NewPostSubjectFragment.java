@@ -134,8 +134,10 @@ public class NewPostSubjectFragment extends Fragment {
                                 int width = postPic.getWidth();
                                 int height = postPic.getHeight();
                                 final Bitmap bitmap = FileUtils.loadBitmap(path, width, height);
-                                mediaPath = FileUtils.saveJpegToPostDir(bitmap, 100);
-                                file.delete();
+                                final String savedPath = FileUtils.saveJpegToPostDir(bitmap, 100);
+                                if (!TextUtils.isEmpty(savedPath)) {
+                                    file.delete();
+                                }
                                 // handler was created in initData on the thread that runs
                                 // onActivityCreated, so this Runnable runs on the main thread.
                                 handler.post(new Runnable() {
@@ -150,6 +152,7 @@ public class NewPostSubjectFragment extends Fragment {
                                         inputText.setHintTextColor(getResources().getColor(R.color.white));
                                         inputText.setBackgroundColor(getResources().getColor(R.color.subject_edit_background_color));
                                         deleteImage.setVisibility(View.VISIBLE);
+                                        mediaPath = savedPath;
                                         if(TextUtils.isEmpty(mediaPath)) {
                                             mediaPath = path;
                                         }
@@ -314,8 +317,8 @@ public class NewPostSubjectFragment extends Fragment {
                     // imageStroke stays visible until the send fails. On success the activity
                     // finishes.
                     imageStroke.setVisibility(View.VISIBLE);
-                    sendSubject();
                     showLoading();
+                    sendSubject();
                 } else {
                     Toast.show(DoraemonApplication.getAppContext(), R.string.post_frequent, android.widget.Toast.LENGTH_SHORT);
                 }
@@ -425,6 +428,8 @@ public class NewPostSubjectFragment extends Fragment {
                 }
             });
         }else {
+            hideLoading();
+            imageStroke.setVisibility(View.GONE);
             WarnToast.show((BaseActivity)getActivity(),R.drawable.alarm, R.string.cant_post);
         }
     }
@@ -433,8 +438,8 @@ public class NewPostSubjectFragment extends Fragment {
     /**
      * Builds a local Subject from what was just sent, using the server's thread id for both meta
      * and post. Counts and score start at zero and the creation time is the local clock. The
-     * location is the tile's position, not the device's. The media list always holds one PIC
-     * entry, with mediaPath as it is at this point.
+     * location is the tile's position, not the device's. The media list holds one PIC entry,
+     * with mediaPath as it is at this point, when a picture was taken.
      */
     private Subject buildSubject(SendSubjectResponse response) {
         Meta meta = new Meta.Builder().
@@ -447,7 +452,9 @@ public class NewPostSubjectFragment extends Fragment {
                 setLocation(subject.getTile().getLatLong()).
                 build();
         List<Media> medias = new ArrayList<>();
-        medias.add(new Media(mediaPath, MediaType.PIC));
+        if (!TextUtils.isEmpty(mediaPath)) {
+            medias.add(new Media(mediaPath, MediaType.PIC));
+        }
         Post post = new Post.Builder().
                 setId(response.getPost().getId()).
                 setComment(false).

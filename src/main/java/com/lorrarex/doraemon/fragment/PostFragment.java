@@ -332,6 +332,7 @@ public class PostFragment extends Fragment {
                     } else if (!content.contains(tagPrefix)) {
                         showTagText(subjectText);
                         contentEdit.setSelection(tagPrefix.length());
+                        return;
                     }
                     // Example: with prefix "#cat#" and content "#cat#hello", subjectText becomes
                     // "hello" and textLength becomes 5. The content is trimmed first, so
@@ -620,6 +621,9 @@ public class PostFragment extends Fragment {
                 @Override
                 protected void onPostExecute(String compressedPath) {
                     super.onPostExecute(compressedPath);
+                    if (compressedPath == null) {
+                        return;
+                    }
                     Intent mediaScanIntent = new Intent(
                             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     File file = new File(compressedPath);
@@ -671,7 +675,8 @@ public class PostFragment extends Fragment {
                 if (getActivity() == null) {
                     String toastTitle = DoraemonApplication.getAppContext().getString(R.string.post_success);
                     String toastNote = TextUtils.isEmpty(subject.getText())
-                            ? MediaType.valueOf(subject.getMediaType()) ==
+                            ? subject.getMediaType() == null ? subject.getTitle()
+                            : MediaType.valueOf(subject.getMediaType()) ==
                             MediaType.PIC ? DoraemonApplication.getAppContext().getString(R.string.subject_image_item_default_note) :
                             DoraemonApplication.getAppContext().getString(R.string.subject_video_item_default_note) : subject.getText();
                     showPostResult(subject, toastTitle, toastNote, R.drawable.postdone);
@@ -706,7 +711,9 @@ public class PostFragment extends Fragment {
             Context context = DoraemonApplication.getAppContext();
             String toastTitle = context.getString(R.string.post_failed);
             String toastNote = TextUtils.isEmpty(state.getSubject().getText())
-                    ? context.getString(R.string.subject_image_item_default_note) : state.getSubject().getText();
+                    ? String.valueOf(MediaType.VIDEO).equals(state.getSubject().getMediaType())
+                    ? context.getString(R.string.subject_video_item_default_note)
+                    : context.getString(R.string.subject_image_item_default_note) : state.getSubject().getText();
             showPostResult(state.getSubject(), toastTitle, toastNote, R.drawable.postfailed_tip);
         }
     }
@@ -839,10 +846,12 @@ public class PostFragment extends Fragment {
 
     /**
      * Enabled when there is text, or when the file to upload still exists on disk. A tag prefix
-     * alone does not count as text.
+     * alone does not count as text. Disabled while a picture is still being re-encoded.
      */
     final void updatePostButton() {
-        if (TextUtils.isEmpty(subjectText) &&
+        if (mediaType == UploadMediaType.PIC && TextUtils.isEmpty(compressedPath)) {
+            postButton.setEnabled(false);
+        } else if (TextUtils.isEmpty(subjectText) &&
                 (TextUtils.isEmpty(compressedPath) || !new File(compressedPath).exists())) {
             postButton.setEnabled(false);
         } else {
@@ -856,20 +865,23 @@ public class PostFragment extends Fragment {
             final String filePath = event.getFilePath();
             if (new File(filePath).exists()) {
                 mediaType = UploadMediaType.VIDEO;
+                // Both paths point to the recording itself. Only the thumbnail is written to a
+                // new file.
+                compressedPath = filePath;
+                mediaPath = filePath;
+                final int size = getResources().getDimensionPixelSize(R.dimen.circle_photoview_size);
                 ThreadPool.execute(new Runnable() {
                     @Override
                     public void run() {
-                        int size = getResources().getDimensionPixelSize(R.dimen.circle_photoview_size);
                         final Bitmap thumbnail = BitmapUtils.createVideoThumbnail(filePath, size, size, 3);
                         String fileName = System.currentTimeMillis() + ".jpg";
                         FileUtils.saveBitmap(thumbnail, FileUtils.getVideoDir(), fileName, 100);
-                        // Both paths point to the recording itself. Only the thumbnail is written
-                        // to a new file.
-                        compressedPath = filePath;
-                        mediaPath = filePath;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (!TextUtils.equals(filePath, mediaPath)) {
+                                    return;
+                                }
                                 photoLayout.setVisibility(View.VISIBLE);
                                 updatePostButton();
                                 photoView.setImageBitmap(thumbnail);
@@ -890,15 +902,18 @@ public class PostFragment extends Fragment {
             mediaType = UploadMediaType.PIC;
             final String filePath = event.getFilterFilePath();
             mediaPath = event.getFilePath();
+            final String originalPath = mediaPath;
             final File file = new File(filePath);
             if (file.exists()) {
+                compressedPath = null;
+                updatePostButton();
+                final int size = getResources().getDimensionPixelSize(R.dimen.circle_photoview_size);
                 ThreadPool.execute(new Runnable() {
                     @Override
                     public void run() {
                         int width = SystemUtils.getScreenWidth();
                         int height = SystemUtils.getScreenHeight();
                         Bitmap bitmap = FileUtils.loadBitmap(filePath, width, height);
-                        int size = getResources().getDimensionPixelSize(R.dimen.circle_photoview_size);
                         final Bitmap thumbnail = FileUtils.loadBitmap(filePath, size, size);
                         int scaledBmpPixels = bitmap.getWidth() * bitmap.getHeight();
                         // larger pictures are saved with a lower JPEG quality
@@ -911,12 +926,16 @@ public class PostFragment extends Fragment {
                         } else if (scaledBmpPixels > 1024 * 1024) {
                             quality = 80;
                         }
-                        compressedPath = FileUtils.saveJpegToPostDir(bitmap, quality);
+                        final String path = FileUtils.saveJpegToPostDir(bitmap, quality);
                         // The filtered file is deleted once its JPEG copy is written.
                         file.delete();
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (mediaType != UploadMediaType.PIC || !TextUtils.equals(originalPath, mediaPath)) {
+                                    return;
+                                }
+                                compressedPath = path != null ? path : mediaPath;
                                 photoLayout.setVisibility(View.VISIBLE);
                                 updatePostButton();
                                 photoView.setImageBitmap(thumbnail);
@@ -946,7 +965,8 @@ public class PostFragment extends Fragment {
     }
 
     /**
-     * Posting is allowed with a tag, or when the current location lies in the region or tile.
+     * Posting needs a known location. With a tag that is enough, otherwise the current location
+     * must lie in the region or tile.
      */
     private void updatePostable() {
         // Without a tag, a known location is required.
@@ -973,7 +993,7 @@ public class PostFragment extends Fragment {
                 postable = true;
             }
         } else {
-            postable = true;
+            postable = locationEvent != null;
         }
     }
 }

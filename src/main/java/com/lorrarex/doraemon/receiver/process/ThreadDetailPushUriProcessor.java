@@ -83,10 +83,10 @@ public class ThreadDetailPushUriProcessor implements PushUriProcessor {
             Tile tile = new Tile(latLong, zoom);
 
             // For thread URIs the id is the last path segment, so /thread/42 gives 42. For comment
-            // URIs it comes from threadId. It is parsed as an int, so larger values throw.
+            // URIs it comes from threadId.
             long id = host.equals("thread") ?
-                    Integer.parseInt(uri.getPath().substring(uri.getPath().lastIndexOf("/") + 1))
-                    : Integer.parseInt(map.get("threadId"));
+                    Long.parseLong(uri.getPath().substring(uri.getPath().lastIndexOf("/") + 1))
+                    : Long.parseLong(map.get("threadId"));
             if(!TextUtils.isEmpty(map.get("tagId"))) {
                 intent.putExtra("tagId", Long.parseLong(map.get("tagId")));
             }
@@ -106,7 +106,7 @@ public class ThreadDetailPushUriProcessor implements PushUriProcessor {
                         imageId = R.drawable.tip_down;
                         break;
                     case COMMENT:
-                        imageId = R.drawable.upvote;
+                        imageId = R.drawable.tips_comment_icon;
                         break;
                     default:
                         imageId = R.drawable.tips_comment_icon;
@@ -120,7 +120,7 @@ public class ThreadDetailPushUriProcessor implements PushUriProcessor {
                         imageId = R.drawable.tip_down;
                         break;
                     case COMMENT:
-                        imageId = R.drawable.upvote;
+                        imageId = R.drawable.tips_comment_icon;
                         break;
                     default:
                         imageId = R.drawable.tips_comment_icon;
