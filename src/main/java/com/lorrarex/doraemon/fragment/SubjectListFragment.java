@@ -126,7 +126,7 @@ public class SubjectListFragment extends Fragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && recyclerView.getLayoutManager().getChildCount() > 0) {
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     // Loads more only when scrolling has stopped, the last adapter item is
                     // visible, and its bottom edge is level with the list's bottom.

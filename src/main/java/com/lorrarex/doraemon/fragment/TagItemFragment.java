@@ -175,7 +175,7 @@ public class TagItemFragment extends Fragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Paging is only attempted once scrolling has stopped, and never while a request
                 // is running.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && recyclerView.getLayoutManager().getChildCount() > 0) {
                     // 判断是否滚动到底部
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     if (layoutManager.getPosition(layoutManager.getChildAt(layoutManager.getChildCount() - 1))

@@ -117,7 +117,7 @@ public class TagPostListFragment extends Fragment {
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
 
-				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+				if (newState == RecyclerView.SCROLL_STATE_IDLE && recyclerView.getLayoutManager().getChildCount() > 0) {
 					RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 					boolean reachBottom = layoutManager.getPosition(layoutManager
 							.getChildAt(layoutManager.getChildCount() - 1)) == layoutManager
