@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
@@ -115,6 +116,29 @@ public class PushTest extends AppTest {
         Intent square = opens(shadowOf(notifications()).getNotification(10024));
         assertEquals(RegionNewsActivity.class.getName(), square.getComponent().getClassName());
         assertEquals(squareUri, square.getDataString());
+    }
+
+    @Test
+    public void closingAnActivityWithThreePushToastsTakesThemAllAway() {
+        ActivityController<ScoreActivity> front = Robolectric.buildActivity(ScoreActivity.class).setup();
+        for (int i = 0; i < 3; i++) {
+            push("Vote " + i, "lorrarex://thread/5" + i + "?regionId=1&" + TILE + "&action=up&commentId=7", false);
+        }
+        ViewGroup content = front.get().findViewById(android.R.id.content);
+        assertEquals(3, toasts(content));
+        front.pause().stop().destroy();
+        assertEquals(0, toasts(content));
+    }
+
+    /** The push toasts shown in the activity's content view. */
+    private static int toasts(ViewGroup content) {
+        int n = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i).findViewById(R.id.tips_layout) != null) {
+                n++;
+            }
+        }
+        return n;
     }
 
     @Test
