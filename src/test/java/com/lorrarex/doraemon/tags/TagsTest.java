@@ -87,4 +87,13 @@ public class TagsTest extends AppTest {
         TagDetailActivity activity = Robolectric.buildActivity(TagDetailActivity.class, intent).setup().get();
         until(() -> shows(activity.findViewById(R.id.title_name), "Rainy days"));
     }
+
+    @Test
+    public void aTagLinkWithoutAnIdOpensAnEmptyTagPage() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://share.example/facade/tag/"));
+        assertEquals(TagDetailActivity.class.getName(), app().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        TagDetailActivity activity = Robolectric.buildActivity(TagDetailActivity.class, link).setup().get();
+        assertTrue(activity.findViewById(R.id.title_back).isShown());
+        assertEquals("", ((TextView) activity.findViewById(R.id.title_name)).getText().toString());
+    }
 }
