@@ -43,6 +43,7 @@ import com.lorrarex.doraemon.customview.ScrollMiddleLayout;
 import com.lorrarex.doraemon.customview.WarnToast;
 import com.lorrarex.doraemon.event.CurrentSquareEvent;
 import com.lorrarex.doraemon.event.DeleteSubjectEvent;
+import com.lorrarex.doraemon.event.GetCurrentLocationEvent;
 import com.lorrarex.doraemon.event.PostCommentEvent;
 import com.lorrarex.doraemon.event.ScoreEvent;
 import com.lorrarex.doraemon.fragment.guide.FeedDetailGuideFragment;
@@ -207,6 +208,18 @@ public class SubjectDetailTest extends AppTest {
         assertEquals(500, server("/threadchat/" + mine + "?udid=x").getAsJsonObject().getAsJsonArray("posts")
                 .get(0).getAsJsonObject().get("text").getAsString().length());
         assertEquals(0, comments(foreign));
+    }
+
+    @Test
+    public void theOwnersCommentBeforeAnyLocationFixWaitsForTheLocation() throws Exception {
+        assertNull(EventBus.getDefault().getStickyEvent(GetCurrentLocationEvent.class));
+        long mine = topic(UDIDUtils.getUDID(), 29.30, 120.00, "mine", 0);
+        SubjectDetailActivity own = open(mine);
+        loaded(own, 2);
+        comment(own, "early");
+        ShadowLooper.idleMainLooper();
+        assertEquals(own.getString(R.string.location_toast_loading), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, comments(mine));
     }
 
     @Test

@@ -117,6 +117,25 @@ public class PostTest extends AppTest {
         assertEquals("[{\"id\":1,\"title\":\"Lunch spots\"}]", thread.getAsJsonObject("meta").getAsJsonArray("tags").toString());
     }
 
+    @Test
+    public void aCharacterDeletedInsideTheTagPrefixLeavesThePostedTextWhole() throws Exception {
+        fix(59.502, 116.002);
+        RegionNewsActivity a = SquareTest.open(59.502, 116.002, 0);
+        RecyclerView recent = SquareTest.feed(a, 0);
+        until(() -> recent.getChildAt(0) instanceof PostTagItemView);
+        recent.getChildAt(0).findViewById(R.id.post).performClick();
+        until(() -> a.findViewById(R.id.post_btn) != null);
+        EditText text = a.findViewById(R.id.editText);
+        text.append("soup by the bridge");
+        text.getText().delete(2, 3);
+        assertEquals("#Lunch spots#soup by the bridge", text.getText().toString());
+        a.findViewById(R.id.post_btn).performClick();
+        String square = "/thread/recent?udid=x&tile=59.502_116.002_L13";
+        until(() -> server(square).getAsJsonObject().getAsJsonArray("threads").size() == 1);
+        assertEquals("soup by the bridge", server(square).getAsJsonObject().getAsJsonArray("threads").get(0)
+                .getAsJsonObject().getAsJsonArray("posts").get(0).getAsJsonObject().get("text").getAsString());
+    }
+
     private static int kept() {
         String[] files = new File(FileUtils.photoDir).list();
         return files == null ? 0 : files.length;

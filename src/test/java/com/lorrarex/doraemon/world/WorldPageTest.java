@@ -45,6 +45,7 @@ import com.lorrarex.doraemon.event.GetFavoritesEvent;
 import com.lorrarex.doraemon.graphics.model.LatLong;
 import com.lorrarex.doraemon.graphics.view.L13CompositeTileView;
 import com.lorrarex.doraemon.graphics.view.L13SpecialTileView;
+import com.lorrarex.doraemon.graphics.view.MapView;
 import com.lorrarex.doraemon.graphics.view.SingleTileView;
 import com.lorrarex.doraemon.graphics.view.TileView;
 import com.lorrarex.doraemon.stub.Backend;
@@ -137,6 +138,22 @@ public class WorldPageTest extends AppTest {
 
     private static int threadCount(String area) {
         return server("/geo/overview?udid=x&" + area).getAsJsonArray().get(0).getAsJsonObject().get("threadCount").getAsInt();
+    }
+
+    @Test
+    public void aLongStraightVerticalDragKeepsTheMapTiled() {
+        fix(55.05, 25.05);
+        WorldPageActivity activity = open(worldPage());
+        View window = activity.getWindow().getDecorView();
+        until(() -> !views(window, SingleTileView.class).isEmpty());
+        MapView map = views(window, MapView.class).get(0);
+        float x = map.getWidth() / 2f, far = 60 + 3 * map.getHeight();
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, 60, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x, far, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, x, far, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(views(window, SingleTileView.class).isEmpty());
     }
 
     @Test
