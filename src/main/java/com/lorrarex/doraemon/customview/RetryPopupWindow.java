@@ -325,12 +325,12 @@ public class RetryPopupWindow extends PopupWindow {
                 // default note, the image note for PIC and the video note for any other media
                 // type. A non-null getMediaType must name a MediaType constant, or Enum.valueOf
                 // throws.
-                String successBacon = TextUtils.isEmpty(postSubject.getText()) ?
+                String successContent = TextUtils.isEmpty(postSubject.getText()) ?
                         postSubject.getMediaType() == null ? postSubject.getTitle() :
                         Enum.valueOf(MediaType.class, postSubject.getMediaType()) == MediaType.PIC ?
                                 DoraemonApplication.getInstance().getString(R.string.subject_image_item_default_note) :
                                 DoraemonApplication.getInstance().getString(R.string.subject_video_item_default_note) : postSubject.getText();
-                showWarnToast(postSubject, successTitle, successBacon, R.drawable.postdone);
+                showWarnToast(postSubject, successTitle, successContent, R.drawable.postdone);
                 // 数据库删除发送成功的消息
                 DatabaseManager.getInstance().deletePostSubject(postSubject, false);
             }
@@ -352,12 +352,12 @@ public class RetryPopupWindow extends PopupWindow {
 
         String failTitle = DoraemonApplication.getInstance().getString(R.string.post_failed);
 
-        String failBacon = TextUtils.isEmpty(postSubject.getText()) ?
+        String failContent = TextUtils.isEmpty(postSubject.getText()) ?
                 postSubject.getMediaType() == null ? postSubject.getTitle() :
                 Enum.valueOf(MediaType.class, postSubject.getMediaType()) == MediaType.PIC ?
                         DoraemonApplication.getInstance().getString(R.string.subject_image_item_default_note) :
                         DoraemonApplication.getInstance().getString(R.string.subject_video_item_default_note) : postSubject.getText();
-        showWarnToast(postSubject, failTitle, failBacon, R.drawable.postfailed_tip);
+        showWarnToast(postSubject, failTitle, failContent, R.drawable.postfailed_tip);
     }
 
 
