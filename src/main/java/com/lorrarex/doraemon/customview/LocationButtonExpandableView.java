@@ -461,10 +461,10 @@ public class LocationButtonExpandableView extends RelativeLayout {
 	}
 
 	private Drawable createBackgroundDrawable(Overview overview) {
-		ShapeDrawable siwt = new ShapeDrawable(new OvalShape());
-		siwt.getPaint().setColor(getResources().getColor(FavoriteUtils.getButtonColor(overview)));
+		ShapeDrawable circle = new ShapeDrawable(new OvalShape());
+		circle.getPaint().setColor(getResources().getColor(FavoriteUtils.getButtonColor(overview)));
 
-		return siwt;
+		return circle;
 	}
 
 	private Drawable createIconDrawable(Overview overview) {
