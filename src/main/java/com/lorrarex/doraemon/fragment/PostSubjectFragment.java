@@ -350,10 +350,9 @@ public class PostSubjectFragment extends Fragment {
 						openCamera();
 					}
 				} else {
-					Object ibj = parent.getAdapter().getItem(position);
-					if (ibj != null) {
-						// Every other cell's item is the file path of an image.
-						String path = (String) ibj;
+					// Every other cell's item is the file path of an image.
+					String path = (String) parent.getAdapter().getItem(position);
+					if (path != null) {
 						thumbnailAdapter.setSelectedPosition(position);
 						loadImage(path);
 					}
