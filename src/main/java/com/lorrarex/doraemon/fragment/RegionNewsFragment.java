@@ -1503,36 +1503,36 @@ public class RegionNewsFragment extends Fragment {
      * resList must hold at least one item; its first position seeds all four extremes.
      */
     private void showClusterPages(List<ClusterItem> resList) {
-        LatLng topLeft = resList.get(0).getPosition();
-        LatLng topRight = resList.get(0).getPosition();
-        LatLng bootomleft = resList.get(0).getPosition();
-        LatLng bootomright = resList.get(0).getPosition();
+        LatLng west = resList.get(0).getPosition();
+        LatLng east = resList.get(0).getPosition();
+        LatLng south = resList.get(0).getPosition();
+        LatLng north = resList.get(0).getPosition();
 
         for (ClusterItem clusterItem : resList) {
             LatLng topic = clusterItem.getPosition();
-            if (topic.longitude < topLeft.longitude) {
-                topLeft = topic;
-            } else if (topic.longitude > topRight.longitude) {
-                topRight = topic;
+            if (topic.longitude < west.longitude) {
+                west = topic;
+            } else if (topic.longitude > east.longitude) {
+                east = topic;
             }
-            if (topic.latitude < bootomleft.latitude) {
-                bootomleft = topic;
-            } else if (topic.latitude > bootomright.latitude) {
-                bootomright = topic;
+            if (topic.latitude < south.latitude) {
+                south = topic;
+            } else if (topic.latitude > north.latitude) {
+                north = topic;
             }
         }
 
         Projection projection = map.getProjection();
         // The extreme points are converted to GCJ-02 before being projected to screen pixels.
-        int l = projection.toScreenLocation(convertLatLng(topRight)).x;
-        int right = projection.toScreenLocation(convertLatLng(topLeft)).x;
-        int bootom = projection.toScreenLocation(convertLatLng(bootomright)).y;
-        int top = projection.toScreenLocation(convertLatLng(bootomleft)).y;
+        int eastX = projection.toScreenLocation(convertLatLng(east)).x;
+        int westX = projection.toScreenLocation(convertLatLng(west)).x;
+        int northY = projection.toScreenLocation(convertLatLng(north)).y;
+        int southY = projection.toScreenLocation(convertLatLng(south)).y;
         // The radius is half the larger screen span of the cluster plus the marker circle radius.
         // Spans of 200 px wide and 120 px high give 100 + marker_circle_radius.
-        int rightoffset = Math.abs(l - right) / 2;
-        int topoffset = Math.abs(bootom - top) / 2;
-        int radius = (rightoffset > topoffset ? rightoffset : topoffset)
+        int halfWidth = Math.abs(eastX - westX) / 2;
+        int halfHeight = Math.abs(northY - southY) / 2;
+        int radius = (halfWidth > halfHeight ? halfWidth : halfHeight)
                 + getActivity().getResources().getDimensionPixelOffset(R.dimen.marker_circle_radius);
 
         // When a MarkerPagesFragment is already present, no new one is opened; the existing one is
