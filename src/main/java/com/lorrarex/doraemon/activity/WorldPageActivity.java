@@ -127,15 +127,15 @@ public class WorldPageActivity extends BaseActivity {
         }
         // 1 returns to the map and moves to the region; 2 opens the square; the default -1 does
         // nothing.
-        int fromRegionId = intent.getIntExtra("FROM_DETAIL_TO_SQUARE", -1);
-        if (fromRegionId == 1) {
+        int detailAction = intent.getIntExtra("FROM_DETAIL_TO_SQUARE", -1);
+        if (detailAction == 1) {
             mapFragment.returnToMap();
-            LatLong region = (LatLong) intent.getSerializableExtra("LAT_LONG");
-            if (region != null) {
-                long vid = intent.getLongExtra("REGION_ID", 0);
-                mapFragment.moveToRegion(region, vid, false);
+            LatLong regionLatLong = (LatLong) intent.getSerializableExtra("LAT_LONG");
+            if (regionLatLong != null) {
+                long regionId = intent.getLongExtra("REGION_ID", 0);
+                mapFragment.moveToRegion(regionLatLong, regionId, false);
             }
-        } else if (fromRegionId == 2) {
+        } else if (detailAction == 2) {
             mapFragment.goToSquare();
         }
     }
