@@ -315,7 +315,7 @@ public class FeedDetailFragment extends Fragment{
 						        	return true;
 								} else {
 									bounceViewPager();
-									SystemUtils.showSoftInput2(commentEdit);
+									SystemUtils.showSoftInput(commentEdit);
 								}
 							}
 							else{
@@ -327,14 +327,14 @@ public class FeedDetailFragment extends Fragment{
 								} 
 								else {
 									bounceViewPager();
-									SystemUtils.showSoftInput2(commentEdit);
+									SystemUtils.showSoftInput(commentEdit);
 								}
 							}
 						}
 					}
 					else{
                         bounceViewPager();
-						SystemUtils.showSoftInput2(commentEdit);
+						SystemUtils.showSoftInput(commentEdit);
 					}
 				}
 				// Returning false lets the EditText handle the touch as usual.

@@ -191,7 +191,7 @@ public class NewPostSubjectFragment extends Fragment {
             @Override
             public void run() {
                 inputText.requestFocus();
-                SystemUtils.showSoftInput2(inputText);
+                SystemUtils.showSoftInput(inputText);
             }
         },200);
     }
@@ -343,7 +343,7 @@ public class NewPostSubjectFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 inputText.requestFocus();
-                SystemUtils.showSoftInput2(inputText);
+                SystemUtils.showSoftInput(inputText);
             }
         });
         titleEdit.setOnTouchListener(new View.OnTouchListener() {

@@ -799,7 +799,7 @@ public class PostFragment extends Fragment {
                 contentEdit.requestFocus();
                 // Puts the cursor at the end, after the tag prefix and any text.
                 contentEdit.setSelection(contentEdit.getText().length());
-                SystemUtils.showSoftInput2(contentEdit);
+                SystemUtils.showSoftInput(contentEdit);
             }
         }, 100);
     }

@@ -435,7 +435,7 @@ public class PostSubjectFragment extends Fragment {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-					SystemUtils.showSoftInput2(view);
+					SystemUtils.showSoftInput(view);
 					// Deferred so the cursor and hint change after the touch has been handled.
 					// Returning false lets the EditText still take focus and place the cursor.
 					new Handler().post(new Runnable() {
@@ -455,7 +455,7 @@ public class PostSubjectFragment extends Fragment {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-					SystemUtils.showSoftInput2(view);
+					SystemUtils.showSoftInput(view);
 					resetInputHint();
 				}
 
@@ -469,7 +469,7 @@ public class PostSubjectFragment extends Fragment {
 				postTitleView.setVisibility(View.GONE);
 				titleEditText.setVisibility(View.VISIBLE);
 				titleEditText.requestFocus();
-				SystemUtils.showSoftInput2(titleEditText);
+				SystemUtils.showSoftInput(titleEditText);
 				titleEditText.setCursorVisible(true);
 				resetInputHint();
 				subtitleView.setVisibility(View.GONE);

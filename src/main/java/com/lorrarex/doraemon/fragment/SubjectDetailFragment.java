@@ -546,7 +546,7 @@ public class SubjectDetailFragment extends Fragment
                             else
                             {
                                 resetCommentScroll();
-                                SystemUtils.showSoftInput2(commentEdit);
+                                SystemUtils.showSoftInput(commentEdit);
                             }
                         }
                         else
@@ -560,7 +560,7 @@ public class SubjectDetailFragment extends Fragment
                     else
                     {
                         resetCommentScroll();
-                        SystemUtils.showSoftInput2(commentEdit);
+                        SystemUtils.showSoftInput(commentEdit);
                     }
                 }
 

@@ -195,7 +195,7 @@ public class SystemUtils {
     /**
      * 显示输入法
      */
-    public static void showSoftInput2(View view) {
+    public static void showSoftInput(View view) {
         try {
             InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService(Context
                     .INPUT_METHOD_SERVICE);
