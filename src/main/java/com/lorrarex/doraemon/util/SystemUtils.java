@@ -69,7 +69,7 @@ public class SystemUtils {
      * Any exception, such as a missing permission or no telephony service, yields "". Otherwise
      * the manager's value is returned unchanged.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
 
         String deviceId = "";
 

@@ -77,7 +77,7 @@ public class UDIDUtils {
             if (!TextUtils.isEmpty(firstLine)) {
                 String[] ss = firstLine.split("\t");
                 if (ss.length >= 2) {
-                    String imei = SystemUtils.getDeviceId2(mContext);
+                    String imei = SystemUtils.getDeviceId(mContext);
                     if (!TextUtils.isEmpty(ss[0]) && ss[1].equals(DigestUtils.digest(imei))) {
                         udid = ss[0];
                     }
@@ -111,7 +111,7 @@ public class UDIDUtils {
                         try {
                             bufferedWriter = new BufferedWriter(new FileWriter(file));
                             StringBuilder builder = new StringBuilder();
-                            String imei = SystemUtils.getDeviceId2(mContext);
+                            String imei = SystemUtils.getDeviceId(mContext);
                             builder.append(udid);
                             if (!TextUtils.isEmpty(imei)) {
                                 String imei2 = DigestUtils.digest(imei);
