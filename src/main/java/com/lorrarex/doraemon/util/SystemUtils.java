@@ -85,7 +85,7 @@ public class SystemUtils {
 
         // Unlike the version code, a failed lookup caches "" for the life of the process.
         if (cachedVersionName == null) {
-            PackageInfo info = getPackageInfo2(context, context.getPackageName(), 0);
+            PackageInfo info = getPackageInfo(context, context.getPackageName(), 0);
 
             if (info != null) {
                 cachedVersionName = info.versionName;
@@ -110,7 +110,7 @@ public class SystemUtils {
     /**
      * Returns null when the package is not found or the package manager throws.
      */
-    public static PackageInfo getPackageInfo2(Context context, String packageName, int flag) {
+    public static PackageInfo getPackageInfo(Context context, String packageName, int flag) {
         PackageManager pkgManager = context.getPackageManager();
         PackageInfo info = null;
         try {
