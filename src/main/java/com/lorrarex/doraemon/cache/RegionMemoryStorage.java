@@ -104,7 +104,7 @@ public class RegionMemoryStorage {
         return overview;
     }
 
-    public boolean isInRegion2(LatLong latlon, long regionId) {
+    public boolean isInRegion(LatLong latlon, long regionId) {
         // Looks the region up through the singleton, which is this same instance.
         return (getInstance().getOverviewByRegion(regionId) != null) && getInstance().getOverviewByRegion(regionId).getRegion().isInRegion(latlon);
     }

@@ -975,7 +975,7 @@ public class PostFragment extends Fragment {
                 postable = false;
             } else if (regionId > 0) {
                 if (!RegionMemoryStorage.getInstance()
-                        .isInRegion2(locationEvent.getCurrentLocation(), regionId)) {
+                        .isInRegion(locationEvent.getCurrentLocation(), regionId)) {
                     postable = false;
                     return;
                 }

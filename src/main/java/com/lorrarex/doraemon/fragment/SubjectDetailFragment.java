@@ -1235,7 +1235,7 @@ public class SubjectDetailFragment extends Fragment
         if (getCurrentLocationEvent != null && regionId > 0)
         {
             if (!RegionMemoryStorage.getInstance()
-                    .isInRegion2(getCurrentLocationEvent.getCurrentLocation(), regionId))
+                    .isInRegion(getCurrentLocationEvent.getCurrentLocation(), regionId))
             {
                 placeholderResId = R.drawable.default_feed_pink;
             }

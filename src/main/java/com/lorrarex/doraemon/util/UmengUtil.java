@@ -55,7 +55,7 @@ public class UmengUtil {
         GetCurrentLocationEvent event = EventBus.getDefault().getStickyEvent(GetCurrentLocationEvent.class);
         if(event != null) {
             if(regionId > 0) {
-                if(!RegionMemoryStorage.getInstance().isInRegion2(event.getCurrentLocation(), regionId)) {
+                if(!RegionMemoryStorage.getInstance().isInRegion(event.getCurrentLocation(), regionId)) {
                     MobclickAgent.onEvent(DoraemonApplication.getContext(), "square_view_foreign");
                 }else {
                     MobclickAgent.onEvent(DoraemonApplication.getContext(), "square_view_local");
@@ -104,7 +104,7 @@ public class UmengUtil {
         map.put("topic_media_type", mediaType);
         if(event != null) {
             if(regionId > 0) {
-                if(!RegionMemoryStorage.getInstance().isInRegion2(event.getCurrentLocation(), regionId)) {
+                if(!RegionMemoryStorage.getInstance().isInRegion(event.getCurrentLocation(), regionId)) {
                     map.put("view_topic", "foreign");
                 }else {
                     map.put("view_topic", "local");
