@@ -18,7 +18,7 @@ public class CustomNameTileUtils {
      * Registers only once per process. The listener is never unregistered here, and it runs on the
      * main thread with priority 1.
      */
-    public static void register2() {
+    public static void register() {
         if(!registered) {
             registered = true;
             EventBus.getDefault().register(new RenameSubscriber(), 1);

@@ -92,7 +92,7 @@ public class MapView extends ViewGroup {
         super(context);
         tileMarginX = (int) getResources().getDimension(R.dimen.tile_margin);
         tileMarginY = (int) getResources().getDimension(R.dimen.tile_margin);
-        CustomNameTileUtils.register2();
+        CustomNameTileUtils.register();
         scroller = new Scroller(getContext());
         gestureDetector = new GestureDetector(getContext(), new GestureListener());
         setOnTouchListener(new OnTouchListener() {
@@ -170,7 +170,7 @@ public class MapView extends ViewGroup {
         super(context, attrs);
         tileMarginX = (int) getResources().getDimension(R.dimen.tile_margin);
         tileMarginY = (int) getResources().getDimension(R.dimen.tile_margin);
-        CustomNameTileUtils.register2();
+        CustomNameTileUtils.register();
         scroller = new Scroller(getContext());
         gestureDetector = new GestureDetector(getContext(), new GestureListener());
         setOnTouchListener(new OnTouchListener() {
@@ -236,7 +236,7 @@ public class MapView extends ViewGroup {
         super(context, attrs, defStyle);
         tileMarginX = (int) getResources().getDimension(R.dimen.tile_margin);
         tileMarginY = (int) getResources().getDimension(R.dimen.tile_margin);
-        CustomNameTileUtils.register2();
+        CustomNameTileUtils.register();
         scroller = new Scroller(getContext());
         gestureDetector = new GestureDetector(getContext(), new GestureListener());
         setOnTouchListener(new OnTouchListener() {
