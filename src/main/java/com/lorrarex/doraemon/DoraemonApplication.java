@@ -91,7 +91,7 @@ public class DoraemonApplication extends Application {
         RegionMemoryStorage.getInstance();
         OverviewCache.getInstance();
         if (!EventBus.getDefault().isRegistered(CurrentSquareEventManager.getInstance())) {
-            CurrentSquareEventManager.getInstance().register3();
+            CurrentSquareEventManager.getInstance().register();
         }
         BonusUtils.postStickyBonus();
 

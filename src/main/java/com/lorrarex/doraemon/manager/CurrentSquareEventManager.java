@@ -25,10 +25,10 @@ public class CurrentSquareEventManager {
     private static CurrentSquareEventManager instance;
 
     /**
-     * Plain register() does not deliver sticky events, so the location already held as sticky is
-     * applied by hand right after registering.
+     * EventBus's plain register() does not deliver sticky events, so the location already held
+     * as sticky is applied by hand right after registering.
      */
-    public void register3(){
+    public void register(){
         EventBus.getDefault().register(this);
         updateCurrentSquare((EventBus.getDefault().getStickyEvent(GetCurrentLocationEvent.class)));
     }
