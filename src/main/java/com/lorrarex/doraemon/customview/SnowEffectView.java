@@ -58,7 +58,7 @@ public class SnowEffectView extends RelativeLayout {
                 if (flakes.get(i).getY() > canvas.getHeight()) {
                     flakes.remove(i);
                 } else {
-                    flakes.get(i).draw2(canvas);
+                    flakes.get(i).draw(canvas);
                 }
             }
             // The timer starts on the first draw that has an image. Spawning stops 3000 ms later.
@@ -100,7 +100,7 @@ public class SnowEffectView extends RelativeLayout {
             image = FileUtils.scaleBitmap(image, size, size);
         }
 
-        public void draw2(Canvas canvas) {
+        public void draw(Canvas canvas) {
             Paint p = new Paint();
             canvas.drawBitmap(image, x, y, p);
 
