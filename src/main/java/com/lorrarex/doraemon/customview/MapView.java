@@ -194,7 +194,7 @@ public class MapView extends ViewGroup {
             updateTiles(screenTiles, false);
         }
         if (scrollListener != null) {
-            scrollListener.onScroll2(this, tileCalculator.getTiles().countTiles(),
+            scrollListener.onScrollPosition(this, tileCalculator.getTiles().countTiles(),
                     pixelToLatLong(viewWidth / 2, viewHeight / 2));
         }
     }
@@ -932,7 +932,7 @@ public class MapView extends ViewGroup {
 
         void onScrollStateChanged(MapView mapView, ScrollState state);
 
-        void onScroll2(MapView mapView, int zoomLevel, LatLong centerLatLong);
+        void onScrollPosition(MapView mapView, int zoomLevel, LatLong centerLatLong);
     }
 
 
