@@ -34,14 +34,14 @@ final class GifViewUtils {
 		return result;
 	}
 
-	private static int readResourceId(ImageView view, AttributeSet attrs, boolean srcResourceId) {
-		final int resId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", srcResourceId ? "src" : "background", 0);
+	private static int readResourceId(ImageView view, AttributeSet attrs, boolean forSrc) {
+		final int resId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", forSrc ? "src" : "background", 0);
 		// A result of 0 means the attribute is absent or is not a resource reference.
 		if (resId > 0) {
 			final String resourceType = view.getResources().getResourceTypeName(resId);
 			// Only drawable and raw resources are tried as GIFs. Any other type returns 0.
 			if ("drawable".equals(resourceType) || "raw".equals(resourceType)) {
-				final boolean loadedGif = loadGifDrawable(view, srcResourceId, resId);
+				final boolean loadedGif = loadGifDrawable(view, forSrc, resId);
 				if (!loadedGif) {
 					return resId; // not gif
 				}
@@ -51,12 +51,12 @@ final class GifViewUtils {
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	static boolean loadGifDrawable(ImageView view, boolean srcResourceId, int resId) {
+	static boolean loadGifDrawable(ImageView view, boolean forSrc, int resId) {
 		final Resources resources = view.getResources();
 		try {
 			if (resources != null) {
 				GifDrawable gifFromResource = new GifDrawable(resources, resId);
-				if (srcResourceId) {
+				if (forSrc) {
 					view.setImageDrawable(gifFromResource);
 				} else {
 					// setBackground exists from API 16. Older versions need setBackgroundDrawable.
