@@ -35,7 +35,7 @@ final class GifViewUtils {
 	}
 
 	private static int readResourceId(ImageView view, AttributeSet attrs, boolean forSrc) {
-		final int resId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", forSrc ? "src" : "background", 0);
+		final int resId = attrs.getAttributeResourceValue(RippleView.ANDROID_XML, forSrc ? "src" : "background", 0);
 		// A result of 0 means the attribute is absent or is not a resource reference.
 		if (resId > 0) {
 			final String resourceType = view.getResources().getResourceTypeName(resId);

@@ -57,7 +57,7 @@ public class LayoutRipple extends RippleView {
     @Override
     protected void setAttributes(AttributeSet attrs) {
         super.setAttributes(attrs);
-        rippleBorderRadius = attrs.getAttributeFloatValue("http://schemas.android.com/apk/res-auto", "rippleBorderRadius", 0f);
+        rippleBorderRadius = attrs.getAttributeFloatValue(APP_XML, "rippleBorderRadius", 0f);
     }
 
     @Override
