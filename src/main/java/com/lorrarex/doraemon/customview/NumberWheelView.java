@@ -143,9 +143,9 @@ public class NumberWheelView extends LinearLayout {
      * or more.
      */
     final void incrementNumber() {
-        long step1Number = currentNumber + 1;
+        long nextNumber = currentNumber + 1;
         int oldDigits = currentNumber == 0 ? 1 : ((int) Math.log10(currentNumber) + 1);
-        int newDigits = (int) Math.log10(step1Number) + 1;
+        int newDigits = (int) Math.log10(nextNumber) + 1;
 
         // For 999 to 1000, oldDigits is 3, so a comma is inserted first and then a new wheel at
         // index 0. The row becomes wheel, comma, 9, 9, 9.
@@ -174,7 +174,7 @@ public class NumberWheelView extends LinearLayout {
             if (child instanceof SingleNumberWheelView) {
                 final SingleNumberWheelView wheelView = (SingleNumberWheelView) child;
                 int oldNumber = wheelView.getNumber();
-                int newNumber = (int) ((step1Number / (long) Math.pow(10, digitIndex)) % 10);
+                int newNumber = (int) ((nextNumber / (long) Math.pow(10, digitIndex)) % 10);
                 if (oldNumber != newNumber) {
                     wheelView.setNumber(newNumber);
                     // Only the ones wheel drives the count, because it changes on every step.
