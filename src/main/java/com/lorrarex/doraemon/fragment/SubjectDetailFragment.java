@@ -1942,11 +1942,11 @@ public class SubjectDetailFragment extends Fragment
      * guide is pending, otherwise IMAGE. Without media, TEXT is shown. commitAllowingStateLoss
      * lets this run from network callbacks after state has been saved.
      */
-    private void showGuide(boolean isJudgeImage)
+    private void showGuide(boolean hasMedia)
     {
         if (!Config.isHasPlayedDetailGuide())
         {
-            if(isJudgeImage)
+            if(hasMedia)
             {
                 if(!Config.isHasPlayedTextDetailGuide())
                 {
