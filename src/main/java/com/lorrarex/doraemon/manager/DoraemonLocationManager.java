@@ -129,12 +129,12 @@ public class DoraemonLocationManager {
                 @Override
                 public void onLocationChanged(AMapLocation aMapLocation) {
                     // A location stored in the local file takes precedence over the AMap result
-                    BufferedReader bfr = null;
+                    BufferedReader reader = null;
                     try {
                         File file = new File(locationFilePath);
                         if (file.exists() && file.isFile()) {
-                            bfr = new BufferedReader(new FileReader(file));
-                            String locationStr = bfr.readLine();
+                            reader = new BufferedReader(new FileReader(file));
+                            String locationStr = reader.readLine();
                             // Expected format is "lat,lon", e.g. "31.2,121.5" gives latitude 31.2.
                             // Any read or parse error falls through to the AMap result.
                             String locationArray[] = locationStr.split(",");
@@ -148,9 +148,9 @@ public class DoraemonLocationManager {
                         e.printStackTrace();
 
                     } finally {
-                        if (bfr != null) {
+                        if (reader != null) {
                             try {
-                                bfr.close();
+                                reader.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
