@@ -75,11 +75,11 @@ public class UDIDUtils {
         if (!TextUtils.isEmpty(externalFilePath) && FileUtils.fileExists(externalFilePath)) {
             String firstLine = readFirstLine(externalFilePath);
             if (!TextUtils.isEmpty(firstLine)) {
-                String[] ss = firstLine.split("\t");
-                if (ss.length >= 2) {
+                String[] fields = firstLine.split("\t");
+                if (fields.length >= 2) {
                     String imei = SystemUtils.getDeviceId(mContext);
-                    if (!TextUtils.isEmpty(ss[0]) && ss[1].equals(DigestUtils.digest(imei))) {
-                        udid = ss[0];
+                    if (!TextUtils.isEmpty(fields[0]) && fields[1].equals(DigestUtils.digest(imei))) {
+                        udid = fields[0];
                     }
                 } else {
                     udid = firstLine;
@@ -114,9 +114,9 @@ public class UDIDUtils {
                             String imei = SystemUtils.getDeviceId(mContext);
                             builder.append(udid);
                             if (!TextUtils.isEmpty(imei)) {
-                                String imei2 = DigestUtils.digest(imei);
-                                if (!TextUtils.isEmpty(imei2)) {
-                                    builder.append("\t").append(imei2);
+                                String imeiDigest = DigestUtils.digest(imei);
+                                if (!TextUtils.isEmpty(imeiDigest)) {
+                                    builder.append("\t").append(imeiDigest);
                                 }
                             }
                             bufferedWriter.write(builder.toString());
