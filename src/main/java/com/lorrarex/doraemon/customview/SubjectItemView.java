@@ -619,7 +619,7 @@ public class SubjectItemView extends RelativeLayout {
         DataClient.postScore(request, new DataCallback<ScoreResponse>() {
 
             @Override
-            public void onSuccess(ScoreResponse rst) {
+            public void onSuccess(ScoreResponse response) {
                 switch (scoreType) {
                     case TOPIC_UP:
                     case COMMENT_UP:
