@@ -38,11 +38,11 @@ public class DeleteSubjectEvent
                 || (regionId <= 0 && overview.getRegion() == null && overview.getTile().isInTile(location)))
         {
             // Already contained ?
-            for (Overview ov : overviews)
+            for (Overview counted : overviews)
             {
                 // The identity check counts each overview instance once, so repeated calls never
                 // decrement it twice.
-                if (ov == overview)
+                if (counted == overview)
                 {
                     return true;
                 }

@@ -52,11 +52,11 @@ public class PostSubjectEvent
                     || (regionId <= 0 && overview.getRegion() == null && overview.getTile().isInTile(ll)))
             {
                 // Already contained ?
-                for (Overview ov : overviews)
+                for (Overview counted : overviews)
                 {
                     // The identity check keeps each overview instance from being incremented more
                     // than once.
-                    if (ov == overview)
+                    if (counted == overview)
                     {
                         return true;
                     }
