@@ -32,15 +32,15 @@ public class SendFailedMessageExpireBroadcastReceiver extends BroadcastReceiver 
         Gson gson = new Gson();
         Tile tile = gson.fromJson(subject.getTile(), Tile.class);
         String url = DataUtils.buildTileUrl(tile, subject.getRegionId());
-        Intent intent2 = new Intent();
+        Intent viewIntent = new Intent();
         if (subject.getTagId() <= 0) {
-            intent2.setClass(context, RegionNewsActivity.class);
+            viewIntent.setClass(context, RegionNewsActivity.class);
         } else {
-            intent2.setClass(context, TagDetailActivity.class);
-            intent2.putExtra("tag_id", subject.getTagId());
+            viewIntent.setClass(context, TagDetailActivity.class);
+            viewIntent.putExtra("tag_id", subject.getTagId());
         }
-        intent2.setAction(Intent.ACTION_VIEW);
-        intent2.setData(Uri.parse(url));
+        viewIntent.setAction(Intent.ACTION_VIEW);
+        viewIntent.setData(Uri.parse(url));
         String message;
         if (TextUtils.isEmpty(subject.getMediaUri())) {
             if (subject.getText().length() <= 6) {
@@ -54,9 +54,9 @@ public class SendFailedMessageExpireBroadcastReceiver extends BroadcastReceiver 
         //消息提示
         if (DoraemonApplication.getCurrentActivity() != null) {
             WarnToast.showToast((BaseActivity) DoraemonApplication.getCurrentActivity(),
-                    R.drawable.postfailed_tip, message, "", intent2, WarnToast.ToastType.EXPIRE);
+                    R.drawable.postfailed_tip, message, "", viewIntent, WarnToast.ToastType.EXPIRE);
         } else {
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 10025, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 10025, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification note = new Notification();
             note.icon = R.drawable.ic_launcher;
             if (Config.isOpenSound()) {
