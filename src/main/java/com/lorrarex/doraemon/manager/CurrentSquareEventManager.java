@@ -64,11 +64,11 @@ public class CurrentSquareEventManager {
                     if(overviewList!=null){
                         // Only the first cached overview is used. If the tile is unchanged, the
                         // existing event is updated in place rather than reposted.
-                        Overview overview1 = overviewList.get(0);
-                        if (currentSquareEvent == null || currentSquareEvent.getTile() == null || !currentSquareEvent.getTile().equals(overview1.getTile()) ){
+                        Overview cachedOverview = overviewList.get(0);
+                        if (currentSquareEvent == null || currentSquareEvent.getTile() == null || !currentSquareEvent.getTile().equals(cachedOverview.getTile()) ){
                             EventBus.getDefault().postSticky(new CurrentSquareEvent(overviewList.get(0)));
                         } else {
-                            currentSquareEvent.setOverview(overview1);
+                            currentSquareEvent.setOverview(cachedOverview);
                         }
                     } else if (currentSquareEvent == null || currentSquareEvent.getTile()== null || !currentSquareEvent.getTile().equals(tile)) {
                         EventBus.getDefault().postSticky(new CurrentSquareEvent(tile));
