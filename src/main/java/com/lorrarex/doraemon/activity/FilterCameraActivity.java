@@ -335,8 +335,8 @@ public class FilterCameraActivity extends BaseActivity {
                 glSurfaceView.setVisibility(View.GONE);
                 lp.addRule(RelativeLayout.BELOW, R.id.surface_up_view);
                 videoSurfaceView.setLayoutParams(lp);
-                RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) recordProgress.getLayoutParams();
-                lp2.addRule(RelativeLayout.BELOW, R.id.recorder_video_surface_view);
+                RelativeLayout.LayoutParams lpRecordProgress = (RelativeLayout.LayoutParams) recordProgress.getLayoutParams();
+                lpRecordProgress.addRule(RelativeLayout.BELOW, R.id.recorder_video_surface_view);
 
                 View bottomView = ButterKnife.findById(videoLayout, R.id.surface_bottom_view);
                 RelativeLayout.LayoutParams lpBottomView = (RelativeLayout.LayoutParams) bottomView.getLayoutParams();
