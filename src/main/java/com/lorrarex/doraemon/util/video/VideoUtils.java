@@ -81,13 +81,13 @@ public class VideoUtils {
             case 90:
                 // Keeps the full height and a width of 3/4 the height at the left edge, e.g.
                 // 1920x1080 gives 810x1080 at 0,0.
-                final int width0 = originVideoHeight * 3 / 4;
-                cropParams = new CropParams(width0, originVideoHeight, 0, 0);
+                final int leftCropWidth = originVideoHeight * 3 / 4;
+                cropParams = new CropParams(leftCropWidth, originVideoHeight, 0, 0);
                 break;
             case 270:
-                final int width1 = originVideoHeight * 3 / 4;
+                final int rightCropWidth = originVideoHeight * 3 / 4;
                 // Same size anchored to the right edge, e.g. 1920-810 = 1110.
-                cropParams = new CropParams(width1, originVideoHeight, originVideoWidth - width1, 0);
+                cropParams = new CropParams(rightCropWidth, originVideoHeight, originVideoWidth - rightCropWidth, 0);
                 break;
         }
         return cropParams;
