@@ -26,9 +26,9 @@ public class MainGuideViewPager extends ViewPager {
         // that walks the whole list.
         super.setOnPageChangeListener(new OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 for (OnPageChangeListener listener : listeners) {
-                    listener.onPageScrolled(i, v, i2);
+                    listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
                 }
             }
 
