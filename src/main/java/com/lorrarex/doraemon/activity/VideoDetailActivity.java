@@ -98,7 +98,7 @@ public class VideoDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {}
+        public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {}
 
         @Override
         public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
