@@ -536,9 +536,9 @@ public class NewPostSubjectFragment extends Fragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are matched by identity, because instantiateItem returns the view itself.
-            return arg0 == arg1;
+            return view == object;
         }
 
     }
