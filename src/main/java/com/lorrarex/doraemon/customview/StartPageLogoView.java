@@ -121,25 +121,17 @@ public class StartPageLogoView extends RelativeLayout {
             startWithDelay(rect4Animator, 0);
             startWithDelay(rect5Animator, 300);
         } else if (height > 0) {
-            int rect1OffsetY = rect1StartY;
-
             // Slides from -3h + offset to -h + offset. With h = 1000 and offset = 50, that is
             // -2950 to -950. The out phase then returns to 0.
-            rect1Animator = createRectAnimation(rectView1, -height + rect1StartY - height * 2, -height + rect1OffsetY);
+            rect1Animator = createRectAnimation(rectView1, -height + rect1StartY - height * 2, -height + rect1StartY);
 
-            int rect2OffsetY = rect2StartY;
-            rect2Animator = createRectAnimation(rectView2, -height + rect2StartY - height * 2, -height + rect2OffsetY);
+            rect2Animator = createRectAnimation(rectView2, -height + rect2StartY - height * 2, -height + rect2StartY);
 
-            int rect3OffsetY = rect3StartY;
-            rect3Animator = createRectAnimation(rectView3, -height + rect3StartY - height * 2, -height + rect3OffsetY);
+            rect3Animator = createRectAnimation(rectView3, -height + rect3StartY - height * 2, -height + rect3StartY);
 
-            int rect4OffsetY = rect4StartY;
+            rect4Animator = createRectAnimation(rectView4, -height + rect4StartY - height * 2, -height + rect4StartY);
 
-            rect4Animator = createRectAnimation(rectView4, -height + rect4StartY - height * 2, -height + rect4OffsetY);
-
-            int rect5OffsetY = rect5StartY;
-
-            rect5Animator = createRectAnimation(rectView5, -height + rect5StartY - height * 2, -height + rect5OffsetY);
+            rect5Animator = createRectAnimation(rectView5, -height + rect5StartY - height * 2, -height + rect5StartY);
 
             startWithDelay(rect1Animator, 0);
             startWithDelay(rect2Animator, 200);
