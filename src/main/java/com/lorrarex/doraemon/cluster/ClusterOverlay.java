@@ -147,9 +147,7 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener, AMap.OnMarke
 
     private BitmapDescriptor createClusterIcon(int amount) {
         TextView view = new TextView(context);
-        int height = iconHeight;
-        int width = iconWidth;
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(width, height);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(iconWidth, iconHeight);
         view.setLayoutParams(layoutParams);
         // Counts above 99 show the ninety_nine_plus string. A count of 1 or less shows "1".
         if (amount > 1) {
@@ -170,8 +168,7 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener, AMap.OnMarke
         if(clusterRender != null && clusterRender.getClusterIcon(amount) != null){
             view.setBackgroundDrawable(clusterRender.getClusterIcon(amount));
         }
-        BitmapDescriptor bitmapDes = BitmapDescriptorFactory.fromView(view);
-        return bitmapDes;
+        return BitmapDescriptorFactory.fromView(view);
     }
 
     // 对marker进行聚合
