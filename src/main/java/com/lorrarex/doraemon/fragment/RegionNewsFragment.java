@@ -1319,8 +1319,7 @@ public class RegionNewsFragment extends Fragment {
         int widthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
         int heightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST);
         head.measure(widthSpec, heightSpec);
-        int headerHeight = head.getMeasuredHeight();
-        return headerHeight;
+        return head.getMeasuredHeight();
     }
 
     public void onEventMainThread(BonusEvent event) {
