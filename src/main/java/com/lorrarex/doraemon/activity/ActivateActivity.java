@@ -226,8 +226,7 @@ public class ActivateActivity extends Activity {
                         } else {
                             if (destroyed)
                                 return;
-                            final Handler handler = retryHandler;
-                            handler.postDelayed(new Runnable() {
+                            retryHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     requestActivation(ll);
