@@ -745,8 +745,7 @@ public class MapView extends ViewGroup {
     private void scrollTo(int fromX, int fromY, int duration, OnScrollToDestinationListener listener) {
         // Touches are ignored during an animated scroll until setMoving(false) runs.
         touchEnabled = false;
-        ScrollState oldState = scrollState;
-        if (oldState != ScrollState.FLING) {
+        if (scrollState != ScrollState.FLING) {
             scrollState = ScrollState.FLING;
             if (scrollListener != null) {
                 scrollListener.onScrollStateChanged(this, scrollState);
@@ -941,8 +940,7 @@ public class MapView extends ViewGroup {
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             // The state change is reported once, on entering touch scrolling, not on every move.
-            ScrollState oldState = scrollState;
-            if (oldState != ScrollState.TOUCH_SCROLL) {
+            if (scrollState != ScrollState.TOUCH_SCROLL) {
                 scrollState = ScrollState.TOUCH_SCROLL;
                 if (scrollListener != null) {
                     scrollListener.onScrollStateChanged(MapView.this, scrollState);
@@ -954,8 +952,7 @@ public class MapView extends ViewGroup {
 
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-            ScrollState oldState = scrollState;
-            if (oldState != ScrollState.FLING) {
+            if (scrollState != ScrollState.FLING) {
                 scrollState = ScrollState.FLING;
                 if (scrollListener != null) {
                     scrollListener.onScrollStateChanged(MapView.this, scrollState);
