@@ -340,10 +340,8 @@ public class RegionNewsFragment extends Fragment {
                     - (SystemUtils.getUsableScreenHeight() - headerHeight - upLayout.getHeight() / 2);
         }
         // Maps scroll progress from 0.7..1.0 onto 0..1. For example, offset 0.85 gives delta 0.5,
-        // so the title buttons are at half opacity and upLayout has moved half of topOffset. The
-        // literal 0.7 must stay equal to FADE_THRESHOLD, or the motion starts from a nonzero
-        // position.
-        float delta = (offset - 0.7f) / 0.3f;
+        // so the title buttons are at half opacity and upLayout has moved half of topOffset.
+        float delta = (offset - FADE_THRESHOLD) / 0.3f;
         if (offset > FADE_THRESHOLD) {
             // Slide the title, the note and the post buttons away and fade out the title buttons
             if (titleNameOffset > 0) {
