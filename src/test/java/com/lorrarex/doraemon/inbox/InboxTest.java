@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
-/** Notifications, my and joined threads, the score (issue 9). */
+/** Notifications, my and joined threads, the score. */
 public class InboxTest extends AppTest {
 
     /** A fresh device, as whom the app runs. */

@@ -36,7 +36,7 @@ import org.robolectric.Shadows;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Settings: the switches, sharing the app, scanning a square's QR code (issue 10). */
+/** Settings: the switches, sharing the app, scanning a square's QR code. */
 public class SettingsTest extends AppTest {
 
     /** The device's picture album (the media store), holding the one picture given. */

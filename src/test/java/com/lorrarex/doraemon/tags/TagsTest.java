@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Topics: the tag list, a tag's page, posting into a tag, sharing it (issue 10). */
+/** Topics: the tag list, a tag's page, posting into a tag, sharing it. */
 public class TagsTest extends AppTest {
 
     @Test
