@@ -191,7 +191,7 @@ public class NewPostSubjectFragment extends Fragment {
             @Override
             public void run() {
                 inputText.requestFocus();
-                SystemUtils.showSoftInput2(inputText);
+                SystemUtils.showSoftInput(inputText);
             }
         },200);
     }
@@ -343,7 +343,7 @@ public class NewPostSubjectFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 inputText.requestFocus();
-                SystemUtils.showSoftInput2(inputText);
+                SystemUtils.showSoftInput(inputText);
             }
         });
         titleEdit.setOnTouchListener(new View.OnTouchListener() {
@@ -536,9 +536,9 @@ public class NewPostSubjectFragment extends Fragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are matched by identity, because instantiateItem returns the view itself.
-            return arg0 == arg1;
+            return view == object;
         }
 
     }

@@ -350,10 +350,9 @@ public class PostSubjectFragment extends Fragment {
 						openCamera();
 					}
 				} else {
-					Object ibj = parent.getAdapter().getItem(position);
-					if (ibj != null) {
-						// Every other cell's item is the file path of an image.
-						String path = (String) ibj;
+					// Every other cell's item is the file path of an image.
+					String path = (String) parent.getAdapter().getItem(position);
+					if (path != null) {
 						thumbnailAdapter.setSelectedPosition(position);
 						loadImage(path);
 					}
@@ -436,7 +435,7 @@ public class PostSubjectFragment extends Fragment {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-					SystemUtils.showSoftInput2(view);
+					SystemUtils.showSoftInput(view);
 					// Deferred so the cursor and hint change after the touch has been handled.
 					// Returning false lets the EditText still take focus and place the cursor.
 					new Handler().post(new Runnable() {
@@ -456,7 +455,7 @@ public class PostSubjectFragment extends Fragment {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-					SystemUtils.showSoftInput2(view);
+					SystemUtils.showSoftInput(view);
 					resetInputHint();
 				}
 
@@ -470,7 +469,7 @@ public class PostSubjectFragment extends Fragment {
 				postTitleView.setVisibility(View.GONE);
 				titleEditText.setVisibility(View.VISIBLE);
 				titleEditText.requestFocus();
-				SystemUtils.showSoftInput2(titleEditText);
+				SystemUtils.showSoftInput(titleEditText);
 				titleEditText.setCursorVisible(true);
 				resetInputHint();
 				subtitleView.setVisibility(View.GONE);

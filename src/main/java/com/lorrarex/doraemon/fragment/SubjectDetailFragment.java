@@ -546,7 +546,7 @@ public class SubjectDetailFragment extends Fragment
                             else
                             {
                                 resetCommentScroll();
-                                SystemUtils.showSoftInput2(commentEdit);
+                                SystemUtils.showSoftInput(commentEdit);
                             }
                         }
                         else
@@ -560,7 +560,7 @@ public class SubjectDetailFragment extends Fragment
                     else
                     {
                         resetCommentScroll();
-                        SystemUtils.showSoftInput2(commentEdit);
+                        SystemUtils.showSoftInput(commentEdit);
                     }
                 }
 
@@ -1235,7 +1235,7 @@ public class SubjectDetailFragment extends Fragment
         if (getCurrentLocationEvent != null && regionId > 0)
         {
             if (!RegionMemoryStorage.getInstance()
-                    .isInRegion2(getCurrentLocationEvent.getCurrentLocation(), regionId))
+                    .isInRegion(getCurrentLocationEvent.getCurrentLocation(), regionId))
             {
                 placeholderResId = R.drawable.default_feed_pink;
             }
@@ -1942,11 +1942,11 @@ public class SubjectDetailFragment extends Fragment
      * guide is pending, otherwise IMAGE. Without media, TEXT is shown. commitAllowingStateLoss
      * lets this run from network callbacks after state has been saved.
      */
-    private void showGuide(boolean isJudgeImage)
+    private void showGuide(boolean hasMedia)
     {
         if (!Config.isHasPlayedDetailGuide())
         {
-            if(isJudgeImage)
+            if(hasMedia)
             {
                 if(!Config.isHasPlayedTextDetailGuide())
                 {

@@ -69,7 +69,7 @@ public class SystemUtils {
      * Any exception, such as a missing permission or no telephony service, yields "". Otherwise
      * the manager's value is returned unchanged.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
 
         String deviceId = "";
 
@@ -85,7 +85,7 @@ public class SystemUtils {
 
         // Unlike the version code, a failed lookup caches "" for the life of the process.
         if (cachedVersionName == null) {
-            PackageInfo info = getPackageInfo2(context, context.getPackageName(), 0);
+            PackageInfo info = getPackageInfo(context, context.getPackageName(), 0);
 
             if (info != null) {
                 cachedVersionName = info.versionName;
@@ -110,7 +110,7 @@ public class SystemUtils {
     /**
      * Returns null when the package is not found or the package manager throws.
      */
-    public static PackageInfo getPackageInfo2(Context context, String packageName, int flag) {
+    public static PackageInfo getPackageInfo(Context context, String packageName, int flag) {
         PackageManager pkgManager = context.getPackageManager();
         PackageInfo info = null;
         try {
@@ -195,7 +195,7 @@ public class SystemUtils {
     /**
      * 显示输入法
      */
-    public static void showSoftInput2(View view) {
+    public static void showSoftInput(View view) {
         try {
             InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService(Context
                     .INPUT_METHOD_SERVICE);
