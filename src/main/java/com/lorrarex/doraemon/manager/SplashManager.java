@@ -71,10 +71,11 @@ public class SplashManager {
                 if (splashConfig.getEndTimestamp() < System.currentTimeMillis()) {
                     File splashImage = new File(splashConfig.getLocalSplashImagePath());
                     if(splashImage.isFile()){
+                        final SplashConfig expireConfig = splashConfig;
                         ThreadPool.execute(new Runnable() {
                             @Override
                             public void run() {
-                                new File(splashConfig.getLocalSplashImagePath()).delete();
+                                new File(expireConfig.getLocalSplashImagePath()).delete();
                             }
                         });
                     }
