@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import java.io.Serializable;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -141,6 +142,19 @@ public class LogManager {
         public static LogItem fromJson(String json) {
             Gson gson = new Gson();
             return gson.fromJson(json, LogItem.class);
+        }
+    }
+
+    /**
+     * 定时触发日志上传的任务
+     */
+    private static class UploadLogsTask extends TimerTask {
+        LogManager manager;
+
+        @Override
+        public void run() {
+            // Runs on the timer thread, so uploadLogs proceeds without the executor hop.
+            manager.uploadLogs();
         }
     }
 
