@@ -11,24 +11,31 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.lorrarex.doraemon.DoraemonApplication;
 import com.lorrarex.doraemon.activity.RegionNewsActivity;
 import com.lorrarex.doraemon.activity.SubjectDetailActivity;
 import com.lorrarex.doraemon.adapter.NotificationMessageAdapter;
+import com.lorrarex.doraemon.api.DataCallback;
 import com.lorrarex.doraemon.api.DataClient;
 import com.lorrarex.doraemon.api.model.request.MessageRequest;
 import com.lorrarex.doraemon.api.model.request.ZoomType;
+import com.lorrarex.doraemon.api.model.response.FailResponse;
+import com.lorrarex.doraemon.api.model.response.NotificationMessage;
 import com.lorrarex.doraemon.api.model.response.NotificationMessagePost;
 import com.lorrarex.doraemon.api.model.response.Tile;
 import com.lorrarex.doraemon.event.DeleteNotificationMessageEvent;
+import com.lorrarex.doraemon.event.MessageSummaryEvent;
 import com.lorrarex.doraemon.graphics.model.LatLong;
 import com.lorrarex.doraemon.listener.SwipeableRecyclerViewTouchListener;
 import com.lorrarex.doraemon.util.UDIDUtils;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -50,7 +57,7 @@ public class NotificationMessagePageFragment extends MessagePageFragment {
         // DeleteNotificationMessageEvent.
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         SwipeableRecyclerViewTouchListener swipeListener = new SwipeableRecyclerViewTouchListener(recyclerView,
-                new NotificationMessagePageFragment$1(this));
+                new SwipeToReadListener(this));
         recyclerView.addOnItemTouchListener(swipeListener);
         return root;
     }
@@ -69,7 +76,7 @@ public class NotificationMessagePageFragment extends MessagePageFragment {
         // the last post.
         if (refresh || posts.isEmpty()) builder.setOffset(0L);
         else builder.setOffset(posts.get(posts.size() - 1).getTimestamp());
-        DataClient.getMessages(builder.build(), new NotificationMessagePageFragment$2(this, refresh));
+        DataClient.getMessages(builder.build(), new NotificationPageCallback(this, refresh));
     }
 
     public void onEventMainThread(DeleteNotificationMessageEvent event) {
@@ -182,5 +189,99 @@ public class NotificationMessagePageFragment extends MessagePageFragment {
             }
         }
         return paramsMap;
+    }
+
+    /**
+     * Swipe handler: every item may be dismissed, but only a right swipe changes anything.
+     */
+    private static class SwipeToReadListener implements SwipeableRecyclerViewTouchListener.SwipeListener {
+        final NotificationMessagePageFragment fragment;
+
+        SwipeToReadListener(NotificationMessagePageFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean canDismiss(int position) {
+            return true;
+        }
+
+        @Override
+        public void onDismissedBySwipeLeft(RecyclerView recyclerView, int[] reverseSortedPositions) {
+        }
+
+        @Override
+        public void onDismissedBySwipeRight(RecyclerView recyclerView, int[] reverseSortedPositions) {
+            // Positions arrive in reverse sorted order, so removing the highest first keeps the lower
+            // indexes valid. Each removed post is marked read.
+            for (int position : reverseSortedPositions) {
+                DataClient.markThreadRead(this.fragment.posts.remove(position).getPost().getId(), null);
+                this.fragment.adapter.notifyItemRemoved(position);
+            }
+            // One "ignore_push" event per swipe, however many posts it removed.
+            MobclickAgent.onEvent(DoraemonApplication.getContext(), "ignore_push");
+            this.fragment.updateEmptyState(this.fragment.posts.isEmpty());
+        }
+    }
+
+    /**
+     * Callback for one notification page. Here refresh decides whether earlier posts are dropped.
+     */
+    private static class NotificationPageCallback implements DataCallback<NotificationMessage> {
+        final NotificationMessagePageFragment fragment;
+        final boolean refresh;
+
+        NotificationPageCallback(NotificationMessagePageFragment fragment, boolean refresh) {
+            this.fragment = fragment;
+            this.refresh = refresh;
+        }
+
+        @Override
+        public void onSuccess(NotificationMessage content) {
+            this.fragment.pullToRefreshRecyclerView.onRefreshComplete();
+            this.fragment.nullBgRefreshScrollview.onRefreshComplete();
+            if (content.getSummary() != null) {
+                // Posted sticky so subscribers registered later still receive the latest summary.
+                EventBus.getDefault().postSticky(new MessageSummaryEvent(content.getSummary()));
+            }
+            if (this.refresh) {
+                // Cleared only on success, so a failed refresh keeps the old posts.
+                this.fragment.posts.clear();
+            }
+            int pageSize = content.getMessages() != null ? content.getMessages().size() : 0;
+            if (content.getMessages() != null) {
+                List<NotificationMessagePost> posts = content.getMessages();
+                Iterator<NotificationMessagePost> iterator = posts.iterator();
+                // keep only the posts that open a screen
+                while (iterator.hasNext()) {
+                    NotificationMessagePost post = iterator.next();
+                    // Posts whose uri opens no screen are removed from the response before it is
+                    // added, so every kept post has an intent.
+                    Intent intent = this.fragment.buildIntent(post, this.fragment.getActivity());
+                    if (intent != null) {
+                        this.fragment.postIntents.put(post, intent);
+                    } else {
+                        iterator.remove();
+                    }
+                }
+                this.fragment.posts.addAll(posts);
+            }
+            this.fragment.updateEmptyState(this.fragment.posts.isEmpty());
+            boolean hasMoreData = pageSize >= 20;
+            this.fragment.adapter.update(this.fragment.posts, this.fragment.postIntents, hasMoreData);
+            this.fragment.adapter.notifyDataSetChanged();
+            // Cleared only after the adapter has the new data, so refresh() ignores calls until then.
+            this.fragment.loading = false;
+        }
+
+        @Override
+        public void onFailure(FailResponse failResponse) {
+            this.fragment.pullToRefreshRecyclerView.onRefreshComplete();
+            this.fragment.nullBgRefreshScrollview.onRefreshComplete();
+            this.fragment.updateEmptyState(this.fragment.posts.isEmpty());
+            this.fragment.adapter.update(this.fragment.posts, this.fragment.postIntents, false);
+            this.fragment.adapter.notifyDataSetChanged();
+            this.fragment.loading = false;
+        }
     }
 }
