@@ -7,11 +7,14 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.lorrarex.doraemon.adapter.SubjectAdapter;
+import com.lorrarex.doraemon.api.DataCallback;
 import com.lorrarex.doraemon.api.DataClient;
 import com.lorrarex.doraemon.api.model.request.AreaRequest;
 import com.lorrarex.doraemon.api.model.request.ZoomType;
+import com.lorrarex.doraemon.api.model.response.FailResponse;
 import com.lorrarex.doraemon.api.model.response.Subject;
 import com.lorrarex.doraemon.api.model.response.SubjectType;
+import com.lorrarex.doraemon.api.model.response.Subjects;
 import com.lorrarex.doraemon.event.DeleteSubjectEvent;
 import com.lorrarex.doraemon.event.GetCurrentLocationEvent;
 import com.lorrarex.doraemon.util.UDIDUtils;
@@ -61,7 +64,7 @@ public class MyFeedsMessagePageFragment extends MessagePageFragment {
         GetCurrentLocationEvent event = EventBus.getDefault().getStickyEvent(GetCurrentLocationEvent.class);
         if (event != null && event.getCurrentLocation() != null)
             builder.setLocation(event.getCurrentLocation());
-        DataClient.getAreaSubjects(builder.build(), new MyFeedsMessagePageFragment$1(this, refresh));
+        DataClient.getAreaSubjects(builder.build(), new MyFeedsPageCallback(this, refresh));
     }
 
     /**
@@ -103,5 +106,55 @@ public class MyFeedsMessagePageFragment extends MessagePageFragment {
 
     public void setBottomMargin(int bottomMargin) {
         this.bottomMargin = bottomMargin;
+    }
+
+    /**
+     * Callback for one page load. Here refresh decides whether earlier subjects are dropped before the
+     * new page is added.
+     */
+    private static class MyFeedsPageCallback implements DataCallback<Subjects> {
+        final MyFeedsMessagePageFragment fragment;
+        final boolean refresh;
+
+        MyFeedsPageCallback(MyFeedsMessagePageFragment fragment, boolean refresh) {
+            this.fragment = fragment;
+            this.refresh = refresh;
+        }
+
+        @Override
+        public void onSuccess(Subjects content) {
+            boolean loadEnd = false;
+            this.fragment.pullToRefreshRecyclerView.onRefreshComplete();
+            this.fragment.nullBgRefreshScrollview.onRefreshComplete();
+            this.fragment.loading = false;
+            if (this.refresh) {
+                // Cleared only on success, so a failed refresh keeps the old list on screen.
+                this.fragment.subjects.clear();
+            }
+            // A null body adds nothing, leaving the list empty after a refresh, but the empty state is
+            // still updated.
+            if (content != null) {
+                List<Subject> subjectList = content.getThreads();
+                this.fragment.subjects.addAll(subjectList);
+                // a page shorter than the limit means there is nothing more to load
+                if (subjectList.size() < 20) {
+                    loadEnd = true;
+                }
+                this.fragment.adapter.updateDataWithoutPosts(this.fragment.subjects, 0L, loadEnd, true, null);
+                this.fragment.adapter.notifyDataSetChanged();
+            }
+            this.fragment.updateEmptyState(this.fragment.subjects.isEmpty());
+        }
+
+        @Override
+        public void onFailure(FailResponse failResponse) {
+            this.fragment.loading = false;
+            this.fragment.pullToRefreshRecyclerView.onRefreshComplete();
+            this.fragment.nullBgRefreshScrollview.onRefreshComplete();
+            // On failure the current list is kept and passed with loadEnd set to true.
+            this.fragment.adapter.updateDataWithoutPosts(this.fragment.subjects, 0L, true, true, null);
+            this.fragment.adapter.notifyDataSetChanged();
+            this.fragment.updateEmptyState(this.fragment.subjects.isEmpty());
+        }
     }
 }
