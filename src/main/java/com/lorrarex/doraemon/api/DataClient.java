@@ -491,8 +491,8 @@ public class DataClient {
         if(markAndDeleteFavoriteRequest.getRegionId() != null) {
             builder.appendQueryParameter(ApiUrlDefine.REGION_ID, String.valueOf(markAndDeleteFavoriteRequest.getRegionId()));
         }
-        StringHeaderRequest2 request = new StringHeaderRequest2(Request.Method.DELETE, builder.build().toString(),
-                new PutStringListener2(callback), new PutErrorListener2(callback));
+        StringHeaderRequest request = new StringHeaderRequest(Request.Method.DELETE, builder.build().toString(),
+                new PutStringListener(callback), new PutErrorListener(callback));
         return requestQueue.add(request);
     }
 
