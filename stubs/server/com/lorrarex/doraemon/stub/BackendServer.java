@@ -985,7 +985,7 @@ public final class BackendServer {
         return obj("meta", meta(t), "topic", postJson(t, udid), "posts", out);
     }
 
-    /** POST /topic or /comment with the body SendSubjectRequest2 builds. */
+    /** POST /topic or /comment with the body SendSubjectPostRequest builds. */
     private JsonObject post(Device d, String udid, JsonObject body, boolean topic) {
         PostRec p = new PostRec();
         String[] pt = str(body, "point", "").split("_");

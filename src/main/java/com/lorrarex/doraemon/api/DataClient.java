@@ -228,7 +228,7 @@ public class DataClient {
         builder.appendQueryParameter(ApiUrlDefine.OFFSET, String.valueOf(tagsRequest.getOffset() > 0 ? tagsRequest.getOffset() : 0));
         builder.appendQueryParameter(ApiUrlDefine.UDID, tagsRequest.getUdid());
 
-        Request<Tags> tagsRequest2 = new TagsRequest2(Request.Method.GET, builder.build().toString(),
+        Request<Tags> tagsRequest2 = new TagsGsonRequest(Request.Method.GET, builder.build().toString(),
                 Tags.class, new TagsListener(callback), new TagsErrorListener(callback));
         return requestQueue.add(tagsRequest2);
     }
@@ -389,7 +389,7 @@ public class DataClient {
         if(subjectRequest.getSendAndDeleteSubjectType() == SendAndDeleteSubjectType.TOPIC) {
             path = ApiUrlDefine.Topic;
         }
-        Request<SendSubjectResponse> request = new SendSubjectRequest2(Request.Method.POST, ApiUrlDefine.buildUrl(path),
+        Request<SendSubjectResponse> request = new SendSubjectPostRequest(Request.Method.POST, ApiUrlDefine.buildUrl(path),
                 SendSubjectResponse.class, new SendSubjectListener(callback), new SendSubjectErrorListener(callback),
                 subjectRequest, mediaRequests);
         // The queued request is not returned, so callers cannot cancel a send through this method.
@@ -465,7 +465,7 @@ public class DataClient {
         } else {
             path = ApiUrlDefine.CommentDown;
         }
-        Request<ScoreResponse> request = new ScoreRequest2(Request.Method.PUT, ApiUrlDefine.buildUrl(path),
+        Request<ScoreResponse> request = new ScorePutRequest(Request.Method.PUT, ApiUrlDefine.buildUrl(path),
                 ScoreResponse.class, new ScoreListener(callback), new ScoreErrorListener(callback), scorePost);
         return requestQueue.add(request);
     }
@@ -574,7 +574,7 @@ public class DataClient {
         // The enum constant name of the target is sent, so renaming a constant changes the
         // request.
         builder.appendQueryParameter(ApiUrlDefine.TARGET, shareAppRequest.getTarget().name());
-        Request<ShareInfo> request = new ShareAppRequest2(Request.Method.GET,
+        Request<ShareInfo> request = new ShareAppInfoRequest(Request.Method.GET,
                 builder.toString(), ShareInfo.class, new ShareAppListener(callback),
                 new ShareAppErrorListener(callback));
         return requestQueue.add(request);
@@ -591,7 +591,7 @@ public class DataClient {
             builder.appendQueryParameter(ApiUrlDefine.TILE, shareTileRequest.getTile());
         }
 
-        Request<ShareInfo> request = new ShareTileRequest2(Request.Method.GET, builder.toString(),
+        Request<ShareInfo> request = new ShareTileInfoRequest(Request.Method.GET, builder.toString(),
                 ShareInfo.class, new ShareTileListener(callback), new ShareTileErrorListener(callback));
         return requestQueue.add(request);
     }
@@ -600,7 +600,7 @@ public class DataClient {
         Uri.Builder builder = Uri.parse(ApiUrlDefine.buildUrl(ApiUrlDefine.ShareThread)).buildUpon();
         builder.appendQueryParameter(ApiUrlDefine.TARGET, shareThreadRequest.getTarget().name());
         builder.appendQueryParameter(ApiUrlDefine.THREAD_ID, String.valueOf(shareThreadRequest.getThreadId()));
-        Request<ShareInfo> request = new ShareThreadRequest2(Request.Method.GET, builder.toString(),
+        Request<ShareInfo> request = new ShareThreadInfoRequest(Request.Method.GET, builder.toString(),
                 ShareInfo.class, new ShareThreadListener(callback), new ShareThreadErrorListener(callback));
         return requestQueue.add(request);
     }
@@ -609,13 +609,13 @@ public class DataClient {
         Uri.Builder builder = Uri.parse(ApiUrlDefine.buildUrl(ApiUrlDefine.ShareTag)).buildUpon();
         builder.appendQueryParameter(ApiUrlDefine.TARGET, shareTagRequest.getTarget().name());
         builder.appendQueryParameter(ApiUrlDefine.TAGId, String.valueOf(shareTagRequest.getTagId()));
-        Request<ShareInfo> request = new ShareTagRequest2(Request.Method.GET, builder.toString(),
+        Request<ShareInfo> request = new ShareTagInfoRequest(Request.Method.GET, builder.toString(),
                 ShareInfo.class, new ShareTagListener(callback), new ShareTagErrorListener(callback));
         return requestQueue.add(request);
     }
 
     public static Request<String> sendLog(final LogRequest logRequest, PutCallback callback) {
-        Request<String> request = new LogRequest2(Request.Method.PUT, ApiUrlDefine.buildUrl(ApiUrlDefine.Log),
+        Request<String> request = new LogPutRequest(Request.Method.PUT, ApiUrlDefine.buildUrl(ApiUrlDefine.Log),
                 new LogListener(callback), new LogErrorListener(callback), logRequest);
         return requestQueue.add(request);
     }

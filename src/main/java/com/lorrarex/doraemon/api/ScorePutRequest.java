@@ -8,18 +8,18 @@ import com.google.gson.Gson;
 import java.util.HashMap;
 import java.util.Map;
 
-final class ScoreRequest2 extends GsonRequest<ScoreResponse>  {
+final class ScorePutRequest extends GsonRequest<ScoreResponse>  {
 
     final ScoreRequest request;
 
-    ScoreRequest2 (int method, String url, Class<ScoreResponse> tClass, Response.Listener<ScoreResponse>
+    ScorePutRequest (int method, String url, Class<ScoreResponse> tClass, Response.Listener<ScoreResponse>
             listener, Response.ErrorListener errorListener, ScoreRequest request) {
         super(method, url, tClass, listener, errorListener);
         this.request = request;
     }
 
     /**
-     * The subject id is sent as a string. Unlike SendSubjectRequest2, point is the whole LatLong
+     * The subject id is sent as a string. Unlike SendSubjectPostRequest, point is the whole LatLong
      * object as Gson serializes it, not a "lat_long" string.
      */
     @Override

@@ -12,10 +12,10 @@ import java.util.Map;
  * Request whose body is a JSON object built from the LogRequest fields. Gson leaves out null
  * values, so a missing field drops its key.
  */
-final class LogRequest2 extends StringRequest {
+final class LogPutRequest extends StringRequest {
     final LogRequest request;
 
-    LogRequest2(int i, String str, Response.Listener listener, Response.ErrorListener errorListener, LogRequest logRequest) {
+    LogPutRequest(int i, String str, Response.Listener listener, Response.ErrorListener errorListener, LogRequest logRequest) {
         super(i, str, listener, errorListener);
         request = logRequest;
     }

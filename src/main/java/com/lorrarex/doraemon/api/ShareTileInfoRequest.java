@@ -8,8 +8,8 @@ import java.util.Map;
 /**
  * Every request of this kind sends the one shared header map in DataClient.headers.
  */
-final class ShareTagRequest2 extends GsonRequest<ShareInfo> {
-    ShareTagRequest2(int i, String str, Class cls, Response.Listener listener, Response.ErrorListener errorListener) {
+final class ShareTileInfoRequest extends GsonRequest<ShareInfo> {
+    ShareTileInfoRequest(int i, String str, Class cls, Response.Listener listener, Response.ErrorListener errorListener) {
         super(i, str, cls, listener, errorListener);
     }
 

@@ -15,13 +15,13 @@ import java.util.Map;
 /**
  * 发送Image 和 Subject的方法缩减接口 这个接口是用来 构造Body方法的 接口
  */
-final class SendSubjectRequest2 extends GsonRequest<SendSubjectResponse> {
+final class SendSubjectPostRequest extends GsonRequest<SendSubjectResponse> {
 
 
     final SendSubjectRequest request;
     final List<MediaRequest> mediaList;
 
-    SendSubjectRequest2 (int method, String url, Class<SendSubjectResponse> tClass, Response.Listener<SendSubjectResponse>
+    SendSubjectPostRequest (int method, String url, Class<SendSubjectResponse> tClass, Response.Listener<SendSubjectResponse>
             listener, Response.ErrorListener errorListener, SendSubjectRequest request, List<MediaRequest> mediaList) {
         super(method, url, tClass, listener, errorListener);
         this.request = request;

@@ -5,8 +5,8 @@ import com.lorrarex.doraemon.api.model.response.Tags;
 
 import java.util.Map;
 
-final class TagsRequest2 extends GsonRequest<Tags> {
-        TagsRequest2(int i, String str, Class cls, Response.Listener listener, Response.ErrorListener errorListener) {
+final class TagsGsonRequest extends GsonRequest<Tags> {
+        TagsGsonRequest(int i, String str, Class cls, Response.Listener listener, Response.ErrorListener errorListener) {
             super(i, str, cls, listener, errorListener);
         }
 
