@@ -6,8 +6,8 @@ import com.lorrarex.doraemon.api.model.response.Subjects;
 import java.util.Map;
 
 final class AreaSubjectsRequest extends GsonRequest<Subjects> {
-        AreaSubjectsRequest(int i, String str, Class cls, Response.Listener listener, Response.ErrorListener errorListener) {
-            super(i, str, cls, listener, errorListener);
+        AreaSubjectsRequest(int method, String url, Class clazz, Response.Listener listener, Response.ErrorListener errorListener) {
+            super(method, url, clazz, listener, errorListener);
         }
 
         /**

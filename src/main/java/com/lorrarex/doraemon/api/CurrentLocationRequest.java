@@ -15,8 +15,8 @@ import java.util.Map;
 final class CurrentLocationRequest extends StringRequest {
     final PutCurrent request;
 
-    CurrentLocationRequest(int i, String str, Response.Listener listener, Response.ErrorListener errorListener, PutCurrent putCurrent) {
-        super(i, str, listener, errorListener);
+    CurrentLocationRequest(int method, String url, Response.Listener listener, Response.ErrorListener errorListener, PutCurrent putCurrent) {
+        super(method, url, listener, errorListener);
         request = putCurrent;
     }
 

@@ -9,8 +9,8 @@ import java.util.Map;
  * Raw type, so the element type comes only from the TypeToken the caller passes in.
  */
 final class GeoOverviewRequest extends GsonListRequest {
-        GeoOverviewRequest(int i, String str, TypeToken typeToken, Response.Listener listener, Response.ErrorListener errorListener) {
-            super(i, str, typeToken, listener, errorListener);
+        GeoOverviewRequest(int method, String url, TypeToken typeToken, Response.Listener listener, Response.ErrorListener errorListener) {
+            super(method, url, typeToken, listener, errorListener);
         }
 
         @Override

@@ -15,8 +15,8 @@ import java.util.Map;
 final class LogPutRequest extends StringRequest {
     final LogRequest request;
 
-    LogPutRequest(int i, String str, Response.Listener listener, Response.ErrorListener errorListener, LogRequest logRequest) {
-        super(i, str, listener, errorListener);
+    LogPutRequest(int method, String url, Response.Listener listener, Response.ErrorListener errorListener, LogRequest logRequest) {
+        super(method, url, listener, errorListener);
         request = logRequest;
     }
 

@@ -10,11 +10,11 @@ final class MarkReadListener implements Response.Listener<String> {
         }
 
         @Override
-        public void onResponse(String str) {
-            deliverSuccess(str);
+        public void onResponse(String response) {
+            deliverSuccess(response);
         }
 
-        public void deliverSuccess(String str) {
+        public void deliverSuccess(String response) {
             // The callback is optional here; with none, a successful response is silently dropped,
             // body included.
             if (callback != null) {

@@ -13,9 +13,9 @@ import java.util.Map;
 final class MarkThreadReadRequest extends StringRequest {
         final long recordId;
 
-        MarkThreadReadRequest(int i, String str, Response.Listener listener, Response.ErrorListener errorListener, long j) {
-            super(i, str, listener, errorListener);
-            recordId = j;
+        MarkThreadReadRequest(int method, String url, Response.Listener listener, Response.ErrorListener errorListener, long recordId) {
+            super(method, url, listener, errorListener);
+            this.recordId = recordId;
         }
 
         @Override

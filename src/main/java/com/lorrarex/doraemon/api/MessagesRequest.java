@@ -8,8 +8,8 @@ import java.util.Map;
  * Raw GsonRequest: the parsed type is whatever Class the caller passes in.
  */
 final class MessagesRequest extends GsonRequest {
-        MessagesRequest(int i, String str, Class cls, Response.Listener listener, Response.ErrorListener errorListener) {
-            super(i, str, cls, listener, errorListener);
+        MessagesRequest(int method, String url, Class clazz, Response.Listener listener, Response.ErrorListener errorListener) {
+            super(method, url, clazz, listener, errorListener);
         }
 
         @Override

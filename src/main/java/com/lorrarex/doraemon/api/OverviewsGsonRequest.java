@@ -11,8 +11,8 @@ import java.util.Map;
  * DataClient map.
  */
 final class OverviewsGsonRequest extends GsonListRequest<Overview> {
-        OverviewsGsonRequest(int i, String str, TypeToken typeToken, Response.Listener listener, Response.ErrorListener errorListener) {
-            super(i, str, typeToken, listener, errorListener);
+        OverviewsGsonRequest(int method, String url, TypeToken typeToken, Response.Listener listener, Response.ErrorListener errorListener) {
+            super(method, url, typeToken, listener, errorListener);
         }
 
         @Override

@@ -13,8 +13,8 @@ import java.util.Map;
 final class PostScoreRequest extends GsonRequest {
     final String udid;
 
-    PostScoreRequest(int i, String str, Class cls, Response.Listener listener, Response.ErrorListener errorListener, String udid) {
-        super(i, str, cls, listener, errorListener);
+    PostScoreRequest(int method, String url, Class clazz, Response.Listener listener, Response.ErrorListener errorListener, String udid) {
+        super(method, url, clazz, listener, errorListener);
         this.udid = udid;
     }
 

@@ -14,8 +14,8 @@ import java.util.Map;
 final class RegisterPostRequest extends StringRequest {
         final RegisterRequest request;
 
-        RegisterPostRequest(int i, String str, Response.Listener listener, Response.ErrorListener errorListener, RegisterRequest registerRequest) {
-            super(i, str, listener, errorListener);
+        RegisterPostRequest(int method, String url, Response.Listener listener, Response.ErrorListener errorListener, RegisterRequest registerRequest) {
+            super(method, url, listener, errorListener);
             request = registerRequest;
         }
 

@@ -13,11 +13,11 @@ final class ReportPostListener implements Response.Listener<String> {
     }
 
     @Override
-    public void onResponse(String str) {
-        deliverSuccess(str);
+    public void onResponse(String response) {
+        deliverSuccess(response);
     }
 
-    public void deliverSuccess(String str) {
+    public void deliverSuccess(String response) {
         callback.onSuccess();
     }
 }

@@ -15,8 +15,8 @@ import java.util.Map;
 final class ReportPostRequest extends StringRequest {
     final ReportPost request;
 
-    ReportPostRequest(int i, String str, Response.Listener listener, Response.ErrorListener errorListener, ReportPost reportPost) {
-        super(i, str, listener, errorListener);
+    ReportPostRequest(int method, String url, Response.Listener listener, Response.ErrorListener errorListener, ReportPost reportPost) {
+        super(method, url, listener, errorListener);
         request = reportPost;
     }
 

@@ -10,14 +10,14 @@ final class SettingsPutListener implements Response.Listener<String> {
         }
 
         @Override
-        public void onResponse(String str) {
-            deliverSuccess(str);
+        public void onResponse(String response) {
+            deliverSuccess(response);
         }
 
         /**
          * The response body is ignored; success carries no data, only that the request completed.
          */
-        public void deliverSuccess(String str) {
+        public void deliverSuccess(String response) {
             callback.onSuccess();
         }
     }

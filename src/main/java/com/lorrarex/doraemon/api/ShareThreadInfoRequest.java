@@ -9,8 +9,8 @@ import java.util.Map;
  * Every request of this kind sends the one shared header map in DataClient.headers.
  */
 final class ShareThreadInfoRequest extends GsonRequest<ShareInfo> {
-    ShareThreadInfoRequest(int i, String str, Class cls, Response.Listener listener, Response.ErrorListener errorListener) {
-        super(i, str, cls, listener, errorListener);
+    ShareThreadInfoRequest(int method, String url, Class clazz, Response.Listener listener, Response.ErrorListener errorListener) {
+        super(method, url, clazz, listener, errorListener);
     }
 
     @Override

@@ -11,8 +11,8 @@ import java.util.Map;
  * map.
  */
 final class TagByIdsRequest extends GsonListRequest<Tag> {
-        TagByIdsRequest(int i, String str, TypeToken typeToken, Response.Listener listener, Response.ErrorListener errorListener) {
-            super(i, str, typeToken, listener, errorListener);
+        TagByIdsRequest(int method, String url, TypeToken typeToken, Response.Listener listener, Response.ErrorListener errorListener) {
+            super(method, url, typeToken, listener, errorListener);
         }
 
         @Override

@@ -6,8 +6,8 @@ import com.lorrarex.doraemon.api.model.response.Subjects;
 import java.util.Map;
 
 final class TagSubjectsRequest extends GsonRequest<Subjects> {
-        TagSubjectsRequest(int i, String str, Class cls, Response.Listener listener, Response.ErrorListener errorListener) {
-            super(i, str, cls, listener, errorListener);
+        TagSubjectsRequest(int method, String url, Class clazz, Response.Listener listener, Response.ErrorListener errorListener) {
+            super(method, url, clazz, listener, errorListener);
         }
 
         /**

@@ -6,8 +6,8 @@ import com.lorrarex.doraemon.api.model.response.TagsDescription;
 import java.util.Map;
 
 final class TagsDescriptionRequest extends GsonRequest<TagsDescription> {
-        TagsDescriptionRequest(int i, String str, Class cls, Response.Listener listener, Response.ErrorListener errorListener) {
-            super(i, str, cls, listener, errorListener);
+        TagsDescriptionRequest(int method, String url, Class clazz, Response.Listener listener, Response.ErrorListener errorListener) {
+            super(method, url, clazz, listener, errorListener);
         }
 
         /**

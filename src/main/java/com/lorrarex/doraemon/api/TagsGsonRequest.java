@@ -6,8 +6,8 @@ import com.lorrarex.doraemon.api.model.response.Tags;
 import java.util.Map;
 
 final class TagsGsonRequest extends GsonRequest<Tags> {
-        TagsGsonRequest(int i, String str, Class cls, Response.Listener listener, Response.ErrorListener errorListener) {
-            super(i, str, cls, listener, errorListener);
+        TagsGsonRequest(int method, String url, Class clazz, Response.Listener listener, Response.ErrorListener errorListener) {
+            super(method, url, clazz, listener, errorListener);
         }
 
         /**

@@ -6,8 +6,8 @@ import com.lorrarex.doraemon.api.model.response.Subjects;
 import java.util.Map;
 
 final class ThreadsRequest extends GsonRequest<Subjects> {
-        ThreadsRequest(int i, String str, Class cls, Response.Listener listener, Response.ErrorListener errorListener) {
-            super(i, str, cls, listener, errorListener);
+        ThreadsRequest(int method, String url, Class clazz, Response.Listener listener, Response.ErrorListener errorListener) {
+            super(method, url, clazz, listener, errorListener);
         }
 
         /**

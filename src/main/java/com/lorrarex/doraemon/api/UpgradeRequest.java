@@ -9,8 +9,8 @@ import java.util.Map;
  * Every request of this kind sends the one shared header map in DataClient.headers.
  */
 final class UpgradeRequest extends GsonRequest<Upgrade> {
-    UpgradeRequest(int i, String str, Class cls, Response.Listener listener, Response.ErrorListener errorListener) {
-        super(i, str, cls, listener, errorListener);
+    UpgradeRequest(int method, String url, Class clazz, Response.Listener listener, Response.ErrorListener errorListener) {
+        super(method, url, clazz, listener, errorListener);
     }
 
     @Override
