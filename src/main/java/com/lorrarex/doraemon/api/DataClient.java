@@ -228,9 +228,9 @@ public class DataClient {
         builder.appendQueryParameter(ApiUrlDefine.OFFSET, String.valueOf(tagsRequest.getOffset() > 0 ? tagsRequest.getOffset() : 0));
         builder.appendQueryParameter(ApiUrlDefine.UDID, tagsRequest.getUdid());
 
-        Request<Tags> tagsRequest2 = new TagsGsonRequest(Request.Method.GET, builder.build().toString(),
+        Request<Tags> request = new TagsGsonRequest(Request.Method.GET, builder.build().toString(),
                 Tags.class, new TagsListener(callback), new TagsErrorListener(callback));
-        return requestQueue.add(tagsRequest2);
+        return requestQueue.add(request);
     }
 
     public static Request<List<Tag>> getRandomTags(String deviceId, DataCallback<List<Tag>> callback) {
@@ -280,32 +280,32 @@ public class DataClient {
         builder.appendQueryParameter(ApiUrlDefine.LIMIT, String.valueOf(tagListRequest.getLimit() > 1 ? tagListRequest.getLimit() : 1));
         builder.appendQueryParameter(ApiUrlDefine.OFFSET, String.valueOf(tagListRequest.getOffset() > 0 ? tagListRequest.getOffset() : 0));
         builder.appendQueryParameter(ApiUrlDefine.UDID, tagListRequest.getUdid());
-        Request<Subjects> tagsRequest2 = new TagSubjectsRequest(Request.Method.GET, builder.build().toString(),
+        Request<Subjects> request = new TagSubjectsRequest(Request.Method.GET, builder.build().toString(),
                 Subjects.class, new TagSubjectsListener(callback), new TagSubjectsErrorListener(callback));
-        return requestQueue.add(tagsRequest2);
+        return requestQueue.add(request);
     }
 
     public static Request<Subjects> getThreadsByIds(MarkerNewsRequest request, DataCallback<Subjects> callback) {
         Uri.Builder builder = Uri.parse(ApiUrlDefine.buildUrl(ApiUrlDefine.MarkNews)).buildUpon();
-        StringBuilder builder2 = new StringBuilder();
+        StringBuilder joinedIds = new StringBuilder();
         // Unlike getTagsByIds, the ids are joined with commas into a single id parameter. For
         // example, [12, 34, 56] gives "12,34,56". An empty list sends an empty id value.
         for(int i = 0; i < request.getThreadIds().size(); i++) {
-            builder2.append(String.valueOf(request.getThreadIds().get(i)));
+            joinedIds.append(String.valueOf(request.getThreadIds().get(i)));
             if(i < request.getThreadIds().size() - 1) {
-                builder2.append(",");
+                joinedIds.append(",");
             }
         }
-        builder.appendQueryParameter(ApiUrlDefine.ID, builder2.toString());
+        builder.appendQueryParameter(ApiUrlDefine.ID, joinedIds.toString());
         builder.appendQueryParameter(ApiUrlDefine.UDID, request.getUdid());
         // Location is optional, and it is only appended when known.
         if(request.getLocation() != null) {
             builder.appendQueryParameter(ApiUrlDefine.LOCATION, request.getLocation().latitude + "_"
                     + request.getLocation().longitude);
         }
-        Request<Subjects> request2 = new ThreadsRequest(Request.Method.GET, builder.build().toString(),
+        Request<Subjects> threadsRequest = new ThreadsRequest(Request.Method.GET, builder.build().toString(),
                 Subjects.class, new ThreadsListener(callback), new ThreadsErrorListener(callback));
-        return requestQueue.add(request2);
+        return requestQueue.add(threadsRequest);
     }
 
     public static Request<RandomHotTile> getRandomHotTile(HotTilesRequest request, DataCallback<RandomHotTile> callback) {
@@ -315,9 +315,9 @@ public class DataClient {
         builder.appendQueryParameter(ApiUrlDefine.LOCATION, request.getCurrentLocation().latitude + "_"
             + request.getCurrentLocation().longitude);
         builder.appendQueryParameter(ApiUrlDefine.UDID, String.valueOf(request.getUdid()));
-        Request<RandomHotTile> request2 = new RandomHotTileRequest(Request.Method.GET, builder.build().toString(),
+        Request<RandomHotTile> hotTileRequest = new RandomHotTileRequest(Request.Method.GET, builder.build().toString(),
                 RandomHotTile.class, new RandomHotTileListener(callback), new RandomHotTileErrorListener(callback));
-        return requestQueue.add(request2);
+        return requestQueue.add(hotTileRequest);
     }
 
     /**
