@@ -311,9 +311,9 @@ public class SubjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                   // regionId is passed as a long, and only when positive. With useTile it comes
                   // from the adapter; without, from the subject's meta.
                   if (useTile && regionId > 0) {
-                    intent.putExtra("regionId", (long) regionId);
+                    intent.putExtra("regionId", regionId);
                   } else if (!useTile && subject.getMeta().getRegionId() > 0) {
-                    intent.putExtra("regionId", (long) subject.getMeta().getRegionId());
+                    intent.putExtra("regionId", subject.getMeta().getRegionId());
                   }
                   // The overview is forwarded only when the context implements OverviewHolder and
                   // returns a non-null one.

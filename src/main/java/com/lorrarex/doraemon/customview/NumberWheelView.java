@@ -71,7 +71,7 @@ public class NumberWheelView extends LinearLayout {
                         break;
                     // text size attribute
                     case 1:
-                        textSize = (int) styledAttrs.getDimensionPixelSize(i, 0);
+                        textSize = styledAttrs.getDimensionPixelSize(i, 0);
                         break;
                 }
             }

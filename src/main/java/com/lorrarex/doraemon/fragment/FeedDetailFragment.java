@@ -26,7 +26,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.ServerError;
-import com.android.volley.VolleyError;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
@@ -422,7 +421,7 @@ public class FeedDetailFragment extends Fragment{
             else if(status == ScrollMiddleLayout.Status.MIDDLE){
             	// In MIDDLE the label sits a quarter of the screen width higher; a width of 1080
             	// adds 270 px to the base margin.
-            	params.bottomMargin = (int)(margin + SystemUtils.getScreenWidth()/4);
+            	params.bottomMargin = margin + SystemUtils.getScreenWidth()/4;
             	locationView.setLayoutParams(params);
             	new Handler().postDelayed(new Runnable() {
 					
@@ -543,8 +542,8 @@ public class FeedDetailFragment extends Fragment{
                 if(getActivity() != null) {
 					commentAdapter.setShowHistory(false);
 					if (response != null && response.getVolleyError() != null &&
-							((VolleyError) response.getVolleyError()).networkResponse != null &&
-							((VolleyError) response.getVolleyError()).networkResponse.statusCode == 451) {
+							response.getVolleyError().networkResponse != null &&
+							response.getVolleyError().networkResponse.statusCode == 451) {
 						android.widget.Toast.makeText(getActivity(), R.string.subject_not_exist,
 								android.widget.Toast.LENGTH_SHORT).show();
 						postButton.setEnabled(false);
@@ -614,8 +613,8 @@ public class FeedDetailFragment extends Fragment{
 				dismissLoading();
                 if(getActivity() != null) {
 					if (response != null && response.getVolleyError() != null &&
-							((VolleyError) response.getVolleyError()).networkResponse != null &&
-							((VolleyError) response.getVolleyError()).networkResponse.statusCode == 451) {
+							response.getVolleyError().networkResponse != null &&
+							response.getVolleyError().networkResponse.statusCode == 451) {
 						commentAdapter.setScoreLocked(true);
 						if (overview != null) {
 							EventBus.getDefault().post(new DeleteSubjectEvent(threadId, tile.getLatLong(), regionId));

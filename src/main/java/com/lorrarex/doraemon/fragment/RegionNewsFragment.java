@@ -815,7 +815,7 @@ public class RegionNewsFragment extends Fragment {
         myPokerButton = (TextView) rootView.findViewById(R.id.my_poker_button);
         // The tab buttons share the width left after both side margins. A 1080 px screen with 40
         // px margins leaves 1000 px, or 333 px per button.
-        int mlr = (int) (SystemUtils.getScreenWidth() - getResources().getDimensionPixelSize(R.dimen.subject_title_content_mlr) * 2);
+        int mlr = SystemUtils.getScreenWidth() - getResources().getDimensionPixelSize(R.dimen.subject_title_content_mlr) * 2;
         int width = mlr / 3;
         recentButton.setLayoutParams(new LinearLayout.LayoutParams(width,
                 getResources().getDimensionPixelSize(R.dimen.all_subject_button_height)));

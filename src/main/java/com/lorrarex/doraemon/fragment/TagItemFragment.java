@@ -99,7 +99,7 @@ public class TagItemFragment extends Fragment {
         pullToRefreshRecyclerView.setHeaderView(recyclerHeaderView);
 
         // 无数据时显示的可下拉刷新的ScrollView
-        ScrollView refreshView = (ScrollView) nullBgRefreshScrollview.getRefreshableView();
+        ScrollView refreshView = nullBgRefreshScrollview.getRefreshableView();
         // The inflated empty layout must contain null_bg_content, which applyBottomMargin relies
         // on.
         View emptyView = inflater.inflate(R.layout.tag_null_news_bg, null);

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.lorrarex.doraemon.DoraemonApplication;
 import com.lorrarex.doraemon.api.model.request.ScoreType;
-import com.lorrarex.doraemon.api.model.response.Media;
 import com.lorrarex.doraemon.api.model.response.MediaType;
 import com.lorrarex.doraemon.api.model.response.Meta;
 import com.lorrarex.doraemon.api.model.response.Post;
@@ -91,9 +90,9 @@ public class UmengUtil {
         }
         String mediaType  = "";
         if(post != null && !post.getMedias().isEmpty()) {
-            if(((Media) post.getMedias().get(0)).getMediaType() == MediaType.PIC) {
+            if(post.getMedias().get(0).getMediaType() == MediaType.PIC) {
                 mediaType = "pic";
-            }else if(((Media) post.getMedias().get(0)).getMediaType() == MediaType.VIDEO) {
+            }else if(post.getMedias().get(0).getMediaType() == MediaType.VIDEO) {
                 mediaType = "video";
             }else {
                 mediaType = "text";

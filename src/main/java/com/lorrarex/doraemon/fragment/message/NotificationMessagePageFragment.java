@@ -98,7 +98,7 @@ public class NotificationMessagePageFragment extends MessagePageFragment {
                 nullBgRefreshScrollview.setRefreshing();
         } else {
             if (!pullToRefreshRecyclerView.isRefreshing()) {
-                ((LinearLayoutManager) ((RecyclerView) pullToRefreshRecyclerView.getRefreshableView()).getLayoutManager()).scrollToPosition(0);
+                ((LinearLayoutManager) pullToRefreshRecyclerView.getRefreshableView().getLayoutManager()).scrollToPosition(0);
                 pullToRefreshRecyclerView.setRefreshing();
             }
         }

@@ -940,8 +940,8 @@ public class MapView extends ViewGroup {
                 OverviewCache.getInstance().putOverviews(tileMap);
                 if (changed) {
                     for (Map.Entry<TileView, com.lorrarex.doraemon.api.model.response.Tile> entry : tileViewMap.entrySet()) {
-                        if (entry.getValue().equals(((TileView) entry.getKey()).getTile())) {
-                            ((TileView) entry.getKey()).setHasPendingRequest(false);
+                        if (entry.getValue().equals(entry.getKey().getTile())) {
+                            entry.getKey().setHasPendingRequest(false);
                         }
                     }
                     // Force every tile to be redrawn
@@ -953,12 +953,12 @@ public class MapView extends ViewGroup {
                         public void run() {
                             // Apply overviews to tiles on screen
                             for (Map.Entry<TileView, com.lorrarex.doraemon.api.model.response.Tile> entry : tileViewMap.entrySet()) {
-                                if (entry.getValue().equals(((TileView) entry.getKey()).getTile())) {
+                                if (entry.getValue().equals(entry.getKey().getTile())) {
                                     List<Overview> results = tileMap.get(entry.getValue());
                                     if (results != null && !results.isEmpty()) {
-                                        applyOverviews((TileView) entry.getKey(), results);
+                                        applyOverviews(entry.getKey(), results);
                                     }
-                                    ((TileView) entry.getKey()).setHasPendingRequest(false);
+                                    entry.getKey().setHasPendingRequest(false);
                                 }
                             }
                         }
