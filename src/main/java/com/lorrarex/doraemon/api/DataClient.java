@@ -228,9 +228,9 @@ public class DataClient {
         builder.appendQueryParameter(ApiUrlDefine.OFFSET, String.valueOf(tagsRequest.getOffset() > 0 ? tagsRequest.getOffset() : 0));
         builder.appendQueryParameter(ApiUrlDefine.UDID, tagsRequest.getUdid());
 
-        Request<Tags> tagsRequest2 = new TagsRequest2(Request.Method.GET, builder.build().toString(),
+        Request<Tags> request = new TagsGsonRequest(Request.Method.GET, builder.build().toString(),
                 Tags.class, new TagsListener(callback), new TagsErrorListener(callback));
-        return requestQueue.add(tagsRequest2);
+        return requestQueue.add(request);
     }
 
     public static Request<List<Tag>> getRandomTags(String deviceId, DataCallback<List<Tag>> callback) {
@@ -280,32 +280,32 @@ public class DataClient {
         builder.appendQueryParameter(ApiUrlDefine.LIMIT, String.valueOf(tagListRequest.getLimit() > 1 ? tagListRequest.getLimit() : 1));
         builder.appendQueryParameter(ApiUrlDefine.OFFSET, String.valueOf(tagListRequest.getOffset() > 0 ? tagListRequest.getOffset() : 0));
         builder.appendQueryParameter(ApiUrlDefine.UDID, tagListRequest.getUdid());
-        Request<Subjects> tagsRequest2 = new TagSubjectsRequest(Request.Method.GET, builder.build().toString(),
+        Request<Subjects> request = new TagSubjectsRequest(Request.Method.GET, builder.build().toString(),
                 Subjects.class, new TagSubjectsListener(callback), new TagSubjectsErrorListener(callback));
-        return requestQueue.add(tagsRequest2);
+        return requestQueue.add(request);
     }
 
     public static Request<Subjects> getThreadsByIds(MarkerNewsRequest request, DataCallback<Subjects> callback) {
         Uri.Builder builder = Uri.parse(ApiUrlDefine.buildUrl(ApiUrlDefine.MarkNews)).buildUpon();
-        StringBuilder builder2 = new StringBuilder();
+        StringBuilder joinedIds = new StringBuilder();
         // Unlike getTagsByIds, the ids are joined with commas into a single id parameter. For
         // example, [12, 34, 56] gives "12,34,56". An empty list sends an empty id value.
         for(int i = 0; i < request.getThreadIds().size(); i++) {
-            builder2.append(String.valueOf(request.getThreadIds().get(i)));
+            joinedIds.append(String.valueOf(request.getThreadIds().get(i)));
             if(i < request.getThreadIds().size() - 1) {
-                builder2.append(",");
+                joinedIds.append(",");
             }
         }
-        builder.appendQueryParameter(ApiUrlDefine.ID, builder2.toString());
+        builder.appendQueryParameter(ApiUrlDefine.ID, joinedIds.toString());
         builder.appendQueryParameter(ApiUrlDefine.UDID, request.getUdid());
         // Location is optional, and it is only appended when known.
         if(request.getLocation() != null) {
             builder.appendQueryParameter(ApiUrlDefine.LOCATION, request.getLocation().latitude + "_"
                     + request.getLocation().longitude);
         }
-        Request<Subjects> request2 = new ThreadsRequest(Request.Method.GET, builder.build().toString(),
+        Request<Subjects> threadsRequest = new ThreadsRequest(Request.Method.GET, builder.build().toString(),
                 Subjects.class, new ThreadsListener(callback), new ThreadsErrorListener(callback));
-        return requestQueue.add(request2);
+        return requestQueue.add(threadsRequest);
     }
 
     public static Request<RandomHotTile> getRandomHotTile(HotTilesRequest request, DataCallback<RandomHotTile> callback) {
@@ -315,9 +315,9 @@ public class DataClient {
         builder.appendQueryParameter(ApiUrlDefine.LOCATION, request.getCurrentLocation().latitude + "_"
             + request.getCurrentLocation().longitude);
         builder.appendQueryParameter(ApiUrlDefine.UDID, String.valueOf(request.getUdid()));
-        Request<RandomHotTile> request2 = new RandomHotTileRequest(Request.Method.GET, builder.build().toString(),
+        Request<RandomHotTile> hotTileRequest = new RandomHotTileRequest(Request.Method.GET, builder.build().toString(),
                 RandomHotTile.class, new RandomHotTileListener(callback), new RandomHotTileErrorListener(callback));
-        return requestQueue.add(request2);
+        return requestQueue.add(hotTileRequest);
     }
 
     /**
@@ -389,7 +389,7 @@ public class DataClient {
         if(subjectRequest.getSendAndDeleteSubjectType() == SendAndDeleteSubjectType.TOPIC) {
             path = ApiUrlDefine.Topic;
         }
-        Request<SendSubjectResponse> request = new SendSubjectRequest2(Request.Method.POST, ApiUrlDefine.buildUrl(path),
+        Request<SendSubjectResponse> request = new SendSubjectPostRequest(Request.Method.POST, ApiUrlDefine.buildUrl(path),
                 SendSubjectResponse.class, new SendSubjectListener(callback), new SendSubjectErrorListener(callback),
                 subjectRequest, mediaRequests);
         // The queued request is not returned, so callers cannot cancel a send through this method.
@@ -465,7 +465,7 @@ public class DataClient {
         } else {
             path = ApiUrlDefine.CommentDown;
         }
-        Request<ScoreResponse> request = new ScoreRequest2(Request.Method.PUT, ApiUrlDefine.buildUrl(path),
+        Request<ScoreResponse> request = new ScorePutRequest(Request.Method.PUT, ApiUrlDefine.buildUrl(path),
                 ScoreResponse.class, new ScoreListener(callback), new ScoreErrorListener(callback), scorePost);
         return requestQueue.add(request);
     }
@@ -491,8 +491,8 @@ public class DataClient {
         if(markAndDeleteFavoriteRequest.getRegionId() != null) {
             builder.appendQueryParameter(ApiUrlDefine.REGION_ID, String.valueOf(markAndDeleteFavoriteRequest.getRegionId()));
         }
-        StringHeaderRequest2 request = new StringHeaderRequest2(Request.Method.DELETE, builder.build().toString(),
-                new PutStringListener2(callback), new PutErrorListener2(callback));
+        StringHeaderRequest request = new StringHeaderRequest(Request.Method.DELETE, builder.build().toString(),
+                new PutStringListener(callback), new PutErrorListener(callback));
         return requestQueue.add(request);
     }
 
@@ -574,7 +574,7 @@ public class DataClient {
         // The enum constant name of the target is sent, so renaming a constant changes the
         // request.
         builder.appendQueryParameter(ApiUrlDefine.TARGET, shareAppRequest.getTarget().name());
-        Request<ShareInfo> request = new ShareAppRequest2(Request.Method.GET,
+        Request<ShareInfo> request = new ShareAppInfoRequest(Request.Method.GET,
                 builder.toString(), ShareInfo.class, new ShareAppListener(callback),
                 new ShareAppErrorListener(callback));
         return requestQueue.add(request);
@@ -591,7 +591,7 @@ public class DataClient {
             builder.appendQueryParameter(ApiUrlDefine.TILE, shareTileRequest.getTile());
         }
 
-        Request<ShareInfo> request = new ShareTileRequest2(Request.Method.GET, builder.toString(),
+        Request<ShareInfo> request = new ShareTileInfoRequest(Request.Method.GET, builder.toString(),
                 ShareInfo.class, new ShareTileListener(callback), new ShareTileErrorListener(callback));
         return requestQueue.add(request);
     }
@@ -600,7 +600,7 @@ public class DataClient {
         Uri.Builder builder = Uri.parse(ApiUrlDefine.buildUrl(ApiUrlDefine.ShareThread)).buildUpon();
         builder.appendQueryParameter(ApiUrlDefine.TARGET, shareThreadRequest.getTarget().name());
         builder.appendQueryParameter(ApiUrlDefine.THREAD_ID, String.valueOf(shareThreadRequest.getThreadId()));
-        Request<ShareInfo> request = new ShareThreadRequest2(Request.Method.GET, builder.toString(),
+        Request<ShareInfo> request = new ShareThreadInfoRequest(Request.Method.GET, builder.toString(),
                 ShareInfo.class, new ShareThreadListener(callback), new ShareThreadErrorListener(callback));
         return requestQueue.add(request);
     }
@@ -609,13 +609,13 @@ public class DataClient {
         Uri.Builder builder = Uri.parse(ApiUrlDefine.buildUrl(ApiUrlDefine.ShareTag)).buildUpon();
         builder.appendQueryParameter(ApiUrlDefine.TARGET, shareTagRequest.getTarget().name());
         builder.appendQueryParameter(ApiUrlDefine.TAGId, String.valueOf(shareTagRequest.getTagId()));
-        Request<ShareInfo> request = new ShareTagRequest2(Request.Method.GET, builder.toString(),
+        Request<ShareInfo> request = new ShareTagInfoRequest(Request.Method.GET, builder.toString(),
                 ShareInfo.class, new ShareTagListener(callback), new ShareTagErrorListener(callback));
         return requestQueue.add(request);
     }
 
     public static Request<String> sendLog(final LogRequest logRequest, PutCallback callback) {
-        Request<String> request = new LogRequest2(Request.Method.PUT, ApiUrlDefine.buildUrl(ApiUrlDefine.Log),
+        Request<String> request = new LogPutRequest(Request.Method.PUT, ApiUrlDefine.buildUrl(ApiUrlDefine.Log),
                 new LogListener(callback), new LogErrorListener(callback), logRequest);
         return requestQueue.add(request);
     }

@@ -12,11 +12,11 @@ import java.util.Map;
  * Request whose body is a JSON object built from the LogRequest fields. Gson leaves out null
  * values, so a missing field drops its key.
  */
-final class LogRequest2 extends StringRequest {
+final class LogPutRequest extends StringRequest {
     final LogRequest request;
 
-    LogRequest2(int i, String str, Response.Listener listener, Response.ErrorListener errorListener, LogRequest logRequest) {
-        super(i, str, listener, errorListener);
+    LogPutRequest(int method, String url, Response.Listener listener, Response.ErrorListener errorListener, LogRequest logRequest) {
+        super(method, url, listener, errorListener);
         request = logRequest;
     }
 
