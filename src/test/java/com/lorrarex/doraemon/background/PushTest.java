@@ -130,6 +130,15 @@ public class PushTest extends AppTest {
         assertEquals(0, toasts(content));
     }
 
+    @Test
+    public void aTagThreadPushWithOnlyItsTagOpensTheThread() throws Exception {
+        long id = topic("other-push", 31.23, 121.47, "under the tag", 0);
+        push("A tag's topic", "lorrarex://thread/" + id + "?tagId=1", false);
+        Intent open = opens(shadowOf(notifications()).getNotification((int) id));
+        SubjectDetailActivity detail = Robolectric.buildActivity(SubjectDetailActivity.class, open).setup().get();
+        until(() -> shows(detail.findViewById(android.R.id.content), "under the tag"));
+    }
+
     /** The push toasts shown in the activity's content view. */
     private static int toasts(ViewGroup content) {
         int n = 0;

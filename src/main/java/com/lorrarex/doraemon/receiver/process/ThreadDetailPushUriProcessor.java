@@ -75,12 +75,15 @@ public class ThreadDetailPushUriProcessor implements PushUriProcessor {
             if (map.containsKey("regionId")) {
                 intent.putExtra("regionId", Long.parseLong(map.get("regionId")));
             }
-            // tile must look like "<lat>_<long>", so "31.2_121.4" gives LatLong(31.2, 121.4). A
-            // missing tile, or one without "_", throws.
-            LatLong latLong = new LatLong(
-                    Double.parseDouble(tileString.substring(0, tileString.indexOf("_"))),
-                    Double.parseDouble(tileString.substring(tileString.indexOf("_") + 1)));
-            Tile tile = new Tile(latLong, zoom);
+            // tile must look like "<lat>_<long>", so "31.2_121.4" gives LatLong(31.2, 121.4). One
+            // without "_" throws. A tag thread's URI may have no tile; the page then has none.
+            Tile tile = null;
+            if (tileString != null) {
+                LatLong latLong = new LatLong(
+                        Double.parseDouble(tileString.substring(0, tileString.indexOf("_"))),
+                        Double.parseDouble(tileString.substring(tileString.indexOf("_") + 1)));
+                tile = new Tile(latLong, zoom);
+            }
 
             // For thread URIs the id is the last path segment, so /thread/42 gives 42. For comment
             // URIs it comes from threadId.
@@ -96,7 +99,8 @@ public class ThreadDetailPushUriProcessor implements PushUriProcessor {
 
             int imageId;
             //找到相应消息的image
-            PushActionType pushActionType = PushActionType.valueOf(map.get("action").toUpperCase());
+            PushActionType pushActionType = map.containsKey("action")
+                    ? PushActionType.valueOf(map.get("action").toUpperCase()) : PushActionType.COMMENT;
             if (host.equals("thread")) {
                 switch (pushActionType) {
                     case UP:
