@@ -176,11 +176,14 @@ public class PostTagItemView extends RelativeLayout {
     }
 
     /**
-     * Any TagEvent replaces the tag, whichever tag it carries, and every attached row takes it.
+     * A TagEvent for the tag this row shows replaces it; events for other tags are ignored.
      * Only the three counts refresh; title, note, time and background keep the values from setTag.
      * EventBus delivers this method on the main thread because of its name.
      */
     public void onEventMainThread(TagEvent event){
+        if (tag == null || event.getTag().getId() != tag.getId()) {
+            return;
+        }
         this.tag = event.getTag();
         postsNum.setText(String.valueOf(tag.getSummary().getThreadCount()));
         squaresNum.setText(String.valueOf(tag.getSummary().getTileCount()));

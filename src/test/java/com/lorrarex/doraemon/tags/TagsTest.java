@@ -16,6 +16,7 @@ import com.lorrarex.doraemon.AppTest;
 import com.lorrarex.doraemon.R;
 import com.lorrarex.doraemon.activity.TagActivity;
 import com.lorrarex.doraemon.activity.TagDetailActivity;
+import com.lorrarex.doraemon.api.DataClient;
 import com.lorrarex.doraemon.api.model.request.ZoomType;
 import com.lorrarex.doraemon.api.model.response.Tag;
 import com.lorrarex.doraemon.api.model.response.Tile;
@@ -26,6 +27,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 /** Topics: the tag list, a tag's page, posting into a tag, sharing it. */
 public class TagsTest extends AppTest {
@@ -76,6 +79,23 @@ public class TagsTest extends AppTest {
         until(() -> Shadows.shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
         Intent sms = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
         assertTrue(sms.getStringExtra("sms_body").endsWith("/static/tag.html?id=1"));
+    }
+
+    @Test
+    public void anotherTagsPageLeavesThisPagesCardAlone() throws Exception {
+        TagDetailActivity lunch = Robolectric.buildActivity(TagDetailActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://share.example/facade/tag/1"))).setup().get();
+        until(() -> shows(lunch.findViewById(R.id.title_name), "Lunch spots"));
+        TextView posts = lunch.findViewById(R.id.posts_num);
+        String count = posts.getText().toString();
+
+        Tag rainy = AppTest.<List<Tag>>call(a -> DataClient.getTagsById(2, a)).get(0);
+        send("POST", "/topic", "{\"udid\":\"other-tags-b\",\"point\":\"31.81_121.31\",\"text\":\"wet\",\"tagIds\":[2]}");
+        TagDetailActivity rain = Robolectric.buildActivity(TagDetailActivity.class,
+                new Intent(app(), TagDetailActivity.class).putExtra("tag", rainy)).setup().get();
+        // the second page's refresh brings the new count
+        until(() -> shows(rain.findViewById(R.id.posts_num), String.valueOf(rainy.getSummary().getThreadCount() + 1)));
+        assertEquals(count, posts.getText().toString());
     }
 
     @Test
