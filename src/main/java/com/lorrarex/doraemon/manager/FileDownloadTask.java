@@ -3,7 +3,9 @@ package com.lorrarex.doraemon.manager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.android.volley.VolleyError;
 import com.lorrarex.doraemon.api.DataCallback;
+import com.lorrarex.doraemon.api.model.response.FailResponse;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,11 +53,13 @@ final class FileDownloadTask implements Runnable {
             while ((len = is.read(buffer)) != -1) {
                 os.write(buffer, 0, len);
             }
-            // Reached only after the whole body is written. On IOException no callback is made.
+            // Reached only after the whole body is written. An IOException, which an error status
+            // also raises, is reported to onFailure on this thread.
             Handler mainHandler = new Handler(Looper.getMainLooper());
             mainHandler.post(new CallbackNotifier(this));
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onFailure(new FailResponse(new VolleyError(e)));
         } finally {
             if (connection != null) {
                 connection.disconnect();
