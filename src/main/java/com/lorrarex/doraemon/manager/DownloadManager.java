@@ -111,8 +111,8 @@ public class DownloadManager {
             if (downloadsById.containsKey(downloadId)) {
                 android.app.DownloadManager.Query downloadsQuery = new android.app.DownloadManager.Query();
                 downloadsQuery.setFilterById(downloadId);
-                // Stays successful when the query returns no row.
-                int status = android.app.DownloadManager.STATUS_SUCCESSFUL;
+                // Stays 0 when the query returns no row: the download was cancelled and removed.
+                int status = 0;
                 android.app.DownloadManager downloadManager = (android.app.DownloadManager) DoraemonApplication.getInstance().getSystemService(Context.DOWNLOAD_SERVICE);
                 Cursor cursor = null;
                 try {
@@ -124,6 +124,12 @@ public class DownloadManager {
 
                 DownloadData data = downloadsById.get(downloadId);
                 switch (status) {
+                    case 0:
+                        if (data.getCallback() != null) {
+                            data.getCallback().onCancel();
+                            downloadsById.remove(downloadId);
+                        }
+                        break;
                     case android.app.DownloadManager.STATUS_SUCCESSFUL:
                         // The copy runs off the main thread. The map entry is removed only once
                         // FinishNotifier runs.
