@@ -26,7 +26,9 @@ import com.lorrarex.doraemon.util.SystemUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Constructing this replaces any camera-change and marker-click listeners already set on the map.
@@ -85,8 +87,11 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener, AMap.OnMarke
         aMap.setOnMarkerClickListener(this);
         projection = amap.getProjection();
         clusterRadius = clusterSize;
-        // Reclusters can overlap on the two threads, but they serialise on the clusters lock.
-        executor = Executors.newFixedThreadPool(2);
+        // Reclusters can overlap on the two threads, but they serialise on the clusters lock. Idle
+        // threads end, so an overlay that is replaced leaves none behind.
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(2, 2, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        pool.allowCoreThreadTimeOut(true);
+        executor = pool;
         // Clustering runs in the background. Markers appear only after the handler message
         // arrives.
         recluster();

@@ -59,6 +59,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /** The square (RegionNewsActivity), started with the extras the app's own callers put in. */
@@ -321,6 +322,21 @@ public class SquareTest extends AppTest {
         List<String> listed = texts(pages, R.id.subject_text_content);
         assertTrue(listed.contains("by the pond") && listed.contains("by the gate"));
         assertTrue(second > first && listed.indexOf("by the gate") < listed.indexOf("by the pond"));
+    }
+
+    @Test
+    public void theMapsClusteringThreadsEndWhenIdle() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        topic("cluster-other", 31.2313, 121.4713, "by the bench", 1);
+        fix(31.2304, 121.4737);
+        open(31.2304, 121.4737, 1);
+        until(() -> poolThreadsSince(before) > 0);
+        until(() -> poolThreadsSince(before) == 0);
+    }
+
+    private static long poolThreadsSince(Set<Thread> before) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getName().startsWith("pool-")).count();
     }
 
     @Test
