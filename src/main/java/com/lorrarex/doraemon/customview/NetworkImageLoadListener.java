@@ -57,8 +57,9 @@ class NetworkImageLoadListener implements ImageLoader.ImageListener {
                     });
                 }
                 imageView.loadFinished = true;
-            } else if (imageView.errorImageId != 0) {
-                imageView.setImageResource(imageView.errorImageId);
+            } else {
+                // No bitmap yet: the download is under way, so the placeholder stays.
+                imageView.showPlaceholder();
             }
         }
     }

@@ -98,7 +98,7 @@ public class NetworkImageView extends ImageView {
         }
     }
 
-    private void showPlaceholder() {
+    void showPlaceholder() {
         if (thumbnail != null) {
             setImageBitmap(thumbnail);
         } else if (defaultImageId != 0) {

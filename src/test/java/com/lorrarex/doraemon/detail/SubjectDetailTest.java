@@ -3,6 +3,7 @@ package com.lorrarex.doraemon.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -38,6 +40,7 @@ import com.lorrarex.doraemon.api.model.request.ZoomType;
 import com.lorrarex.doraemon.api.model.response.SendSubjectResponse;
 import com.lorrarex.doraemon.api.model.response.Subject;
 import com.lorrarex.doraemon.api.model.response.Tile;
+import com.lorrarex.doraemon.customview.NetworkImageView;
 import com.lorrarex.doraemon.customview.PhotoView;
 import com.lorrarex.doraemon.customview.ScrollMiddleLayout;
 import com.lorrarex.doraemon.customview.WarnToast;
@@ -48,6 +51,7 @@ import com.lorrarex.doraemon.event.PostCommentEvent;
 import com.lorrarex.doraemon.event.ScoreEvent;
 import com.lorrarex.doraemon.fragment.guide.FeedDetailGuideFragment;
 import com.lorrarex.doraemon.graphics.model.LatLong;
+import com.lorrarex.doraemon.image.cache.DoraemonImageLoader;
 import com.lorrarex.doraemon.stub.Backend;
 import com.lorrarex.doraemon.util.Config;
 import com.lorrarex.doraemon.util.FileUtils;
@@ -311,6 +315,25 @@ public class SubjectDetailTest extends AppTest {
         assertTrue(detail.isFinishing());
     }
 
+    @Test
+    public void aSmallerCopyInTheCacheStaysUpWhileThePictureLoads() throws Exception {
+        File png = new File(app().getCacheDir(), "small.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        long id = sendMedia(30.65, 120.00, UploadMediaType.PIC, png);
+        String url = new Gson().fromJson(server("/thread?id=" + id + "&udid=x").getAsJsonObject().getAsJsonArray("threads")
+                .get(0), Subject.class).getPosts().get(0).getMedias().get(0).getMediaUrl();
+        NetworkImageView small = new NetworkImageView(app());
+        boolean[] loaded = {false};
+        DoraemonImageLoader.getInstance().display(url, small, R.drawable.default_image, 0, 0, () -> loaded[0] = true);
+        untilTimed(20, TimeUnit.MILLISECONDS, () -> loaded[0]);
+        NetworkImageView large = new NetworkImageView(app());
+        large.setErrorImageResId(R.drawable.default_image);
+        DoraemonImageLoader.getInstance().display(url, large, R.drawable.default_image, 20, 15);
+        assertSame(((BitmapDrawable) small.getDrawable()).getBitmap(), ((BitmapDrawable) large.getDrawable()).getBitmap());
+    }
+
     /** Plays through the player's prepared call, which the platform posts after prepare() returns. */
     static void surfaceCreated(SurfaceView surface, List<MediaPlayer> players) {
         for (SurfaceHolder.Callback c : Shadows.shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
@@ -353,6 +376,26 @@ public class SubjectDetailTest extends AppTest {
         int before = saved(".mp4");
         full.findViewById(R.id.save_video).performClick();
         assertEquals(before + 1, saved(".mp4"));
+    }
+
+    @Test
+    public void aVideoThatFailsToDownloadOffersPlayAgain() throws Exception {
+        at(30.75, 120.00);
+        File mp4 = new File(app().getCacheDir(), "clip.mp4");
+        try (InputStream in = SubjectDetailTest.class.getResourceAsStream("clip.mp4")) {
+            Files.copy(in, mp4.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        SubjectDetailActivity activity = open(sendMedia(30.75, 120.00, UploadMediaType.VIDEO, mp4));
+        View play = activity.findViewById(R.id.play);
+        untilTimed(20, TimeUnit.MILLISECONDS, () -> play.getVisibility() == View.VISIBLE);
+        Backend.server().failing = true;
+        try {
+            play.performClick();
+            until(() -> play.getVisibility() == View.VISIBLE);
+        } finally {
+            Backend.server().failing = false;
+        }
+        assertEquals(activity.getString(R.string.down_video_fail), ShadowToast.getTextOfLatestToast());
     }
 
     static long reports(long id) {
