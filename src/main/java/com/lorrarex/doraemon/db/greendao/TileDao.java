@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * DAO for table "TILE".
@@ -26,8 +27,8 @@ public class TileDao extends AbstractDao<Tile, String> {
     };
 
 
-    protected TileDao() {
-        super(null, null);
+    public TileDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
     }
 
     /** @inheritdoc */
