@@ -194,8 +194,8 @@ public class UDIDUtils {
 
     static void makeConfigFilesAccessible() {
         try {
-            runCommand("chmod 777 /data/local/tmp/.doraemon_config");
-            runCommand("chmod 666 /data/local/tmp/.doraemon_config/.udid");
+            runCommand("chmod 755 /data/local/tmp/.doraemon_config");
+            runCommand("chmod 644 /data/local/tmp/.doraemon_config/.udid");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -203,7 +203,7 @@ public class UDIDUtils {
 
     static void makeTmpDirAccessible() {
         try {
-            runCommand("chmod 777 /data/local/tmp");
+            runCommand("chmod 1777 /data/local/tmp");
         } catch (Exception e) {
             e.printStackTrace();
         }
