@@ -342,13 +342,19 @@ public class SubjectDetailTest extends AppTest {
         Shadows.shadowOf(players.get(players.size() - 1)).invokePreparedListener();
     }
 
-    @Test
-    public void aVideoIsDownloadedPlaysAndContinuesFullScreen() throws Exception {
-        at(30.70, 120.00);
+    /** The test video, copied where the app can read it. */
+    static File clip() throws Exception {
         File mp4 = new File(app().getCacheDir(), "clip.mp4");
         try (InputStream in = SubjectDetailTest.class.getResourceAsStream("clip.mp4")) {
             Files.copy(in, mp4.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
+        return mp4;
+    }
+
+    @Test
+    public void aVideoIsDownloadedPlaysAndContinuesFullScreen() throws Exception {
+        at(30.70, 120.00);
+        File mp4 = clip();
         long id = sendMedia(30.70, 120.00, UploadMediaType.VIDEO, mp4);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
         List<MediaPlayer> players = new ArrayList<>();
@@ -381,11 +387,7 @@ public class SubjectDetailTest extends AppTest {
     @Test
     public void aVideoThatFailsToDownloadOffersPlayAgain() throws Exception {
         at(30.75, 120.00);
-        File mp4 = new File(app().getCacheDir(), "clip.mp4");
-        try (InputStream in = SubjectDetailTest.class.getResourceAsStream("clip.mp4")) {
-            Files.copy(in, mp4.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        SubjectDetailActivity activity = open(sendMedia(30.75, 120.00, UploadMediaType.VIDEO, mp4));
+        SubjectDetailActivity activity = open(sendMedia(30.75, 120.00, UploadMediaType.VIDEO, clip()));
         View play = activity.findViewById(R.id.play);
         untilTimed(20, TimeUnit.MILLISECONDS, () -> play.getVisibility() == View.VISIBLE);
         Backend.server().failing = true;
